@@ -1,0 +1,5 @@
+package aries.runtime.jmx.datasource;
+
+public class DataSourceWildFly14 extends DataSourceWildFly {
+    
+}

@@ -1,0 +1,35 @@
+package aries.runtime.tracer.adapter;
+
+import aries.runtime.IAdapterHttpService;
+
+public class DefaultHttpService implements IAdapterHttpService {
+    @Override
+    public boolean reject(Object request, Object response, Object activeObject) {
+        return false;
+    }
+
+    @Override
+    public boolean rejectMessage(Object request, Object response, Object activeObject) {
+        return false;
+    }
+
+    @Override
+    public void start(Object request, Object response, Object activeObject) {
+
+    }
+
+    @Override
+    public void end(Object request, Object response, Object activeObject, Throwable throwable) {
+
+    }
+
+    @Override
+    public void interceptServicePerformance(Object activePointWrapper) {
+
+    }
+
+    @Override
+    public String catchException(Throwable throwable) {
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package aries.runtime.tracer.adapter;
+
+import aries.base.ParameterWrapper;
+import aries.runtime.IAdapterServiceName;
+import aries.runtime.tracer.ProfileUtil;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class ServiceNameAdapterOriginalUrlImpl extends AbstractDefaultAdapter implements IAdapterServiceName {
+
+    @Override
+    public String getHttpServiceName(Object request) {
+        if (request instanceof HttpServletRequest)
+            ProfileUtil.addProfile("Original URL = " + ((HttpServletRequest) request).getRequestURI());
+        return null;
+    }
+
+    @Override
+    public String getServiceName(String name, ParameterWrapper parameter) {
+        return order(name, parameter);
+    }
+
+    @Override
+    public String changeServiceName(String name, ParameterWrapper parameter) {
+        return order(name, parameter);
+    }
+
+    @Override
+    public String changeServiceName(String originName, Object returnValue) {
+        if (returnValue instanceof String)
+            return (String) returnValue;
+        return originName;
+    }
+
+    @Override
+    public String appendServiceName(String original, String append) {
+        return original + '+' + append;
+    }
+
+    @Override
+    public String appendServiceName(String original, String append, ParameterWrapper parameter) {
+        return original + '+' + order(append, parameter);
+    }
+
+    @Override
+    public String appendServiceName(String original, String append, Object returnValue) {
+        return original + '+' + returnValue;
+    }
+}

@@ -1,0 +1,5 @@
+package aries.runtime.tracer.impl;
+
+public enum HTTP_TYPE {
+	URL_CONNECTION, APACHE_HTTP;
+}

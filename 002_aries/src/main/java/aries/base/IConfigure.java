@@ -1,0 +1,6 @@
+package aries.base;
+
+public interface IConfigure {
+
+	public boolean refresh(boolean force);
+}

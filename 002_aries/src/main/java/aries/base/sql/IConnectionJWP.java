@@ -1,0 +1,13 @@
+package aries.base.sql;
+
+import java.sql.Connection;
+
+public interface IConnectionJWP extends Connection {
+
+    void init( Connection jdbcConnection, boolean resrev1, String staticSQLLevel,
+               Object wrapper );
+
+    Connection getOriginalConnection();
+
+    void unwrapJWP();
+}

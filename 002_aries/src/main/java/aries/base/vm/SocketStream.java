@@ -1,0 +1,5 @@
+package aries.base.vm;
+
+public interface SocketStream {
+    boolean isClosed();
+}

@@ -1,0 +1,286 @@
+package aries.lang;
+
+import aries.exception.AriesRuntimeException;
+import aries.util.ByteUtil;
+import aries.util.TcpUtil;
+
+import java.io.InputStream;
+
+/**
+ * Double Numbers, array
+ * 
+ */
+
+public class DOUBLES extends NUMBERA {
+	public double[] value;
+
+	public DOUBLES() {
+		value = new double[0];
+	}
+
+	public DOUBLES(int len) {
+		value = new double[len];
+	}
+
+	public DOUBLES(double[] value) {
+		this.value = value;
+	}
+
+	@Override
+	public byte getType() {
+		return 41;
+	}
+
+	public double get(int i) {
+		return value[i];
+	}
+
+	public String getTypeName() {
+		return "doubles";
+	}
+
+	@Override
+	public String toString() {
+		String r = "double[";
+
+		for (int i = 0; i < value.length; i++) {
+			if (i > 0)
+				r = r + ",";
+			r = r + value[i];
+		}
+		r = r + "]";
+
+		return r;
+	}
+
+	public float getNumberValue() {
+		return 0F;
+	}
+
+	@Override
+	public String getStringValue() {
+		if (value == null)
+			return null;
+
+		StringBuffer sb = new StringBuffer();
+		sb.append("{");
+		for (int i = 0; i < value.length; i++) {
+			if (i > 0)
+				sb.append(",");
+			sb.append(value[i]);
+		}
+		sb.append("}");
+		return sb.toString();
+	}
+
+	@Override
+	public byte[] toBytes() {
+		byte[] b = new byte[3 + value.length * 8];
+
+		b[0] = 41;
+		ByteUtil.setshort(b, 1, (short) value.length);
+
+		for (int i = 0; i < value.length; i++) {
+			ByteUtil.setdouble(b, 3 + i * 8, value[i]);
+		}
+		return b;
+	}
+
+	public static byte[] toBytes(double[] value) {
+		byte[] b = new byte[3 + value.length * 8];
+
+		b[0] = 41;
+		ByteUtil.setshort(b, 1, (short) value.length);
+
+		for (int i = 0; i < value.length; i++) {
+			ByteUtil.setdouble(b, 3 + i * 8, value[i]);
+		}
+		return b;
+	}
+
+	@Override
+	public Object toDataObject() {
+		return value;
+	}
+
+	@Override
+	public int compareTo(TYPE o) {
+		if (o == null)
+			return 1;
+		if (this == o)
+			return 0;
+
+		if (o.getType() == 41)
+		{
+			return compareTo(value, ((DOUBLES) o).value);
+		} else
+			return (getType() & 0xFF) - (o.getType() & 0xFF);
+	}
+
+	@Override
+	public boolean isString() {
+		return false;
+	}
+
+	@Override
+	public boolean isNumber() {
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof DOUBLES)
+			return equals(value, ((DOUBLES) o).value);
+		return false;
+	}
+
+	@Override
+	public int length() {
+		return value == null ? 0 : value.length;
+	}
+
+	@Override
+	public String stringValue(int idx) {
+		return Double.toString(value[idx]);
+	}
+
+	@Override
+	public byte byteValue(int idx) {
+		return (byte) value[idx];
+	}
+
+	@Override
+	public short shortValue(int idx) {
+		return (short) value[idx];
+	}
+
+	@Override
+	public int intValue(int idx) {
+		return (int) value[idx];
+	}
+
+	@Override
+	public float floatValue(int idx) {
+		return (float) value[idx];
+	}
+
+	@Override
+	public long longValue(int idx) {
+		return (long) value[idx];
+	}
+
+	@Override
+	public double doubleValue(int idx) {
+		return value[idx];
+	}
+
+	@Override
+	public void set(int idx, byte n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, short n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, int n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, float n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, long n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, double n) {
+		value[idx] = n;
+	}
+
+	@Override
+	public void set(int idx, TYPE n) {
+		if (n == null || n.getType() != getBaseType())
+			return;
+
+		value[idx] = ((DOUBLE) n).value;
+	}
+
+	public byte getBaseType() {
+		return 6;
+	}
+
+	@Override
+	public TYPE indexOf(int idx) {
+		return new DOUBLE(value[idx]);
+	}
+
+	@Override
+	public NUMBERA create(int len) {
+		return new DOUBLES(len);
+	}
+
+	/**
+	 * Reads a 2 byte length followed by the doubles from the buffer and
+	 * advances its offset.
+	 */
+	public static TYPE toObject(TypeUtil o) {
+		int sz = (ByteUtil.getshort(o.buf, o.offset) & 0xFFFF);
+		o.offset += 2;
+		if (sz < 0)
+			throw new AriesRuntimeException("Invalid size=" + sz);
+
+		DOUBLES no = new DOUBLES(sz);
+
+		for (int i = 0; i < sz; i++) {
+			no.set(i, ByteUtil.getdouble(o.buf, o.offset));
+			o.offset += 8;
+		}
+
+		return no;
+	}
+
+	/**
+	 * Reads a 2 byte length followed by the doubles from buf at offset.
+	 */
+	public static TYPE toObject(byte[] buf, int offset) {
+		int sz = (ByteUtil.getshort(buf, offset) & 0xFFFF);
+		offset += 2;
+		if (sz < 0)
+			throw new AriesRuntimeException("Invalid size=" + sz);
+		DOUBLES no = new DOUBLES(sz);
+
+		for (int i = 0; i < sz; i++) {
+			no.set(i, ByteUtil.getdouble(buf, offset));
+			offset += 8;
+		}
+
+		return no;
+	}
+
+	/**
+	 * Reads a 2 byte length followed by the doubles from the stream.
+	 */
+	public static TYPE toObject(InputStream in) {
+		int sz = (TcpUtil.getshort(in) & 0xFFFF);
+		if (sz < 0)
+			throw new AriesRuntimeException("Invalid size=" + sz);
+		DOUBLES no = new DOUBLES(sz);
+
+		for (int i = 0; i < sz; i++)
+			no.set(i, TcpUtil.getdouble(in));
+
+		return no;
+	}
+}

@@ -1,0 +1,55 @@
+package aries.control.bci;
+
+import aries.control.bci.asm.util.ASMUtil;
+import aries.control.bci.asm.util.Instructions;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+import aries.org.objectweb.asm.tree.AbstractInsnNode;
+import aries.org.objectweb.asm.tree.FieldNode;
+import aries.org.objectweb.asm.tree.InsnList;
+
+import java.util.Iterator;
+
+public class AsmJdbcObjectOpen extends AbstractPatch {
+    private final Builder builder;
+
+    private AsmJdbcObjectOpen(Builder builder) {
+        this.builder = builder;
+    }
+
+    public static class Builder implements IBuilder {
+        private final BCI_TYPE type;
+        private final String fieldName;
+
+        public Builder(String fieldName, BCI_TYPE type) {
+            this.type = type;
+            this.fieldName = fieldName;
+        }
+
+        @Override
+        public AsmJdbcObjectOpen build() {
+            return new AsmJdbcObjectOpen(this);
+        }
+    }
+
+    @Override
+    public boolean patch(ClassWrapper classWrapper, MethodWrapper methodWrapper) {
+
+        if (!ASMUtil.checkTargetWithInner(methodWrapper.method)) return false;
+
+        String targetField = this.builder.fieldName;
+
+        FieldNode field = ASMUtil.ensureField(classWrapper, targetField);
+
+        InsnList il = methodWrapper.method.instructions;
+
+        for (Iterator<AbstractInsnNode> it = il.iterator(); it.hasNext(); ) {
+            AbstractInsnNode ain = it.next();
+
+            if (!ASMUtil.isReturnNode(ain)) continue;
+
+            il.insertBefore(ain, Instructions.objectOpen(this.builder.type, classWrapper, field));
+        }
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package aries.control.bci.filter;
+
+import aries.org.objectweb.asm.extend.ClassWrapper;
+
+/**
+ * Matches implementation classes of RMI interfaces when RMI trace is enabled
+ *
+ */
+public class RmiReceiveGuidFilter extends AbstractRmiFilter {
+
+  public boolean isA(ClassWrapper cw) {
+    return !cw.isInterface() && isRmiTraced(cw);
+  }
+
+  public boolean isA(String className) {
+    return false;
+  }
+}

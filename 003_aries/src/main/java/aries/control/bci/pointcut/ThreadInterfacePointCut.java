@@ -1,0 +1,70 @@
+package aries.control.bci.pointcut;
+
+import aries.base.config.ConfigCache;
+import aries.control.bci.ASMPointCutUtil;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+import aries.control.bci.PatchCallback;
+import aries.control.bci.PatchExecutor;
+import aries.control.pointcut.ClassPointCutMap;
+import aries.control.pointcut.MethodFilter;
+import aries.control.pointcut.MethodPointCut2;
+import aries.control.pointcut.WildcardPointCutMap;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.extend.MethodWrapper;
+
+public class ThreadInterfacePointCut extends AbstractPointCut {
+	
+	public ThreadInterfacePointCut() {
+		patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.PROFILE_THREAD_INTERFACE);
+		refresh();
+	}
+
+	@Override
+	public void refresh() {
+		classSelector = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_asynchronous_class"));
+		patternSelector = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_asynchronous_pattern"));
+		this.filter().refresh();
+	}
+
+	@Override
+	public boolean perform(ClassLoader loader, Class classBeingRedefined,
+			byte[] classfileBuffer, ClassWrapper classWrapper) {
+		if(!filter().allow(classWrapper))
+			return false;
+		
+		return patchThreadClass(classWrapper);
+	}
+
+	private boolean patchThreadClass(final ClassWrapper classWrapper) {
+		MethodPointCut2 methodPointCut = findClassPointCut(classWrapper.getClassName());
+		if(methodPointCut != null) {
+			return patchThreadInit(classWrapper, methodPointCut);
+		}
+		
+		methodPointCut = getSelector(classWrapper);
+		if(methodPointCut != null) {
+			return patchThreadInit(classWrapper, methodPointCut);
+		}
+		
+		return false;
+	}
+	
+	private boolean patchThreadInit(final ClassWrapper classWrapper,
+			final MethodPointCut2 methodPointCut) {
+		return patchExecutor.patch(classWrapper, methodPointCut, new PatchCallback() {
+
+			public boolean condition(MethodWrapper target, ClassWrapper classWrapper,
+					MethodPointCut2 methodPointCut) {
+				return MethodFilter.matchesMethodName(classWrapper, target, "<init>") 
+						&& ASMPointCutUtil.isMethodOk(target, methodPointCut); 
+			}
+
+			public boolean patch(MethodWrapper target, Patch patch, ClassWrapper classWrapper) {
+				return patch.patch(classWrapper, target);
+			}
+			
+		});
+	}
+
+}

@@ -1,0 +1,45 @@
+package aries.control.bci.type;
+
+import aries.base.profile.ProfileXMLParser;
+import aries.control.bci.AsmXmlParser;
+import aries.control.bci.BCI_TYPE;
+import aries.control.bci.Patch;
+
+public class XmlDomParser extends TypeSuper implements BCI_TYPE.IType {
+
+    public static final BCI_TYPE.IType TYPE = new XmlDomParser();
+    
+    private XmlDomParser() {
+        className = ProfileXMLParser.class.getName();
+    }
+    
+    @Override
+    public String getType() {
+        return "xml_dom_parser";
+    }
+
+    @Override
+    public Patch create() {
+        return new AsmXmlParser.Builder("_j5_jf11_", this).build();
+    }
+    
+    @Override
+    public String start() {
+        return "domParserStart";
+    }
+    
+    @Override
+    public String startSignature() {
+        return "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;";
+    }
+    
+    @Override
+    public String end() {
+        return "domParserEnd";
+    }
+    
+    @Override
+    public String endSignature() {
+        return "(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Throwable;)V";
+    }
+}

@@ -1,0 +1,31 @@
+package aries.control.deadlock;
+
+import aries.control.ControlCallback;
+import aries.control.RecordValueWriter;
+import aries.util.JMXManagementFactory;
+
+import java.lang.management.ThreadMXBean;
+
+public class ThreadCountMonitor implements ControlCallback {
+  private ThreadMXBean threadBean = JMXManagementFactory.getThreadMXBeanOrNull();
+  @Override
+  public boolean isEnabled() {
+    return true;
+  }
+
+  @Override
+  public void apply(RecordValueWriter out) {
+    if(null == threadBean) {
+      threadBean = JMXManagementFactory.getThreadMXBeanOrNull();
+      return;
+    }
+    out.putInt((short)410, threadBean.getDaemonThreadCount());
+    out.putInt((short)411, threadBean.getThreadCount());
+    out.putLong((short)412, threadBean.getTotalStartedThreadCount());
+  }
+
+  @Override
+  public int getPriority() {
+    return 1;
+  }
+}

@@ -1,0 +1,32 @@
+package aries.control.deploy.trace;
+
+import aries.base.log.Logger;
+import aries.control.util.FileVisitor;
+import aries.lang.record.DeployEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.zip.ZipFile;
+
+public class ArchiveDeployer {
+	protected boolean deployArchive(DeployEvent evt, File file, FileVisitor v, FileFilter2... fs) {
+		if (!isAccepted(file, fs)) {
+			return false;
+		}
+		evt.fileName = file.getAbsolutePath();
+		evt.fileSize = file.length();
+		evt.fileLastModified = file.lastModified();
+
+		try {
+			DeployTracer2.traceArchive(evt, new ZipFile(file));
+		} catch (IOException ex) {
+			Logger.debug("D010", ex.getMessage(), 10);
+		}
+		v.visit(file);
+		return true;
+	}
+
+	private boolean isAccepted(File file, FileFilter2... fs) {
+		return file != null && FileFilterUtil.passesFilters(file, fs);
+	}
+}

@@ -1,0 +1,7 @@
+package aries.control.handler;
+
+public interface ResetListener {
+
+    void accept(String propertyKey) ;
+
+}

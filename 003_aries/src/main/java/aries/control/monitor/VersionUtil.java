@@ -1,0 +1,7 @@
+package aries.control.monitor;
+
+public class VersionUtil {
+	public static String getVersion() {
+		return Package.getPackage("aries.control").getImplementationVersion();
+	}
+}

@@ -1,0 +1,7 @@
+package aries.control.util;
+
+import java.io.File;
+
+public interface FileVisitor {
+    void visit(File f);
+}

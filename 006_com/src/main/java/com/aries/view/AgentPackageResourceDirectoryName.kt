@@ -1,0 +1,3 @@
+package com.aries.view
+
+const val AgentPackageResourceDirectoryName = "download-agent"

@@ -1,0 +1,3 @@
+package com.aries.view.api
+
+open class ApiException(message: String): Exception(message)

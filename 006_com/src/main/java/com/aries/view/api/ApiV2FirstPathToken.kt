@@ -1,0 +1,3 @@
+package com.aries.view.api
+
+const val ApiV2FirstPathToken = "api-v2"

@@ -1,0 +1,3 @@
+package com.aries.view.api
+
+const val DownloadAgentPath = "/download/agent"

@@ -1,0 +1,5 @@
+package com.aries.view.dao.json;
+
+public interface Finder {
+    boolean check(Model m);
+}

@@ -1,0 +1,33 @@
+package com.aries.view.help.http;
+
+import com.aries.view.help.HelpConf;
+import com.aries.view.help.HelpManager;
+import com.aries.view.help.HelpVO;
+
+import java.io.IOException;
+import java.util.TreeMap;
+import java.util.Vector;
+
+public class ListHandler extends RequestHandler {
+	@Override
+	public void process(String query) throws IOException {
+		if (query != null) HelpConf.setLang(query);
+		
+		startHtml("LIST");
+		out.println("<h1>" + HelpConf.getLang() + "</h1>\n");
+
+		TreeMap<String, HelpVO> table = HelpManager.hoTable.get(HelpConf.getLang());
+		Vector<String> list = new Vector<String>(table.keySet());
+
+		for (String aList : list) {
+			out.println(" <a href='" + HelpConf.URL + aList + "'>" + aList + "</a><br>");
+		}
+		
+		endHtml();
+	}
+
+	@Override
+	public HelpVO find(String query) {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.aries.view.mybackgroundjob
+
+interface MyBackgroundJobParameter {
+}

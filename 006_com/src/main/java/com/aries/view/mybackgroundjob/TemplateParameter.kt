@@ -1,0 +1,3 @@
+package com.aries.view.mybackgroundjob
+
+class TemplateParameter : MyBackgroundJobParameter

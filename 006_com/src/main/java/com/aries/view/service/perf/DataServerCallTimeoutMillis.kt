@@ -1,0 +1,5 @@
+package com.aries.view.service.perf
+
+interface DataServerCallTimeoutMillis {
+    fun intValue(): Int
+}

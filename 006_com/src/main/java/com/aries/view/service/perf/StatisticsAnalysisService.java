@@ -1,0 +1,106 @@
+package com.aries.view.service.perf;
+
+import aries.lang.TABLE;
+import aries.lang.TMAP;
+
+import com.aries.data.def.StatisticGroupingTypeDef;
+import com.aries.data.viewdata.MetricValuesForPerformanceBrowserResponse;
+import com.aries.data.viewdata.PartialResponseBySession;
+import com.aries.view.core.nio.DataServerException;
+import com.aries.view.ql.MetricsCollection;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public interface StatisticsAnalysisService {
+
+    double[] oneDayStatistic(short sid, int type, byte mode, String startTime, short nodeid) throws DataServerException;
+
+    MetricValuesForPerformanceBrowserResponse findPerformanceDataV2(short sid, byte filter, short appId, int keyId, long stime, long etime, int limit) throws DataServerException;
+
+    TMAP findPerformanceData(short sid, byte filter, short appId, int keyId, long stime, long etime, int limit) throws DataServerException;
+
+    TMAP crud(short sid, long stime, long etime, byte cacheState, int[] metricIndexs, String sourceSessionKey) throws DataServerException;
+
+    TMAP browser(short sid, long stime, long etime, byte cacheState, int metricIndex) throws DataServerException;
+
+    TMAP hitDay(short sid, String stime, String etime, byte cacheState, int metricIndex) throws DataServerException;
+
+    TMAP visitDay(short sid, String stime, String etime, byte cacheState, int metricIndex) throws DataServerException;
+
+    TABLE application(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+
+    TABLE sql(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+
+    TABLE txcall(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+
+    TABLE nameList(short sid, long stime, long etime, String agentSessionKey, byte cacheState, int keyVariableType) throws DataServerException;
+
+    String createGetErrorCountGroupByTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs) throws DataServerException;
+
+    Map<String, Object> getErrorCountGroupByTypeBySession(short sid, String sourceSessionKey) throws DataServerException;
+
+    String createGetErrorCountForOneTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs, short errorType) throws DataServerException;
+
+    Map<String, Object> getErrorCountGroupForOneTypeBySession(short sid, String sourceSessionKey) throws DataServerException;
+
+    String createGetErrorCountForOneApplicationSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs, int applicationIndex)
+            throws DataServerException;
+
+    Map<String, Object> getErrorCountForOneApplicationBySession(short sid, String sourceSessionKey) throws DataServerException;
+
+    String createGetErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountSession(short sid, byte tableTypeIndex, int[] metricIndexs, long stime,
+                                                                                       long etime, long maxValue, long minValue, int errorCount, List<Map<Short, Integer>> topList)
+            throws DataServerException;
+
+    MetricsCollection getErrorApplicationDatas(short sid, String sourceSessionKey) throws DataServerException;
+
+    Map<String, Object> getErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountSession(short sid, String sourceSessionKey) throws DataServerException;
+
+    String getSessionKeyForApplication(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex, int[] metricIndexs,
+                                       StatisticGroupingTypeDef statisticGroupingTypeDef) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getApplicationWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForSQL(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex, int[] metricIndexs,
+                               StatisticGroupingTypeDef statisticGroupingTypeDef) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getSQLWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForExternalCall(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex, int[] metricIndexs,
+                                        StatisticGroupingTypeDef statisticGroupingTypeDef) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getExternalCallWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForError(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex,
+                                 StatisticGroupingTypeDef statisticGroupingTypeDef, short applicationGroupIndex) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getErrorWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForApplicationDetail(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex,
+                                             int metricIndex, byte nameLength) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getApplicationDetailWithSessionKey(String sessionKey, byte nameLength) throws DataServerException;
+
+    String getSessionKeyForSQLDetail(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex, int sqlDetailIndex)
+            throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getSQLDetailWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForExternalCallDetail(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex,
+                                              int externalCallDetailIndex) throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getExternalCallDetailWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForErrorDetail(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime, byte tableTypeIndex, short errorGroupIndex)
+            throws DataServerException;
+
+    PartialResponseBySession<List<Map<String, Object>>> getErrorDetailWithSessionKey(String sessionKey) throws DataServerException;
+
+    String getSessionKeyForCICS(Map<Short, Set<Integer>> nodeMetricIndexsMap, long stime, long etime);
+
+    PartialResponseBySession<List<Map<String, Object>>> getCICSWithSessionKey(String sessionKey) throws DataServerException;
+
+
+}

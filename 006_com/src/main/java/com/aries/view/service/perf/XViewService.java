@@ -1,0 +1,77 @@
+package com.aries.view.service.perf;
+
+import aries.lang.TLIST;
+import aries.lang.TMAP;
+
+import com.aries.data.lang.profile.PiData;
+import com.aries.data.viewdata.CICSMetricsResponse;
+import com.aries.data.viewdata.TransactionViewData;
+import com.aries.view.core.nio.DataServerException;
+import com.aries.view.service.ViewDataResponseFuture;
+import com.aries.view.wrapper.PiDataFormat;
+
+import java.util.List;
+import java.util.Map;
+
+public interface XViewService {
+
+    List<TransactionViewData> searchByTimeRange(short sid, int[] instanceOidList, long fromTime, long toTime) throws DataServerException;
+
+    ViewDataResponseFuture<List<TransactionViewData>> searchKeys(short sid, long fromTime, long toTime, long[] keys)
+          throws DataServerException;
+
+    TransactionViewData searchByTxid(short sid, long fromTime, long toTime, long txid) throws DataServerException;
+
+    TransactionViewData searchByTxid(short sid, long timestamp, long txid) throws DataServerException;
+
+    TransactionViewData searchCallerByRemoteCallKey(short sid, long timestamp, String remoteCallKey) throws DataServerException;
+
+    TransactionViewData searchReceiverByRemoteCallKey(short sid, long timestamp, String remoteCallKey) throws DataServerException;
+    
+    Map<String, Object> searchByGuidListWithStatus(short sid, long timestamp, byte[] guidList) throws DataServerException;
+
+    List<TransactionViewData> searchByGuidList(short sid, long fromTime, long toTime, byte[] guidList) throws DataServerException;
+
+    TMAP searchByTxidClient(short sid, long fromTime, long toTime, long txid) throws DataServerException;
+
+    Map<String, Object> getProfileV2(short sid, long fromTime, long toTime, long txid) throws DataServerException;
+
+    List<Object> listTargetMethodProfile(short sid, boolean isDebug) throws DataServerException;
+
+    Map<String, Object> getTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2) throws DataServerException;
+
+    boolean setTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2, boolean enabled, int[] instanceOids, int[] businessOids, String[] methodNames) throws DataServerException;
+
+    boolean removeTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2) throws DataServerException;
+
+    List<Object> listTargetUserIdProfile(short sid) throws DataServerException;
+
+    Map<String, Object> getTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+
+    boolean setTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId, boolean enabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+
+    boolean removeTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+
+    List<Object> listTargetGuidProfile(short sid) throws DataServerException;
+
+    Map<String, Object> getTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+
+    boolean setTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId, boolean enabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+
+    boolean removeTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+
+    List<Map<String, Object>> getProfileAPIList(short sid) throws DataServerException;
+
+    boolean setProfileAPI(short sid, byte apiType, String pattern1, String pattern2) throws DataServerException;
+
+    boolean removeProfileAPI(short sid, byte apiType, String startingPattern) throws DataServerException;
+
+    TLIST getApiSettingList(short sid) throws DataServerException;
+
+    List<Map<String, Object>> getXViewErrorList(short sid, long fromTime, long toTime, long txid1, long txid2) throws DataServerException;
+
+    PiDataFormat[] formatProfile(short sid, long txid1, long txid2, PiData[] piList, byte profileTypeOid) throws DataServerException;
+
+    CICSMetricsResponse getCICSMetrics(short sid, long fromTime, long toTime) throws DataServerException;
+
+}

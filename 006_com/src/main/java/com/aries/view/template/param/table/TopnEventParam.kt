@@ -1,0 +1,13 @@
+package com.aries.view.template.param.table
+
+import com.aries.view.template.param.OidMap
+import com.aries.view.template.param.SearchLevel
+import org.json.JSONObject
+
+class TopnEventParam(o: JSONObject?, config: OidMap?) : TopnErrorParam(o!!, config!!) {
+    val level: SearchLevel
+
+    init {
+        level = SearchLevel(o!!)
+    }
+}

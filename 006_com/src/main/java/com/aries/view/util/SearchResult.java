@@ -1,0 +1,12 @@
+package com.aries.view.util;
+
+class SearchResult {
+
+	public boolean isNext;
+	public long lastEndTime;
+	public int count;
+
+	SearchResult() {
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.aries.view.util;
+
+import com.aries.data.OperatingSystem;
+import com.aries.view.Logger;
+import com.aries.view.config.ConfigValue;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Builds directory paths of the view server.
+ * <br></br>
+ * - Dev Mode :
+ * The view server home environment variable is not set.
+ */
+public class ServerPathUtil {
+	public static void createRootAbsPath(String root) {
+		FileUtil.ensureDirectory(new File(getRootAbsPath(root)));
+	}
+
+	@Deprecated
+	public static String getRootPath(String root) {
+		String rootHome = ConfigValue.enable_oem ? "JAWA_VIEW_SERVER_HOME" : "JENNIFER_VIEW_SERVER_HOME";
+		String homeOrNull = System.getenv(rootHome);
+		if(homeOrNull != null) {
+			homeOrNull = homeOrNull + File.separator +  root;
+		} else {
+			homeOrNull = "../view-server/null" + "/" + root;
+		}
+		return getMostResolvedPath(new File(homeOrNull));
+	}
+
+	/**
+	 * Resolves the given path; in dev mode (outside Windows) it is placed under ../view-server/null.
+	 */
+	public static String getRootAbsPath(String root) {
+		String path = root;
+		if(checkDevEnv() && !OperatingSystem.WINDOWS) {
+			if(root.startsWith("../")) root = root.substring(2);
+			path = "../view-server/null" + "/" + root;
+		}
+		return getMostResolvedPath(new File(path));
+	}
+
+	public static boolean checkDevEnv() {
+		String rootHome = ConfigValue.enable_oem ? "JAWA_VIEW_SERVER_HOME" : "JENNIFER_VIEW_SERVER_HOME";
+		return System.getenv(rootHome) == null;
+	}
+
+	private static String getMostResolvedPath(File file) {
+		try {
+			return file.getCanonicalPath();
+		} catch (IOException e) {
+			Logger.warn(e.getMessage());
+			return file.getAbsolutePath();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.aries.view.util.sla;
+
+public interface IntEnumeration 
+{
+    /**
+     *  return true/false, like java.util.Enumeration.hasMoreElements()
+     */
+    public boolean hasMoreInt();
+    /**
+     *  return int
+     */
+    public int nextInt();
+}

@@ -1,0 +1,6 @@
+package com.aries.view.websocket;
+
+@Deprecated
+public interface RepeatRun {
+    void run(boolean ready) throws Throwable;
+}
