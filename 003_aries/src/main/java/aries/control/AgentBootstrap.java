@@ -1,6 +1,6 @@
 package aries.control;
 
-import aries.ProductConstants;
+import aries.base.ProductConstants;
 import aries.base.JavaAgent;
 import aries.base.Version;
 import aries.base.config.ConfigCache;
@@ -83,7 +83,7 @@ public class AgentBootstrap {
 		try {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					ClassTransformer.getInstance().getPointCutRegistry().start();
+					ClassTransformer.getInstance().getPointCutRegistry().refreshAll();
 				}
 			});
 			thread.setDaemon(true);
@@ -145,14 +145,14 @@ public class AgentBootstrap {
 			Package pkg = Package.getPackage("aries.base");
 			Package implModule = Package.getPackage("aries.control");
 			if (pkg != null && implModule != null) {
-				setSystemProperty(ProductConstants.NAME_TO_LOWERCASE + ".agent.base.version",
+				setSystemProperty(ProductConstants.PRODUCT_TO_LOWERCASE + ".agent.base.version",
 						baseModuleVersion);
-				setSystemProperty(ProductConstants.NAME_TO_LOWERCASE + ".agent.base.specification.version",
+				setSystemProperty(ProductConstants.PRODUCT_TO_LOWERCASE + ".agent.base.specification.version",
 						baseModuleSpecificationVersion);
 
-				setSystemProperty(ProductConstants.NAME_TO_LOWERCASE + ".agent.implements.version",
+				setSystemProperty(ProductConstants.PRODUCT_TO_LOWERCASE + ".agent.implements.version",
 						implementsModuleVersion);
-				setSystemProperty(ProductConstants.NAME_TO_LOWERCASE + ".agent.implements.specification.version",
+				setSystemProperty(ProductConstants.PRODUCT_TO_LOWERCASE + ".agent.implements.specification.version",
 						implModule.getSpecificationVersion());
 				// check upgrade
 				if(NeedToUpgradeForAgent.compare(baseModuleVersion, implementsModuleVersion) > 0) {

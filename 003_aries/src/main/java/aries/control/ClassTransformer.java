@@ -9,7 +9,7 @@ import aries.control.bci.asm.util.ASMUtil;
 import aries.control.pointcut.PointCutRegistry;
 import aries.control.pointcut.PointCutUtil;
 import aries.control.util.ClassDumpUtil;
-import aries.org.objectweb.asm.extend.ClassReaderWrapper;
+import aries.org.objectweb.asm.bootstrap.extend.ClassReaderWrapper;
 import aries.org.objectweb.asm.extend.ClassWrapper;
 import aries.org.objectweb.asm.extend.HttpServletRequestVisitor;
 import aries.org.objectweb.asm.extend.HttpServletResponseVisitor;

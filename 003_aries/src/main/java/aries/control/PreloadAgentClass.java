@@ -21,16 +21,16 @@ public class PreloadAgentClass {
 			Class.forName("aries.json.JSONString");
 			Class.forName("aries.json.JSONTokener");
 			Class.forName("aries.json.JSONUtil");
-			Class.forName("aries.org.objectweb.asm.extend.ClassReaderWrapper");
+			Class.forName("aries.org.objectweb.asm.bootstrap.extend.ClassReaderWrapper");
 			Class.forName("aries.org.objectweb.asm.extend.TypeHierarchyUtil$TypeHierarchy");
-			Class.forName("aries.org.objectweb.asm.extend.WrapperRemapper");
-			Class.forName("aries.org.objectweb.asm.extend.ClassRemapperWrapper");
+			Class.forName("aries.org.objectweb.asm.bootstrap.extend.WrapperRemapper");
+			Class.forName("aries.org.objectweb.asm.bootstrap.extend.ClassRemapperWrapper");
 			Class.forName("aries.org.objectweb.asm.extend.MethodWrapper");
-			Class.forName("aries.org.objectweb.asm.extend.MethodRemapperWrapper");
+			Class.forName("aries.org.objectweb.asm.bootstrap.extend.MethodRemapperWrapper");
 			Class.forName("aries.org.objectweb.asm.extend.HttpServletResponseVisitor");
 			Class.forName("aries.org.objectweb.asm.extend.TypeHierarchyUtil");
 			Class.forName("aries.org.objectweb.asm.extend.ClassWriterWrapper");
-			Class.forName("aries.org.objectweb.asm.extend.MergeAdapter");
+			Class.forName("aries.org.objectweb.asm.bootstrap.extend.MergeAdapter");
 			Class.forName("aries.org.objectweb.asm.extend.ClassWrapper");
 			Class.forName("aries.org.objectweb.asm.extend.HttpServletRequestVisitor");
 			Class.forName("aries.control.bci.ASMRmiReceiveGuid");
@@ -641,7 +641,7 @@ public class PreloadAgentClass {
 			Class.forName("aries.control.h");
 			Class.forName("aries.control.g");
 			Class.forName("aries.control.d$1");
-			Class.forName("aries.ProductConstants");
+			Class.forName("aries.base.ProductConstants");
 			Class.forName("aries.Product");
 			
 			Logger.info("I001", "Agent Control module preloaded success.");

@@ -1,6 +1,7 @@
 package aries.runtime.wrap;
 
 import aries.base.IWrapperFactory;
+import aries.base.bci.ASMBootstrapWrapperBuilder;
 import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
 import aries.base.sql.CommitChecker;
@@ -52,7 +53,7 @@ public class WrapperFactoryImpl extends AbstractWrapperFactory implements
 			final byte[] byteCode) {
 		try {
 			final String wrapperName = _inner.getClass().getName() + "JWP";
-			return ASMWrapperBuilder.getWrapper(wrapperName,
+			return ASMBootstrapWrapperBuilder.getWrapper(wrapperName,
 					byteCode, _inner);
 		} catch (Throwable app) {
 			Logger.info("I001", app);

@@ -25,11 +25,11 @@ public class ASMBootstrapWrapperBuilder {
 	private static HashSet<String> wrapperClass = new HashSet<String>();
 
 	static {
-		wrapperClass.add("aries/base/wrap/ConnectionJWP");
-		wrapperClass.add("aries/base/wrap/CallableStatementJWP");
-		wrapperClass.add("aries/base/wrap/PreparedStatementJWP");
-		wrapperClass.add("aries/base/wrap/ResultSetJWP");
-		wrapperClass.add("aries/base/wrap/StatementJWP");
+		wrapperClass.add("aries/runtime/wrap/ConnectionJWP");
+		wrapperClass.add("aries/runtime/wrap/CallableStatementJWP");
+		wrapperClass.add("aries/runtime/wrap/PreparedStatementJWP");
+		wrapperClass.add("aries/runtime/wrap/ResultSetJWP");
+		wrapperClass.add("aries/runtime/wrap/StatementJWP");
 	}
 
 	private static final String SEPARATE = "_";

@@ -66,7 +66,7 @@ public class AsmCaptureArgs extends AbstractPatch {
     instructions.add(ASMUtil.createPushNode(HashUtil.hash(key)));
     instructions.add(ASMUtil.createPushNode(key));
 
-    ASMCommon.a(instructions, node, vn, paramPattern);
+    ASMCommon.emitParameterSetup(instructions, node, vn, paramPattern);
 
     instructions.add(
         ASMUtil.createINVOKESTATIC(

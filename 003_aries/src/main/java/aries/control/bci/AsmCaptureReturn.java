@@ -67,7 +67,7 @@ public class AsmCaptureReturn extends AbstractPatch implements Patch {
 
     InsnList instructions = new InsnList();
     instructions.add(startLabel);
-    ASMCommon.a(instructions, node, key, nameWithPrefixE(this.returnKey), startLabel, endLabel);
+    ASMCommon.emitNamedResultStore(instructions, node, key, nameWithPrefixE(this.returnKey), startLabel, endLabel);
 
     instructions.add(ASMUtil.createPushNode(HashUtil.hash(key)));
 

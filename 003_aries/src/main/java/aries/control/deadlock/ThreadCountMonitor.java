@@ -21,7 +21,7 @@ public class ThreadCountMonitor implements ControlCallback {
     }
     out.putInt((short)410, threadBean.getDaemonThreadCount());
     out.putInt((short)411, threadBean.getThreadCount());
-    out.putLong((short)412, threadBean.getTotalStartedThreadCount());
+    out.putValue((short)412, new aries.lang.LONG(threadBean.getTotalStartedThreadCount()));
   }
 
   @Override

@@ -1,14 +1,14 @@
 package aries.control.dirmodification;
 
-import aries.control.util.FileListener;
+import aries.control.util.FileVisitor;
 
 import java.io.File;
 
-public class NoopFileListener implements FileListener {
+public class NoopFileListener implements FileVisitor {
 
-    private static FileListener INSTANCE;
+    private static FileVisitor INSTANCE;
 
-    public static FileListener getInstance() {
+    public static FileVisitor getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new NoopFileListener();
         }

@@ -93,11 +93,11 @@ public class ResourceModificationChecker {
         return path.replaceAll("\\\\", "/");
     }
 
-    public static void scanFiles(final File file, final aries.control.util.FileVisitor fileVisitor, final DirectoryVisitor dirVisitor, final int depthLimit) {
+    public static void scanFiles(final File file, final aries.control.util.FileVisitor fileVisitor, final FileVisitor dirVisitor, final int depthLimit) {
         scanFilesRecursive(file, fileVisitor, dirVisitor, 1, depthLimit);
     }
 
-    private static void scanFilesRecursive(final File file, final aries.control.util.FileVisitor fileVisitor, final DirectoryVisitor dirVisitor, final int depth, final int depthLimit) {
+    private static void scanFilesRecursive(final File file, final aries.control.util.FileVisitor fileVisitor, final FileVisitor dirVisitor, final int depth, final int depthLimit) {
         final File[] list = file.listFiles();
 
         if (list == null) {
@@ -127,7 +127,7 @@ public class ResourceModificationChecker {
             recordSnapshot(f, directorySize(f));
         }
 
-        scanFiles(f, NoopFileListener.getInstance(), new DirectoryVisitor() {
+        scanFiles(f, NoopFileListener.getInstance(), new FileVisitor() {
             public boolean visit(File directory, long size) {
                 if (shouldCheck(directory, uncachedOnly)) {
                     recordSnapshot(directory, size);
@@ -143,19 +143,19 @@ public class ResourceModificationChecker {
         return uncachedOnly ? !fileSizes.containsKey(file) : true;
     }
 
-    static void checkFileTree(File file, final DirectoryVisitor visitor, final boolean forceCheck) {
+    static void checkFileTree(File file, final FileVisitor visitor, final boolean forceCheck) {
         if (!checkFile(file, visitor, forceCheck)) {
             return;
         }
 
-        scanFiles(file, NoopFileListener.getInstance(), new DirectoryVisitor() {
+        scanFiles(file, NoopFileListener.getInstance(), new FileVisitor() {
             public boolean visit(File dir, long size) {
                 return checkFile(dir, visitor, forceCheck);
             }
         }, ConfigCache.getInt("resource_modification_check_directory_depth_limit"));
     }
 
-    private static boolean checkFile(File file, DirectoryVisitor visitor, boolean forceCheck) {
+    private static boolean checkFile(File file, FileVisitor visitor, boolean forceCheck) {
         if (forceCheck || isModified(file)) {
             return checkFileWithCallback(file, visitor);
         }
@@ -163,7 +163,7 @@ public class ResourceModificationChecker {
         return true;
     }
 
-    private static boolean checkFileWithCallback(File file, DirectoryVisitor visitor) {
+    private static boolean checkFileWithCallback(File file, FileVisitor visitor) {
         long size = directorySize(file);
 
         recordSnapshot(file, size);

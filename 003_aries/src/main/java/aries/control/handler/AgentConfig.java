@@ -360,8 +360,8 @@ public class AgentConfig implements IRequestHandler {
                 PointCutConfigurer.loadServiceGuid(17);
                 AgentConfig.this.removeUnlisted(AgentConfig.this.guidParamKeys, AgentConfig.this.guidParamNames, 18);
                 AgentConfig.this.removeUnlisted(AgentConfig.this.guidReturnKeys, AgentConfig.this.guidReturnNames, 17);
-                PointCutConfigurer.redefineServiceGuid(18, true);
-                PointCutConfigurer.redefineServiceGuid(17, true);
+                PointCutConfigurer.loadServiceGuid(18, true);
+                PointCutConfigurer.loadServiceGuid(17, true);
             }
         });
         return (new BYTE(true)).toBytes();
@@ -387,8 +387,8 @@ public class AgentConfig implements IRequestHandler {
                 PointCutConfigurer.loadServiceUser(22);
                 AgentConfig.this.removeUnlisted(AgentConfig.this.userParamKeys, AgentConfig.this.guidParamNames, 21);
                 AgentConfig.this.removeUnlisted(AgentConfig.this.userReturnKeys, AgentConfig.this.guidReturnNames, 22);
-                PointCutConfigurer.redefineServiceUser(21, true);
-                PointCutConfigurer.redefineServiceUser(22, true);
+                PointCutConfigurer.loadServiceUser(21, true);
+                PointCutConfigurer.loadServiceUser(22, true);
             }
         });
         return (new BYTE(true)).toBytes();

@@ -1,6 +1,6 @@
 package aries.control.handler;
 
-import aries.ProductConstants;
+import aries.base.ProductConstants;
 import aries.base.IRequestHandler;
 import aries.base.Version;
 import aries.base.config.ConfigCache;

@@ -30,7 +30,7 @@ public class ServletFilterScanner implements IRequestHandler {
 
     private byte[] getServletFilterList() {
         this.scanLoadedClasses();
-        return HookRegistry.getInstance().toBytes();
+        return HookRegistry.getInstance().toBytes2();
     }
 
     private void scanLoadedClasses() {

@@ -5,7 +5,7 @@ import aries.base.RawDataSender;
 import aries.control.ControlCallback;
 import aries.control.RecordValueWriter;
 import aries.control.VersionTable;
-import aries.control.agent.AgentControlState;
+import aries.control.state.AgentControlState;
 import aries.control.marshal.Marshallers;
 import aries.control.session.DataServerSessionManager;
 

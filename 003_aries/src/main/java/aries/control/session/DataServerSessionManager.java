@@ -34,7 +34,7 @@ import javax.crypto.IllegalBlockSizeException;
 
 public class DataServerSessionManager {
 
-    public static final AtomicReference currentSession = new AtomicReference<DataServerSession>(null);
+    public static final AtomicReference<DataServerSession> currentSession = new AtomicReference<DataServerSession>(null);
 
     static final TimeoutProvider sessionTimeoutProvider = new TimeoutProvider() {
 

@@ -6,7 +6,7 @@ import aries.version.VersionFromRunningJar;
 import com.aries.extension.data.PluginData;
 import com.aries.extension.util.ResourceUtil;
 import com.aries.view.classloader.JenniferClassLoader;
-import com.aries.view.extension.Extension;
+import com.draredor.view.extension.Extension;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -19,7 +19,7 @@ import com.aries.view.dao.file.ExtensionDaoImpl;
 import com.aries.view.dao.file.InitialData;
 import com.aries.view.export.FileExporter;
 import com.aries.view.export.RDBExporter;
-import com.aries.view.extension.Extension;
+import com.draredor.view.extension.Extension;
 import com.aries.view.selfmonitor.AdapterMonitor;
 import com.aries.view.selfmonitor.CpuMonitor;
 import com.aries.view.selfmonitor.HTTPMonitor;

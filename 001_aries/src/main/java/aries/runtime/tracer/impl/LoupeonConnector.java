@@ -5,6 +5,8 @@ import aries.runtime.tracer.ActiveObject;
 
 abstract class LoupeonConnector {
 
+    abstract void invoke(Object stmt, ActiveObject activeObject, int profileIndex);
+
     String makeGuid(ActiveObject ao, int statementId) {
         StringBuilder sb = new StringBuilder();
 

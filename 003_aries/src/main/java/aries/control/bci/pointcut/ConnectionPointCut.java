@@ -33,11 +33,11 @@ public class ConnectionPointCut extends AbstractConnectionPointCut {
         if (ConnectionFilter.isADataSource(classWrapper.getClassName())) {
             patched =  patchDataSource(classWrapper);
         } else {
-            MethodPointCut2 pc = getConnectionPointCuts.find(classWrapper.getClassName());
+            MethodPointCut2 pc = getConnectionPointCuts.getPointCut(classWrapper.getClassName());
             if (pc != null && ConnectionFilter.isAGetClass(classWrapper.getClassName())) {
                 patched = patchGetConnection(classWrapper, pc);
             }
-            pc = closeConnectionPointCuts.find(classWrapper.getClassName());
+            pc = closeConnectionPointCuts.getPointCut(classWrapper.getClassName());
             if (pc != null && ConnectionFilter.isACloseClass(classWrapper.getClassName())) {
                 patched |= patchCloseConnection(classWrapper, pc);
             }

@@ -22,7 +22,7 @@ public class ContextPointCut extends AbstractDefaultPointCut {
 
     public ContextPointCut() {
         patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.CONTEXT);
-        classFilter = new DummyFilter();
+        pointCutFilter = new DummyFilter();
         refresh();
     }
 

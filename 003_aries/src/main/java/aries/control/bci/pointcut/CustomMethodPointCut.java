@@ -15,7 +15,7 @@ public class CustomMethodPointCut extends AbstractMethodPointCut {
     public CustomMethodPointCut() {
         super();
         patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.CUSTOM_METHOD);
-        classFilter = new CustomMethodPointCutFilter();
+        pointCutFilter = new CustomMethodPointCutFilter();
         refresh();
     }
 
@@ -27,9 +27,9 @@ public class CustomMethodPointCut extends AbstractMethodPointCut {
 
         patternPointCuts = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_custom_pattern"));
 
-        access = CommonPointCutUtil.makeAccess(ConfigCache.getValues("profile_custom_access"));
+        accessMask = CommonPointCutUtil.makeAccess(ConfigCache.getValues("profile_custom_access"));
 
-        classFilter.refresh();
+        pointCutFilter.refresh();
     }
 
     public boolean perform(ClassLoader cl, Class objectType, byte[] data/*unused*/, ClassWrapper classWrapper) {

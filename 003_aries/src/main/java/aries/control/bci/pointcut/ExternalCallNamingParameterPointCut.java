@@ -52,7 +52,7 @@ public class ExternalCallNamingParameterPointCut extends AbstractDefaultPointCut
 	@Override
 	public boolean perform(ClassLoader loader, Class classBeingRedefined, byte[] classfileBuffer,
 			ClassWrapper classWrapper) {
-		if (!parameterFilter.matchesClass(classWrapper)) {
+		if (!parameterFilter.isA(classWrapper)) {
 			return false;
 		}
 

@@ -45,7 +45,7 @@ public class ExternalCallNamingReturnPointCut extends AbstractDefaultPointCut {
 	@Override
 	public boolean perform(ClassLoader loader, Class classBeingRedefined, byte[] classfileBuffer,
 			ClassWrapper classWrapper) {
-		if (!filter().allow(classWrapper) || !returnFilter.matchesClass(classWrapper)) {
+		if (!filter().allow(classWrapper) || !returnFilter.isA(classWrapper)) {
 			return false;
 		}
 

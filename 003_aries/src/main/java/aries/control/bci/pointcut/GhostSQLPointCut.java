@@ -9,7 +9,7 @@ class GhostSQLPointCut extends AbstractProfileSqlPointCut {
     private static final String jdbcPrefix = "jdbc.";
 
     GhostSQLPointCut() {
-        this.sqlPrefix = jdbcPrefix;
+        this.packagePrefix = jdbcPrefix;
         this.refresh();
     }
 

@@ -18,14 +18,14 @@ public class HttpServletResponsePointCut extends AbstractDefaultPointCut {
 
     public HttpServletResponsePointCut() {
         this.patchExecutor = new PatchExecutor(this.getClass().getSimpleName(), BCIFactory.create(BCI_TYPE.HTTP_SERVLET_RESPONSE));
-        this.cutFilter = new HttpServletResponseFilter();
+        this.pointCutFilter = new HttpServletResponseFilter();
 
         this.refresh();
     }
 
     @Override
     public void refresh() {
-        this.cutFilter.refresh();
+        this.pointCutFilter.refresh();
         this.targetMethods.addPattern("sendError");
     }
 

@@ -15,19 +15,19 @@ public class LeakCheckerClosePointCut extends AbstractPointCut {
 
     public LeakCheckerClosePointCut(){
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.LEAK_CHECKER_CLOSE);
-        this.performExecutor = new PerformExecutor(this, this.patchExecutor, new PatchCallbackBasic(this.cutFilter));
+        this.performExecutor = new PerformExecutor(this, this.patchExecutor, new PatchCallbackBasic(this.pointCutFilter));
 
         this.refresh();
     }
 
     @Override
     public void refresh() {
-        this.classTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("parsed_object_leak_checker_close"));
+        this.classPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("parsed_object_leak_checker_close"));
         this.filter().refresh();
     }
 
     @Override
     public boolean perform(ClassLoader loader, Class cls , byte[] classfileBuffer, ClassWrapper cw){
-        return this.performExecutor.perform(cw, this.classTargets);
+        return this.performExecutor.perform(cw, this.classPointCuts);
     }
 }

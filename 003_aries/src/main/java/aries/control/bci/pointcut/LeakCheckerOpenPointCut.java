@@ -17,15 +17,15 @@ public class LeakCheckerOpenPointCut extends AbstractPointCut {
 
     public LeakCheckerOpenPointCut(){
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.LEAK_CHECKER_OPEN);
-        this.cutFilter = new DummyFilter();
-        this.patchCallback = new PatchCallbackBasic(this.cutFilter);
+        this.pointCutFilter = new DummyFilter();
+        this.patchCallback = new PatchCallbackBasic(this.pointCutFilter);
 
         this.refresh();
     }
 
     @Override
     public void refresh() {
-        this.classTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("parsed_object_leak_checker_open"));
+        this.classPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("parsed_object_leak_checker_open"));
         this.filter().refresh();
     }
 
@@ -33,7 +33,7 @@ public class LeakCheckerOpenPointCut extends AbstractPointCut {
     public boolean perform(final ClassLoader loader, final Class cls, final byte[] classfileBuffer, final ClassWrapper cw) {
         if(!filter().allow(cw)) return false;
 
-        final MethodPointCut2 pointCut = this.classTargets.getPointCut(cw.getClassName());
+        final MethodPointCut2 pointCut = this.classPointCuts.getPointCut(cw.getClassName());
         return pointCut != null && this.patchOpenMethods(cw, pointCut);
     }
 

@@ -9,7 +9,7 @@ class MacroMediaPointCut extends AbstractSqlPointCut {
     private static final String jdbcPrefix = "macromedia.jdbc.";
 
     MacroMediaPointCut() {
-        this.sqlPrefix = jdbcPrefix;
+        this.packagePrefix = jdbcPrefix;
         this.refresh();
     }
 
@@ -31,7 +31,7 @@ class MacroMediaPointCut extends AbstractSqlPointCut {
 
     @Override
     public boolean perform(final ClassLoader loader, final Class cls, final byte[] classfileBuffer, final ClassWrapper cw) {
-        return filter().allow(cw) && this.sqlClassMatcher.matches(cw) && this.weaveMatched(cw);
+        return filter().allow(cw) && isTarget(cw) && this.weaveMatched(cw);
     }
 
     private boolean weaveMatched(ClassWrapper cw) {

@@ -8,7 +8,7 @@ class MariaSQLPointCut extends AbstractProfileSqlPointCut {
 
     private static final String mariaDbPrefix = "org.mariadb.";
     MariaSQLPointCut() {
-        this.sqlPrefix = mariaDbPrefix;
+        this.packagePrefix = mariaDbPrefix;
         this.refresh();
     }
 

@@ -20,7 +20,7 @@ public class MethodPointCut extends AbstractMethodPointCut {
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.METHOD);
         this.samplingExecutor = new PatchExecutor(getClass().getSimpleName() + " by AutoMethodProfiler", BCI_TYPE.METHOD_SAMPLING);
 
-        this.cutFilter = new MethodPointCutFilter();
+        this.pointCutFilter = new MethodPointCutFilter();
         this.autoProfileTargets = new ClassPointCutMap();
 
         this.refresh();
@@ -28,12 +28,12 @@ public class MethodPointCut extends AbstractMethodPointCut {
 
     @Override
     public void refresh() {
-        this.classTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_class"));
-        this.superTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_super"));
-        this.interfaceTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_interface"));
-        this.patternTargets = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_method_pattern"));
+        this.classPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_class"));
+        this.superPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_super"));
+        this.interfacePointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_interface"));
+        this.patternPointCuts = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_method_pattern"));
 
-        this.accessFlags = CommonPointCutUtil.makeAccess(ConfigCache.getValues("profile_method_access"));
+        this.accessMask = CommonPointCutUtil.makeAccess(ConfigCache.getValues("profile_method_access"));
 
         this.loadAutoProfileTargets();
 
@@ -48,7 +48,7 @@ public class MethodPointCut extends AbstractMethodPointCut {
         this.autoProfileTargets = new ClassPointCutMap();
 
         for(final String autoProfileTarget: ConfigCache.getValues("auto_profile_method_class")) {
-            if(!this.classTargets.containsClass(PointCutUtil.divideClassMethod(autoProfileTarget)[0])) {
+            if(!this.classPointCuts.containsClass(PointCutUtil.divideClassMethod(autoProfileTarget)[0])) {
                 this.autoProfileTargets.addSpec(autoProfileTarget);
             }
         }

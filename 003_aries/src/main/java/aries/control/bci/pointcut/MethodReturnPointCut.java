@@ -23,8 +23,8 @@ public class MethodReturnPointCut extends AbstractDefaultPointCut {
 
     public MethodReturnPointCut() {
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.METHOD_RETURN);
-        this.patchCallback = new PatchCallbackBasic(this.cutFilter);
-        this.cutFilter = new MethodPointCutFilter();
+        this.patchCallback = new PatchCallbackBasic(this.pointCutFilter);
+        this.pointCutFilter = new MethodPointCutFilter();
         this.returnFilter = new MethodReturnFilter();
 
         this.refresh();
@@ -34,7 +34,7 @@ public class MethodReturnPointCut extends AbstractDefaultPointCut {
     public void refresh() {
         this.returnTargets = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_return"));
 
-        this.cutFilter.refresh();
+        this.pointCutFilter.refresh();
         this.returnFilter.refresh();
     }
 

@@ -21,8 +21,8 @@ public class MethodStackPointCut extends AbstractPointCut {
 	
 	@Override
 	public void refresh() {
-		pointCutMap = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_stack_class"));
-		classFilter.refresh();
+		classPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_method_stack_class"));
+		pointCutFilter.refresh();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class MongoDBConnectionPointCut extends AbstractDefaultPointCut {
 
 	public MongoDBConnectionPointCut() {
 		this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCIFactory.create(BCI_TYPE.MONGODB_CONNECTION));
-		this.classFilter = new MongoDBConnectionFilter();
+		this.pointCutFilter = new MongoDBConnectionFilter();
 		this.refresh();
 	}
 	

@@ -30,7 +30,7 @@ public class MongoDBPointCut extends AbstractDefaultPointCut {
 				BCIFactory.create(BCI_TYPE.MONGODB));
 		this.cursorExecutor = new PatchExecutor(getClass().getSimpleName(),
 				BCIFactory.create(BCI_TYPE.MONGODB_CURSOR));
-		this.classFilter = new MongoDBFilter();
+		this.pointCutFilter = new MongoDBFilter();
 		this.refresh();
 	}
 	

@@ -25,7 +25,7 @@ public class OracleOSBPointCut extends AbstractDefaultPointCut {
 		methodSelectors = new ClassPointCutMap();
 		methodSelectors.addMethod(
 				"com.bea.wli.sb.pipeline.PipelineContextImpl", "execute");
-		classFilter.refresh();
+		pointCutFilter.refresh();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class OracleOSBPointCut extends AbstractDefaultPointCut {
 			@Override
 			public boolean condition(MethodWrapper methodWrapper,
 					ClassWrapper classWrapper, MethodPointCut2 pointCut) {
-				return MethodFilter.isHookable(classFilter, classWrapper.getClassName(), methodWrapper)
+				return MethodFilter.isHookable(pointCutFilter, classWrapper.getClassName(), methodWrapper)
 						&& ASMPointCutUtil.isMethodOk(methodWrapper, pointCut);
 			}
 

@@ -13,7 +13,7 @@ public class PointCutFactory extends AbstractDefaultPointCut {
 	
 	public PointCutFactory(BCI_TYPE bciType, ClassFilter filter) {
 		this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), bciType.create());
-		this.classFilter = filter;
+		this.pointCutFilter = filter;
 		this.refresh();
 	}
 	

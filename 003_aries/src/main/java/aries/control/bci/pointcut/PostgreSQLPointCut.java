@@ -36,7 +36,7 @@ class PostgreSQLPointCut extends AbstractProfileSqlPointCut {
 	public boolean perform(ClassLoader classLoader, Class classType,
 			byte[] classBytes, ClassWrapper classWrapper) {
 		return filter().allow(classWrapper)
-				&& sqlFilter.matchesSql(classWrapper)
+				&& isTarget(classWrapper)
 				&& weavePostgresStatements(classWrapper);
 	}
 

@@ -45,7 +45,7 @@ public class ServiceAppendNamingPointCut extends AbstractPointCut {
         patternPointCuts = WildcardPointCutMap.fromSpecs2( 
             ConfigCache.getValues( "service_append_naming_pattern" )
          );
-        access = CommonPointCutUtil.makeAccess( 
+        accessMask = CommonPointCutUtil.makeAccess( 
             ConfigCache.getValues( "service_append_naming_access" )
          );
         filter().refresh();
@@ -76,7 +76,7 @@ public class ServiceAppendNamingPointCut extends AbstractPointCut {
             @Override
             public boolean condition(MethodWrapper mr, ClassWrapper cr, MethodPointCut2 target) {
                 return MethodFilter.isHookable( ServiceAppendNamingPointCut.this.pointCutFilter, cr.getClassName(), mr,
-                    ServiceAppendNamingPointCut.this.access ) &&
+                    ServiceAppendNamingPointCut.this.accessMask ) &&
                     ASMPointCutUtil.isMethodOk( mr, target )
                     ;
             }

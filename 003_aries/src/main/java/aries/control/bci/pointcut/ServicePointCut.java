@@ -54,10 +54,10 @@ public class ServicePointCut extends AbstractPointCut {
 
 	@Override
 	public void refresh() {
-		classSelector = ClassPointCutMap.fromSpecs((String[]) ArrayUtils.concatenate(ConfigCache.getValues("profile_service_class"), ConfigCache.getValues("application_start_point")));
-		superSelector = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_service_super"));
-		interfaceSelector = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_service_interface"));
-		patternSelector = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_service_pattern"));
+		classPointCuts = ClassPointCutMap.fromSpecs((String[]) ArrayUtils.concatenate(ConfigCache.getValues("profile_service_class"), ConfigCache.getValues("application_start_point")));
+		superPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_service_super"));
+		interfacePointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_service_interface"));
+		patternPointCuts = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_service_pattern"));
 		
 		accessMask = CommonPointCutUtil.makeAccess(ConfigCache.getValues("profile_service_access"));
 		
@@ -180,14 +180,14 @@ public class ServicePointCut extends AbstractPointCut {
 
 	private void registerReservedServices() {
 		if(ConfigCache.getBoolean("enable_reserved_service")) {
-			classSelector.addMethod(HTTP_SERVLET_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(ALLAIRE_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(JRUN_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(IBM_REST_SERVLET_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(CAUCHO_JSP_PAGE_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(EVERMIND_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
-			classSelector.addMethod(WEBLOGIC_SERVLET_STUB_CLASS, EXECUTE_METHOD_DESC);
-			classSelector.addMethod(JASPER_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(HTTP_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(ALLAIRE_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(JRUN_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(IBM_REST_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(CAUCHO_JSP_PAGE_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(EVERMIND_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
+			classPointCuts.addMethod(WEBLOGIC_SERVLET_STUB_CLASS, EXECUTE_METHOD_DESC);
+			classPointCuts.addMethod(JASPER_JSP_SERVLET_CLASS, SERVICE_METHOD_DESC);
 		}
 	}
 

@@ -22,8 +22,8 @@ public class ThreadInterfacePointCut extends AbstractPointCut {
 
 	@Override
 	public void refresh() {
-		classSelector = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_asynchronous_class"));
-		patternSelector = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_asynchronous_pattern"));
+		classPointCuts = ClassPointCutMap.fromSpecs(ConfigCache.getValues("profile_asynchronous_class"));
+		patternPointCuts = WildcardPointCutMap.fromSpecs2(ConfigCache.getValues("profile_asynchronous_pattern"));
 		this.filter().refresh();
 	}
 
@@ -37,7 +37,7 @@ public class ThreadInterfacePointCut extends AbstractPointCut {
 	}
 
 	private boolean patchThreadClass(final ClassWrapper classWrapper) {
-		MethodPointCut2 methodPointCut = findClassPointCut(classWrapper.getClassName());
+		MethodPointCut2 methodPointCut = classPointCuts.getPointCut(classWrapper.getClassName());
 		if(methodPointCut != null) {
 			return patchThreadInit(classWrapper, methodPointCut);
 		}

@@ -11,7 +11,7 @@ class TiberoSQLPointCut extends AbstractProfileSqlPointCut {
 	TiberoSQLPointCut() {
 		super();
 		
-		jdbcPrefix = TIBERO_JDBC_PREFIX;
+		packagePrefix = TIBERO_JDBC_PREFIX;
 		
 		refresh();
 	}

@@ -35,8 +35,8 @@ public class XmlParserPointCut extends AbstractPointCut {
 	
 	@Override
 	public void refresh() {
-        this.pointCutMap = createParseHook();
-        this.refreshTarget.refresh();
+        this.classPointCuts = createParseHook();
+        filter().refresh();
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class DeployEventSender {
      * @param event 배포 이벤트
      */
     public void sendEvent(final  DeployEvent event) {
-        byte[] data = Marshallers.deployEventMarshaller.marshall(event);
+        aries.util.ImmutableByteArray data = Marshallers.deployEventMarshaller.marshall(event);
         RawDataSender.enqueSendingAndGetResult(AgentSendPriority.ESSENTIAL_LOW, 9, data);
     }
 

@@ -31,7 +31,7 @@ public class DeployTracer2 {
 			Logger.debug("I018", "Ready to trace deploy(" + srv + ")");
 			return ret;
 		} else {
-			return new FallbackTracer();
+			return new InfoNeededTracer();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package aries.control.handler.socket;
 
 import aries.Product;
-import aries.ProductConstants;
+import aries.base.ProductConstants;
 import aries.base.PlatformObjectCounter;
 import aries.base.ThreadStack;
 import aries.base.config.ConfigCache;

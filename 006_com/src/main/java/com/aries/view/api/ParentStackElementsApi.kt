@@ -23,7 +23,7 @@ object ParentStackElementsApi {
                 ), CommandCallTimeout().intValue()
             )
             val result = call.nullableBody
-            return JavaObjectSerializer.unmarshall(result) as O
+            return JavaObjectSerializer.unmarshall<Any>(result) as O
         }
     }
 
@@ -68,7 +68,7 @@ object ParentStackElementsApi {
     internal suspend fun data(query: Map<String, String>): Map<String, Any> {
         val domainId: Short = query.getValue("domainId").toShort()
         val sessionId: String = query.getValue("sessionId")
-        val data: PartialResponseBySession = caller.call(
+        val data: PartialResponseBySession<*> = caller.call(
             domainId, 11, sessionId
         )
         return StackElementsResponse.of(

@@ -41,7 +41,7 @@ class ProfileTimeExtractor {
             case 16:
                 return ((PiMethod) (p)).time;
             case 3:
-                return ((PiBatch) (Object) p).getTime().getElapsedOrN1();
+                return (int) ((PiBatch) (Object) p).getTime().getElapsedOrN1();
             case 1:
                 int errorTime = ((PiError) (p)).timeInfo.getElapsedOrN1();
                 return errorTime == -1 ? 0 : errorTime;

@@ -113,12 +113,12 @@ object ApplicationMetricExporter {
         instanceOidFilter: Set<Int>
     ): String {
         val timeRangeAndOidFilter = TimeRangeAndOidFilter(
-            timeRange = TimeRangeViewData(
-                from = LocalTimeStamp.of(range.start),
-                toExclusive = LocalTimeStamp.of(range.end)
+            TimeRangeViewData(
+                LocalTimeStamp.of(range.start),
+                LocalTimeStamp.of(range.end)
             ),
-            interval = 1,
-            instanceFilterByDomain = mapOf(domainId to instanceOidFilter)
+            1,
+            mapOf(domainId to instanceOidFilter)
         )
         val appFilter = ApplicationStatisticFilter(emptyList(), StatisticGroupingTypeDef.ALL)
         val sessionKey: String = MultiDomainSearch.GET_APPLICATION_STATISTIC.createSession(

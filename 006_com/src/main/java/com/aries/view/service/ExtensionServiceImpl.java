@@ -6,7 +6,7 @@ import com.aries.extension.data.PluginData;
 import com.aries.view.AdapterLoader;
 import com.aries.view.ExtensionLoader;
 import com.aries.view.dao.ExtensionDao;
-import com.aries.view.extension.Extension;
+import com.draredor.view.extension.Extension;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,13 +30,13 @@ object GetGroupedStatisticService {
     ): IncrementalListSearchService<GroupedStatistic<GroupingType, FinalStatisticType>, SearchFilter> {
         val keeper = SearchSessionKeeper.create<String>()
         return object : IncrementalListSearchService<GroupedStatistic<GroupingType, FinalStatisticType>, SearchFilter> {
-            override fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest): String {
+            override fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest<SearchFilter>): String {
                 return createSession(searchFilter, DEFAULT_LIMIT_SIZE)
             }
 
 
             override fun createSession(
-                searchFilter: TimeRangeAndOidSupportingSearchRequest,
+                searchFilter: TimeRangeAndOidSupportingSearchRequest<SearchFilter>,
                 limitSize: Int
             ): String {
                 val domains = ArrayList(
@@ -48,7 +48,7 @@ object GetGroupedStatisticService {
                 keeper.put(key, object : PartialResponseProcessor {
                     var domainIndex = 0
                     var sessionKeyOrNull = null as String?
-                    override fun process(): PartialResponseBySession {
+                    override fun process(): PartialResponseBySession<LimitedList<GroupedStatistic<GroupingType, FinalStatisticType>>> {
                         val finished = domainIndex == domains.size
                         if (finished || limited.get()) {
                             return PartialResponseBySession(
@@ -67,7 +67,7 @@ object GetGroupedStatisticService {
                             code.level2Get,
                             sessionKeyOrNull,
                             CommandCallTimeout()
-                        ) as PartialResponseBySession
+                        ) as PartialResponseBySession<*>
                         val progress: Double =
                             (domainIndex.toDouble() + response.progress) /
                                     domains.size.toDouble()
@@ -113,7 +113,7 @@ object GetGroupedStatisticService {
                 return key
             }
 
-            override operator fun get(sessionKey: String): PartialResponseBySession {
+            override operator fun get(sessionKey: String): PartialResponseBySession<LimitedList<GroupedStatistic<GroupingType, FinalStatisticType>>> {
                 val processorOrNull = keeper.getOrNull(sessionKey)
                 if (processorOrNull != null) {
                     return processorOrNull.process()

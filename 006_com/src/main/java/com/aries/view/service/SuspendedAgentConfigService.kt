@@ -23,7 +23,7 @@ object SuspendedAgentConfigService {
             domainId,
             CommandRequest(120, 106, input.toBytes()), timeout.intValue()
         ) as CommandResponse
-        return JavaObjectSerializer.unmarshall(resp.nullableBody) as List<AppliedAgentOptionViewData>
+        return JavaObjectSerializer.unmarshall<Any>(resp.nullableBody) as List<AppliedAgentOptionViewData>
     }
 
 }

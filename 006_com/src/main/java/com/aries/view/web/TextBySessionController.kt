@@ -26,7 +26,7 @@ class TextBySessionController @Autowired constructor(private val jenniferTextSea
     data class TextResult(val completed: Boolean, val texts: MutableList<TextData> = ArrayList())
     @GetMapping("/read")
     fun searchBySession(@RequestParam sessionKey: String): ResponseEntity<TextResult> {
-        val result: PartialResponseBySession = jenniferTextSearchService.get(sessionKey)
+        val result: PartialResponseBySession<Map<Int, String>> = jenniferTextSearchService.get(sessionKey)
         val texts : MutableList<TextData> = ArrayList()
         result.partialData.forEach { (t, u) -> texts.add(TextData(t.toInt(), u)) }
         return ResponseEntity(TextResult(!result.hasNext, texts), HttpStatus.OK)

@@ -681,7 +681,7 @@ class EventRuleService (
 
             val res = DataServerCommandCaller.call(sid, req, 30000)
 
-            val o = ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res))
+            val o = ViewDataSerializer.unmarshall<Any>(CommandResponseUtil.getDataAsBytes(res))
 
             return o as List<CommonMetricCompareEventRuleV2>
         }

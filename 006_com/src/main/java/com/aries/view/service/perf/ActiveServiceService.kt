@@ -148,7 +148,7 @@ class ActiveServiceService @Autowired constructor(
 
         val params = GetActiveProfileRequest(data.session, data.thread, data.txid)
         val commandRequest = CommandRequest(500, 51, ViewDataSerializer.marshall(params))
-        val response = ViewDataSerializer.unmarshall(
+        val response = ViewDataSerializer.unmarshall<Any>(
                 DataServerCommandCaller.call(data.sid, commandRequest, timeoutMillis.intValue()).nullableBody) as GetActiveProfileResponse
 
         response.resultOrNull?.apply {

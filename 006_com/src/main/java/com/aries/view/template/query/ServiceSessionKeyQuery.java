@@ -30,8 +30,8 @@ public class ServiceSessionKeyQuery {
 				hashes == null ? Collections.emptyList() : Arrays.asList(ArrayUtils.toObject(hashes)),
 				period);
 		
-		return MultiDomainSearch.GET_APPLICATION_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter<ApplicationStatisticFilter>> (
-				new GroupingServiceStatisticFilter<ApplicationStatisticFilter> (
+		return MultiDomainSearch.GET_APPLICATION_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter> (
+				new GroupingServiceStatisticFilter (
 						filter,
 						period),
 						timeRangeAndOidFilter));
@@ -48,8 +48,8 @@ public class ServiceSessionKeyQuery {
 				hashes == null ? Collections.emptyList() : Arrays.asList(ArrayUtils.toObject(hashes)),
 				period);
 		
-		return MultiDomainSearch.GET_SQL_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter<RemoteCallStatisticFilter>> (
-				new GroupingServiceStatisticFilter<RemoteCallStatisticFilter> (
+		return MultiDomainSearch.GET_SQL_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter> (
+				new GroupingServiceStatisticFilter (
 						filter),
 						timeRangeAndOidFilter));
 	}
@@ -65,8 +65,8 @@ public class ServiceSessionKeyQuery {
 				hashes == null ? Collections.emptyList() : Arrays.asList(ArrayUtils.toObject(hashes)),
 				period);
 		
-		return MultiDomainSearch.GET_EXTERNAL_CALL_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter<RemoteCallStatisticFilter>> (
-				new GroupingServiceStatisticFilter<RemoteCallStatisticFilter> (
+		return MultiDomainSearch.GET_EXTERNAL_CALL_STATISTIC.createSession(new TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter> (
+				new GroupingServiceStatisticFilter (
 						filter),
 						timeRangeAndOidFilter));
 	}

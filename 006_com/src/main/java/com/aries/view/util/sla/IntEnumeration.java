@@ -1,6 +1,6 @@
 package com.aries.view.util.sla;
 
-public interface IntEnumeration 
+public interface IntEnumeration extends aries.util.IntEnumeration
 {
     /**
      *  return true/false, like java.util.Enumeration.hasMoreElements()

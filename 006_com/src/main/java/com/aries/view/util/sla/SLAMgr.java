@@ -1,5 +1,6 @@
 package com.aries.view.util.sla;
 
+import aries.util.IntKeyHashtable;
 import com.aries.view.Logger;
 
 import java.io.BufferedReader;

@@ -1,0 +1,7 @@
+package aries.runtime;
+
+public interface IPerformanceRecorder {
+    boolean prepare();
+    void process(PerformanceData instance);
+    int interval();
+}

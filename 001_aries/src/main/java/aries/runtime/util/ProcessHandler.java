@@ -1,0 +1,5 @@
+package aries.runtime.util;
+
+public interface ProcessHandler {
+    void process();
+}

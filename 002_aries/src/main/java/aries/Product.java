@@ -1,0 +1,8 @@
+package aries;
+
+public final class Product {
+	public static final String NAME = "Jennifer";
+
+	private Product() {
+	}
+}

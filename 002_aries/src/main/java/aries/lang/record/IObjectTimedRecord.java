@@ -1,0 +1,5 @@
+package aries.lang.record;
+
+public interface IObjectTimedRecord extends ITimedRecord {
+	byte getOType();
+}

@@ -1,0 +1,4 @@
+package aries.net;
+
+public interface IPacket {
+}

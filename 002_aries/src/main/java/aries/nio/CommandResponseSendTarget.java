@@ -1,0 +1,7 @@
+package aries.nio;
+
+import aries.net.CommandResponse;
+
+public interface CommandResponseSendTarget {
+	void enque(CommandResponse response);
+}

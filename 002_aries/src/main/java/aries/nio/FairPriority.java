@@ -1,0 +1,5 @@
+package aries.nio;
+
+public enum FairPriority {
+	ONE
+}

@@ -1,0 +1,13 @@
+package aries.nio;
+
+public class Stopper {
+	private volatile boolean requested = false;
+
+	public void request() {
+		requested = true;
+	}
+
+	public boolean isRequested() {
+		return requested;
+	}
+}

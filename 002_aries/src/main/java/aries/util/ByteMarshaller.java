@@ -1,0 +1,11 @@
+package aries.util;
+
+public class ByteMarshaller {
+
+    private ByteMarshaller() {
+    }
+
+    public static ImmutableByteArray marshall(byte v) {
+        return ImmutableByteArrayFromBytes.wrap(new byte[]{v});
+    }
+}

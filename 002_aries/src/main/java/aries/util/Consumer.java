@@ -1,0 +1,6 @@
+package aries.util;
+
+public interface Consumer<T> {
+
+    void consume(T value);
+}

@@ -1,0 +1,8 @@
+package aries.util;
+
+import java.lang.reflect.Field;
+
+public interface FieldNameInput {
+
+    void put(Field field) throws IllegalAccessException;
+}

@@ -1,0 +1,6 @@
+package aries.util;
+
+public interface Supplier<T> {
+
+    T get();
+}

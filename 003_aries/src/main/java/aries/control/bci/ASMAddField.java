@@ -1,0 +1,6 @@
+package aries.control.bci;
+
+import aries.base.bci.ASMField;
+
+public class ASMAddField extends ASMField {
+}

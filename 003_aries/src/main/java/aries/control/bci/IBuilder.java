@@ -1,0 +1,5 @@
+package aries.control.bci;
+
+public interface IBuilder {
+	Patch build();
+}

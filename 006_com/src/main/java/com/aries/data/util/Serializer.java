@@ -1,0 +1,5 @@
+package com.aries.data.util;
+
+public interface Serializer<T> {
+	byte[] serialize(T value);
+}

@@ -1,0 +1,6 @@
+package com.aries.data.viewdata;
+
+public enum SearchTransactionResultCode {
+	SEARCHED_ALL,
+	EXCEEDED_LIMIT
+}

@@ -1,0 +1,43 @@
+package com.aries.extension.data;
+
+import com.draredor.view.adapter.JenniferPlugin;
+
+/** A plugin loaded from a jar: the JenniferPlugin page parts plus where it was loaded from and its built files. */
+public class PluginData extends JenniferPlugin {
+	private String jarPath;
+	private String outputCss;
+	private String outputJs;
+	private boolean webpackMode;
+
+	public String getJarPath() {
+		return jarPath;
+	}
+
+	public void setJarPath(String jarPath) {
+		this.jarPath = jarPath;
+	}
+
+	public String getOutputCss() {
+		return outputCss;
+	}
+
+	public void setOutputCss(String outputCss) {
+		this.outputCss = outputCss;
+	}
+
+	public String getOutputJs() {
+		return outputJs;
+	}
+
+	public void setOutputJs(String outputJs) {
+		this.outputJs = outputJs;
+	}
+
+	public boolean isWebpackMode() {
+		return webpackMode;
+	}
+
+	public void setWebpackMode(boolean webpackMode) {
+		this.webpackMode = webpackMode;
+	}
+}

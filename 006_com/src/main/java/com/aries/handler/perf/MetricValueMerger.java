@@ -1,0 +1,6 @@
+package com.aries.handler.perf;
+
+/** Folds the per-minute values of a metric in [start, end) into one value. */
+public interface MetricValueMerger {
+	double merge(double[] values, int start, int end);
+}

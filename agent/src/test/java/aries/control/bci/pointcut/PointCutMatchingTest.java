@@ -1,0 +1,138 @@
+package aries.control.bci.pointcut;
+
+import aries.base.config.ConfigCache;
+import aries.config.AgentConfigValueDef;
+import aries.control.bci.CommonPointCutUtil;
+import aries.control.bci.asm.util.ASMUtil;
+import aries.control.bci.filter.ConnectionFilter;
+import aries.control.bci.filter.VendorWrapSuperFilter;
+import aries.org.objectweb.asm.ClassWriter;
+import aries.org.objectweb.asm.Opcodes;
+import aries.org.objectweb.asm.extend.ClassWrapper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.io.InputStream;
+import java.util.LinkedList;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class PointCutMatchingTest {
+    private static final String[] KEYS = { "profile_method_class", "profile_method_super", "profile_method_pattern",
+            "profile_sql_preparedstatement", "db_connection_get", "db_connection_count" };
+
+    @BeforeEach
+    void defaults() {
+        ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
+    }
+
+    @AfterEach
+    void clear() {
+        for (String key : KEYS) {
+            ConfigCache.remove(key);
+        }
+    }
+
+    @Test
+    void methodPointCutSelectsByNamePatternSuperClassAndLoadedClass() throws Exception {
+        ConfigCache.put("profile_method_class", "sample.Service run");
+        ConfigCache.put("profile_method_super", "java.util.AbstractList");
+        ConfigCache.put("profile_method_pattern", "sample.*Dao");
+        MethodPointCut pointCut = new MethodPointCut();
+
+        assertNotNull(pointCut.getSelector("sample.Service"));
+        assertNotNull(pointCut.getSelector("sample.UserDao"));
+        assertNull(pointCut.getSelector("sample.UserDaoImpl"));
+        assertNotNull(pointCut.getSelector(ASMUtil.parse(systemClass("java/util/ArrayList"))));
+        assertNull(pointCut.getSelector(ASMUtil.parse(systemClass("java/util/HashMap"))));
+
+        assertTrue(pointCut.isTarget("sample.UserDao", null));
+        assertTrue(pointCut.isTarget("java.util.LinkedList", LinkedList.class));
+        assertFalse(pointCut.isTarget("java.util.HashMap", java.util.HashMap.class));
+    }
+
+    @Test
+    void accessSettingLimitsTheMethodKinds() {
+        byte all = CommonPointCutUtil.makeAccess(new String[0]);
+        assertTrue(CommonPointCutUtil.isOkAccess(all, false, true, false));
+
+        byte publicOrPackage = CommonPointCutUtil.makeAccess(new String[] { "public", " Default " });
+        assertTrue(CommonPointCutUtil.isOkAccess(publicOrPackage, true, false, false));
+        assertTrue(CommonPointCutUtil.isOkAccess(publicOrPackage, false, false, false));
+        assertFalse(CommonPointCutUtil.isOkAccess(publicOrPackage, false, true, false));
+        assertFalse(CommonPointCutUtil.isOkAccess(publicOrPackage, false, false, true));
+    }
+
+    @Test
+    void jdbcDispatcherPicksTheDriverPointCutByPackage() {
+        JDBCPointCutDispatcher dispatcher = new JDBCPointCutDispatcher();
+        ClassWrapper oracle = wrapper("oracle/jdbc/driver/T4CStatement", "java/lang/Object", false);
+        ClassWrapper unknown = wrapper("com/acme/jdbc/Statement", "java/lang/Object", false);
+
+        assertTrue(dispatcher.performOrNull(null, null, null, oracle).isType(new OracleSQLPointCut()));
+        assertTrue(dispatcher.performOrNull(null, null, null, unknown).isType(new SqlPointCut()));
+        assertTrue(dispatcher.isTargetAll("oracle.jdbc.driver.OracleStatement"));
+        assertFalse(dispatcher.isTargetAll("com.acme.jdbc.Statement"));
+    }
+
+    @Test
+    void sqlClassesComeFromSettingsAndClassesFoundByInterfaceAreRecorded() {
+        ConfigCache.put("profile_sql_preparedstatement", "com.acme.jdbc.Prepared");
+        SqlPointCut pointCut = new SqlPointCut();
+        ClassWrapper prepared = wrapper("com/acme/jdbc/Prepared", "java/lang/Object", false);
+        ClassWrapper other = wrapper("com/acme/jdbc/Other", "java/lang/Object", false);
+
+        assertTrue(pointCut.isTarget(prepared));
+        assertTrue(pointCut.sqlFilter.isProfiled(prepared));
+        assertFalse(pointCut.isTarget(other));
+        pointCut.statementClasses.markHooked(other);
+        assertTrue(pointCut.isTarget(other));
+        pointCut.refresh();
+        assertFalse(pointCut.isTarget(other));
+    }
+
+    @Test
+    void connectionSettingsDriveTheConnectionFilter() {
+        ConfigCache.put("db_connection_get", "com.acme.Pool getConnection");
+        ConfigCache.put("db_connection_count", "com.acme.PooledConnection");
+        JDBCConnectionPointCut pointCut = new JDBCConnectionPointCut();
+
+        assertTrue(ConnectionFilter.isAGetClass("com.acme.Pool"));
+        assertFalse(ConnectionFilter.isACloseClass("com.acme.Pool"));
+        assertTrue(pointCut.filter().isA("com.acme.PooledConnection"));
+        assertTrue(pointCut.isConnectionClass("com.acme.PooledConnection"));
+        assertTrue(pointCut.isIgnoredClass("com.acme.PooledConnectionJWP"));
+    }
+
+    @Test
+    void vendorWrapperFilterMatchesDirectSubclassesOfVendorClasses() {
+        VendorWrapSuperFilter filter = new VendorWrapSuperFilter();
+        assertTrue(filter.isA(wrapper("com/acme/MyConnection", "oracle/jdbc/driver/OracleConnection", false)));
+        assertFalse(filter.isA(wrapper("com/acme/Plain", "java/lang/Object", false)));
+        assertFalse(filter.isA(wrapper("com/acme/Api", "oracle/jdbc/driver/OracleConnection", true)));
+        assertFalse(filter.isA("com.acme.MyConnection"));
+    }
+
+    private static ClassWrapper wrapper(String name, String superName, boolean isInterface) {
+        ClassWriter writer = new ClassWriter(0);
+        int access = Opcodes.ACC_PUBLIC | (isInterface ? Opcodes.ACC_INTERFACE | Opcodes.ACC_ABSTRACT : 0);
+        writer.visit(Opcodes.V1_8, access, name, null, superName, null);
+        writer.visitEnd();
+        return ASMUtil.parse(writer.toByteArray());
+    }
+
+    private static byte[] systemClass(String internalName) throws Exception {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(internalName + ".class")) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
