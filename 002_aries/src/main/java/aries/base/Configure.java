@@ -243,7 +243,7 @@ public class Configure {
 		for (Enumeration<?> enumeration = ConfigCache.getBeforeConfigFile().keys(); enumeration.hasMoreElements();) {
 			String key = (String) enumeration.nextElement();
 			if (!ConfigCache.containsKeyFromConfigFile(key) && !ConfigCache.getEmbeddedConfigFile().containsKey(key) && AgentBaseConfigDef.names.hasName(key)) {
-				restoreProperties.put(key, AgentBaseConfigValueDef.names.getName(key));
+				restoreProperties.put(key, String.valueOf(AgentBaseConfigValueDef.names.getName(key)));
 			}
 		}
 		ConfigCache.loadCacheForConfigFile(restoreProperties,

@@ -2,7 +2,8 @@ package aries.version;
 
 /**
  * Compares versions such as "5.4.1.2" part by part as numbers ("5.10" is after "5.9"); a missing part counts
- * as 0, a part's non-digit suffix ("1-SNAPSHOT") is ignored, and null comes before any version.
+ * as 0 and a part's non-digit suffix ("1-SNAPSHOT") is ignored. An unknown (null) version is not ordered
+ * against any other: 0.
  */
 public class VersionComparator {
 	private VersionComparator() {
@@ -10,7 +11,7 @@ public class VersionComparator {
 
 	public static int compare(String v1, String v2) {
 		if (v1 == null || v2 == null) {
-			return v1 == null ? (v2 == null ? 0 : -1) : 1;
+			return 0;
 		}
 		String[] a = v1.trim().split("\\.");
 		String[] b = v2.trim().split("\\.");

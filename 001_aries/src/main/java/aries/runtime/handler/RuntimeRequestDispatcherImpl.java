@@ -228,7 +228,7 @@ public class RuntimeRequestDispatcherImpl implements IRequestDispatcher {
 	}
 
 	/** The keys the view's active service detail reads. */
-	TMAP detail(ActiveObject o, long now) {
+	private TMAP detail(ActiveObject o, long now) {
 		long elapsed = Math.max(0, now - o.startTime);
 		TMAP map = new TMAP();
 		map.put("captureTime", new LONG(now));

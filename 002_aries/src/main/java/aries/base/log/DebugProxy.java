@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class DebugProxy implements InvocationHandler {
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String name = target.getClass().getName() + "." + method.getName();
-        Logger.debug("D001", "call " + name + (args == null ? "()" : java.util.Arrays.toString(args)));
+        Logger.debug("D001", "call " + name + (args == null ? "()" : Arrays.toString(args)));
         try {
             Object result = method.invoke(target, args);
             Logger.debug("D001", "return " + name + " = " + result);

@@ -45,11 +45,11 @@ public class Logger {
     }
 
     public static void info(Object msg) {
-        logger.info(null, text(msg));
+        logger.info(null, (Object) text(msg));
     }
 
     public static void info(String code, Object msg) {
-        logger.info(code, text(msg));
+        logger.info(code, (Object) text(msg));
     }
 
     /** With toConsole, the message is also written to the console (start-up notices). */
@@ -73,11 +73,11 @@ public class Logger {
     }
 
     public static void debug(Object msg) {
-        logger.debug(null, text(msg));
+        logger.debug(null, (Object) text(msg));
     }
 
     public static void debug(String code, Object msg) {
-        logger.debug(code, text(msg));
+        logger.debug(code, (Object) text(msg));
     }
 
     public static void debug(String code, Object msg, int intervalSeconds) {
@@ -87,11 +87,11 @@ public class Logger {
     }
 
     public static void trace(Object msg) {
-        logger.trace(null, text(msg));
+        logger.trace(null, (Object) text(msg));
     }
 
     public static void trace(String code, Object msg) {
-        logger.trace(code, text(msg));
+        logger.trace(code, (Object) text(msg));
     }
 
     public static void trace(String code, Object msg, int intervalSeconds) {

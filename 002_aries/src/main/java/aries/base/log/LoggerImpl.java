@@ -182,7 +182,7 @@ public class LoggerImpl implements ILogger {
         File file = new File(getLogDir());
         if (!file.canWrite()) {
             // log 디렉토리 작성 시도
-            if (file.mkdirs()) {
+            if (!file.mkdirs()) {
                 long now = System.currentTimeMillis();
                 if (now > lastLogTimeMillis + LOG_ERROR_INTERVAL) {
                     lastLogTimeMillis = now;

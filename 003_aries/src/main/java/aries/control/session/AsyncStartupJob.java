@@ -27,14 +27,20 @@ public class AsyncStartupJob implements Runnable {
     /** Partitions of losable data a connection may hold before it refuses more. */
     static final int LOSABLE_QUEUE_LIMIT = 4096;
 
-    private final Stopper stopper = new Stopper();
+    /** Ends the connection and the reconnecting once the executor is shut down (its thread interrupted). */
+    private final Stopper stopper = new Stopper() {
+        @Override
+        public boolean isRequested() {
+            return super.isRequested() || Thread.currentThread().isInterrupted();
+        }
+    };
 
     public void run() {
         ByteStreamProtocol protocol = CommonProtocol.wrap(DataServerSessionManager.commandProtocol, QUEUES,
                 DataServerSessionManager.sessionTimeoutProvider, AgentNetworkThreadManager.SCHEDULER,
                 AgentNetworkThreadManager.FAST_TIMER_JOB_PROCESSOR, AgentSendPriority.ESSENTIAL_HIGH,
                 new ElapsedTimeCalculator(AgentNetworkThreadManager.SCHEDULER, AgentNetworkThreadManager.FAST_TIMER_JOB_PROCESSOR));
-        while (!Thread.currentThread().isInterrupted() && !stopper.isRequested()) {
+        while (!stopper.isRequested()) {
             if (StrictAssociateBaseConfigValue.enable()) {
                 connect(protocol);
             }

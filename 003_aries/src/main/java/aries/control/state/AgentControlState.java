@@ -7,6 +7,7 @@ import aries.control.AgentBootstrap;
 import aries.control.pointcut.PointCutConfigurer;
 import aries.lang.STRINGS;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,12 +80,15 @@ public class AgentControlState {
 		raw.clear();
 	}
 
-	/** Reloads a priority group setting into the list the runtime module reads. */
+	/**
+	 * Reloads a priority group setting into the list the runtime module reads (the list is also the
+	 * setting's default, so an unset setting means no groups).
+	 */
 	@SuppressWarnings("unchecked")
 	public static void updatePlcGroup(String key) {
 		List groups = "high_priority_url_for_plc_group".equals(key) ? AgentConfigValueDef.high_priority_url_for_plc_group
 				: AgentConfigValueDef.low_priority_url_for_plc_group;
-		List fresh = ConfigCache.getPlcGroup(key);
+		List fresh = ConfigCache.containsKey(key) ? ConfigCache.getPlcGroup(key) : Collections.emptyList();
 		groups.clear();
 		groups.addAll(fresh);
 	}

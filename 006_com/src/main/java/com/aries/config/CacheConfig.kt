@@ -34,10 +34,8 @@ class CacheConfig {
         val activeDomainIdsFn = activeDomainIds
 
         val realtimeMetricCacheByDomain = RealtimeMetricCacheByDomain(
-            activeDomainIdsFn = activeDomainIdsFn,
-            realtimeMetricCacheByEntity = RealtimeMetricCacheByAriesObject(
-                keepTuples = Duration.ofMinutes(5)
-            )
+            activeDomainIdsFn,
+            RealtimeMetricCacheByAriesObject(Duration.ofMinutes(5))
         )
 
         return RealtimeMetricRangeCache(realtimeMetricCacheByAriesObjectByDomain = realtimeMetricCacheByDomain)
@@ -48,10 +46,8 @@ class CacheConfig {
         val activeDomainIdsFn = activeDomainIds
 
         val realtimeMetricSnapshotByDomain = RealtimeMetricSnapshotCacheByDomain(
-            activeDomainIds = activeDomainIdsFn,
-            RealtimeMetricSnapshotCacheBySystem(
-                keepTuples = Duration.ofSeconds(2)
-            )
+            activeDomainIdsFn,
+            RealtimeMetricSnapshotCacheBySystem(Duration.ofSeconds(2))
         )
 
         return RealtimeMetricSnapshotCache(realtimeMetricSnapshotByDomain = realtimeMetricSnapshotByDomain)

@@ -50,7 +50,7 @@ public class ProfileSQLDummy implements IProfileSQLStatement, IProfileSQLParamet
 	@Override
 	public void rsClose(Object jdbc, Object tr) { }
 	@Override
-	public boolean rsNext(ResultSet resultSet) { return false; }
+	public boolean rsNext(ResultSet resultSet) throws SQLException { return resultSet.next(); }
 	@Override
 	public boolean rsNext(boolean hasNext,   Object jdbc, Object tr) { return hasNext; }
 	@Override

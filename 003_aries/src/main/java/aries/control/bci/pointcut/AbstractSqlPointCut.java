@@ -94,6 +94,7 @@ public abstract class AbstractSqlPointCut extends AbstractPointCut {
 		clearSqlClasses();
 	}
 
+	/** The driver prefix is fixed per point cut and kept; what is reloaded here is the filter, as in applySqlClasses. */
 	protected void clearPrefixes() {
 		filter().refresh();
 	}

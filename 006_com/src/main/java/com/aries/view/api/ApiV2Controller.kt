@@ -64,7 +64,7 @@ class ApiV2Controller {
 
             method = servlet.method,
 
-            encodedSubPath = servlet
+            subPath = servlet
                 .requestURI
                 .split("/")
                 .map { URLDecoder.decode(it, "UTF-8") }
@@ -72,11 +72,11 @@ class ApiV2Controller {
 
             query = queryMapFrom(servlet),
 
-            authorizedByToken = (userInSession != null) || authorizedByToken(servlet),
+            authorized = (userInSession != null) || authorizedByToken(servlet),
 
-            inputText = IOUtils.toString(servlet.inputStream, "UTF-8"),
+            body = IOUtils.toString(servlet.inputStream, "UTF-8"),
 
-            userInSession = userInSession
+            user = userInSession
         )
     }
 

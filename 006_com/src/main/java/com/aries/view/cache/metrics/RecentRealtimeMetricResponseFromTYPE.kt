@@ -17,7 +17,7 @@ class RecentRealtimeMetricResponseFromTYPE(private val otype : Byte,
                                            private val timeAndValue: TimeAndValue,
                                            private val snapshotId:String){
     fun pendingResponse(): DataServerCommandResponseFuture {
-        return object :DataServerCommandResponseFuture(){
+        return object :DataServerCommandResponseFuture {
             override fun get(): CommandResponse {
                 val tmap = TMAP()
                 tmap.put(

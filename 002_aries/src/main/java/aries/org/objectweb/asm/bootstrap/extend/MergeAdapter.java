@@ -84,9 +84,6 @@ public class MergeAdapter extends ClassWrapper {
 	}
 	
 	private void end(MethodNode method) {
-		if (method.desc.equals("()V")) {
-			return;
-		}
 		InsnList target = method.instructions;
 		Iterator<AbstractInsnNode> iterator = target.iterator();
 		while (iterator.hasNext()) {
@@ -138,13 +135,10 @@ public class MergeAdapter extends ClassWrapper {
 				field.desc);
 		mv.visitTypeInsn(Opcodes.CHECKCAST, ASMUtility.getType((ClassWrapper) targetClassNode, true).getInternalName());
 		
-		List<LocalVariableNode> list = method.localVariables;
-		Type[] args = Type.getArgumentTypes(method.desc);
-		for (int i = 0; i < args.length; i++) {
-			LocalVariableNode local = findLocalVariable(list, i + 1);
-			if (local != null) {
-				mv.visitVarInsn(ASMUtility.descriptionToOpcode(local.desc), local.index);
-			}
+		int slot = 1; // by the descriptor: drivers are often built without local variable tables
+		for (Type arg : Type.getArgumentTypes(method.desc)) {
+			mv.visitVarInsn(arg.getOpcode(Opcodes.ILOAD), slot);
+			slot += arg.getSize();
 		}
 		mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, targetClassNode.name, method.name, method.desc, false);
 		mv.visitInsn(ASMUtility.returnToOpcode(method));

@@ -1,0 +1,1 @@
+<c:set var="code" value="403"/><%@ include file="error.jspf" %>

@@ -1,0 +1,1 @@
+<c:set var="code" value="404"/><%@ include file="error.jspf" %>

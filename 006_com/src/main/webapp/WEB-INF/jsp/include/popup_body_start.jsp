@@ -1,0 +1,2 @@
+<body class="popup">
+<main>

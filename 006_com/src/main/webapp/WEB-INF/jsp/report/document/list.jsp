@@ -1,0 +1,6 @@
+<ar:header/>
+<ar:body>
+<h1><fmt:message key="ui.label.document.box"/></h1>
+<%@ include file="../nav.jspf" %>
+</ar:body>
+<ar:footer/>

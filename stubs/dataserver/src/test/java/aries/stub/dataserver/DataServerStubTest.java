@@ -1,0 +1,136 @@
+/* Stand-in for the data server, which is not in this repository: the test of the stand-in. */
+package aries.stub.dataserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import aries.control.handler.AgentRequestDispatcher;
+import aries.lang.INT;
+import aries.lang.LONG;
+import aries.lang.NULL;
+import aries.lang.SHORT;
+import aries.lang.STRING;
+import aries.lang.TABLE;
+import aries.lang.TMAP;
+import aries.lang.TableHelper;
+import aries.lang.TypeUtil;
+import aries.net.CommandRequest;
+import aries.net.CommandResponse;
+import aries.net.NotAvailableCommandException;
+import aries.nio.BlockingRequestUtil;
+import aries.nio.ByteStreamClient;
+import aries.nio.CommandProtocol;
+import aries.nio.CommandRequestReceiveHandler;
+import aries.nio.CommandRequestSendTarget;
+import aries.nio.FairDistributeSendQueueManagerFactory;
+import aries.nio.FairPriority;
+import aries.nio.Stopper;
+import aries.nio.j5.CommonProtocol;
+import aries.util.ElapsedTimeCalculator;
+import aries.util.ManagedScheduler;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+class DataServerStubTest {
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final ManagedScheduler scheduler = new ManagedScheduler(Executors.newSingleThreadScheduledExecutor());
+	private final Stopper clients = new Stopper();
+
+	@Test
+	void keepsAgentUploadsAndHandsViewRequestsOnToTheAgent() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		DataServerStub stub = new DataServerStub(socket);
+		executor.execute(() -> {
+			try {
+				stub.run();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		try {
+			// the agent side answers as DataServerSessionManager does: through AgentRequestDispatcher
+			CommandRequestSendTarget<FairPriority> agent = connect(socket.getLocalPort(),
+					(request, timeout, responseTarget, failureTarget) -> executor.execute(() -> {
+						try {
+							responseTarget.enque(new CommandResponse(AgentRequestDispatcher.getInstance().process(request)));
+						} catch (NotAvailableCommandException e) {
+							failureTarget.enqueNotAvailableKey();
+						}
+					}));
+			TMAP agentSession = new TMAP();
+			agentSession.put("domainId", new SHORT((short) 1));
+			agentSession.put("instanceId", new SHORT((short) 0));
+			agentSession.put("hostName", new STRING("test-host"));
+			TMAP created = call(agent, new CommandRequest((short) 1, (byte) 1, agentSession.toBytes()));
+			assertEquals("SUCCESS", created.stringValue("result"));
+			int oid = created.shortValue("assignedInstanceId");
+
+			byte[] rawData = { 0, 0, 0, 7, 42 };
+			response(agent, new CommandRequest((short) 722, (byte) 2, rawData));
+			assertEquals(1, stub.getUploads(oid).size());
+			assertEquals(5, stub.getUploads(oid).get(0).body.length);
+
+			CommandRequestSendTarget<FairPriority> view = connect(socket.getLocalPort(),
+					(request, timeout, responseTarget, failureTarget) -> failureTarget.enqueNotAvailableKey());
+			TMAP viewSession = new TMAP();
+			viewSession.put("domainId", new SHORT((short) 1));
+			assertEquals("SUCCESS", call(view, new CommandRequest((short) 1, (byte) 2, viewSession.toBytes())).stringValue("result"));
+
+			TableHelper agents = new TableHelper((TABLE) TypeUtil.next(
+					response(view, new CommandRequest((short) 110, (byte) 30, new NULL().toBytes())).nullableBody, 0));
+			assertEquals(1, agents.size());
+			assertEquals(oid, agents.intValue(0, "oid"));
+			assertEquals("test-host", agents.stringValue(0, "hostName"));
+			assertEquals(DataServerStub.LICENSE_STATUS_NO_LICENSE, agents.byteValue(0, "license_status"));
+
+			// AgentThreadServiceImpl.getThreadDetail's request, answered by the agent's ThreadCommandHandler
+			TMAP threadDetail = new TMAP();
+			threadDetail.put("sid", new SHORT((short) 1));
+			threadDetail.put("agent", new INT(oid));
+			threadDetail.put("id", new LONG(Thread.currentThread().getId()));
+			TMAP detail = call(view, new CommandRequest((short) 632, (byte) 20, threadDetail.toBytes()));
+			assertEquals(Thread.currentThread().getName(), detail.stringValue("threadName"));
+		} finally {
+			clients.request();
+			stub.stop();
+			executor.shutdown();
+			executor.awaitTermination(5, TimeUnit.SECONDS);
+		}
+	}
+
+	private CommandRequestSendTarget<FairPriority> connect(int port, CommandRequestReceiveHandler handler)
+			throws Exception {
+		CompletableFuture<CommandRequestSendTarget<FairPriority>> target = new CompletableFuture<>();
+		CommandProtocol<FairPriority> protocol = (connection, requestSender) -> {
+			target.complete(requestSender);
+			return handler;
+		};
+		executor.execute(() -> {
+			try {
+				ByteStreamClient.run(executor, new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5000,
+						CommonProtocol.wrap(protocol, FairDistributeSendQueueManagerFactory.INSTANCE, () -> 10000,
+								scheduler, executor, FairPriority.ONE, new ElapsedTimeCalculator(scheduler, executor)),
+						clients);
+			} catch (Exception e) {
+				target.completeExceptionally(e);
+			}
+		});
+		return target.get(5, TimeUnit.SECONDS);
+	}
+
+	private static CommandResponse response(CommandRequestSendTarget<FairPriority> target, CommandRequest request)
+			throws Exception {
+		return BlockingRequestUtil.receiveResponse(request, 5000, target, FairPriority.ONE);
+	}
+
+	private static TMAP call(CommandRequestSendTarget<FairPriority> target, CommandRequest request) throws Exception {
+		return (TMAP) TypeUtil.next(response(target, request).nullableBody, 0);
+	}
+}
