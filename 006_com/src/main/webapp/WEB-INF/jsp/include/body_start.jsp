@@ -1,4 +1,4 @@
-<body class="${mainClass}">
+<body class="<c:out value="${mainClass}"/>">
 <header><b><c:out value="${titleOnBrowser}"/></b> <c:out value="${menuName}"/>
 <c:if test="${sessionScope.ariesuser.realLogIn}">
 <nav><a href="/dashboard"><fmt:message key="ui.label.dashboard"/></a><a href="/realtime"><fmt:message key="ui.label.realtime"/></a><a href="/analysis"><fmt:message key="ui.label.analysis"/></a><a href="/statistics"><fmt:message key="ui.label.statistics"/></a><a href="/report"><fmt:message key="ui.label.report"/></a>

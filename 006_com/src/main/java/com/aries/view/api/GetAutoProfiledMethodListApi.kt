@@ -21,7 +21,7 @@ object GetAutoProfiledMethodListApi {
                 ?.let { data -> data.value.takeIf { v -> v != "[]" } }
                 // The value is a bracketed, comma-separated list
                 ?.let { list -> list.substringAfter("[").substringBeforeLast("]")?.split(",") }
-                ?: emptyList())
+                ?: emptyList<String>())
         }
     }
 }

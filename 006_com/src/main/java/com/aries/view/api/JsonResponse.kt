@@ -4,9 +4,9 @@ import javax.servlet.http.HttpServletResponse
 import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 
-class JsonResponse(val body: Any) : ApiV2Response {
+class JsonResponse(val data: Any) : ApiV2Response {
 
 	override fun handleServletResponseAndGetSpringReturn(response: HttpServletResponse): ResponseEntity<Any>? {
-		return ResponseEntity<Any>(body, HttpStatus.OK)
+		return ResponseEntity<Any>(data, HttpStatus.OK)
 	}
 }

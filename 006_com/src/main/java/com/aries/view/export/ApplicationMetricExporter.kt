@@ -145,7 +145,7 @@ object ApplicationMetricExporter {
         RangedDomainRecordInsert.execute(
             connection = connection,
             tableName = tableName,
-            records = rows,
+            rows = rows,
             logMaterial = RangedDomainRecordInsert.LogMaterial(domainId, instanceId, range)
         )
     }

@@ -2,7 +2,7 @@ package com.aries.view.export
 
 import java.sql.Connection
 
-internal enum class ColumnType (val asString: (Connection) -> String) {
+enum class ColumnType (val asString: (Connection) -> String) {
     SHORT_STRING({"VARCHAR(100)"}),
     LONG_STRING({"VARCHAR(4000)"}),
     INT({"INT"}),

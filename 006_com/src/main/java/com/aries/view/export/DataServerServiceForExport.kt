@@ -26,7 +26,7 @@ internal object DataServerServiceForExport {
     }
     
     fun callGetAllAgentList(domainId:Short):List<KnownAgent> =
-        ViewDataIOCommandCaller.call (
+        ViewDataIOCommandCaller.call<Any> (
             domainId,
             110,
             31,

@@ -6,7 +6,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 
 object DomainMetricExporter {
-    private val metricColumns = commonAriesObjectMetricColumns + listOf(
+    private val metricColumns = CommonAriesObjectMetricColumns + listOf(
         //domain
         AriesObjectMetricColumn("active_instance_count", AriesObjectMetricColumnAction.DOUBLE, 123),
 

@@ -33,13 +33,17 @@ object RDBExporter {
     private class RealtimeJob {
         /** The start of the next minute to export. */
         private var next: LocalDateTime? = null
+        private var domainInfoExported = false
 
         fun onSecond(config: RDBExportConfig) {
             val completed = LocalDateTime.now().minusMinutes(delayMinutes).truncatedTo(ChronoUnit.MINUTES)
             val first = next ?: completed.also { next = it }
             if (!first.isBefore(completed)) return
             connect(config).use { connection ->
-                if (next == first && first == completed.minusMinutes(1)) DomainInfoExporter.export(connection)
+                if (!domainInfoExported) {
+                    DomainInfoExporter.export(connection)
+                    domainInfoExported = true
+                }
                 var minute = first
                 while (minute.isBefore(completed)) {
                     exportRangesEndingAt(connection, config, minute.plusMinutes(1))
@@ -103,15 +107,14 @@ object RDBExporter {
         connection: Connection, config: RDBExportConfig, interval: RDBExportConfig.Interval, range: LocalDateTimeRange, batch: Boolean
     ) {
         config.applicationByDomainMetric?.takeIf { it.category.batch == batch && interval in it.interval }?.let {
-            exportApplication(connection, "application_metric_$interval".replace("1day", "1day"), range, it.category.domainIds, false)
+            exportApplication(connection, "application_metric_$interval", range, it.category.domainIds, false)
         }
         config.applicationByInstanceMetric?.takeIf { it.category.batch == batch && interval in it.interval }?.let {
             exportApplication(connection, "instance_application_metric_$interval", range, it.category.domainIds, true)
         }
     }
 
-    private fun exportApplication(connection: Connection, table: String, range: LocalDateTimeRange, domainIds: Set<Short>, byInstance: Boolean) {
-        val tableName = table.replace("1day", "1day").replace("1hour", "1hour")
+    private fun exportApplication(connection: Connection, tableName: String, range: LocalDateTimeRange, domainIds: Set<Short>, byInstance: Boolean) {
         ApplicationMetricExporter.ensureTableExist(connection, tableName, if (byInstance) Column("instance_id", ColumnType.INT, false) else null)
         RDBExportRunOnEachDomain.run("application metric export", domainIds) { domainId ->
             val oids = ApplicationMetricExporter.allInstanceOidsOf(domainId, range)

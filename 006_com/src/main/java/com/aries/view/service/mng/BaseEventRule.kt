@@ -1,6 +1,6 @@
 package com.aries.view.service.mng
 
-internal data class BaseEventRule(
+data class BaseEventRule(
     val level: Byte,
     val applied: Boolean,
     val iconRecoveryTime: Int)
