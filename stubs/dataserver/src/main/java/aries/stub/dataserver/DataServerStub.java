@@ -1,17 +1,16 @@
 /* Stand-in for the data server, which is not in this repository. */
 package aries.stub.dataserver;
 
-import aries.lang.BOOL;
 import aries.lang.BYTE;
-import aries.lang.INT;
 import aries.lang.LONG;
 import aries.lang.NUMBER;
 import aries.lang.SHORT;
 import aries.lang.STRING;
-import aries.lang.TABLE;
 import aries.lang.TMAP;
 import aries.lang.TYPE;
 import aries.lang.TypeUtil;
+import aries.lang.record.RealtimeObjectRecord;
+import aries.lang.record.TextRecord;
 import aries.net.CommandRequest;
 import aries.net.CommandResponse;
 import aries.net.packet.ResponsePacket;
@@ -35,9 +34,8 @@ import aries.util.ByteUtil;
 import aries.util.ElapsedTimeCalculator;
 import aries.util.ManagedScheduler;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayDeque;
@@ -57,9 +55,10 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Stand-in for the data server, which is not in this repository. On one port it speaks the
  * CommonProtocol stack: agent sessions (1/1) upload records (722/1) and raw data (722/2), kept in
- * memory for each agent; view sessions (1/2) get the connected agents (110/30), no licence keys
- * (701/11 an empty list, 701/20, 30, 40 refused) and, for a request meant for an agent (an
- * AgentCmdDef code with the agent's oid as "agent" or "oid" in a TMAP body), that agent's answer.
+ * memory for each agent (realtime metric and text records also by key); view sessions (1/2) get the
+ * answers of {@link ViewQueries} and, for a request meant for an agent (an AgentCmdDef code with the
+ * agent's oid as "agent", "oid" or "session" in a TMAP body), that agent's answer; a "simple agent
+ * call" gets the agent's answer wrapped in a TMAP ("simpleAgentCallResultCode" 1 and "result").
  * Any other query fails with an internal error. Network encryption is not supported.
  * Settings: -Ddataserver.address (127.0.0.1), -Ddataserver.port or the first argument (5000).
  */
@@ -67,14 +66,15 @@ public class DataServerStub {
 	static final long KEEP_ALIVE_TIMEOUT = 10000;
 	static final int MAX_UPLOADS_PER_AGENT = 10000;
 	static final byte LICENSE_STATUS_NO_LICENSE = 1;
-	private static final String VERSION = "stand-in";
+	static final String VERSION = "stand-in";
+	private static final short RECORD_REALTIME_OBJECT = 0x67;
+	private static final short RECORD_TEXT = 0x012E;
+	private static final byte SIMPLE_CALL_DONE = 1;
+	private static final byte SIMPLE_CALL_FAILED = 0;
 	/** The level-1 codes of AgentCmdDef that the agent answers itself. */
 	private static final Set<Integer> AGENT_CODES = new HashSet<Integer>(
 			Arrays.asList(100, 105, 120, 121, 130, 140, 150, 160, 170, 180, 500, 632, 721));
-	private static final String[] AGENT_LIST_HEAD = { "sid", "oid", "instId", "shortName", "longName", "status",
-			"license_status", "lastLiveTime", "lastDeadTime", "sessionCount", "languageType", "monitor", "ip",
-			"connectedVersion", "jmxConnectionStatus", "confFilePath", "hostName", "usingInstanceNameFromAgent" };
-	private static final byte LANGUAGE_JAVA = 1;
+	static final byte LANGUAGE_JAVA = 1;
 
 	private final ServerSocket serverSocket;
 	private final Stopper stopper = new Stopper();
@@ -83,6 +83,9 @@ public class DataServerStub {
 	private final ExecutorService timerJobs = Executors.newSingleThreadExecutor(daemon("dataserver-timer-job"));
 	private final Map<Integer, Agent> agents = new ConcurrentHashMap<Integer, Agent>();
 	private final Map<Integer, Deque<CommandRequest>> uploads = new ConcurrentHashMap<Integer, Deque<CommandRequest>>();
+	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
+	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
+	private final ViewQueries queries = new ViewQueries(this);
 
 	public DataServerStub(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
@@ -128,41 +131,69 @@ public class DataServerStub {
 	 * The uploads kept for the agent (722/1 records, 722/2 raw data), oldest first.
 	 */
 	public List<CommandRequest> getUploads(int oid) {
-		Deque<CommandRequest> kept = uploads.get(oid);
-		if (kept == null) {
-			return new ArrayList<CommandRequest>();
-		}
-		synchronized (kept) {
-			return new ArrayList<CommandRequest>(kept);
-		}
+		return copy(uploads.get(oid));
 	}
 
-	private static final class Agent {
+	/**
+	 * The realtime metric records kept for the agent (722/1 RealtimeObjectRecord, timed when received), oldest first.
+	 */
+	List<RealtimeObjectRecord> getMetrics(int oid) {
+		return copy(metrics.get(oid));
+	}
+
+	/** The text an agent sent for (text type, key), or null. */
+	String getText(byte type, int key) {
+		return texts.get(((long) type << 32) | (key & 0xffffffffL));
+	}
+
+	static final class Agent {
 		final int oid;
 		final TMAP info;
 		final ConnectionHandle connection;
 		final CommandRequestSendTarget<FairPriority> target;
 		final long connectTime = System.currentTimeMillis();
+		volatile long lastHeardTime = connectTime;
+		volatile String shortName;
+		volatile String longName;
 
 		Agent(int oid, TMAP info, ConnectionHandle connection, CommandRequestSendTarget<FairPriority> target) {
 			this.oid = oid;
 			this.info = info;
 			this.connection = connection;
 			this.target = target;
+			this.shortName = ViewQueries.text(info, "instanceName");
+			this.longName = ViewQueries.text(info, "hostName");
 		}
+	}
+
+	/** The agents that have connected and not been removed (110/63), connected or not. */
+	List<Agent> knownAgents() {
+		return new ArrayList<Agent>(agents.values());
+	}
+
+	Agent knownAgentOrNull(int oid) {
+		return agents.get(oid);
+	}
+
+	/** Forgets a disconnected agent and what it sent; false if it is connected or unknown. */
+	boolean forget(int oid) {
+		Agent agent = agents.get(oid);
+		if (agent == null || agent.connection.isConnected() || !agents.remove(oid, agent)) {
+			return false;
+		}
+		uploads.remove(oid);
+		metrics.remove(oid);
+		return true;
 	}
 
 	private Agent connectedAgentOrNull(int oid) {
 		Agent agent = agents.get(oid);
-		if (agent != null && !agent.connection.isConnected()) {
-			agents.remove(oid, agent);
-			return null;
-		}
-		return agent;
+		return agent != null && agent.connection.isConnected() ? agent : null;
 	}
 
 	/**
-	 * Keeps the agent's own instance id unless it has none or a connected agent holds it.
+	 * Keeps the agent's own instance id unless it has none or a connected agent holds it; an agent that
+	 * comes back under its former oid keeps the names given to it.
 	 */
 	private synchronized Agent register(TMAP info, ConnectionHandle connection,
 			CommandRequestSendTarget<FairPriority> target) {
@@ -174,47 +205,60 @@ public class DataServerStub {
 			oid++;
 		}
 		Agent agent = new Agent(oid, info, connection, target);
-		agents.put(oid, agent);
+		Agent former = agents.put(oid, agent);
+		if (former != null) {
+			agent.shortName = former.shortName;
+			agent.longName = former.longName;
+		}
 		return agent;
 	}
 
-	private TABLE agentList() {
-		TABLE table = new TABLE(AGENT_LIST_HEAD);
-		for (Integer oid : new ArrayList<Integer>(agents.keySet())) {
-			Agent agent = connectedAgentOrNull(oid);
-			if (agent == null) {
-				continue;
-			}
-			TMAP info = agent.info;
-			String instanceName = text(info, "instanceName");
-			table.add(new TYPE[] { new SHORT(info.shortValue("domainId")), new INT(agent.oid),
-					new SHORT((short) agent.oid), new STRING(instanceName), new STRING(text(info, "hostName")),
-					new BYTE((byte) 1), new BYTE(LICENSE_STATUS_NO_LICENSE), new LONG(agent.connectTime), new LONG(0),
-					new STRING("1"), new BYTE(LANGUAGE_JAVA), new STRING(""), new STRING(text(info, "localAddress")),
-					new STRING(text(info, "versionOrEmpty")), new BYTE((byte) 0),
-					new STRING(info.get("agentProperties") instanceof TMAP
-							? text((TMAP) info.get("agentProperties"), "jennifer.config") : ""),
-					new STRING(text(info, "hostName")), new BOOL(instanceName.length() > 0) });
-		}
-		return table;
-	}
-
 	private void keep(Agent agent, CommandRequest upload) {
-		Deque<CommandRequest> kept = uploads.computeIfAbsent(agent.oid, oid -> new ArrayDeque<CommandRequest>());
-		synchronized (kept) {
-			kept.addLast(upload);
-			if (kept.size() > MAX_UPLOADS_PER_AGENT) {
-				kept.removeFirst();
-			}
-		}
+		keepBounded(uploads, agent.oid, upload);
 		byte[] body = upload.body == null ? new byte[0] : upload.body;
-		log("agent " + agent.oid + ": " + (upload.level2Key == 1
-				? "record type " + (body.length >= 2 ? ByteUtil.getshort(body, 0) : -1)
+		short recordType = upload.level2Key == 1 && body.length >= 2 ? ByteUtil.getshort(body, 0) : -1;
+		try {
+			if (recordType == RECORD_REALTIME_OBJECT) {
+				RealtimeObjectRecord record = (RealtimeObjectRecord) new RealtimeObjectRecord().readFromStream(
+						new ByteArrayInputStream(body, 2, body.length - 2), false);
+				if (record.getTime() <= 0) {
+					record.setTime(System.currentTimeMillis());
+				}
+				keepBounded(metrics, agent.oid, record);
+			} else if (recordType == RECORD_TEXT) {
+				TextRecord text = (TextRecord) new TextRecord().readFromStream(
+						new ByteArrayInputStream(body, 2, body.length - 2), false);
+				texts.put(((long) text.getDiv() << 32) | (text.getKey() & 0xffffffffL), text.getText());
+			}
+		} catch (RuntimeException e) {
+			log("agent " + agent.oid + ": record type " + recordType + " not read: " + e);
+		}
+		log("agent " + agent.oid + ": " + (upload.level2Key == 1 ? "record type " + recordType
 				: "raw data root type " + (body.length >= 4 ? ByteUtil.getint(body, 0) : -1)) + ", " + body.length + " bytes");
 	}
 
+	private static <T> void keepBounded(Map<Integer, Deque<T>> kept, int oid, T value) {
+		Deque<T> values = kept.computeIfAbsent(oid, key -> new ArrayDeque<T>());
+		synchronized (values) {
+			values.addLast(value);
+			if (values.size() > MAX_UPLOADS_PER_AGENT) {
+				values.removeFirst();
+			}
+		}
+	}
+
+	private static <T> List<T> copy(Deque<T> kept) {
+		if (kept == null) {
+			return new ArrayList<T>();
+		}
+		synchronized (kept) {
+			return new ArrayList<T>(kept);
+		}
+	}
+
 	/**
-	 * The agent a view request names, or null: a TMAP body with the oid as "agent" or "oid".
+	 * The connected agent a view request names, or null: a TMAP body with the oid as "agent", "oid" or "session"
+	 * (the stand-in numbers an agent's session by its oid).
 	 */
 	private Agent namedAgentOrNull(CommandRequest request) {
 		if (!AGENT_CODES.contains((int) request.level1Key) || request.body == null || request.body.length == 0) {
@@ -232,6 +276,9 @@ public class DataServerStub {
 		TYPE oid = ((TMAP) body).get("agent");
 		if (oid == null) {
 			oid = ((TMAP) body).get("oid");
+		}
+		if (oid == null) {
+			oid = ((TMAP) body).get("session");
 		}
 		return oid instanceof NUMBER ? connectedAgentOrNull(((NUMBER) oid).intValue()) : null;
 	}
@@ -252,6 +299,7 @@ public class DataServerStub {
 			if (request.level1Key == 1 && (request.level2Key == 1 || request.level2Key == 2) && agent == null && !view) {
 				responseTarget.enque(new CommandResponse(openSession(request).toBytes()));
 			} else if (agent != null) {
+				agent.lastHeardTime = System.currentTimeMillis();
 				if (request.level1Key == 722 && (request.level2Key == 1 || request.level2Key == 2)) {
 					keep(agent, request);
 					responseTarget.enque(new CommandResponse(ResponsePacket.OK));
@@ -275,8 +323,8 @@ public class DataServerStub {
 				answer.put("assignedInstanceId", new SHORT((short) agent.oid));
 				answer.put("dataServerVersionOrEmpty", new STRING(VERSION));
 				answer.put("ignoreAgentConfigFile", new BYTE(false));
-				log("agent " + agent.oid + " connected: host " + text(info, "hostName") + ", version "
-						+ text(info, "versionOrEmpty") + ", " + connection.getConnectionInfo());
+				log("agent " + agent.oid + " connected: host " + ViewQueries.text(info, "hostName") + ", version "
+						+ ViewQueries.text(info, "versionOrEmpty") + ", " + connection.getConnectionInfo());
 			} else {
 				view = true;
 				log("view connected: domain " + info.shortValue("domainId") + ", " + connection.getConnectionInfo());
@@ -284,17 +332,29 @@ public class DataServerStub {
 			return answer;
 		}
 
-		private void answerView(CommandRequest request, int timeout, final CommandResponseSendTarget responseTarget,
-				final CommandFailureSendTarget failureTarget) {
-			if (request.level1Key == 110 && request.level2Key == 30) {
-				responseTarget.enque(new CommandResponse(agentList().toBytes()));
-				return;
-			}
-			if (request.level1Key == 701) {
-				if (request.level2Key != 11) {
-					log("licence key change refused: " + request);
+		private void answerView(CommandRequest request, int timeout, CommandResponseSendTarget responseTarget,
+				CommandFailureSendTarget failureTarget) {
+			try {
+				if (ViewQueries.SIMPLE_AGENT_CALLS.contains(ViewQueries.code(request.level1Key, request.level2Key))) {
+					TMAP body = (TMAP) TypeUtil.next(request.body, 0);
+					TYPE toAgent = body.get("paramToAgent");
+					Agent target = connectedAgentOrNull(body.intValue("oid"));
+					if (target == null) {
+						responseTarget.enque(new CommandResponse(simpleCallResult(SIMPLE_CALL_FAILED, null)));
+					} else {
+						forward(target, new CommandRequest(request.level1Key, request.level2Key,
+								toAgent == null ? request.body : toAgent.toBytes()), timeout, responseTarget, failureTarget, true);
+					}
+					return;
 				}
-				responseTarget.enque(new CommandResponse(request.level2Key == 11 ? emptySerializedList() : ResponsePacket.FAIL));
+				ViewQueries.Query query = queries.get(request.level1Key, request.level2Key);
+				if (query != null) {
+					responseTarget.enque(new CommandResponse(query.answer(request.body)));
+					return;
+				}
+			} catch (RuntimeException e) {
+				log("not served: " + request + ": " + e);
+				failureTarget.enqueInternalError();
 				return;
 			}
 			Agent target = namedAgentOrNull(request);
@@ -303,50 +363,70 @@ public class DataServerStub {
 				failureTarget.enqueInternalError();
 				return;
 			}
-			target.target.enque(FairPriority.ONE, request, timeout, new CommandResponseReceiveHandler() {
-				public void handle(CommandResponse response) {
-					responseTarget.enque(response);
-				}
-			}, new RequestFailHandler() {
-				public void handleTimeOut() {
-					failureTarget.enqueInternalError();
-				}
+			forward(target, request, timeout, responseTarget, failureTarget, false);
+		}
+	}
 
-				public void handleClosed() {
+	/**
+	 * Hands the request on to the agent; its answer (or failure) goes back to the view, wrapped for a simple call.
+	 */
+	private static void forward(Agent agent, CommandRequest request, int timeout, final CommandResponseSendTarget responseTarget,
+			final CommandFailureSendTarget failureTarget, final boolean simpleCall) {
+		agent.target.enque(FairPriority.ONE, request, timeout, new CommandResponseReceiveHandler() {
+			public void handle(CommandResponse response) {
+				responseTarget.enque(simpleCall
+						? new CommandResponse(simpleCallResult(SIMPLE_CALL_DONE, response.nullableBody)) : response);
+			}
+		}, new RequestFailHandler() {
+			public void handleTimeOut() {
+				fail();
+			}
+
+			public void handleClosed() {
+				fail();
+			}
+
+			private void fail() {
+				if (simpleCall) {
+					responseTarget.enque(new CommandResponse(simpleCallResult(SIMPLE_CALL_FAILED, null)));
+				} else {
 					failureTarget.enqueInternalError();
 				}
-			}, new CommandFailureReceiveHandler() {
-				public void handleNotAvailableKey() {
+			}
+		}, new CommandFailureReceiveHandler() {
+			public void handleNotAvailableKey() {
+				if (simpleCall) {
+					handleInternalError();
+				} else {
 					failureTarget.enqueNotAvailableKey();
 				}
+			}
 
-				public void handleInternalError() {
+			public void handleInternalError() {
+				if (simpleCall) {
+					responseTarget.enque(new CommandResponse(simpleCallResult(SIMPLE_CALL_FAILED, null)));
+				} else {
 					failureTarget.enqueInternalError();
 				}
+			}
 
-				public void handleInvalidSessionStatus() {
+			public void handleInvalidSessionStatus() {
+				if (simpleCall) {
+					handleInternalError();
+				} else {
 					failureTarget.enqueInvalidSessionStatus();
 				}
-			});
-		}
+			}
+		});
 	}
 
-	/** The licence key list (701/11): java serialization of an empty list, the way the view reads it. */
-	private static byte[] emptySerializedList() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(new ArrayList<Object>());
-			out.close();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	private static byte[] simpleCallResult(byte resultCode, byte[] agentsAnswerOrNull) {
+		TMAP answer = new TMAP();
+		answer.put("simpleAgentCallResultCode", new BYTE(resultCode));
+		if (agentsAnswerOrNull != null && agentsAnswerOrNull.length > 0) {
+			answer.put("result", TypeUtil.next(agentsAnswerOrNull, 0));
 		}
-		return bytes.toByteArray();
-	}
-
-	private static String text(TMAP map, String key) {
-		String value = map.stringValue(key);
-		return value == null ? "" : value;
+		return answer.toBytes();
 	}
 
 	private static ThreadFactory daemon(final String name) {

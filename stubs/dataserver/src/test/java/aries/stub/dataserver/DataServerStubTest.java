@@ -4,15 +4,18 @@ package aries.stub.dataserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import aries.control.handler.AgentRequestDispatcher;
+import aries.lang.DOUBLE;
 import aries.lang.INT;
 import aries.lang.LONG;
 import aries.lang.NULL;
 import aries.lang.SHORT;
 import aries.lang.STRING;
 import aries.lang.TABLE;
+import aries.lang.TLIST;
 import aries.lang.TMAP;
 import aries.lang.TableHelper;
 import aries.lang.TypeUtil;
+import aries.lang.record.RealtimeObjectRecord;
 import aries.net.CommandRequest;
 import aries.net.CommandResponse;
 import aries.net.NotAvailableCommandException;
@@ -97,12 +100,37 @@ class DataServerStubTest {
 			threadDetail.put("id", new LONG(Thread.currentThread().getId()));
 			TMAP detail = call(view, new CommandRequest((short) 632, (byte) 20, threadDetail.toBytes()));
 			assertEquals(Thread.currentThread().getName(), detail.stringValue("threadName"));
+
+			// the dashboard's recent values (RealtimeMetricFromDataServer, 520/70) come from the agent's realtime records
+			long beforeUpload = System.currentTimeMillis() - 1;
+			RealtimeObjectRecord metrics = new RealtimeObjectRecord((byte) 1, 0);
+			metrics.putValue((short) 402, new DOUBLE(12.5));
+			response(agent, new CommandRequest((short) 722, (byte) 1, metrics.toBytes()));
+			String storeKey = String.valueOf(ViewQueries.storeKey((byte) 1, (short) 402, oid));
+			TMAP recent = recentValues(view, storeKey, "", beforeUpload);
+			TMAP series = (TMAP) ((TMAP) recent.get("values")).get(storeKey);
+			TLIST pairs = (TLIST) series.get("pairs");
+			assertEquals(1, pairs.size());
+			assertEquals(12.5, ((TMAP) pairs.get(0)).doubleValue("value"));
+			TMAP next = (TMAP) ((TMAP) recentValues(view, storeKey, series.stringValue("snapshotId"), beforeUpload)
+					.get("values")).get(storeKey);
+			assertEquals(0, ((TLIST) next.get("pairs")).size());
 		} finally {
 			clients.request();
 			stub.stop();
 			executor.shutdown();
 			executor.awaitTermination(5, TimeUnit.SECONDS);
 		}
+	}
+
+	private static TMAP recentValues(CommandRequestSendTarget<FairPriority> view, String storeKey, String snapshotId,
+			long startTime) throws Exception {
+		TMAP snapshots = new TMAP();
+		snapshots.put(storeKey, new STRING(snapshotId));
+		TMAP request = new TMAP();
+		request.put("storeKeyToSnapshotIdOrEmptyMap", snapshots);
+		request.put("startTimeForNoSnapshot", new LONG(startTime));
+		return call(view, new CommandRequest((short) 520, (byte) 70, request.toBytes()));
 	}
 
 	private CommandRequestSendTarget<FairPriority> connect(int port, CommandRequestReceiveHandler handler)

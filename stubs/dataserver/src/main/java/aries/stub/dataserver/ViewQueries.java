@@ -1,0 +1,493 @@
+/* Stand-in for the data server, which is not in this repository: the view's queries. */
+package aries.stub.dataserver;
+
+import aries.lang.BOOL;
+import aries.lang.BYTE;
+import aries.lang.BYTES;
+import aries.lang.DOUBLE;
+import aries.lang.DOUBLES;
+import aries.lang.FLOATS;
+import aries.lang.INT;
+import aries.lang.INTS;
+import aries.lang.LONG;
+import aries.lang.LONGS;
+import aries.lang.LONG_STRING;
+import aries.lang.NUMBERA;
+import aries.lang.SHORT;
+import aries.lang.STRING;
+import aries.lang.TABLE;
+import aries.lang.TLIST;
+import aries.lang.TMAP;
+import aries.lang.TYPE;
+import aries.lang.TYPE_MAP;
+import aries.lang.TableHelper;
+import aries.lang.TypeUtil;
+import aries.lang.record.RealtimeObjectRecord;
+import aries.net.packet.ResponsePacket;
+import aries.stub.dataserver.DataServerStub.Agent;
+import aries.util.DateConvertor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The answers to the view's queries (level1, level2), from what the stand-in keeps: the agents, their
+ * realtime metrics (722/1 RealtimeObjectRecord, by metric id), texts (722/1 TextRecord), and the business
+ * tree and front-end monitoring setting the view saved. Where it keeps nothing the answer is empty in the
+ * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
+ * "not found"); settings it does not keep are refused (BYTE 0 / false). Realtime metrics are kept per
+ * agent: store key otype 1, the agent's oid.
+ */
+final class ViewQueries {
+	interface Query {
+		byte[] answer(byte[] body);
+	}
+
+	/** The codes of the "simple agent calls": a TMAP with the agent's "oid" (and "paramToAgent", sent on). */
+	static final Set<Integer> SIMPLE_AGENT_CALLS = new HashSet<Integer>(Arrays.asList(code(130, 10), code(130, 11),
+			code(130, 12), code(130, 13), code(130, 15), code(170, 22), code(170, 23), code(170, 27), code(170, 28),
+			code(170, 29)));
+	static final String[] AGENT_LIST_HEAD = { "sid", "oid", "instId", "shortName", "longName", "status",
+			"license_status", "lastLiveTime", "lastDeadTime", "sessionCount", "languageType", "monitor", "ip",
+			"connectedVersion", "jmxConnectionStatus", "confFilePath", "hostName", "usingInstanceNameFromAgent" };
+	private static final String[] SESSION_LIST_HEAD = { "sid", "oid", "session", "instId", "addr", "desc", "os",
+			"valid", "shortName", "language_type", "version" };
+	private static final String[] BUSINESS_HEAD = { "treeIndex", "bizId", "shortName", "longName", "ruleList",
+			"badResponseTimeLimit", "oid" };
+	private static final byte[] OK = ResponsePacket.OK;
+	private static final byte[] FAIL = ResponsePacket.FAIL;
+	private static final byte[] EMPTY_TMAP = new TMAP().toBytes();
+	private static final byte[] EMPTY_TLIST = new TLIST().toBytes();
+	private static final byte[] EMPTY_TABLE = new TABLE(0).toBytes();
+	private static final byte[] EMPTY_LIST = java(new ArrayList<Object>());
+	private static final byte[] EMPTY_MAP = java(new HashMap<Object, Object>());
+	private static final byte[] FALSE = java(Boolean.FALSE);
+	private static final byte[] EMPTY_STRING = java("");
+	/** An X-View search page (600/33) as the view's FlatBuffers TransactionBySession: no transactions, complete. */
+	private static final byte[] XVIEW_PAGE_COMPLETE = { 12, 0, 0, 0, 8, 0, 8, 0, 0, 0, 4, 0, 8, 0, 0, 0, 1, 0, 0, 0 };
+	/** The front-end monitoring setting until the view sets one: a FlatBuffers JenniferFrontConfig, off, no URLs. */
+	private static final byte[] FRONT_CONFIG_OFF = { 16, 0, 0, 0, 12, 0, 12, 0, 0, 0, 4, 0, 0, 0, 8, 0, 12, 0, 0, 0, 8, 0,
+			0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	private static final byte OTYPE_INSTANCE = 1;
+	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
+	private static final long ONE_HOUR = 60 * 60 * 1000L;
+
+	private final DataServerStub stub;
+	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
+	private final AtomicLong searchSessions = new AtomicLong();
+	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
+	private volatile byte[] frontConfig = FRONT_CONFIG_OFF;
+
+	ViewQueries(DataServerStub stub) {
+		this.stub = stub;
+		// V5 instances, agents, businesses, agent config
+		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
+		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
+		on(body -> sessionTable().toBytes(), 110, 20);
+		on(this::rename, 110, 10);
+		on(this::agentNames, 110, 52);
+		on(body -> stub.forget(tmap(body).intValue("agent")) ? OK : FAIL, 110, 63);
+		on(body -> EMPTY_LIST, 105, 10);
+		on(body -> EMPTY_LIST, 110, 31);
+		on(body -> EMPTY_LIST, 120, 106);
+		on(body -> null, 121, 1);
+		on(body -> EMPTY_MAP, 121, 2);
+		on(body -> EMPTY_TLIST, 170, 21);
+		on(body -> EMPTY_LIST, 170, 30, 31);
+		on(body -> EMPTY_LIST, 632, 11);
+		on(body -> FAIL, 100, 66);
+		on(body -> {
+			TMAP version = new TMAP();
+			version.put("versionNumber", new STRING(DataServerStub.VERSION));
+			return version.toBytes();
+		}, 175, 10);
+		on(body -> EMPTY_STRING, 175, 11, 12);
+		on(body -> businesses.toBytes(), 624, 12);
+		on(this::saveBusinesses, 624, 21);
+		on(body -> businessNames(tmap(body)).toBytes(), 624, 16);
+		on(body -> businessLevel1().toBytes(), 624, 18);
+		// V6 realtime metrics
+		on(this::recentMetrics, 520, 70);
+		on(this::lastValues, 520, 40);
+		on(body -> new FLOATS().toBytes(), 520, 30);
+		on(body -> EMPTY_LIST, 520, 10);
+		on(body -> null, 520, 20);
+		on(body -> EMPTY_MAP, 723, 2);
+		on(body -> EMPTY_TMAP, 723, 1);
+		on(body -> EMPTY_TMAP, 724, 1, 2, 3);
+		on(body -> EMPTY_LIST, 730, 8);
+		on(body -> EMPTY_MAP, 730, 9);
+		on(body -> EMPTY_LIST, 500, 11);
+		// V7 X-View, profiles, texts
+		on(body -> java(searchSessions.incrementAndGet()), 600, 31);
+		on(body -> XVIEW_PAGE_COMPLETE, 600, 33);
+		on(body -> OK, 600, 28);
+		on(body -> null, 600, 15, 16, 18, 23, 25, 32);
+		on(body -> EMPTY_LIST, 600, 17, 29);
+		on(body -> EMPTY_TMAP, 601, 10);
+		on(body -> EMPTY_LIST, 728, 5);
+		on(this::texts, 570, 81);
+		on(body -> null, 570, 90);
+		on(body -> OK, 570, 92);
+		on(body -> EMPTY_TMAP, 630, 24, 27, 30, 60, 64, 70);
+		on(body -> EMPTY_TLIST, 630, 38, 39, 40, 43, 61, 65, 72, 76, 79, 88);
+		on(body -> FAIL, 630, 25, 26, 28, 29, 31, 32, 41, 42, 44, 45, 62, 63, 66, 67, 68, 69, 71, 73, 74, 75, 77, 80,
+				85, 86, 87, 89);
+		on(body -> EMPTY_LIST, 630, 116, 1);
+		on(body -> java(0L), 630, -15);
+		on(body -> null, 630, -16, 112, 114, 115, 117, 119, 3, 4);
+		on(body -> EMPTY_LIST, 729, 1, 7);
+		on(body -> null, 633, 10, 20, 30, 40, 50);
+		on(body -> EMPTY_TLIST, 511, 1);
+		on(body -> EMPTY_TMAP, 511, 3);
+		// V8 statistics
+		on(body -> daySlots(tmap(body), FIVE_MINUTES).toBytes(), 550, 10, 30);
+		on(body -> daySlots(tmap(body), ONE_HOUR).toBytes(), 550, 20);
+		on(this::metricsData, 550, 60);
+		on(body -> EMPTY_TLIST, 550, 61);
+		on(body -> new INTS().toBytes(), 550, 62);
+		on(body -> EMPTY_TABLE, 550, 63);
+		on(body -> java(new double[24 * 60]), 550, 65);
+		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
+		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
+		on(body -> EMPTY_TMAP, 726, 1);
+		on(body -> EMPTY_TLIST, 710, 30);
+		on(body -> EMPTY_MAP, 746, 1);
+		on(body -> EMPTY_LIST, 746, 2);
+		// V12 events and rules
+		on(body -> EMPTY_TABLE, 510, 41, 45);
+		on(body -> new STRING("").toBytes(), 510, 43);
+		on(body -> EMPTY_TMAP, 510, 46);
+		on(body -> EMPTY_TABLE, 621, 1, 4, 25, 29);
+		on(body -> FAIL, 621, 2, 3, 5, 6, 26, 27, 28, 34, 35);
+		on(body -> EMPTY_LIST, 621, 33);
+		on(body -> EMPTY_TABLE, 623, 11);
+		on(body -> FAIL, 623, 12, 13, 14);
+		on(body -> null, 730, 7, 10);
+		// deploys, rules, data server management
+		on(body -> EMPTY_MAP, 727, 4);
+		on(body -> EMPTY_LIST, 727, 1, 3, 8);
+		on(body -> null, 727, 7);
+		on(body -> EMPTY_LIST, 732, 1);
+		on(body -> FALSE, 732, 2, 3);
+		on(body -> EMPTY_MAP, 630, 98);
+		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
+		on(body -> null, 630, 101, -3, -6, 48, 56, 57, 120);
+		on(body -> EMPTY_LIST, 738, 1);
+		on(body -> EMPTY_LIST, 734, 1);
+		on(body -> null, 734, 3, 4);
+		on(body -> EMPTY_LIST, 630, -14, -21);
+		on(body -> FAIL, 630, 53, 54, 55);
+		on(body -> new STRING("").toBytes(), 630, 78);
+		on(body -> new LONG_STRING("").toBytes(), 725, 1);
+		on(body -> {
+			System.gc();
+			return OK;
+		}, 725, 2);
+		on(body -> EMPTY_LIST, 725, 4, 6, 8);
+		on(body -> FAIL, 711, 10);
+		on(body -> {
+			frontConfig = body;
+			return OK;
+		}, 630, -19);
+		on(body -> frontConfig, 630, -20);
+		// licences: none kept, keys refused
+		on(body -> EMPTY_LIST, 701, 11);
+		on(body -> {
+			DataServerStub.log("licence key change refused");
+			return FAIL;
+		}, 701, 20, 30, 40);
+	}
+
+	static int code(int level1, int level2) {
+		return level1 << 8 | (level2 & 0xff);
+	}
+
+	/** The query answering the code, or null. */
+	Query get(int level1, int level2) {
+		return table.get(code(level1, level2));
+	}
+
+	private void on(Query query, int level1, int... level2s) {
+		for (int level2 : level2s) {
+			table.put(code(level1, level2), query);
+		}
+	}
+
+	TABLE agentTable(long from, long to) {
+		TABLE table = new TABLE(AGENT_LIST_HEAD);
+		for (Agent agent : stub.knownAgents()) {
+			boolean connected = agent.connection.isConnected();
+			long lastDeadTime = connected ? 0 : agent.lastHeardTime;
+			if (agent.connectTime > to || !connected && lastDeadTime < from) {
+				continue;
+			}
+			TMAP info = agent.info;
+			table.add(new TYPE[] { new SHORT(info.shortValue("domainId")), new INT(agent.oid),
+					new SHORT((short) agent.oid), new STRING(agent.shortName), new STRING(agent.longName),
+					new BYTE((byte) (connected ? 1 : 0)), new BYTE(DataServerStub.LICENSE_STATUS_NO_LICENSE),
+					new LONG(agent.connectTime), new LONG(lastDeadTime), new STRING(connected ? "1" : "0"),
+					new BYTE(DataServerStub.LANGUAGE_JAVA), new STRING(""), new STRING(text(info, "localAddress")),
+					new STRING(text(info, "versionOrEmpty")), new BYTE((byte) 0),
+					new STRING(info.get("agentProperties") instanceof TMAP
+							? text((TMAP) info.get("agentProperties"), "jennifer.config") : ""),
+					new STRING(text(info, "hostName")), new BOOL(text(info, "instanceName").length() > 0) });
+		}
+		return table;
+	}
+
+	/** The connected agents' sessions; the stand-in numbers an agent's session by its oid. */
+	private TABLE sessionTable() {
+		TABLE table = new TABLE(SESSION_LIST_HEAD);
+		for (Agent agent : stub.knownAgents()) {
+			if (agent.connection.isConnected()) {
+				TMAP info = agent.info;
+				table.add(new TYPE[] { new SHORT(info.shortValue("domainId")), new INT(agent.oid),
+						new STRING(String.valueOf(agent.oid)), new SHORT((short) agent.oid),
+						new STRING(text(info, "localAddress")), new STRING(text(info, "hostName")),
+						new STRING(text(info, "osName")), new BOOL(true), new STRING(agent.shortName),
+						new STRING(String.valueOf(DataServerStub.LANGUAGE_JAVA)), new STRING(text(info, "versionOrEmpty")) });
+			}
+		}
+		return table;
+	}
+
+	private byte[] rename(byte[] body) {
+		TMAP names = tmap(body);
+		Agent agent = stub.knownAgentOrNull(names.intValue("agent"));
+		if (agent == null) {
+			return FAIL;
+		}
+		agent.shortName = text(names, "shortName");
+		agent.longName = text(names, "longName");
+		return OK;
+	}
+
+	private byte[] agentNames(byte[] body) {
+		TYPE_MAP names = new TYPE_MAP();
+		for (int oid : ints(tmap(body), "keys")) {
+			Agent agent = stub.knownAgentOrNull(oid);
+			if (agent != null) {
+				names.put(new INT(oid), new STRING(agent.shortName));
+			}
+		}
+		return names.toBytes();
+	}
+
+	/** Keeps the business tree the view saves (624/21: TMAP "table", rows as in BUSINESS_HEAD without oid). */
+	private byte[] saveBusinesses(byte[] body) {
+		TABLE saved = (TABLE) tmap(body).get("table");
+		TABLE kept = new TABLE(BUSINESS_HEAD);
+		for (int row = 0; row < saved.size(); row++) {
+			TYPE[] columns = Arrays.copyOf(saved.get(row), BUSINESS_HEAD.length);
+			columns[BUSINESS_HEAD.length - 1] = new INT(TypeUtil.cint(columns[1]));
+			kept.add(columns);
+		}
+		businesses = kept;
+		return OK;
+	}
+
+	private TYPE_MAP businessNames(TMAP request) {
+		TableHelper kept = new TableHelper(businesses);
+		Set<Integer> keys = new HashSet<Integer>();
+		for (int key : ints(request, "keys")) {
+			keys.add(key);
+		}
+		TYPE_MAP names = new TYPE_MAP();
+		for (int row = 0; row < kept.size(); row++) {
+			if (keys.contains(kept.intValue(row, "bizId"))) {
+				names.put(new INT(kept.intValue(row, "bizId")), new STRING(kept.stringValue(row, "shortName")));
+			}
+		}
+		return names;
+	}
+
+	/** The businesses at the top of the tree: a tree index without a "." (a child's index is "parent.n"). */
+	private INTS businessLevel1() {
+		TableHelper kept = new TableHelper(businesses);
+		List<Integer> oids = new ArrayList<Integer>();
+		for (int row = 0; row < kept.size(); row++) {
+			if (kept.stringValue(row, "treeIndex").indexOf('.') < 0) {
+				oids.add(kept.intValue(row, "bizId"));
+			}
+		}
+		int[] values = new int[oids.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = oids.get(i);
+		}
+		return new INTS(values);
+	}
+
+	/**
+	 * 520/70: for each store key (otype, metric id, oid packed as StoreKey.getKey()) the values kept after its
+	 * snapshot ("time:position", or startTimeForNoSnapshot when empty), with the new snapshot id.
+	 */
+	private byte[] recentMetrics(byte[] body) {
+		TMAP request = tmap(body);
+		TMAP snapshots = (TMAP) request.get("storeKeyToSnapshotIdOrEmptyMap");
+		TMAP values = new TMAP();
+		for (String key : Collections.list(snapshots.keys())) {
+			String snapshot = text(snapshots, key);
+			long after = snapshot.isEmpty() ? request.longValue("startTimeForNoSnapshot")
+					: Long.parseLong(snapshot.substring(0, snapshot.indexOf(':') < 0 ? snapshot.length() : snapshot.indexOf(':')));
+			TLIST pairs = new TLIST();
+			long last = after;
+			for (double[] sample : samples(Long.parseLong(key), after + 1, Long.MAX_VALUE)) {
+				TMAP pair = new TMAP();
+				pair.put("time", new LONG((long) sample[0]));
+				pair.put("value", new DOUBLE(sample[1]));
+				pairs.add(pair);
+				last = (long) sample[0];
+			}
+			TMAP series = new TMAP();
+			series.put("pairs", pairs);
+			series.put("snapshotId", new STRING(pairs.isEmpty() && !snapshot.isEmpty() ? snapshot : last + ":" + pairs.size()));
+			values.put(key, series);
+		}
+		TMAP answer = new TMAP();
+		answer.put("dataServerTime", new LONG(System.currentTimeMillis()));
+		answer.put("values", values);
+		return answer.toBytes();
+	}
+
+	/** 520/40: the last value kept for each store key (LONGS), 0 where none. */
+	private byte[] lastValues(byte[] body) {
+		LONGS keys = (LONGS) TypeUtil.next(body, 0);
+		TLIST answer = new TLIST();
+		for (long key : keys.value) {
+			List<double[]> samples = samples(key, Long.MIN_VALUE, Long.MAX_VALUE);
+			answer.add(new DOUBLE(samples.isEmpty() ? 0 : samples.get(samples.size() - 1)[1]));
+		}
+		return answer.toBytes();
+	}
+
+	/** 550/10, 20, 30: the averages kept for the store key "skey" on "date" (yyyyMMdd), one a slot of the day. */
+	private DOUBLES daySlots(TMAP request, long slot) {
+		long day = DateConvertor.getDateFormat(request.stringValue("date")).getTime();
+		return averages(request.longValue("skey"), day, slot, 0, (int) (24 * ONE_HOUR / slot));
+	}
+
+	/**
+	 * 550/60: for each query (otype, oids, mxid, rowFunctions), for each oid, for each row function, the
+	 * averages kept in each interval from startTime (rows startRow.., at most rowLimit, up to endTime).
+	 */
+	private byte[] metricsData(byte[] body) {
+		TMAP request = tmap(body);
+		long start = request.longValue("startTime");
+		long interval = Math.max(1, request.longValue("intervalInMinute")) * 60000L;
+		int startRow = request.intValue("startRow");
+		long rows = Math.min((long) request.intValue("rowLimit"),
+				Math.max(0, (request.longValue("endTime") - start + interval - 1) / interval - startRow));
+		TLIST answer = new TLIST();
+		TLIST queries = (TLIST) request.get("queryList");
+		for (int q = 0; q < queries.size(); q++) {
+			TMAP query = (TMAP) queries.get(q);
+			TYPE functions = query.get("rowFunctions");
+			int functionCount = functions instanceof BYTES ? ((BYTES) functions).value.length : 1;
+			TLIST byOid = new TLIST();
+			for (int oid : ints(query, "oids")) {
+				long key = storeKey(query.byteValue("otype"), query.shortValue("mxid"), oid);
+				TLIST byFunction = new TLIST();
+				for (int f = 0; f < functionCount; f++) {
+					byFunction.add(averages(key, start, interval, startRow, (int) rows));
+				}
+				byOid.add(byFunction);
+			}
+			answer.add(byOid);
+		}
+		return answer.toBytes();
+	}
+
+	private DOUBLES averages(long key, long start, long slot, int firstSlot, int slots) {
+		double[] sums = new double[slots];
+		int[] counts = new int[slots];
+		long from = start + firstSlot * slot;
+		for (double[] sample : samples(key, from, from + slots * slot - 1)) {
+			int index = (int) (((long) sample[0] - from) / slot);
+			sums[index] += sample[1];
+			counts[index]++;
+		}
+		for (int i = 0; i < slots; i++) {
+			sums[i] = counts[i] == 0 ? 0 : sums[i] / counts[i];
+		}
+		return new DOUBLES(sums);
+	}
+
+	/** The (time, value) pairs kept for a store key between from and to (inclusive), oldest first. */
+	private List<double[]> samples(long storeKey, long from, long to) {
+		byte otype = (byte) (storeKey >>> 48);
+		short mxid = (short) (storeKey >>> 32);
+		List<double[]> samples = new ArrayList<double[]>();
+		if (otype != OTYPE_INSTANCE) {
+			return samples;
+		}
+		for (RealtimeObjectRecord record : stub.getMetrics((int) storeKey)) {
+			TYPE value = record.getValue(mxid);
+			if (value != null && record.getTime() >= from && record.getTime() <= to) {
+				samples.add(new double[] { record.getTime(), TypeUtil.cdouble(value) });
+			}
+		}
+		return samples;
+	}
+
+	static long storeKey(byte otype, short mxid, int oid) {
+		return ((long) (otype & 0xff) << 48) | ((long) (mxid & 0xffff) << 32) | (oid & 0xffffffffL);
+	}
+
+	/** 570/81: the texts of the given "keys" and "textType" that agents sent (722/1 TextRecord). */
+	private byte[] texts(byte[] body) {
+		TMAP request = tmap(body);
+		TYPE_MAP texts = new TYPE_MAP();
+		for (int key : ints(request, "keys")) {
+			String text = stub.getText(request.byteValue("textType"), key);
+			if (text != null) {
+				texts.put(new INT(key), new STRING(text));
+			}
+		}
+		return texts.toBytes();
+	}
+
+	private static TMAP tmap(byte[] body) {
+		return (TMAP) TypeUtil.next(body, 0);
+	}
+
+	private static int[] ints(TMAP map, String key) {
+		TYPE value = map.get(key);
+		if (value instanceof INTS) {
+			return ((INTS) value).value;
+		}
+		int[] ints = new int[value instanceof NUMBERA ? ((NUMBERA) value).length() : 0];
+		for (int i = 0; i < ints.length; i++) {
+			ints[i] = ((NUMBERA) value).intValue(i);
+		}
+		return ints;
+	}
+
+	static String text(TMAP map, String key) {
+		String value = map.stringValue(key);
+		return value == null ? "" : value;
+	}
+
+	/** Java serialization, the way the view reads a ViewDataSerializer body. */
+	static byte[] java(Object value) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(value);
+			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+}
