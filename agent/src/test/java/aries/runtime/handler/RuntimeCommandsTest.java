@@ -54,6 +54,9 @@ class RuntimeCommandsTest {
             }
         }, "runtime-commands-test");
         worker.start();
+        while (worker.getState() != Thread.State.WAITING) {
+            Thread.sleep(1);
+        }
         activeObject = new ActiveObject(100);
         activeObject.thread = worker;
         activeObject.threadHash = worker.hashCode();
