@@ -38,6 +38,14 @@ public class FieldNameMap {
         return names.get(key);
     }
 
+    public String getName(short key) {
+        return getName((int) key);
+    }
+
+    public String getName(byte key) {
+        return getName((int) key);
+    }
+
     /** The code of the name, 0 when none. */
     public int getKey(String name) {
         Integer key = name == null ? null : keys.get(name);

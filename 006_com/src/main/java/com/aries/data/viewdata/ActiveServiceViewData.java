@@ -24,7 +24,7 @@ public class ActiveServiceViewData implements Serializable {
 	private final int cpuTime;
 	private final int sqlCount;
 	private final int fetchCount;
-	private final byte runningMode;
+	private final int runningMode;
 	private final int runningHash;
 	private final int runningTime;
 	private final String runningConnectionName;
@@ -40,7 +40,7 @@ public class ActiveServiceViewData implements Serializable {
 
 	public ActiveServiceViewData(int oid, String agentName, BizOidSet bizOidSet, long txid, int session,
 			int threadHash, byte[] ipAddr, long wmonid, int serviceHash, String serviceName, long startTime,
-			long captureTime, int elapsedTime, int cpuTime, int sqlCount, int fetchCount, byte runningMode,
+			long captureTime, int elapsedTime, int cpuTime, int sqlCount, int fetchCount, int runningMode,
 			int runningHash, int runningTime, String runningConnectionName, String runningDataSourceName,
 			String runningSherpaOracleInstanceName, int runningSherpaOracleSequence, byte statusCode,
 			IncomingRemoteCallInfoRawData incomingRemoteCallInfo,
@@ -141,7 +141,7 @@ public class ActiveServiceViewData implements Serializable {
 		return fetchCount;
 	}
 
-	public byte getRunningMode() {
+	public int getRunningMode() {
 		return runningMode;
 	}
 

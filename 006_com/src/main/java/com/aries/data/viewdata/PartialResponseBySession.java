@@ -13,4 +13,9 @@ public class PartialResponseBySession<T> implements Serializable {
 		this.progress = progress;
 		this.partialData = partialData;
 	}
+
+	@SuppressWarnings("unchecked")
+	public <R> PartialResponseBySession<R> cast() {
+		return (PartialResponseBySession<R>) (PartialResponseBySession<?>) this;
+	}
 }

@@ -17,16 +17,17 @@ public class PluginData extends JenniferPlugin {
 		this.jarPath = jarPath;
 	}
 
-	public String getOutputCss() {
-		return outputCss;
+	/** The comma-separated aries.output.css entry as its paths, null when none. */
+	public String[] getOutputCss() {
+		return outputCss == null ? null : outputCss.split(",");
 	}
 
 	public void setOutputCss(String outputCss) {
 		this.outputCss = outputCss;
 	}
 
-	public String getOutputJs() {
-		return outputJs;
+	public String[] getOutputJs() {
+		return outputJs == null ? null : outputJs.split(",");
 	}
 
 	public void setOutputJs(String outputJs) {

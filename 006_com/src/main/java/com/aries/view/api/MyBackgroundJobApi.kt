@@ -10,7 +10,7 @@ import org.json.JSONArray
 
 object MyBackgroundJobApi {
 	var start: (ExportAllProfileParameter) -> Unit = { param ->
-		MyBackgroundJobManager.getProcessor(MyBackgroundJobType.EXPORT_ALL_PROFILES).process(LocalDateTime.now(), param)
+		MyBackgroundJobManager.getProcessor<ExportAllProfileParameter>(MyBackgroundJobType.EXPORT_ALL_PROFILES).process(LocalDateTime.now(), param)
 	}
 
 	fun process(subPath: List<String>, user: UserInSession?, requestContent: String): JsonResponse {

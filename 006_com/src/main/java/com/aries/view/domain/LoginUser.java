@@ -125,7 +125,7 @@ public class LoginUser implements Serializable {
     public boolean checkPermission(short type) {
         if(group==null || getId()==null) return false;
         if(!this.group.getFunctionalAuthority().containsKey(type)) return false;
-        return group.getFunctionalAuthority().get(type);
+        return Boolean.TRUE.equals(group.getFunctionalAuthority().get(type));
     }
     
     public int getExpandedDashboardTargetCount() {

@@ -7,21 +7,21 @@ import aries.lang.TMAP;
 
 /** A view user, stored as a TMAP in the user key/value store. */
 public class User {
-	private String id;
-	private String password;
-	private String name;
-	private String groupId;
-	private String email;
-	private String company;
-	private String dept;
-	private String jobTitle;
-	private String cellphone;
-	private String language;
-	private String themeName;
-	private String defaultMenuCode;
-	private String changePwdDt;
-	private String lastDt;
-	private String checkAlarmDt;
+	private String id = "";
+	private String password = "";
+	private String name = "";
+	private String groupId = "";
+	private String email = "";
+	private String company = "";
+	private String dept = "";
+	private String jobTitle = "";
+	private String cellphone = "";
+	private String language = "";
+	private String themeName = "";
+	private String defaultMenuCode = "";
+	private String changePwdDt = "";
+	private String lastDt = "";
+	private String checkAlarmDt = "";
 	private int loginFailCnt;
 	private boolean loginLock;
 	private boolean adapterMode;

@@ -39,8 +39,9 @@ object FileExporter {
                 while (c != null && minute.isBefore(completed)) {
                     export(c, minute)
                     minute = minute.plusMinutes(1)
+                    next = minute
                 }
-                next = minute
+                if (next == null) next = minute
             }, { Logger.warn("[File export] $it") })
         }
     }

@@ -10,9 +10,9 @@ object CommonErrorEventRuleTableParser {
     fun parse(helper: TableHelper, row: Int): ErrorEventRuleStatus =
         ErrorEventRuleStatus(
             errorType = helper.shortValue(row, "errorType"),
-            base = NonComparingBaseEventRule(
+            commonRule = NonComparingBaseEventRule(
                 base = BaseEventRule(
-                    eventLevel = helper.byteValue(row, "eventLevel"),
+                    level = helper.byteValue(row, "eventLevel"),
                     applied = helper.boolValue(row, "applied"),
                     iconRecoveryTime = helper.intValue(row, "iconRecoveryTime")
                 ),

@@ -14,7 +14,7 @@ object MetricEventRuleStatusParser {
                     metricId = shortValue(i, "metricId"),
                     base = NonComparingBaseEventRule(
                         base = BaseEventRule(
-                            eventLevel = intValue(i, "eventLevel").toByte(),
+                            level = intValue(i, "eventLevel").toByte(),
                             applied = boolValue(i, "applied"),
                             iconRecoveryTime = intValue(i, "iconRecoveryTime")
                         ),

@@ -76,11 +76,11 @@ open class DatabaseMigrator @Autowired constructor(
                 domainRepository.saveAll(
                     domainList.map { domain ->
                         Domain(
-                            sid = domain!!.sid,
-                            shortName = domain.shortName,
-                            longName = domain.longName,
-                            tcpipIp = domain.ip,
-                            tcpipPort = domain.port.toShort()
+                            id = domain!!.sid,
+                            name = domain.shortName,
+                            description = domain.longName,
+                            ip = domain.ip,
+                            port = domain.port.toShort()
                         )
                     }
                 )
@@ -92,7 +92,7 @@ open class DatabaseMigrator @Autowired constructor(
         }
 
     override fun afterPropertiesSet() {
-        val status = migrationStatusRepository.findAll().map { it.key }.toSet()
+        val status = migrationStatusRepository.findAll().mapNotNull { it.key }.toSet()
 
         migrateForBoard("board", status)
         migrateForDomain("domain", status)

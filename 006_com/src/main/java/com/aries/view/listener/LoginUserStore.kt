@@ -13,7 +13,6 @@ object LoginUserStore {
         synchronized(map) { return map.remove(id) }
     }
 
-    fun getAll(): Collection<LoginUser?> {
-        synchronized(map) { return map.values.toList() }
-    }
+    val all: Collection<LoginUser?>
+        get() = synchronized(map) { map.values.toList() }
 }

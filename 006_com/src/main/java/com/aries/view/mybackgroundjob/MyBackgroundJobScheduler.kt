@@ -31,7 +31,7 @@ class MyBackgroundJobScheduler(
     private fun checkBackupSchedule(schedule: SimpleBackupSchedule): Boolean {
         return if (schedule.active) {
             val now = LocalTime.now()
-            now.hour == schedule.buildHour && now.minute == schedule.buildMinute
+            now.hour == schedule.buildHour.toInt() && now.minute == schedule.buildMinute.toInt()
         } else false
     }
 

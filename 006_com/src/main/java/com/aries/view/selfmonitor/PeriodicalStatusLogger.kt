@@ -5,7 +5,7 @@ import com.aries.view.concurrent.ViewServerManagedExecutors
 
 object PeriodicalStatusLogger {
     fun start() {
-        ViewServerManagedExecutors.scheduleFinishJob(3600000, ViewServerManagedExecutors.SELF_STATISTIC_COLLECTOR) {
+        ViewServerManagedExecutors.INSTANCE.scheduleFinishJob(3600000, ViewServerManagedExecutors.SELF_STATISTIC_COLLECTOR) {
             Logger.info(MonitorRepresentation.toLog())
         }
     }

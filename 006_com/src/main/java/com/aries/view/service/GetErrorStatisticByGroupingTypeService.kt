@@ -13,8 +13,8 @@ object GetErrorStatisticByGroupingTypeService {
                             9,
                             10
                     ),
-                    object : Function<ApplicationErrorCombinationStatistic, String?> {
-                        override fun get(s: ApplicationErrorCombinationStatistic): String? {
+                    object : Function<ApplicationErrorCombinationStatistic, String> {
+                        override fun get(s: ApplicationErrorCombinationStatistic): String {
                             return s.groupingName
                         }
                     },

@@ -28,7 +28,7 @@ object GetGroupedStatisticService {
         merger: Merger<StatisticType>,
         finalExtender: Function<StatisticType, FinalStatisticType>
     ): IncrementalListSearchService<GroupedStatistic<GroupingType, FinalStatisticType>, SearchFilter> {
-        val keeper = SearchSessionKeeper.create<String>()
+        val keeper = SearchSessionKeeper.create<LimitedList<GroupedStatistic<GroupingType, FinalStatisticType>>, DataServerException>()
         return object : IncrementalListSearchService<GroupedStatistic<GroupingType, FinalStatisticType>, SearchFilter> {
             override fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest<SearchFilter>): String {
                 return createSession(searchFilter, DEFAULT_LIMIT_SIZE)
@@ -45,7 +45,7 @@ object GetGroupedStatisticService {
                 val collecting: SortedMap<GroupingType, StatisticType> = TreeMap()
                 val key = generateKey()
                 val limited = AtomicBoolean(false)
-                keeper.put(key, object : PartialResponseProcessor {
+                keeper.put(key, object : PartialResponseProcessor<LimitedList<GroupedStatistic<GroupingType, FinalStatisticType>>, DataServerException> {
                     var domainIndex = 0
                     var sessionKeyOrNull = null as String?
                     override fun process(): PartialResponseBySession<LimitedList<GroupedStatistic<GroupingType, FinalStatisticType>>> {

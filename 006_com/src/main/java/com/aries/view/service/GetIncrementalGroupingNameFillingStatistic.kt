@@ -6,7 +6,7 @@ import com.aries.data.viewdata.NameAndStatistic
 import com.aries.view.service.multidomain.JenniferTextType
 import java.util.function.Function
 
-class GetIncrementalGroupingNameFillingStatistic<I, O>(
+class GetIncrementalGroupingNameFillingStatistic<I : Any, O>(
     private val code: IncrementalCommandCode,
     private val merger: Merger<I>,
     private val finalExtender: Function<I, O>,
@@ -16,7 +16,7 @@ class GetIncrementalGroupingNameFillingStatistic<I, O>(
         return IncrementalGroupingNameFillingStatistic(
             code,
             { data: NameAndStatistic -> data.nameOrNull },
-            { data: NameAndStatistic -> data.statistic },
+            { data: NameAndStatistic -> data.statistic as I },
             merger,
             finalExtender,
             jenniferTextType

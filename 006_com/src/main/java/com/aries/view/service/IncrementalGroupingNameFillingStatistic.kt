@@ -11,11 +11,12 @@ import com.aries.view.service.multidomain.JenniferTextType
 import com.aries.view.service.perf.CommandCallTimeout
 import java.security.SecureRandom
 import java.util.Random
+import java.util.SortedMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Function
 import kotlin.math.abs
 
-class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic, FinalStatistic>(
+class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic : Any, FinalStatistic>(
         val code: IncrementalCommandCode,
         val groupKeyExtractor: Function<DataServerRaw, String>,
         val dataExtractor: Function<DataServerRaw, Statistic>,
@@ -28,7 +29,7 @@ class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic, FinalSta
 
     fun groupingNameFillingStatisticByJenniferTextSearch()
             : IncrementalListSearchService<GroupedStatistic<String, FinalStatistic>, GroupingServiceStatisticFilter> {
-        val keeper = SearchSessionKeeper.create<Any, Any>()
+        val keeper = SearchSessionKeeper.create<Any, DataServerException>()
 
         return object : IncrementalListSearchService<GroupedStatistic<String, FinalStatistic>, GroupingServiceStatisticFilter> {
 
@@ -38,11 +39,11 @@ class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic, FinalSta
 
             override fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest<GroupingServiceStatisticFilter>, limitSize: Int): String {
                 val domains = ArrayList(searchFilter.timeRangeAndOidFilter.domainOidPairs.keys)
-                val collecting = HashMap<String, Statistic>()
+                val collecting = HashMap<Short, SortedMap<String, Statistic>>()
 
                 val sessionKey = generateKey()
                 val limited = AtomicBoolean(false)
-                keeper.put(sessionKey, object : PartialResponseProcessor<Any, Any> {
+                keeper.put(sessionKey, object : PartialResponseProcessor<Any, DataServerException> {
                     var domainIndex: Int = 0
                     var sessionKeyOrNull: String? = null
 
@@ -64,7 +65,7 @@ class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic, FinalSta
                             sessionKeyOrNull = callAndReceiveSessionKey(domainId)
                         }
 
-                        val response = ViewDataIOCommandCaller.call(domainId, code.level1, code.level2Get,
+                        val response = ViewDataIOCommandCaller.call<PartialResponseBySession<*>>(domainId, code.level1, code.level2Get,
                                 sessionKeyOrNull, CommandCallTimeout())
                                 .cast<List<DataServerRaw>>()
 
@@ -80,7 +81,7 @@ class IncrementalGroupingNameFillingStatistic<DataServerRaw, Statistic, FinalSta
 
                         val partialResponse = PartialResponseBySession<Any>(true,
                                 if (progress == 1.0) 0.99 else progress, // 99% till all data are ready
-                                LimitedList(false, emptyList()))
+                                LimitedList(false, emptyList<Any>()))
                         return partialResponse
                     }
 

@@ -4,7 +4,7 @@ import com.aries.data.viewdata.PartialResponseBySession
 import com.aries.data.viewdata.TimeRangeAndOidSupportingSearchRequest
 import com.aries.view.core.nio.DataServerException
 
-interface IncrementalListSearchService<T, in SearchFilter> {
+interface IncrementalListSearchService<T, SearchFilter> {
     fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest<SearchFilter>): String
     fun createSession(searchFilter: TimeRangeAndOidSupportingSearchRequest<SearchFilter>, limitSize: Int): String
     @Throws(DataServerException::class)

@@ -1,6 +1,7 @@
 package com.aries.view.smtp;
 
 import com.aries.view.Logger;
+import com.aries.view.config.ConfigValue;
 import com.aries.view.smtp.def.SMTPProtocolTypeDef;
 import com.aries.view.smtp.model.SMTPModel;
 
@@ -12,13 +13,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /** Sends one mail over SMTP (plain, SSL or STARTTLS, with AUTH LOGIN when asked). */
 public class SMTPAdapter {
@@ -106,10 +112,33 @@ public class SMTPAdapter {
 		}
 
 		private Socket startTls(Socket plain) throws IOException {
-			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
-					.createSocket(plain, model.getHost(), model.getPort(), true);
+			SSLSocket ssl = (SSLSocket) sslSocketFactory().createSocket(plain, model.getHost(), model.getPort(), true);
 			ssl.startHandshake();
 			return ssl;
+		}
+
+		/** With smtp_trust_all_hosts, any server certificate is accepted. */
+		private static SSLSocketFactory sslSocketFactory() throws IOException {
+			if (!ConfigValue.smtp_trust_all_hosts) {
+				return (SSLSocketFactory) SSLSocketFactory.getDefault();
+			}
+			try {
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, new TrustManager[] {new X509TrustManager() {
+					public void checkClientTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public void checkServerTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+				}}, null);
+				return context.getSocketFactory();
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
 		}
 
 		private void open(Socket s) throws IOException {

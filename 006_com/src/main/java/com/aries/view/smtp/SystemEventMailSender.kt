@@ -15,7 +15,7 @@ class SystemEventMailSender(private val settingsOnEmail: Map<Short, Map<String, 
 
   fun send(smtpModel: SMTPModel, mailMessage: MailMessage, logMessage: String) {
     val template = SystemEventTemplate(mailMessage)
-    SMTPAdapter.send(smtpModel, template.subject, template.toHTML(), true)
+    SMTPAdapter.send(smtpModel, template.getSubject(), template.toHTML(), true)
     Logger.info(logMessage)
   }
 

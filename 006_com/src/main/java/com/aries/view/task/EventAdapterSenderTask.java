@@ -44,10 +44,16 @@ public class EventAdapterSenderTask implements Runnable {
 		}
 	}
 
-	/** @param domainIdsOrNull the domains the adapter may receive events of; null for all */
+	/**
+	 * @param domainIdsOrNull the domains the adapter may receive events of; null for all.
+	 * Events marked not to be sent outside (sendExternalNotification false) are left out.
+	 */
 	static Model[] modelsOf(List<Map<String, Object>> events, short[] domainIdsOrNull) {
 		List<Model> models = new ArrayList<>();
 		for (Map<String, Object> event : events) {
+			if (Boolean.FALSE.equals(event.get("sendExternalNotification"))) {
+				continue;
+			}
 			if (domainIdsOrNull == null || contains(domainIdsOrNull, ((Number) event.get("sid")).shortValue())) {
 				final Map<String, Object> copy = new HashMap<>(event);
 				models.add(() -> copy);

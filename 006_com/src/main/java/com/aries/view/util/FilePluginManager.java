@@ -1,7 +1,7 @@
 package com.aries.view.util;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** Given to a plugin's template as "file": the address of a static file inside the plugin's jar. */
 public class FilePluginManager {
@@ -14,7 +14,7 @@ public class FilePluginManager {
 	}
 
 	/** e.g. $file.get("js/main.js") in a template */
-	public String get(String name) throws UnsupportedEncodingException {
-		return readUrl + "?name=" + URLEncoder.encode(name, "UTF-8") + "&url=" + URLEncoder.encode(pluginUrl, "UTF-8");
+	public String get(String name) {
+		return readUrl + "?name=" + URLEncoder.encode(name, StandardCharsets.UTF_8) + "&url=" + URLEncoder.encode(pluginUrl, StandardCharsets.UTF_8);
 	}
 }

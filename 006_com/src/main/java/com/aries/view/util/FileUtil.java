@@ -1,5 +1,6 @@
 package com.aries.view.util;
 
+import com.aries.view.Logger;
 import com.aries.view.config.ConfigValue;
 
 import java.io.ByteArrayOutputStream;
@@ -80,10 +81,14 @@ public class FileUtil {
 		return zip;
 	}
 
-	/** the whole stream as UTF-8 text */
-	public static String read(InputStream in) throws IOException {
+	/** the whole stream as UTF-8 text (the stream is closed; what was read before a failure) */
+	public static String read(InputStream in) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
+		try (InputStream input = in) {
+			copy(input, out);
+		} catch (IOException e) {
+			Logger.warn("Cannot read the whole stream: " + e);
+		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 

@@ -60,11 +60,11 @@ public class HttpUtils {
 		return isPopup(pageContext.getAttribute(JSP_REQUEST));
 	}
 
-	/** the path the browser asked for (before the forward to the JSP), without the context path */
+	/** the JSP's own path (e.g. /WEB-INF/jsp/user/setup.jsp), without the context path */
 	public static String getPath(PageContext pageContext) {
 		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
-		Object forwarded = request.getAttribute("javax.servlet.forward.request_uri");
-		String uri = forwarded != null ? forwarded.toString() : request.getRequestURI();
+		Object included = request.getAttribute("javax.servlet.include.request_uri");
+		String uri = included != null ? included.toString() : request.getRequestURI();
 		String context = request.getContextPath();
 		return context != null && !context.isEmpty() && uri.startsWith(context) ? uri.substring(context.length()) : uri;
 	}

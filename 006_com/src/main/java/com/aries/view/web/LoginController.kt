@@ -198,7 +198,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
         }
 
         var rv = RedirectView()
-        rv.isExposeModelAttributes = false
+        rv.setExposeModelAttributes(false)
         rv.url = if (params == null || params == "") url else "$url" + (if (url.contains("?")) "&" else "?") + params
 
         return ModelAndView(rv)
@@ -220,7 +220,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
         var triedUserId: String? = null
 
         val extension = ExtensionLoader.getLogin()
-        if (extension != null && extension.stype == 2) {
+        if (extension != null && extension.stype.toInt() == 2) {
             loginAdapter = extension.classes[0]
             if (extensionService.existExtensionInfo(3, loginAdapter.javaClass.name) && loginAdapter is SSOLoginHandler) {
                 val tmpUser  = loginAdapter.preHandle(RequestUtils.getRequest(webRequest))
@@ -344,7 +344,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
         loginUser.sessionId = loginSession.id
 
         var rv = RedirectView(loginTemplate)
-        rv.isExposeModelAttributes = false
+        rv.setExposeModelAttributes(false)
 
         if (user != null) {
             val groupId = user.groupId
@@ -629,7 +629,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
 
         val rv = RedirectView("/login")
 
-        rv.isExposeModelAttributes = false
+        rv.setExposeModelAttributes(false)
         val cookieId = getCookieLogin("ID", null)
         val cookiePwd = getCookieLogin("PASSWORD", null)
         response.addCookie(cookieId)

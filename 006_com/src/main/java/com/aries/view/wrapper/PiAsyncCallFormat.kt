@@ -6,20 +6,20 @@ import com.aries.data.lang.profile.PiData
 class PiAsyncCallFormat(private val profile: PiAsyncCall) : PiDataFormat {
 
     override fun profileText(): String {
-        return "[ASYNC-CALL] ${profile.detail.message} [${time} ms]"
+        return "[ASYNC-CALL] ${profile.detail.message} [${getTime()} ms]"
     }
 
-    override val data: PiData get() = profile
+    override fun getData(): PiData = profile
 
-    override val idx: Int get() = profile.idx
+    override fun getIdx(): Int = profile.idx
 
-    override val pIdx: Int get() = profile.pidx
+    override fun getPIdx(): Int = profile.pidx
 
-    override val time: Long get() = profile.time.getElapsedOrN1().coerceAtLeast(0)
+    override fun getTime(): Long = profile.time.getElapsedOrN1().coerceAtLeast(0)
 
-    override val sTime: Long get() = profile.time.start
+    override fun getSTime(): Long = profile.time.start
 
-    override val CPU: Long get() = profile.time.getCpuElapsedOrN1().coerceAtLeast(0)
+    override fun getCPU(): Long = profile.time.getCpuElapsedOrN1().coerceAtLeast(0)
 
-    override val sCPU: Long get() = profile.time.getCpuStartOrN1().coerceAtLeast(0)
+    override fun getSCPU(): Long = profile.time.getCpuStartOrN1().coerceAtLeast(0)
 }

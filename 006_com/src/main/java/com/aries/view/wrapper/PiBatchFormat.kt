@@ -9,17 +9,17 @@ class PiBatchFormat(private val p: PiBatch) : PiDataFormat {
         return "${PiBatchAction.callTreeNodeTextOf(p)} ${ElapsedTimeStringInText.of(this)}"
     }
 
-    override val data: PiBatch get() = p
+    override fun getData(): PiBatch = p
 
-    override val idx: Int get() = p.idx
+    override fun getIdx(): Int = p.idx
 
-    override val pIdx: Int get() = p.pidx
+    override fun getPIdx(): Int = p.pidx
 
-    override val sTime: Long get() = p.time.start
+    override fun getSTime(): Long = p.time.start
 
-    override val time: Long get() = p.time.getElapsedOrN1()
+    override fun getTime(): Long = p.time.getElapsedOrN1()
 
-    override val CPU: Long get() = p.time.cpuElapsedOrNull ?: 0
+    override fun getCPU(): Long = p.time.cpuElapsedOrNull ?: 0
 
-    override val sCPU: Long get() = p.time.cpuStartOrNull ?: 0
+    override fun getSCPU(): Long = p.time.cpuStartOrNull ?: 0
 }

@@ -16,7 +16,7 @@ class AgentDiskService @Autowired constructor() {
     @Throws(DataServerException::class)
     fun getPartitionList(domainId: Short, instanceId: Short, startTime: Long, endTime: Long): List<String> {
         // command 746, sub-command 2: partition list
-        return ViewDataIOCommandCaller.send(
+        return ViewDataIOCommandCaller.send<List<String>>(
             domainId,
             746,
             2,

@@ -1,6 +1,6 @@
 package com.aries.view.service.mng
 
-internal data class ErrorEventRuleStatus (
+data class ErrorEventRuleStatus (
     val errorType: Short,
     val commonRule: NonComparingBaseEventRule,
     val individualSetCount: Int)

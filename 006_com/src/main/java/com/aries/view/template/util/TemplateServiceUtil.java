@@ -3,13 +3,13 @@ package com.aries.view.template.util;
 import com.aries.view.core.nio.DataServerException;
 import com.aries.view.helper.ViewFormatHelper;
 import com.aries.view.service.DomainService;
-import com.aries.view.service.TextDataService;
 import com.aries.view.service.mng.AgentService;
 import com.aries.view.service.mng.BusinessService;
 import com.aries.view.service.mng.EventRuleService;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchService;
 import com.aries.view.service.perf.StatisticsAnalysisService;
+import com.aries.view.service.perf.TextDataService;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ object AgentDiskOrPartitionDB {
         domainId: Short, instanceId: Short, startTime: Long, endTime: Long, partitionList: List<String>, isDayFirst: Boolean
     ): Map<String, List<AgentDistInfo>> {
         // command 746, sub-command 1: disk or partition records
-        val asyncCall = ViewDataIOCommandCaller.send(
+        val asyncCall = ViewDataIOCommandCaller.send<Any>(
             domainId,
             746,
             1,

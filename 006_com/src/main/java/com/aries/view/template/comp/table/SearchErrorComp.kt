@@ -87,7 +87,7 @@ class SearchErrorComp : RenderProc {
             object : DataSearchProc {
                 @Throws(DataServerException::class)
                 override fun <T> get(session: String): PartialResponseBySession<T> {
-                    val response = MultiDomainSearch.GET_ERROR_LIST.get<T>(session)
+                    val response = MultiDomainSearch.GET_ERROR_LIST.get(session).cast<T>()
                     return PartialResponseBySession(response.hasNext, response.progress, response.partialData)
                 }
             })
@@ -129,7 +129,7 @@ class SearchErrorComp : RenderProc {
             object : DataSearchProc {
                 @Throws(DataServerException::class)
                 override fun <T> get(session: String): PartialResponseBySession<T> {
-                    val response = MultiDomainSearch.GET_ERROR_COUNT.get<T>(session)
+                    val response = MultiDomainSearch.GET_ERROR_COUNT.get(session).cast<T>()
                     return PartialResponseBySession(response.hasNext, response.progress, response.partialData)
                 }
             })

@@ -70,7 +70,7 @@ class SearchErrorRateComp : RenderProc {
             object : DataSearchProc {
                 @Throws(DataServerException::class)
                 override fun <T> get(session: String): PartialResponseBySession<T> {
-                    val response = MultiDomainSearch.GET_ERROR_COUNT.get<T>(session)
+                    val response = MultiDomainSearch.GET_ERROR_COUNT.get(session).cast<T>()
                     return PartialResponseBySession(response.hasNext, response.progress, response.partialData)
                 }
             })

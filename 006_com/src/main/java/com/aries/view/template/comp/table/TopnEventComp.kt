@@ -77,7 +77,7 @@ class TopnEventComp : RenderProc {
             object : DataSearchProc {
                 @Throws(DataServerException::class)
                 override fun <T> get(session: String): PartialResponseBySession<T> {
-                    val response: PartialResponseBySession<T> = MultiDomainSearch.GET_EVENT_COUNT.get(session)
+                    val response: PartialResponseBySession<T> = MultiDomainSearch.GET_EVENT_COUNT.get(session).cast()
                     return PartialResponseBySession(response.hasNext,
                         response.progress,
                         response.partialData)

@@ -42,11 +42,11 @@ class TopnServiceComp : RenderProc {
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rqList = rq,
-                    sessionKey = sessionKey,
-                    isSample = param.isSample,
-                    currentTime = System.currentTimeMillis(),
-                    multiSessionSearch = object : DataSearchProc {
+                    rq,
+                    sessionKey,
+                    param.isSample,
+                    System.currentTimeMillis(),
+                    object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
                             val res = MultiDomainSearch.GET_APPLICATION_STATISTIC.get<T>(session)
                             return PartialResponseBySession(res.hasNext, res.progress, res.partialData)
@@ -63,11 +63,11 @@ class TopnServiceComp : RenderProc {
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rqList = rq,
-                    sessionKey = sessionKey,
-                    isSample = param.isSample,
-                    currentTime = System.currentTimeMillis(),
-                    multiSessionSearch = object : DataSearchProc {
+                    rq,
+                    sessionKey,
+                    param.isSample,
+                    System.currentTimeMillis(),
+                    object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
                             val res =
                                     MultiDomainSearch.GET_SQL_STATISTIC.get<T>(session)
@@ -85,11 +85,11 @@ class TopnServiceComp : RenderProc {
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rqList = rq,
-                    sessionKey = sessionKey,
-                    isSample = param.isSample,
-                    currentTime = System.currentTimeMillis(),
-                    multiSessionSearch = object : DataSearchProc {
+                    rq,
+                    sessionKey,
+                    param.isSample,
+                    System.currentTimeMillis(),
+                    object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
                             val res =
                                     MultiDomainSearch.GET_EXTERNAL_CALL_STATISTIC.get<T>(session)

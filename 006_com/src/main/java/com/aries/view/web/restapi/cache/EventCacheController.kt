@@ -18,7 +18,7 @@ class EventCacheController(
     @ResponseBody
     fun count(@RequestParam domainId: Short): EventCountCacheResponse {
         return EventCountCacheResponse(
-            instantCounts = cache.count()[domainId] ?: error("response should not be null")
+            countByAriesObject = cache.count()[domainId] ?: error("response should not be null")
         )
     }
 
