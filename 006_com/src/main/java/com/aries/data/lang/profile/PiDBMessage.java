@@ -14,7 +14,7 @@ public class PiDBMessage extends PiData {
 	}
 
 	public byte getMessageType() {
-		return detail.messageType;
+		return detail.type;
 	}
 
 	public String getMessageOrNull() {
@@ -44,13 +44,13 @@ public class PiDBMessage extends PiData {
 	public static class Detail implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		public final byte messageType;
+		public final byte type;
 		public final String messageOrNull;
 		public final long relevantTransactionIdOrZero;
 		public final Long dbSessionIdOrN1;
 
 		public Detail(byte messageType, String messageOrNull, long relevantTransactionIdOrZero, long dbSessionIdOrN1) {
-			this.messageType = messageType;
+			this.type = messageType;
 			this.messageOrNull = messageOrNull;
 			this.relevantTransactionIdOrZero = relevantTransactionIdOrZero;
 			this.dbSessionIdOrN1 = dbSessionIdOrN1;
