@@ -6,6 +6,7 @@ import aries.org.objectweb.asm.ClassVisitor;
 import aries.org.objectweb.asm.MethodVisitor;
 import aries.org.objectweb.asm.Opcodes;
 import aries.org.objectweb.asm.Type;
+import aries.org.objectweb.asm.bootstrap.extend.ClassReaderWrapper;
 import aries.org.objectweb.asm.commons.JSRInlinerAdapter;
 import aries.org.objectweb.asm.tree.AbstractInsnNode;
 import aries.org.objectweb.asm.tree.FieldNode;

@@ -7,8 +7,12 @@ public class StoreKey implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public final byte otype;
-	public final short mxid;
-	public final int oid;
+	public short mxid;
+	public int oid;
+
+	public StoreKey(byte otype) {
+		this.otype = otype;
+	}
 
 	public StoreKey(byte otype, short mxid, int oid) {
 		this.otype = otype;

@@ -30,15 +30,15 @@ object ApplicationNamingChangeItemApi {
             .also { check(it.isEmpty()) }
 
         ProfileServiceImpl.callSetServiceNamingSetting(
-            domainId = domainId,
-            applicationKindCode = 0x0b.toByte(),
-            itemIdentifyKindCode = 0x01.toByte(),
-            platformKindCode = platformKindCode,
-            methodDescription = methodDescription,
-            portKindCode = portKindCode,
-            methodList = methodList,
-            agentFakeProductName = null,
-            instanceOidList = instanceOidList
+            domainId,
+            0x0b.toByte(),
+            0x01.toByte(),
+            platformKindCode,
+            methodDescription,
+            portKindCode,
+            methodList,
+            null,
+            instanceOidList
         )
 
         return JsonResponse("OK")

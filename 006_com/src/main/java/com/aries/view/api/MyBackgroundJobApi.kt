@@ -18,23 +18,23 @@ object MyBackgroundJobApi {
 		check(user != null)
 		val permissions = user.permissions
 		val option = SqlProfileVariableFillingOption(
-				containingVariableContent = permissions.contains(14.toShort()),
-				containingSqlContent = permissions.contains(5.toShort()))
+				fillInline = permissions.contains(14.toShort()),
+				fillBound = permissions.contains(5.toShort()))
 		val array = JsonBodyRequest.from(requestContent) as JSONArray
 		val transactions = (0 until array.length())
 				.map { array.getJSONArray(it) }
 				.map {
 					TransactionForProfileTextExport(
-							networkId = it.getInt(0).toShort(),
+							domainId = it.getInt(0).toShort(),
 							transactionId = it.getLong(1),
-							startTime = it.getString(2).toLong())
+							collectTime = it.getString(2).toLong())
 				}
 		start(ExportAllProfileParameter(
-				extraMap = mapOf(),
+				txidMap = mapOf(),
 				startTime = 0L,
 				endTime = 0L,
-				exporterId = user.id,
-				variableFillingOption = option,
+				userId = user.id,
+				option = option,
 				transactions = transactions))
 		return JsonResponse("OK")
 	}

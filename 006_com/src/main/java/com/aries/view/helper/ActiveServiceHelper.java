@@ -650,7 +650,7 @@ public class ActiveServiceHelper {
 		IntSet txHashes = new IntSet(107, 1);
 
 		for (ActiveServiceViewData value : values) {
-			byte mode = value.getRunningMode();
+			byte mode = (byte) value.getRunningMode();
 			int hash = value.getRunningHash();
 			if (mode == 1) {
 				sqlHashes.put(hash);

@@ -32,7 +32,7 @@ class BackupDatabaseService(
         return result.map {
             SimpleBackupSchedule(
                 it.key, it.active, it.buildHour, it.buildMinute,
-                it.domainIds.map { domain -> domain.backupKey?.domainId }
+                it.domainIds.mapNotNull { domain -> domain.backupKey?.domainId }
             )
         }
     }

@@ -125,8 +125,8 @@ class ActiveServiceController @Autowired constructor(
     @ResponseBody
     @Throws(DataServerException::class)
     fun list(
-        @RequestParam(required = false, value = ["sids[]"]) sids: ShortArray?,
-        @RequestParam(required = false, value = ["oids[]"]) oids: Array<String?>?,
+        @RequestParam(required = false, value = "sids[]") sids: ShortArray?,
+        @RequestParam(required = false, value = "oids[]") oids: Array<String?>?,
         @RequestParam(defaultValue = "false") isSql: Boolean
     ): MutableList<ActiveServiceWrap> {
         return Ryan.repeatV2('U') { listV2(sids, isSql, oids) }
@@ -455,7 +455,7 @@ class ActiveServiceController @Autowired constructor(
         @RequestParam stime: Long,
         @RequestParam etime: Long,
         request: HttpServletRequest
-    ): MutableMap<String?, Any?> {
+    ): Map<String, Any> {
         val loginUser = request.session.getAttribute("ariesuser") as LoginUser
         val isInlineParams = loginUser.checkPermission(14)
         val isBoundParams = loginUser.checkPermission(5)
@@ -480,7 +480,7 @@ class ActiveServiceController @Autowired constructor(
 
     @RequestMapping(params = ["format=json"], method = [RequestMethod.GET], value = ["/range/get"])
     @ResponseBody
-    fun get(): MutableMap<String?, Int?> {
+    fun get(): Map<String, Int> {
         return activeService.getRange()
     }
 }

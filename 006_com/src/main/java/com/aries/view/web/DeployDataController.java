@@ -80,7 +80,7 @@ public class DeployDataController extends BaseController {
                                                       @RequestParam long etime,
                                                       @RequestParam String searchData) throws DataServerException {
         return Ryan.repeatV2('W',
-                (Ryan.RyanRepeatBlock<List<Map<String, Object>>> real) -> getDeployListAllV2(stime, etime, searchData));
+                real -> getDeployListAllV2(stime, etime, searchData));
     }
 
     public static final DashboardCacheForDeferred<List<Map<String, Object>>>   listCache = new DashboardCacheForDeferred<>();

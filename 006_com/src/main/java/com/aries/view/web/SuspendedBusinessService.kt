@@ -13,7 +13,7 @@ object SuspendedBusinessService {
     @Throws(DataServerException::class)
     suspend fun groupTreeList(domainId: Short, timeoutMillis: DataServerCallTimeoutMillis): TABLE {
         val request = CommandRequest(624.toShort(), 12.toByte(), NULL().toBytes())
-        val response = SuspendedDataServerService.call(domainId, request, timeoutMillis.toInt())
+        val response = SuspendedDataServerService.call(domainId, request, timeoutMillis.intValue())
         return BusinessServiceImpl.parserGroupTreeListResponse(response as CommandResponse)
     }
 }

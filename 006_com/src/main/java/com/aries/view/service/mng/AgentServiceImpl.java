@@ -621,7 +621,7 @@ public class AgentServiceImpl implements AgentService {
     @Deprecated
     public List<Map<String, Object>> getOrderedAgentList(short sid, short code, DataServerCallTimeoutMillis timeoutMillis) throws DataServerException {
         return RunBlocking.run(cont ->
-                SuspendedAgentService.INSTANCE.getOrderedAgentList(sid, code, timeoutMillis, cont));
+                SuspendedAgentService.INSTANCE.getOrderedAgentList(sid, code, timeoutMillis, (kotlin.coroutines.Continuation) cont));
     }
 
     @NotNull

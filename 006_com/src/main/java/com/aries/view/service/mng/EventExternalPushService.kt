@@ -88,7 +88,7 @@ class EventExternalPushService @Autowired constructor(
      *           本文フォーマット
      *           本文タイプ
      */
-    fun getAllRuleOnEventAdapterAndSMTP(): Map<String, Map<String, Any?>> =
+    fun getAllRuleOnEventAdapterAndSMTP(): Map<String, Map<String, Any>?> =
         eventExternalPushDao.getAllRuleOnEventAdapterAndSMTP()
 
     /**
@@ -231,7 +231,7 @@ class EventExternalPushService @Autowired constructor(
      *           注意
      *           危険
      */
-    fun getGlobalActiveRule(): Map<String, Boolean> = eventExternalPushDao.globalActiveRule
+    fun getGlobalActiveRule(): Map<String, Boolean> = eventExternalPushDao.getGlobalActiveRule()
 
     /**
      * 一括送信停止時間を設置します。
@@ -304,7 +304,7 @@ class EventExternalPushService @Autowired constructor(
 
     private fun createCommonInfo(
         key: String,
-        registeredAllRule: Map<String, Map<String, Any?>>,
+        registeredAllRule: Map<String, Map<String, Any>?>,
         domainIdAndName: Map<Short, String>,
         domainIds: ShortArray,
         domainNames: Array<String?>): MutableMap<String, Any> {

@@ -494,7 +494,7 @@ class EventRuleService (
                     domainName
                 }
             } else if (otype.toInt() == 2) {
-                row["name"] = bizShortNames[oid]
+                row["name"] = bizShortNames[oid] as String
             }
         }
     }

@@ -57,7 +57,7 @@ public class DeployDataServiceImpl implements DeployDataService {
     @Deprecated
     public List<Map<String, Object>> searchRangeDeployList(short sid, long stime, long etime, List<Long> keys, String filename, List<Integer> instanceOids) throws DataServerException {
         return RunBlocking.run(
-                (Continuation<? super List<Map<String, Object>>> cont) -> DeployDataServiceImplHelper.INSTANCE.searchRangeDeployList(sid, stime, etime, keys, filename, instanceOids, 30000, cont)
+                (Continuation<? super List<Map<String, Object>>> cont) -> DeployDataServiceImplHelper.INSTANCE.searchRangeDeployList(sid, stime, etime, keys, filename, instanceOids, 30000, (Continuation) cont)
         );
     }
 
@@ -98,7 +98,7 @@ public class DeployDataServiceImpl implements DeployDataService {
 
     private Map<Short, Agent> getInstanceMap(short sid) throws DataServerException {
         return RunBlocking.run(
-                (Continuation<? super Map<Short, Agent>> cont) -> DeployDataServiceImplHelper.INSTANCE.getInstanceMap(sid, cont)
+                (Continuation<? super Map<Short, Agent>> cont) -> DeployDataServiceImplHelper.INSTANCE.getInstanceMap(sid, (Continuation) cont)
         );
     }
 
@@ -112,7 +112,7 @@ public class DeployDataServiceImpl implements DeployDataService {
 
     private List<Map<String, Object>> convertToMapForDeployEvent(short sid, List<DeployEventViewData> list) throws DataServerException {
         return RunBlocking.run(
-                (Continuation<? super List<Map<String, Object>>> cont) -> DeployDataServiceImplHelper.INSTANCE.convertToMapForDeployEvent(sid, list, cont)
+                (Continuation<? super List<Map<String, Object>>> cont) -> DeployDataServiceImplHelper.INSTANCE.convertToMapForDeployEvent(sid, list, (Continuation) cont)
         );
     }
     public static @NotNull List<Map<String, Object>> deployEventResponseFrom(short sid, List<DeployEventViewData> list, Map<Short, Agent> instanceMap) {

@@ -80,7 +80,7 @@ class SearchEventComp : RenderProc {
       row.put("eventType", TemplateChartUtil.getErrorTypeName(data.errorTypeOrZero, data.metricIdOrZero, lang))
       row.put("eventLevel", EventLevelDef.names.getName(data.level))
       row.put("message", data.detailMessageOrNull ?: "")
-      row.put("value", if (data.valueOrN1 == -1.0F) "" else data.valueOrN1)
+      row.put("value", if (data.valueOrN1 == -1.0) "" else data.valueOrN1)
       row.put("application", data.applicationNameOrNull ?: "")
       rows.put(row)
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 class SearchMetricsCompareComp : RenderProc {
   override fun render(m: Model, c: Component): JSONObject {
     val param = c as SearchMetricsCompareParam
-    val dataMap = HashMap<Any, Any>()
+    val dataMap = HashMap<String, Double>()
     val domainToOids = JSONUtil.getDomainToOids(param.oidData.group)
     val length = param.metrics.size
     for (i in 0 until length) {

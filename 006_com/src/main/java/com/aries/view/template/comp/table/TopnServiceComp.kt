@@ -3,6 +3,8 @@ package com.aries.view.template.comp.table
 import com.aries.data.def.StatisticGroupingTypeDef
 import com.aries.data.util.ConvertedList
 import com.aries.data.viewdata.PartialResponseBySession
+import com.aries.handler.perf.ExtendedApplicationStatistic
+import com.aries.handler.perf.ExtendedRemoteCallStatistic
 import com.aries.view.dao.json.Model
 import com.aries.view.service.GroupedStatistic
 import com.aries.view.service.MultiDomainSearch
@@ -31,12 +33,12 @@ class TopnServiceComp : RenderProc {
     override fun render(m: Model, c: Component): JSONObject {
         val param = c as TopnServiceParam
         var result = listOf<Map<String, Any>>()
-        val rq: MutableList<GroupedStatistic> = mutableListOf()
+        val rq: MutableList<GroupedStatistic<String, *>> = mutableListOf()
 
         val aiMap = JSONUtil.getDomainToOids(param.oidData.group)
 
         //Application
-        if (param.serviceType == 1) {
+        if (param.serviceType == 1.toByte()) {
             //Query 생성 하고 리스트에 데이터를 담는다.
             val sessionKey : String = ServiceSessionKeyQuery.createForApplication(aiMap, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.APPLICATION_NAME)
 
@@ -48,16 +50,16 @@ class TopnServiceComp : RenderProc {
                     System.currentTimeMillis(),
                     object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
-                            val res = MultiDomainSearch.GET_APPLICATION_STATISTIC.get<T>(session)
+                            val res = MultiDomainSearch.GET_APPLICATION_STATISTIC.get(session).cast<T>()
                             return PartialResponseBySession(res.hasNext, res.progress, res.partialData)
                         }
                     }
             )
 
-            result = rq.map { row -> GroupedExtendedApplicationStatisticToMap.convert(row) }
+            result = rq.map { row -> GroupedExtendedApplicationStatisticToMap.convert(row as GroupedStatistic<String, ExtendedApplicationStatistic>) }
 
             //SQL
-        } else if (param.serviceType == 2) {
+        } else if (param.serviceType == 2.toByte()) {
             //Query 생성 하고 리스트에 데이터를 담는다.
             val sessionKey : String = ServiceSessionKeyQuery.createForSQL(aiMap, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.REMOTE_CALL_NAME)
 
@@ -70,13 +72,13 @@ class TopnServiceComp : RenderProc {
                     object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
                             val res =
-                                    MultiDomainSearch.GET_SQL_STATISTIC.get<T>(session)
+                                    MultiDomainSearch.GET_SQL_STATISTIC.get(session).cast<T>()
 
                             return PartialResponseBySession(res.hasNext, res.progress, res.partialData)
                         }
                     }
             )
-            result = ConvertedList.create(rq, GroupedExternalCallStatisticToMap)
+            result = ConvertedList.create(rq as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
 
             //External Call
         } else {
@@ -92,13 +94,13 @@ class TopnServiceComp : RenderProc {
                     object : DataSearchProc {
                         override fun <T> get(session: String): PartialResponseBySession<T> {
                             val res =
-                                    MultiDomainSearch.GET_EXTERNAL_CALL_STATISTIC.get<T>(session)
+                                    MultiDomainSearch.GET_EXTERNAL_CALL_STATISTIC.get(session).cast<T>()
 
                             return PartialResponseBySession(res.hasNext, res.progress, res.partialData)
                         }
                     }
             )
-            result = ConvertedList.create(rq, GroupedExternalCallStatisticToMap)
+            result = ConvertedList.create(rq as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
         }
 
         //데이터를 정렬한다.

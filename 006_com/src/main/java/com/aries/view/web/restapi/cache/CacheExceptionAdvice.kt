@@ -15,11 +15,11 @@ class CacheExceptionAdvice {
         e.message.let {
             if (null == it) {
                 Response(
-                    message = Response.Message("invalid request. (${request.parameterMap})")
+                    exception = Response.Message("invalid request. (${request.parameterMap})")
                 )
             } else {
                 Response(
-                    message = Response.Message(it)
+                    exception = Response.Message(it)
                 )
             }
         }
