@@ -44,7 +44,7 @@ public class PropertyDB {
 
 	public byte[] get(String key) {
 		synchronized (store) {
-			return store.load().get(key);
+			return key == null ? null : store.load().get(key);
 		}
 	}
 
