@@ -1,6 +1,7 @@
 package com.aries.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieManager;
@@ -54,9 +55,11 @@ class ViewServerIT {
 	@Test
 	void startSetupLoginRefusedAndAcceptedThenStop() throws Exception {
 		Path packaged = Paths.get("target/view-server");
-		try (Stream<Path> files = Files.walk(packaged)) {
-			for (Path file : (Iterable<Path>) files.skip(1)::iterator) {
-				Files.copy(file, home.resolve(packaged.relativize(file).toString()));
+		for (String folder : new String[] { "lib", "webapp", "conf", "bin" }) {
+			try (Stream<Path> files = Files.walk(packaged.resolve(folder))) {
+				for (Path file : (Iterable<Path>) files::iterator) {
+					Files.copy(file, home.resolve(packaged.relativize(file).toString()));
+				}
 			}
 		}
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -76,7 +79,8 @@ class ViewServerIT {
 					Thread.sleep(500);
 				}
 			}
-			assertEquals(302, first.statusCode(), String.join("\n", Files.readAllLines(home.resolve("start.log"))));
+			assertNotNull(first, String.join("\n", Files.readAllLines(home.resolve("start.log"))));
+			assertEquals(302, first.statusCode());
 			assertTrue(location(first).endsWith("/login/setup"));
 			assertTrue(send("/login/setup", null).body().contains("action=\"/login/user/setup\""));
 			assertEquals("M0478", send("/login/user/setup", "id=admin&name=Admin&password=Adm1n%21pass").body());
