@@ -26,6 +26,32 @@ import aries.lang.record.RealtimeObjectRecord;
 import aries.net.packet.ResponsePacket;
 import aries.stub.dataserver.DataServerStub.Agent;
 import aries.util.DateConvertor;
+import com.aries.data.DetailHeapUsage;
+import com.aries.data.command.DataManagingSetting;
+import com.aries.data.mng.AutoStackTraceSettingPolicy;
+import com.aries.data.mng.PartialProfileSaveSetting;
+import com.aries.data.rawdata.DetailSunHeapUsage;
+import com.aries.data.util.JavaObjectSerializer;
+import com.aries.data.viewdata.ActiveServiceCountBySecondRangeResponse;
+import com.aries.data.viewdata.ActiveSqlCountBySecondRangeResponse;
+import com.aries.data.viewdata.AutoProfileSetting;
+import com.aries.data.viewdata.AutoStackTraceSetting;
+import com.aries.data.viewdata.BasicDomainPolicy;
+import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
+import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
+import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaRequest;
+import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaResponse;
+import com.aries.data.viewdata.MetricValuesForPerformanceBrowserRequest;
+import com.aries.data.viewdata.MetricValuesForPerformanceBrowserResponse;
+import com.aries.data.viewdata.PartialResponseBySession;
+import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
+import com.aries.data.viewdata.SearchTransactionResultCode;
+import com.aries.data.viewdata.SearchTransactions;
+import com.aries.data.viewdata.ServiceRateBySecondRangeResponse;
+import com.aries.data.viewdata.SqlParameterCollectionConfig;
+import com.aries.data.viewdata.StackTraceSummaryCollectConfig;
+import com.aries.data.viewdata.StackTraceSummaryResponse;
+import com.aries.data.viewdata.TimeAndValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,6 +64,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -45,8 +72,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * realtime metrics (722/1 RealtimeObjectRecord, by metric id), texts (722/1 TextRecord), and the business
  * tree and front-end monitoring setting the view saved. Where it keeps nothing the answer is empty in the
  * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
- * "not found"); settings it does not keep are refused (BYTE 0 / false). Realtime metrics are kept per
- * agent: store key otype 1, the agent's oid.
+ * "not found"); settings it does not keep are refused (BYTE 0 / false) and read as off/none. Realtime metrics
+ * are kept per agent: store key otype 1, the agent's oid. Answers of the view's data classes (com.aries.data) are
+ * java-serialized as the view's ViewDataSerializer reads them.
  */
 final class ViewQueries {
 	interface Query {
@@ -78,6 +106,13 @@ final class ViewQueries {
 	/** The front-end monitoring setting until the view sets one: a FlatBuffers JenniferFrontConfig, off, no URLs. */
 	private static final byte[] FRONT_CONFIG_OFF = { 16, 0, 0, 0, 12, 0, 12, 0, 0, 0, 4, 0, 0, 0, 8, 0, 12, 0, 0, 0, 8, 0,
 			0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	/**
+	 * What the stand-in does with instances (630/-17): never removes one by itself, gives a duplicate id a free one,
+	 * no batch-job domain, keeps a returning agent's id, no initial agent setting.
+	 */
+	private static final BasicDomainPolicy DOMAIN_POLICY = new BasicDomainPolicy(false, 0, true, false, (byte) 0,
+			(byte) 0, -1, true);
+	private static final short METRIC_HEAP_AREAS = 425;
 	private static final byte OTYPE_INSTANCE = 1;
 	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
 	private static final long ONE_HOUR = 60 * 60 * 1000L;
@@ -112,6 +147,7 @@ final class ViewQueries {
 			return version.toBytes();
 		}, 175, 10);
 		on(body -> EMPTY_STRING, 175, 11, 12);
+		on(body -> java(DOMAIN_POLICY), 630, -17);
 		on(body -> businesses.toBytes(), 624, 12);
 		on(this::saveBusinesses, 624, 21);
 		on(body -> businessNames(tmap(body)).toBytes(), 624, 16);
@@ -128,12 +164,23 @@ final class ViewQueries {
 		on(body -> EMPTY_LIST, 730, 8);
 		on(body -> EMPTY_MAP, 730, 9);
 		on(body -> EMPTY_LIST, 500, 11);
+		on(body -> java(new ActiveServiceCountBySecondRangeResponse(new HashMap<>(), new HashMap<>(), new HashMap<>())),
+				735, 3);
+		on(body -> java(new ActiveSqlCountBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 736, 2);
+		on(body -> java(new ServiceRateBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 744, 2);
+		on(body -> heapAreas(body, false), 723, 3);
+		on(body -> heapAreas(body, true), 723, 5);
+		on(body -> {
+			GetRecentGcTimeDiffByMemoryAreaRequest request = JavaObjectSerializer.unmarshall(body);
+			return java(new GetRecentGcTimeDiffByMemoryAreaResponse(request.previousSnapshotIdOrEmpty, new HashMap<>()));
+		}, 723, 4);
 		// V7 X-View, profiles, texts
 		on(body -> java(searchSessions.incrementAndGet()), 600, 31);
 		on(body -> XVIEW_PAGE_COMPLETE, 600, 33);
 		on(body -> OK, 600, 28);
 		on(body -> null, 600, 15, 16, 18, 23, 25, 32);
 		on(body -> EMPTY_LIST, 600, 17, 29);
+		on(body -> java(new SearchTransactions(SearchTransactionResultCode.SEARCHED_ALL, new ArrayList<>())), 600, 24);
 		on(body -> EMPTY_TMAP, 601, 10);
 		on(body -> EMPTY_LIST, 728, 5);
 		on(this::texts, 570, 81);
@@ -145,6 +192,11 @@ final class ViewQueries {
 				85, 86, 87, 89);
 		on(body -> EMPTY_LIST, 630, 116, 1);
 		on(body -> java(0L), 630, -15);
+		on(body -> java(new PartialProfileSaveSetting(false, false, 0)), 630, 111);
+		on(body -> java(new SqlParameterCollectionConfig(false, false)), 630, 109);
+		on(body -> java(new AutoStackTraceSetting(-1, 0, 0, 0, AutoStackTraceSettingPolicy.DOMAIN)), 630, 118);
+		on(body -> java(new StackTraceSummaryResponse(new ArrayList<>(), new StackTraceSummaryCollectConfig(0, 0, 0))),
+				729, 2);
 		on(body -> null, 630, -16, 112, 114, 115, 117, 119, 3, 4);
 		on(body -> EMPTY_LIST, 729, 1, 7);
 		on(body -> null, 633, 10, 20, 30, 40, 50);
@@ -159,6 +211,18 @@ final class ViewQueries {
 		on(body -> EMPTY_TABLE, 550, 63);
 		on(body -> java(new double[24 * 60]), 550, 65);
 		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
+		on(this::performanceBrowser, 650, 62);
+		// searches over data the stand-in does not keep: a session key, then one complete, empty part
+		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 731, 1);
+		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 733, 1, 3, 5, 7);
+		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 630, 121, 123);
+		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 729, 10);
+		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 731, 2);
+		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 733, 2, 4, 6);
+		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
+		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 630, 122);
+		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 729, 11);
+		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
 		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
 		on(body -> EMPTY_TMAP, 726, 1);
 		on(body -> EMPTY_TLIST, 710, 30);
@@ -167,7 +231,12 @@ final class ViewQueries {
 		// V12 events and rules
 		on(body -> EMPTY_TABLE, 510, 41, 45);
 		on(body -> new STRING("").toBytes(), 510, 43);
-		on(body -> EMPTY_TMAP, 510, 46);
+		on(body -> {
+			TMAP answer = new TMAP();
+			answer.put("snapshotId", new STRING(text(tmap(body), "snapshotId")));
+			answer.put("table", new TABLE(0));
+			return answer.toBytes();
+		}, 510, 46);
 		on(body -> EMPTY_TABLE, 621, 1, 4, 25, 29);
 		on(body -> FAIL, 621, 2, 3, 5, 6, 26, 27, 28, 34, 35);
 		on(body -> EMPTY_LIST, 621, 33);
@@ -181,10 +250,12 @@ final class ViewQueries {
 		on(body -> EMPTY_LIST, 732, 1);
 		on(body -> FALSE, 732, 2, 3);
 		on(body -> EMPTY_MAP, 630, 98);
+		on(body -> java(new DataManagingSetting(0, 0, 0, false, 0, 0)), 630, 47);
 		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
 		on(body -> null, 630, 101, -3, -6, 48, 56, 57, 120);
 		on(body -> EMPTY_LIST, 738, 1);
 		on(body -> EMPTY_LIST, 734, 1);
+		on(body -> java(new AutoProfileSetting(JavaObjectSerializer.<Integer>unmarshall(body), false, 0, 0, 0)), 734, 2);
 		on(body -> null, 734, 3, 4);
 		on(body -> EMPTY_LIST, 630, -14, -21);
 		on(body -> FAIL, 630, 53, 54, 55);
@@ -369,6 +440,58 @@ final class ViewQueries {
 			answer.add(new DOUBLE(samples.isEmpty() ? 0 : samples.get(samples.size() - 1)[1]));
 		}
 		return answer.toBytes();
+	}
+
+	/**
+	 * 723/3, 5: the agent's heap areas (metric 425 of its realtime records, MB: eden, survivor, old, perm) kept after
+	 * the snapshot (the time of the last one answered), else in the last five minutes, with the new snapshot.
+	 */
+	private byte[] heapAreas(byte[] body, boolean v2) {
+		GetRecentDetailHeapUsageRequest request = JavaObjectSerializer.unmarshall(body);
+		String snapshot = request.previousSnapshotIdOrEmpty == null ? "" : request.previousSnapshotIdOrEmpty;
+		long after = snapshot.isEmpty() ? System.currentTimeMillis() - FIVE_MINUTES : Long.parseLong(snapshot);
+		Map<Long, DetailHeapUsage> areas = new TreeMap<>();
+		for (RealtimeObjectRecord record : stub.getMetrics(request.instanceOid)) {
+			TYPE value = record.getValue(METRIC_HEAP_AREAS);
+			if (value instanceof FLOATS && ((FLOATS) value).value.length >= 4 && record.getTime() > after) {
+				float[] mb = ((FLOATS) value).value;
+				areas.put(record.getTime(), new DetailHeapUsage(
+						new DetailSunHeapUsage(bytes(mb[0]), bytes(mb[1]), bytes(mb[2]), bytes(mb[3])), null));
+				snapshot = String.valueOf(record.getTime());
+			}
+		}
+		return java(v2 ? new RecentDetailHeapUsageResponseV2(snapshot, areas)
+				: new GetRecentDetailHeapUsageResponse(snapshot, areas));
+	}
+
+	private static long bytes(float megabytes) {
+		return (long) (megabytes * 1024.0 * 1024.0);
+	}
+
+	/** 650/62: the averages of the metric kept for the object between startTime and endTime, about preferDotCount of them. */
+	private byte[] performanceBrowser(byte[] body) {
+		MetricValuesForPerformanceBrowserRequest request = JavaObjectSerializer.unmarshall(body);
+		long interval = Math.max(1000, (request.endTime - request.startTime) / Math.max(1, request.preferDotCount));
+		List<TimeAndValue> values = new ArrayList<>();
+		long slot = -1;
+		double sum = 0;
+		int count = 0;
+		for (double[] sample : samples(storeKey(request.otype, request.metricId, request.oid), request.startTime,
+				request.endTime)) {
+			long sampleSlot = ((long) sample[0] - request.startTime) / interval;
+			if (sampleSlot != slot && count > 0) {
+				values.add(new TimeAndValue(request.startTime + slot * interval, sum / count));
+				sum = 0;
+				count = 0;
+			}
+			slot = sampleSlot;
+			sum += sample[1];
+			count++;
+		}
+		if (count > 0) {
+			values.add(new TimeAndValue(request.startTime + slot * interval, sum / count));
+		}
+		return java(new MetricValuesForPerformanceBrowserResponse(interval, values));
 	}
 
 	/** 550/10, 20, 30: the averages kept for the store key "skey" on "date" (yyyyMMdd), one a slot of the day. */

@@ -2,9 +2,12 @@
 package aries.stub.dataserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.control.handler.AgentRequestDispatcher;
 import aries.lang.DOUBLE;
+import aries.lang.FLOATS;
 import aries.lang.INT;
 import aries.lang.LONG;
 import aries.lang.NULL;
@@ -30,6 +33,10 @@ import aries.nio.Stopper;
 import aries.nio.j5.CommonProtocol;
 import aries.util.ElapsedTimeCalculator;
 import aries.util.ManagedScheduler;
+import com.aries.data.viewdata.BasicDomainPolicy;
+import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
+import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
+import com.aries.data.viewdata.ViewDataSerializer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -105,6 +112,7 @@ class DataServerStubTest {
 			long beforeUpload = System.currentTimeMillis() - 1;
 			RealtimeObjectRecord metrics = new RealtimeObjectRecord((byte) 1, 0);
 			metrics.putValue((short) 402, new DOUBLE(12.5));
+			metrics.putValue((short) 425, new FLOATS(new float[] { 1, 2, 3, 0.5f }));
 			response(agent, new CommandRequest((short) 722, (byte) 1, metrics.toBytes()));
 			String storeKey = String.valueOf(ViewQueries.storeKey((byte) 1, (short) 402, oid));
 			TMAP recent = recentValues(view, storeKey, "", beforeUpload);
@@ -115,6 +123,27 @@ class DataServerStubTest {
 			TMAP next = (TMAP) ((TMAP) recentValues(view, storeKey, series.stringValue("snapshotId"), beforeUpload)
 					.get("values")).get(storeKey);
 			assertEquals(0, ((TLIST) next.get("pairs")).size());
+
+			// the heap areas (HeapDetailServiceImpl, 723/5) come from the same records, in bytes, after the snapshot
+			RecentDetailHeapUsageResponseV2 heap = viewData(view, 723, 5, new GetRecentDetailHeapUsageRequest(oid, ""));
+			assertEquals(1, heap.heapUsageByTime.size());
+			assertEquals(3L << 20, heap.heapUsageByTime.values().iterator().next().sunJavaOrNull.old);
+			assertEquals(512L << 10, heap.heapUsageByTime.values().iterator().next().sunJavaOrNull.perm);
+			RecentDetailHeapUsageResponseV2 nextHeap = viewData(view, 723, 5,
+					new GetRecentDetailHeapUsageRequest(oid, heap.snapshotId));
+			assertTrue(nextHeap.heapUsageByTime.isEmpty());
+			assertEquals(heap.snapshotId, nextHeap.snapshotId);
+
+			// DomainStateWorker reads the domain policy (630/-17) each second
+			BasicDomainPolicy policy = viewData(view, 630, -17, null);
+			assertFalse(policy.batchJob);
+
+			// EventStreamTransfer keeps the snapshot id of the event push list (510/46) it sent
+			TMAP events = new TMAP();
+			events.put("snapshotId", new STRING("1700000000000:0"));
+			TMAP pushed = call(view, new CommandRequest((short) 510, (byte) 46, events.toBytes()));
+			assertEquals("1700000000000:0", pushed.stringValue("snapshotId"));
+			assertEquals(0, ((TABLE) pushed.get("table")).size());
 		} finally {
 			clients.request();
 			stub.stop();
@@ -131,6 +160,12 @@ class DataServerStubTest {
 		request.put("storeKeyToSnapshotIdOrEmptyMap", snapshots);
 		request.put("startTimeForNoSnapshot", new LONG(startTime));
 		return call(view, new CommandRequest((short) 520, (byte) 70, request.toBytes()));
+	}
+
+	private static <T> T viewData(CommandRequestSendTarget<FairPriority> view, int level1, int level2, Object request)
+			throws Exception {
+		return ViewDataSerializer.unmarshall(response(view,
+				new CommandRequest((short) level1, (byte) level2, ViewDataSerializer.marshall(request))).nullableBody);
 	}
 
 	private CommandRequestSendTarget<FairPriority> connect(int port, CommandRequestReceiveHandler handler)
