@@ -524,7 +524,7 @@ public class JSONUtil {
 			JSONArray datas = json.getJSONArray(sid);
 			int[] values = new int[datas.length()];
 			for (int i = 0, max = datas.length(); i < max; i++) {
-				values[i] = Integer.parseInt(datas.getString(i));
+				values[i] = Integer.parseInt(String.valueOf(datas.get(i)));
 			}
 			result.put(Short.parseShort(sid), TypeConverter.toSet(values));
 		}

@@ -2,7 +2,7 @@ package com.aries.view.util;
 
 import com.aries.data.OperatingSystem;
 import com.aries.view.Logger;
-import com.aries.view.config.ConfigValue;
+import com.aries.view.constant.ViewServerOEMCompatibility;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +20,7 @@ public class ServerPathUtil {
 
 	@Deprecated
 	public static String getRootPath(String root) {
-		String rootHome = ConfigValue.enable_oem ? "JAWA_VIEW_SERVER_HOME" : "JENNIFER_VIEW_SERVER_HOME";
-		String homeOrNull = System.getenv(rootHome);
+		String homeOrNull = ViewServerOEMCompatibility.getEnv("%s_VIEW_SERVER_HOME", null);
 		if(homeOrNull != null) {
 			homeOrNull = homeOrNull + File.separator +  root;
 		} else {
@@ -43,8 +42,7 @@ public class ServerPathUtil {
 	}
 
 	public static boolean checkDevEnv() {
-		String rootHome = ConfigValue.enable_oem ? "JAWA_VIEW_SERVER_HOME" : "JENNIFER_VIEW_SERVER_HOME";
-		return System.getenv(rootHome) == null;
+		return ViewServerOEMCompatibility.getEnvKeyValueOrNull("%s_VIEW_SERVER_HOME") == null;
 	}
 
 	private static String getMostResolvedPath(File file) {

@@ -114,7 +114,7 @@ public class InitialData {
 		admin.setTarget(target.toString());
 	}
 
-	/** The view's menus; a group names the keys of the ones it may open. */
+	/** The view's menus; a group names the keys of the ones it may open (a report menu's key is its path, as ViewInterceptor reads it). */
 	public enum DefaultMenu {
 		REALTIME_ADMIN("D01", Menu.TYPE_DASHBOARD, "ui.menu.realtimeAdmin", "/dashboard/realtimeAdmin", Platform.java),
 		REALTIME_ADMIN_RESOURCE("D02", Menu.TYPE_DASHBOARD, "ui.menu.realtimeAdminResource", "/dashboard/realtimeAdmin_resource", Platform.java),
@@ -135,9 +135,9 @@ public class InitialData {
 		MONTHLY_SYSTEM("S02", Menu.TYPE_STATISTICS, "ui.menu.monthlySystem", "/statistics/monthlySystem"),
 		APPLICATION("S03", Menu.TYPE_STATISTICS, "ui.label.application", "/statistics/application"),
 		ERROR("S04", Menu.TYPE_STATISTICS, "ui.label.errorType", "/statistics/error"),
-		DOCUMENT("P01", Menu.TYPE_REPORT, "ui.label.document.box", "/report/document"),
-		TEMPLATE("P02", Menu.TYPE_REPORT, "ui.label.template", "/report/template"),
-		BOARD("P03", Menu.TYPE_REPORT, "ui.title.board", "/report/board"),
+		DOCUMENT("/report/document", Menu.TYPE_REPORT, "ui.label.document.box", "/report/document"),
+		TEMPLATE("/report/template", Menu.TYPE_REPORT, "ui.label.template", "/report/template"),
+		BOARD("/report/board", Menu.TYPE_REPORT, "ui.title.board", "/report/board"),
 		USER_DEFINE_DASHBOARD("U01", Menu.TYPE_USERDEFINE, "ui.menu.userDefineDashboard", "/userdefine/dashboard"),
 		MANAGEMENT("M01", Menu.TYPE_MANAGEMENT, "ui.menu.management", "/mng/index");
 

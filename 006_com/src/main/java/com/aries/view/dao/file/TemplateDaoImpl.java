@@ -30,6 +30,7 @@ public class TemplateDaoImpl implements TemplateDao {
 
     @Override
     public void saveModel(Model document) {
+        templateList.load();
         Model m = templateList.findOne(item -> item.s("key").equals(document.s("key")));
         if (m == null) {
             templateList.add(getListModel(document));
@@ -103,6 +104,7 @@ public class TemplateDaoImpl implements TemplateDao {
 
     @Override
     public void setAutoBuildDist(Model document) {
+        templateList.load();
         Model data = templateList.findOne(m -> m.s("key").equals(document.s("key")));
         data.set(document);
         Model template= read(document.s("key"));

@@ -15,7 +15,7 @@ public class UserDefineDashboardV1DAOImpl implements UserDefineDashboardV1DAO {
 
     private JSONObject getDashboardObjectsData() throws JSONException {
         byte[] bytes = DomainScopePropertyDB.getInstance((short) 0, "userDefineDashboard_v1").get("data");
-        return new JSONObject(new String(bytes));
+        return bytes == null ? new JSONObject() : new JSONObject(new String(bytes));
     }
 
     private void putDashboardObjectsData(JSONObject jsonObject) {

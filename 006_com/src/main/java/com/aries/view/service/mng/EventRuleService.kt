@@ -542,10 +542,10 @@ class EventRuleService (
 
         for (old in list) {
             val newMap = HashMap<String, Any>()
-            newMap["startTime"] = (old["startTime"] as String).toLong()
-            newMap["endTime"] = (old["endTime"] as String).toLong()
-            newMap["writeTime"] = (old["writeTime"] as String).toLong()
-            newMap["enable"] = old["enable"] == "1"
+            newMap["startTime"] = old["startTime"].toString().toLong()
+            newMap["endTime"] = old["endTime"].toString().toLong()
+            newMap["writeTime"] = old["writeTime"].toString().toLong()
+            newMap["enable"] = old["enable"].toString() == "1"
             (newMap as MutableMap<String, Any?>)["subject"] = old["subject"]
             newList.add(newMap)
         }
