@@ -178,7 +178,12 @@ final class ViewQueries {
 		on(body -> java(searchSessions.incrementAndGet()), 600, 31);
 		on(body -> XVIEW_PAGE_COMPLETE, 600, 33);
 		on(body -> OK, 600, 28);
-		on(body -> null, 600, 15, 16, 18, 23, 25, 32);
+		on(body -> null, 600, 15, 16, 18, 23, 25);
+		on(body -> {
+			TMAP none = new TMAP();
+			none.put("getProfileResultCode", new BYTE((byte) 5));
+			return none.toBytes();
+		}, 600, 32);
 		on(body -> EMPTY_LIST, 600, 17, 29);
 		on(body -> java(new SearchTransactions(SearchTransactionResultCode.SEARCHED_ALL, new ArrayList<>())), 600, 24);
 		on(body -> EMPTY_TMAP, 601, 10);
@@ -208,7 +213,7 @@ final class ViewQueries {
 		on(this::metricsData, 550, 60);
 		on(body -> EMPTY_TLIST, 550, 61);
 		on(body -> new INTS().toBytes(), 550, 62);
-		on(body -> EMPTY_TABLE, 550, 63);
+		on(body -> new TABLE(2 + ((TLIST) tmap(body).get("columnList")).size()).toBytes(), 550, 63);
 		on(body -> java(new double[24 * 60]), 550, 65);
 		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
 		on(this::performanceBrowser, 650, 62);
@@ -224,7 +229,13 @@ final class ViewQueries {
 		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 729, 11);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
 		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
-		on(body -> EMPTY_TMAP, 726, 1);
+		on(body -> {
+			TMAP searched = new TMAP();
+			searched.put("nextSearchKeyOrEmpty", new STRING(""));
+			searched.put("progress", new DOUBLE(1));
+			searched.put("resultCode", new BYTE((byte) 0));
+			return searched.toBytes();
+		}, 726, 1);
 		on(body -> EMPTY_TLIST, 710, 30);
 		on(body -> EMPTY_MAP, 746, 1);
 		on(body -> EMPTY_LIST, 746, 2);
