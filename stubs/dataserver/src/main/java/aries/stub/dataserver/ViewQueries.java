@@ -218,15 +218,17 @@ final class ViewQueries {
 		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
 		on(this::performanceBrowser, 650, 62);
 		// searches over data the stand-in does not keep: a session key, then one complete, empty part
-		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 731, 1);
-		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 733, 1, 3, 5, 7);
-		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 630, 121, 123);
-		on(body -> java(String.valueOf(searchSessions.incrementAndGet())), 729, 10);
-		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 731, 2);
-		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 733, 2, 4, 6);
+		Query newSession = body -> java(String.valueOf(searchSessions.incrementAndGet()));
+		on(newSession, 731, 1);
+		on(newSession, 733, 1, 3, 5, 7);
+		on(newSession, 630, 121, 123);
+		on(newSession, 729, 10);
+		Query emptyPart = body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>()));
+		on(emptyPart, 731, 2);
+		on(emptyPart, 733, 2, 4, 6);
+		on(emptyPart, 630, 122);
+		on(emptyPart, 729, 11);
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
-		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 630, 122);
-		on(body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>())), 729, 11);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
 		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
 		on(body -> {

@@ -3,11 +3,11 @@ package com.aries.view.service;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.aries.view.config.Configure;
+import com.aries.view.config.ConfigValue;
 import com.aries.view.dao.file.UserDaoImpl;
+import com.aries.view.db.DBConf;
 import com.aries.view.domain.UserPasswordPolicy;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -15,10 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class UserServiceImplTest {
 	@Test
-	void passwordPolicyIsKeptAndApplied(@TempDir Path dir) throws Exception {
-		Path conf = Files.write(dir.resolve("server_view.conf"), ("db_path=" + dir.toString().replace('\\', '/')).getBytes());
-		System.setProperty("jennifer.viewserver.config", conf.toString());
-		Configure.checkAndLoad();
+	void passwordPolicyIsKeptAndApplied(@TempDir Path dir) {
+		ConfigValue.db_path = DBConf.db_path = dir.toString();
 		UserServiceImpl users = new UserServiceImpl(new UserDaoImpl());
 		assertTrue(users.checkUserPasswordPolicy("abcd"));
 
