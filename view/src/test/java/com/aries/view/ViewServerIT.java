@@ -15,9 +15,15 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,11 +35,14 @@ class ViewServerIT {
 	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 	private int port;
 
-	private Process main(String command) throws Exception {
-		String jar;
+	private Path viewJar() throws Exception {
 		try (DirectoryStream<Path> jars = Files.newDirectoryStream(home.resolve("lib"), "aries-view-*.jar")) {
-			jar = "../lib/" + jars.iterator().next().getFileName();
+			return jars.iterator().next();
 		}
+	}
+
+	private Process main(String command) throws Exception {
+		String jar = "../lib/" + viewJar().getFileName();
 		ProcessBuilder builder = new ProcessBuilder("java", "-Djennifer.viewserver.config=../conf/server_view.conf", "-jar", jar, command)
 				.directory(home.resolve("bin").toFile()).redirectErrorStream(true).redirectOutput(home.resolve(command + ".log").toFile());
 		builder.environment().put("JENNIFER_VIEW_SERVER_HOME", "..");
@@ -48,12 +57,24 @@ class ViewServerIT {
 		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/** The file sent as the extension page's upload form sends it (field mng_file). */
+	private HttpResponse<String> upload(String path, Path file) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mng_file\"; filename=\"" + file.getFileName()
+				+ "\"\r\nContent-Type: application/java-archive\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+		byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, Files.readAllBytes(file), tail))).build();
+		return client.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
 	private static String location(HttpResponse<String> response) {
 		return response.headers().firstValue("Location").orElse("");
 	}
 
-	@Test
-	void startSetupLoginRefusedAndAcceptedThenStop() throws Exception {
+	@BeforeEach
+	void copyTheHome() throws Exception {
 		Path packaged = Paths.get("target/view-server");
 		for (String folder : new String[] { "lib", "webapp", "conf", "bin" }) {
 			try (Stream<Path> files = Files.walk(packaged.resolve(folder))) {
@@ -68,18 +89,37 @@ class ViewServerIT {
 		Path conf = home.resolve("conf/server_view.conf");
 		String settings = new String(Files.readAllBytes(conf), StandardCharsets.UTF_8).replace("listen_port=7900", "listen_port=" + port);
 		Files.write(conf, settings.getBytes(StandardCharsets.UTF_8));
+	}
 
+	private Process start() throws Exception {
 		Process server = main("start");
-		try {
-			HttpResponse<String> first = null;
-			for (int i = 0; i < 120 && first == null; i++) {
-				try {
-					first = send("/login", null);
-				} catch (java.io.IOException notYet) {
-					Thread.sleep(500);
-				}
+		HttpResponse<String> first = null;
+		for (int i = 0; i < 120 && first == null; i++) {
+			try {
+				first = send("/login", null);
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(500);
 			}
-			assertNotNull(first, String.join("\n", Files.readAllLines(home.resolve("start.log"))));
+		}
+		if (first == null) {
+			server.destroyForcibly();
+		}
+		assertNotNull(first, String.join("\n", Files.readAllLines(home.resolve("start.log"))));
+		return server;
+	}
+
+	private void stop(Process server) throws Exception {
+		main("stop").waitFor(60, TimeUnit.SECONDS);
+		boolean stopped = server.waitFor(60, TimeUnit.SECONDS);
+		server.destroyForcibly();
+		assertTrue(stopped);
+	}
+
+	@Test
+	void startSetupLoginRefusedAndAcceptedThenStop() throws Exception {
+		Process server = start();
+		try {
+			HttpResponse<String> first = send("/login", null);
 			assertEquals(302, first.statusCode());
 			assertTrue(location(first).endsWith("/login/setup"));
 			assertTrue(send("/login/setup", null).body().contains("action=\"/login/user/setup\""));
@@ -93,10 +133,49 @@ class ViewServerIT {
 			assertEquals(200, dashboard.statusCode());
 			assertTrue(dashboard.body().contains("/logout"), dashboard.body());
 		} finally {
-			main("stop").waitFor(60, TimeUnit.SECONDS);
-			boolean stopped = server.waitFor(60, TimeUnit.SECONDS);
-			server.destroyForcibly();
-			assertTrue(stopped);
+			stop(server);
+		}
+	}
+
+	@Test
+	void anUploadedLoginHandlerDecidesTheSignInUntilRemoved() throws Exception {
+		Path source = Paths.get(getClass().getResource("/extension/sample/SignIn.java").toURI());
+		Path classes = Files.createDirectory(home.resolve("classes"));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", viewJar().toString(), "-d", classes.toString(), source.toString()));
+		Path jar = home.resolve("signin.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("sample/SignIn.class"));
+			Files.copy(classes.resolve("sample/SignIn.class"), out);
+		}
+
+		Process server = start();
+		try {
+			send("/login/user/setup", "id=admin&name=Admin&password=Adm1n%21pass");
+			assertTrue(location(send("/login/page", "id=admin&password=Adm1n%21pass")).endsWith("/"));
+			String uploaded = upload("/extension/upload", jar).body();
+			assertEquals("../ext/signin.jar", uploaded);
+			assertEquals("", send("/extension/add", "type=3&stype=1&id=signin&path=" + uploaded + "&classes%5B%5D=sample.SignIn").body());
+			assertEquals("M0466", send("/extension/add", "type=1&stype=1&id=signin&path=" + uploaded + "&classes%5B%5D=sample.SignIn").body());
+			send("/extension/property/set", "id=signin&key=password&value=open-sesame");
+			assertTrue(send("/extension/property/list?id=signin", null).body().contains("\"value\":\"open-sesame\""));
+			assertTrue(send("/extension/list?type=3", null).body().contains("\"isActive\":false"));
+		} finally {
+			stop(server);
+		}
+		Thread.sleep(5000); // db.lock is taken as held for 5 s after the stopped server's last touch
+
+		server = start();
+		try {
+			assertTrue(location(send("/login/page", "id=alice&password=open-sesame")).endsWith("/"));
+			assertTrue(send("/extension/list?type=3", null).body().contains("\"isActive\":true"));
+			assertTrue(location(send("/login/page", "id=bob&password=wrong")).endsWith("/login"));
+			assertTrue(location(send("/login/page", "id=admin&password=Adm1n%21pass")).endsWith("/"));
+
+			assertEquals("", send("/extension/remove", "type=3&id=signin").body());
+			assertTrue(location(send("/login/page", "id=alice&password=open-sesame")).endsWith("/login"));
+			assertTrue(location(send("/login/page", "id=admin&password=Adm1n%21pass")).endsWith("/"));
+		} finally {
+			stop(server);
 		}
 	}
 }
