@@ -1,13 +1,17 @@
 package aries.base;
 
 import aries.base.log.Logger;
+import aries.base.util.CommonUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarFile;
 
 /**
  * The agent's start class (Premain-Class): loads the settings, hooks class loading and starts the control module.
@@ -28,8 +32,27 @@ public class JavaAgent {
 		Configure.getInstance().loadConfig();
 		inst.addTransformer(new Transformer());
 		Java8.java(inst);
-		ModuleManager.startControlModule();
+		for (String module : CommonUtils.geModules(false, true)) {
+			appendToClassLoaderSearch(inst, module);
+		}
+		ModuleManager.startControlModule(ClassLoader.getSystemClassLoader());
 		ModuleManager.apply();
+	}
+
+	/**
+	 * Before Java 9 the base's java.sql part goes beside the base on the boot class path; from Java 9, whose boot
+	 * loader does not see java.sql, it and the modules go on the system class path, where ModuleManager loads them.
+	 */
+	private static void appendToClassLoaderSearch(Instrumentation inst, String module) {
+		try {
+			if (JavaVersion.isGreaterThan(ClassFileVersion.JAVA_V9)) {
+				inst.appendToSystemClassLoaderSearch(new JarFile(module));
+			} else if (new File(module).getName().startsWith(ProductConstants.LIB_PREFIX + ".jdbc")) {
+				inst.appendToBootstrapClassLoaderSearch(new JarFile(module));
+			}
+		} catch (IOException e) {
+			Logger.info("I001", e);
+		}
 	}
 
 	private static class Transformer implements ClassFileTransformer {

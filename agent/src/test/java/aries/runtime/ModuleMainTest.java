@@ -82,7 +82,7 @@ class ModuleMainTest {
     }
 
     /** ByteArrayListMarshaller's layout: a varint count, then a varint length and the bytes of each element. */
-    private static List<byte[]> varLengthList(byte[] b, int offset) {
+    static List<byte[]> varLengthList(byte[] b, int offset) {
         int[] pos = { offset };
         int count = varint(b, pos);
         List<byte[]> list = new ArrayList<byte[]>();

@@ -4,10 +4,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * In debug mode, a proxy over the interfaces of an implementation that logs each call, its result and
@@ -34,7 +34,7 @@ public class DebugProxy implements InvocationHandler {
         if (!debug || target == null) {
             return target;
         }
-        List<Class<?>> interfaces = new ArrayList<Class<?>>();
+        Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             Collections.addAll(interfaces, c.getInterfaces());
         }

@@ -27,6 +27,7 @@ class PackagedAgentIT {
         File agentJar = new File(AGENT_DIR, "jennifer.jar");
         String control = new File(AGENT_DIR, "jennifer.impl-" + Version.IMPLEMENTATION_VERSION + ".jar").getAbsolutePath();
         String runtime = new File(AGENT_DIR, "jennifer.rt-" + Version.IMPLEMENTATION_VERSION + ".jar").getAbsolutePath();
+        String jdbc = new File(AGENT_DIR, "jennifer.jdbc-" + Version.IMPLEMENTATION_VERSION + ".jar").getAbsolutePath();
         // the base as loaded from the agent jar (BaseConfigureUtils.getAgentPath() is the jar's folder); the module
         // lists as ModuleManager.startControlModule asks for them
         try (URLClassLoader base = new URLClassLoader(new URL[] { agentJar.toURI().toURL() }, Java9.getPlatformClassLoaderOrNull())) {
@@ -34,8 +35,8 @@ class PackagedAgentIT {
             String[] controlModules = (String[]) commonUtils.getMethod("geModules", boolean.class, boolean.class).invoke(null, true, false);
             String[] runtimeModules = (String[]) commonUtils.getMethod("geModules", boolean.class, boolean.class).invoke(null, false, true);
             assertEquals(Collections.singleton(control), new HashSet<>(Arrays.asList(controlModules)));
-            // the runtime module sees the control module's classes too
-            assertEquals(new HashSet<>(Arrays.asList(control, runtime)), new HashSet<>(Arrays.asList(runtimeModules)));
+            // the runtime module sees the control module's classes and the base's java.sql part too
+            assertEquals(new HashSet<>(Arrays.asList(control, runtime, jdbc)), new HashSet<>(Arrays.asList(runtimeModules)));
 
             // each module's main class, through the module loader ModuleManager makes before Java 9
             assertModuleMain(base, commonUtils, controlModules, ProductConstants.CONTROL_MODULE_MAIN);
