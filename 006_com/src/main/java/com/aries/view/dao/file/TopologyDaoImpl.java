@@ -82,7 +82,7 @@ public class TopologyDaoImpl implements TopologyDao {
             saveList.remove(index);
             saveList.put(saveInfo);
         } else { // New Save
-            saveInfo.put("key", System.currentTimeMillis());
+            saveInfo.put("key", String.valueOf(System.currentTimeMillis()));
             saveInfo.put("title", title);
             saveInfo.put("sids", sids);
             saveInfo.put("locationInfo", locationInfo);
