@@ -25,11 +25,13 @@ public class ServerInfoServiceImpl implements ServerInfoService {
 
     private final SmtpDao smtpDao;
     private final MngEventMailDao mngEventMailDao;
+    private final DomainService domainService;
 
     @Autowired
-    public ServerInfoServiceImpl(SmtpDao smtpDao, MngEventMailDao mngEventMailDao) {
+    public ServerInfoServiceImpl(SmtpDao smtpDao, MngEventMailDao mngEventMailDao, DomainService domainService) {
         this.smtpDao = smtpDao;
         this.mngEventMailDao = mngEventMailDao;
+        this.domainService = domainService;
     }
 
     @Override
@@ -38,7 +40,7 @@ public class ServerInfoServiceImpl implements ServerInfoService {
                                                            (byte) 10,
                                                            new byte[0]);
         CommandResponse res = DataServerCommandCaller
-                .call((short) 0, commandRequest, 30 * 1000);
+                .call(domainService.getDefaultSid(), commandRequest, 30 * 1000);
         TMAP tm = CommandResponseUtil.getDataAsTMAP(res);
         String version = tm.stringValue("versionNumber");
         return version == null ? "Unknown" : version;
@@ -116,7 +118,7 @@ public class ServerInfoServiceImpl implements ServerInfoService {
             result.put("smtpKey", -1L);
             result.put("sender", "");
         } else {
-            result.put("smtpKey", Long.parseLong((String) info.get("smtpKey")));
+            result.put("smtpKey", Long.parseLong(info.get("smtpKey").toString()));
             result.put("sender", info.get("sender"));
             String[] receiverArr = ((String) info.get("receivers")).split("\\n");
             for (String receiver : receiverArr) {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class SMTPAdapterTest {
 	/** A one-mail SMTP server on the loopback; answers RCPT TO with rcptReply. Returns the lines it received. */
-	private static CompletableFuture<List<String>> serve(ServerSocket server, String rcptReply) {
+	static CompletableFuture<List<String>> serve(ServerSocket server, String rcptReply) {
 		return CompletableFuture.supplyAsync(() -> {
 			List<String> lines = new ArrayList<>();
 			try (Socket s = server.accept()) {
