@@ -5,18 +5,24 @@ import aries.base.config.ConfigCache;
 import aries.base.profile.IProfileMethod;
 import aries.base.profile.ProfileMethod;
 import aries.config.AgentConfigValueDef;
+import aries.control.bci.pointcut.ExternalCallPointCut;
 import aries.control.bci.pointcut.MethodPointCut;
 import aries.control.pointcut.PointCutUtil;
 import aries.org.objectweb.asm.ClassReader;
 import aries.org.objectweb.asm.ClassWriter;
 import aries.org.objectweb.asm.commons.ClassRemapper;
 import aries.org.objectweb.asm.commons.SimpleRemapper;
+import aries.org.objectweb.asm.tree.AbstractInsnNode;
+import aries.org.objectweb.asm.tree.ClassNode;
+import aries.org.objectweb.asm.tree.MethodInsnNode;
+import aries.org.objectweb.asm.tree.MethodNode;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
@@ -26,6 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ClassTransformerTest {
     private static final List<String> calls = new ArrayList<String>();
@@ -91,6 +98,47 @@ class ClassTransformerTest {
         byte[] original = renamed(ProfiledTarget.class, "other/Target");
         assertNull(ClassTransformer.getInstance().transform(null, "other/Target", null, original));
         assertNull(ClassTransformer.getInstance().transform(null, "aries/Own", null, original));
+    }
+
+    @Test
+    void servletRequestAndResponseInterfacesTakeOnTheBaseOnes() throws Exception {
+        Class<?> request = defineTransformed(javax.servlet.http.HttpServletRequest.class);
+        Class<?> response = defineTransformed(javax.servlet.http.HttpServletResponse.class);
+        assertTrue(aries.base.HttpServletRequest.class.isAssignableFrom(request));
+        assertTrue(aries.base.HttpServletResponse.class.isAssignableFrom(response));
+
+        // a container's request, as the runtime reads it (ProfileServiceImpl)
+        Object containerRequest = Proxy.newProxyInstance(request.getClassLoader(), new Class<?>[] { request },
+                (proxy, method, args) -> "getRequestURI".equals(method.getName()) ? "/page" : null);
+        assertEquals("/page", ((aries.base.HttpServletRequest) containerRequest).getRequestURI());
+    }
+
+    @Test
+    void jdkHttpClientIsWovenAtItsRequestAndResponseStages() throws Exception {
+        ClassTransformer.getInstance().getPointCutRegistry()
+                .putPointCut(PointCutInfo.EXTERNALCALL, PointCutUtil.debugFactory(new ExternalCallPointCut()));
+        byte[] original = PointCutUtil.getByteCode(Class.forName("sun.net.www.http.HttpClient"));
+        byte[] woven = ClassTransformer.getInstance().transform(null, "sun/net/www/http/HttpClient", null, original);
+        assertNotNull(woven);
+
+        ClassNode client = new ClassNode();
+        new ClassReader(woven).accept(client, 0);
+        List<String> calls = new ArrayList<String>();
+        for (MethodNode method : client.methods) {
+            for (AbstractInsnNode insn : method.instructions) {
+                if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals("aries/base/profile/ProfileExternalCall")) {
+                    calls.add(method.name + method.desc.substring(method.desc.lastIndexOf(')') + 1) + " " + ((MethodInsnNode) insn).name);
+                }
+            }
+        }
+        assertTrue(calls.contains("writeRequestsV start") && calls.contains("writeRequestsV end"), calls.toString());
+        assertTrue(calls.contains("parseHTTPZ start") && calls.contains("parseHTTPZ end"), calls.toString());
+    }
+
+    private static Class<?> defineTransformed(Class<?> type) throws Exception {
+        byte[] woven = ClassTransformer.getInstance().transform(null, type.getName().replace('.', '/'), null,
+                PointCutUtil.getByteCode(type));
+        return define(type.getName(), woven);
     }
 
     private static byte[] renamed(Class<?> type, String newName) throws Exception {

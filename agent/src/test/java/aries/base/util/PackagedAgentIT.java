@@ -39,25 +39,33 @@ class PackagedAgentIT {
             assertEquals(new HashSet<>(Arrays.asList(control, runtime, jdbc)), new HashSet<>(Arrays.asList(runtimeModules)));
 
             // each module's main class, through the module loader ModuleManager makes before Java 9
-            assertModuleMain(base, commonUtils, controlModules, ProductConstants.CONTROL_MODULE_MAIN);
+            ClassLoader controlModule = assertModuleMain(base, commonUtils, controlModules, ProductConstants.CONTROL_MODULE_MAIN);
             assertModuleMain(base, commonUtils, runtimeModules, ProductConstants.RUNTIME_MODULE_MAIN);
+
+            // A7: the control module's build, as its monitors are made (MonitorManager), passes their version gates
+            Object build = controlModule.loadClass("aries.control.monitor.VersionUtil").getMethod("getVersion").invoke(null);
+            for (String monitor : new String[] { "aries.control.keyed.KeyedReporter", "aries.control.filecheck.DotConfigChecker" }) {
+                Object callback = controlModule.loadClass(monitor).getConstructor(String.class).newInstance(build);
+                assertEquals(true, callback.getClass().getMethod("isEnabled").invoke(callback), monitor + " at " + build);
+            }
         }
         try (JarFile jar = new JarFile(agentJar)) {
             Attributes manifest = jar.getManifest().getMainAttributes();
             assertEquals(JavaAgent.class.getName(), manifest.getValue("Premain-Class"));
-            assertEquals(Version.IMPLEMENTATION_VERSION, manifest.getValue("Implementation-Version"));
+            assertEquals(Version.SPECIFICATION_VERSION, manifest.getValue("Specification-Version"));
             for (String bootJar : manifest.getValue("Boot-Class-Path").split(" ")) {
                 assertTrue(new File(AGENT_DIR, bootJar).isFile(), bootJar);
             }
         }
     }
 
-    private static void assertModuleMain(ClassLoader base, Class<?> commonUtils, String[] modules, String mainClass) throws Exception {
+    private static ClassLoader assertModuleMain(ClassLoader base, Class<?> commonUtils, String[] modules, String mainClass) throws Exception {
         String classPath = (String) commonUtils.getMethod("makeClassPath", String[].class).invoke(null, (Object) modules);
         ClassLoader moduleLoader = (ClassLoader) base.loadClass("aries.base.AgentClassLoader")
                 .getConstructor(String.class, ClassLoader.class).newInstance(classPath, base);
         Class<?> main = Class.forName(mainClass, false, moduleLoader);
         assertEquals(moduleLoader, main.getClassLoader());
         assertEquals(base, main.getInterfaces()[0].getClassLoader());
+        return moduleLoader;
     }
 }

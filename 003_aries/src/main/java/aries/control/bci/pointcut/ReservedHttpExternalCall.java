@@ -6,7 +6,8 @@ import aries.control.pointcut.PointCutFacade;
 
 /**
  * The HTTP clients traced as external calls without configuration ("enable_reserved_externalcall_for_http"):
- * the JDK client writing its request headers, and the Apache HTTP client (its subclasses, by super class).
+ * the JDK client writing its request headers (the request stage) and parsing the response (the stage recorded),
+ * and the Apache HTTP client (its subclasses, by super class).
  */
 class ReservedHttpExternalCall {
 	private final ClassPointCutMap classPointCuts;
@@ -24,6 +25,8 @@ class ReservedHttpExternalCall {
 		String writeRequests = "writeRequests(Lsun/net/www/MessageHeader;Lsun/net/www/http/PosterOutputStream;)V";
 		classPointCuts.addMethod("sun.net.www.http.HttpClient", writeRequests);
 		classPointCuts.addMethod("sun.net.www.protocol.https.HttpsClient", writeRequests);
+		classPointCuts.addMethod("sun.net.www.http.HttpClient",
+				"parseHTTP(Lsun/net/www/MessageHeader;Lsun/net/ProgressSource;Lsun/net/www/protocol/http/HttpURLConnection;)Z");
 		superPointCuts.addMapping("org.apache.http.impl.client.CloseableHttpClient",
 				"doExecute(Lorg/apache/http/HttpHost;Lorg/apache/http/HttpRequest;Lorg/apache/http/protocol/HttpContext;)Lorg/apache/http/client/methods/CloseableHttpResponse;");
 	}

@@ -66,7 +66,8 @@ public class DataServerStub {
 	static final long KEEP_ALIVE_TIMEOUT = 10000;
 	static final int MAX_UPLOADS_PER_AGENT = 10000;
 	static final byte LICENSE_STATUS_NO_LICENSE = 1;
-	static final String VERSION = "stand-in";
+	/** At the level of the newest entry of the agent's VersionTable, whose features (KeyedReporter, DotConfigChecker) it gates. */
+	static final String VERSION = "5.5.2.3";
 	private static final short RECORD_REALTIME_OBJECT = 0x67;
 	private static final short RECORD_TEXT = 0x012E;
 	private static final byte SIMPLE_CALL_DONE = 1;

@@ -1,15 +1,12 @@
 package aries.org.objectweb.asm.extend;
 
-import aries.org.objectweb.asm.ClassVisitor;
-import aries.org.objectweb.asm.Opcodes;
-
 /**
- * Second pass over javax.servlet.http.HttpServletResponse after it was read into the wrapper; it adds
- * nothing, so the interface is written back as it was read.
+ * Second pass over javax.servlet.http.HttpServletResponse after it was read into the wrapper: the interface takes on
+ * aries.base.HttpServletResponse, whose methods it declares already.
  */
-public class HttpServletResponseVisitor extends ClassVisitor {
+public class HttpServletResponseVisitor extends HttpServletRequestVisitor {
 
 	public HttpServletResponseVisitor(ClassWrapper wrapper) {
-		super(Opcodes.ASM9);
+		super(wrapper, "aries/base/HttpServletResponse");
 	}
 }
