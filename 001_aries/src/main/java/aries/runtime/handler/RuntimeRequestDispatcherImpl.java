@@ -20,8 +20,10 @@ import aries.lang.TINY_BYTES;
 import aries.lang.TMAP;
 import aries.lang.TYPE;
 import aries.lang.TypeUtil;
+import aries.lang.profile.PiExternalCall;
 import aries.net.CommandRequest;
 import aries.net.NotAvailableCommandException;
+import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.ActiveObject;
 import aries.runtime.tracer.ActiveObjectMeter;
 import aries.runtime.tracer.ProfileUtil;
@@ -29,6 +31,8 @@ import aries.runtime.tracer.StatusAbbreviationDef;
 import aries.runtime.worker.ActiveServiceDumpHandler;
 import aries.runtime.worker.ServiceDumpWorker;
 import aries.runtime.worker.ThreadAutoKillWorker;
+import aries.runtime.worker.ThreadDumpWorker;
+import aries.util.BytesFromImmutableByteArray;
 import aries.util.DateUtil;
 
 import java.io.File;
@@ -40,8 +44,8 @@ import java.net.InetAddress;
 import java.util.Enumeration;
 
 /**
- * The runtime module's remote commands: agent control (100: GC, service dumps, memory dump) and
- * active services (500: list, detail, kill, interrupt, priority, suspend, resume).
+ * The runtime module's remote commands: agent control (100: GC, thread dump, service dumps, memory dump) and
+ * active services (500: list, detail, the profile not yet sent, kill, interrupt, priority, suspend, resume).
  * Requests name an active service by its thread hash ("thread") and transaction id ("txid").
  */
 public class RuntimeRequestDispatcherImpl implements IRequestDispatcher {
@@ -76,6 +80,9 @@ public class RuntimeRequestDispatcherImpl implements IRequestDispatcher {
 			case 10:
 				System.gc();
 				return new BOOL(true).toBytes();
+			case 50:
+				ThreadDumpWorker.request(param(body).intValue("time"));
+				return new BOOL(true).toBytes();
 			case 60:
 				ServiceDumpWorker.getInstance().justDump();
 				return new BOOL(true).toBytes();
@@ -105,6 +112,10 @@ public class RuntimeRequestDispatcherImpl implements IRequestDispatcher {
 		ActiveObject activeObject = activeObjectMeter.findByThreadIdWithTxid(param.intValue("thread"), param.longValue("txid"));
 		if (level2Key == 20 || level2Key == 21) {
 			return (activeObject == null ? new TMAP() : detail(activeObject, System.currentTimeMillis())).toBytes();
+		}
+		if (level2Key == 51) {
+			return activeObject == null ? null : new LONG_BYTES(BytesFromImmutableByteArray.create(
+					RawDataFromAgentObject.marshallProfileItems(activeObject.remain()))).toBytes();
 		}
 		boolean done = activeObject != null && activeObject.thread != null;
 		try {
@@ -213,16 +224,27 @@ public class RuntimeRequestDispatcherImpl implements IRequestDispatcher {
 		}
 	}
 
+	/** runningMode 1 while a SQL statement runs (runningHash its hash), 2 while an external call runs; times in ms. */
 	private TABLE activeServiceList() {
-		TABLE table = new TABLE(new String[] { "txid", "thread", "serviceName", "startTime", "elapsed", "state", "sqlCount", "fetchCount" });
+		TABLE table = new TABLE(new String[] { "txid", "thread", "serviceName", "startTime", "elapsed", "state", "sqlCount", "fetchCount",
+				"serviceHash", "wmonid", "ipaddr", "cpuTime", "statusCode", "runningMode", "runningHash", "runningTime",
+				"runningDataSourceName", "runningConnectionName" });
 		long now = System.currentTimeMillis();
 		Enumeration<?> en = activeObjectMeter.elements();
 		while (en.hasMoreElements()) {
 			ActiveObject o = (ActiveObject) en.nextElement();
 			if (o == null) continue;
+			int elapsed = (int) Math.max(0, now - o.startTime);
+			PiExternalCall externalCall = o.externalCall;
+			byte runningMode = (byte) (o.jdbc.sqlHash != 0 ? 1 : externalCall != null ? 2 : 0);
 			table.add(new TYPE[] { new LONG(o.txid), new INT(o.threadHash), new STRING(o.serviceName), new LONG(o.startTime),
-					new LONG(Math.max(0, now - o.startTime)), new STRING(StatusAbbreviationDef.names.getName(o.activeServiceStatusCode)),
-					new INT(o.jdbc.sqlCount), new INT(o.jdbc.fetchCount) });
+					new LONG(elapsed), new STRING(StatusAbbreviationDef.names.getName(o.activeServiceStatusCode)),
+					new INT(o.jdbc.sqlCount), new INT(o.jdbc.fetchCount), new INT(o.serviceHash), new LONG(o.wmonid),
+					new TINY_BYTES(o.ipaddr == null ? new byte[0] : o.ipaddr),
+					new INT(o.startCpu > 0 ? ProfileUtil.getThreadCpuTime(o.thread, o.startCpu) : 0), new INT(o.activeServiceStatusCode),
+					new BYTE(runningMode), new INT(runningMode == 1 ? o.jdbc.sqlHash : runningMode == 2 ? externalCall.namingHash : 0),
+					new INT(runningMode == 1 ? Math.max(0, elapsed - o.jdbc.sqlStartTime) : runningMode == 2 ? Math.max(0, elapsed - externalCall.stime) : 0),
+					new STRING(o.jdbc.runningDataSourceName), new STRING(o.jdbc.runningConnectionName) });
 		}
 		return table;
 	}

@@ -1,27 +1,47 @@
 package aries.runtime.handler;
 
+import aries.base.AgentDataSenderKeeper;
+import aries.base.AgentSendPriority;
+import aries.base.IAgentDataSender;
 import aries.base.config.ConfigCache;
 import aries.lang.BYTE;
 import aries.lang.INT;
 import aries.lang.LONG;
+import aries.lang.LONG_BYTES;
 import aries.lang.STRING;
 import aries.lang.TABLE;
 import aries.lang.TMAP;
 import aries.lang.TYPE;
 import aries.lang.TableHelper;
 import aries.lang.TypeUtil;
+import aries.lang.profile.PiData;
+import aries.lang.profile.PiMethod;
+import aries.lang.record.IRecord;
+import aries.lang.record.TextRecord;
+import aries.lang.record.ThreadDumpDataRecord;
+import aries.lang.record.ThreadDumpListRecord;
+import aries.lang.record.ThreadPerfStack;
 import aries.net.CommandRequest;
 import aries.net.NotAvailableCommandException;
+import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.ActiveObject;
 import aries.runtime.tracer.ActiveObjectMeter;
+import aries.util.BytesFromImmutableByteArray;
+import aries.util.TcpUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -132,6 +152,78 @@ class RuntimeCommandsTest {
         assertTrue(((BYTE) call(500, 60, target(1234567L))).isTrue());
         worker.join(5000);
         assertFalse(worker.isAlive());
+    }
+
+    @Test
+    void threadDumpSendsOneRecordASecondWithTheServiceThreads() throws Exception {
+        final List<byte[]> records = new CopyOnWriteArrayList<byte[]>();
+        AgentDataSenderKeeper.set(new IAgentDataSender() {
+            public boolean enqueueSendingRecordAndGetResult(AgentSendPriority priority, byte[] record) {
+                return records.add(record);
+            }
+
+            public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority priority, byte[] array) {
+                return false;
+            }
+
+            public void sendRawData(AgentSendPriority priority, byte[] array) {
+            }
+        });
+        try {
+            TMAP param = new TMAP();
+            param.put("time", new INT(2));
+            assertTrue(((BYTE) call(100, 50, param)).isTrue());
+            List<ThreadDumpDataRecord> dumps = new ArrayList<ThreadDumpDataRecord>();
+            Map<Integer, String> texts = new HashMap<Integer, String>();
+            ThreadDumpListRecord list = null;
+            for (long end = System.currentTimeMillis() + 10000; dumps.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                dumps.clear();
+                for (byte[] record : records) {
+                    IRecord read = read(record);
+                    if (read instanceof ThreadDumpListRecord) list = (ThreadDumpListRecord) read;
+                    if (read instanceof ThreadDumpDataRecord) dumps.add((ThreadDumpDataRecord) read);
+                    if (read instanceof TextRecord) texts.put(((TextRecord) read).getKey(), ((TextRecord) read).getText());
+                }
+            }
+            assertEquals(2, list.getCount());
+            assertEquals(2, dumps.size());
+            assertEquals(1000, dumps.get(1).getTimeoffset());
+            ThreadPerfStack service = null;
+            for (ThreadPerfStack thread : dumps.get(0).getThreadPerfStacks()) {
+                if (thread.getTid() == worker.getId()) service = thread;
+            }
+            assertEquals("runtime-commands-test", texts.get(service.getName()));
+            assertEquals(1, service.getIsService());
+            assertEquals(1234567L, service.getTxid());
+            assertEquals(Thread.State.WAITING.ordinal(), service.getStat());
+            assertTrue(service.getStack().length > 0 && texts.containsKey(service.getStack()[0]));
+        } finally {
+            AgentDataSenderKeeper.set(null);
+        }
+    }
+
+    @Test
+    void activeProfileIsWhatTheServiceHasNotSentYet() throws Exception {
+        assertNull(call(500, 51, target(7L)), "no profile of another transaction");
+        PiMethod method = new PiMethod();
+        method.key = 42;
+        activeObject.addProfile(method);
+        byte[] items = ((LONG_BYTES) call(500, 51, target(1234567L))).value;
+        assertArrayEquals(BytesFromImmutableByteArray.create(RawDataFromAgentObject.marshallProfileItems(new PiData[] { method })), items);
+    }
+
+    private static IRecord read(byte[] record) {
+        ByteArrayInputStream in = new ByteArrayInputStream(record);
+        switch (TcpUtil.getshort(in)) {
+            case 0x0135:
+                return new ThreadDumpListRecord().readFromStream(in, false);
+            case 0x0136:
+                return new ThreadDumpDataRecord().readFromStream(in, false);
+            case 0x012E:
+                return new TextRecord().readFromStream(in, false);
+            default:
+                return null;
+        }
     }
 
     @Test
