@@ -86,6 +86,7 @@ public class DataServerStub {
 	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
 	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
 	private final ViewQueries queries = new ViewQueries(this);
+	private final AgentRequests agentRequests = new AgentRequests(this);
 
 	public DataServerStub(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
@@ -345,6 +346,9 @@ public class DataServerStub {
 						forward(target, new CommandRequest(request.level1Key, request.level2Key,
 								toAgent == null ? request.body : toAgent.toBytes()), timeout, responseTarget, failureTarget, true);
 					}
+					return;
+				}
+				if (agentRequests.answer(request, timeout, responseTarget, failureTarget)) {
 					return;
 				}
 				ViewQueries.Query query = queries.get(request.level1Key, request.level2Key);

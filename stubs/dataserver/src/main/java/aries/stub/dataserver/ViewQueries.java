@@ -132,15 +132,10 @@ final class ViewQueries {
 		on(this::rename, 110, 10);
 		on(this::agentNames, 110, 52);
 		on(body -> stub.forget(tmap(body).intValue("agent")) ? OK : FAIL, 110, 63);
-		on(body -> EMPTY_LIST, 105, 10);
 		on(body -> EMPTY_LIST, 110, 31);
-		on(body -> EMPTY_LIST, 120, 106);
 		on(body -> null, 121, 1);
 		on(body -> EMPTY_MAP, 121, 2);
 		on(body -> EMPTY_TLIST, 170, 21);
-		on(body -> EMPTY_LIST, 170, 30, 31);
-		on(body -> EMPTY_LIST, 632, 11);
-		on(body -> FAIL, 100, 66);
 		on(body -> {
 			TMAP version = new TMAP();
 			version.put("versionNumber", new STRING(DataServerStub.VERSION));
@@ -163,7 +158,6 @@ final class ViewQueries {
 		on(body -> EMPTY_TMAP, 724, 1, 2, 3);
 		on(body -> EMPTY_LIST, 730, 8);
 		on(body -> EMPTY_MAP, 730, 9);
-		on(body -> EMPTY_LIST, 500, 11);
 		on(body -> java(new ActiveServiceCountBySecondRangeResponse(new HashMap<>(), new HashMap<>(), new HashMap<>())),
 				735, 3);
 		on(body -> java(new ActiveSqlCountBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 736, 2);
@@ -205,8 +199,6 @@ final class ViewQueries {
 		on(body -> null, 630, -16, 112, 114, 115, 117, 119, 3, 4);
 		on(body -> EMPTY_LIST, 729, 1, 7);
 		on(body -> null, 633, 10, 20, 30, 40, 50);
-		on(body -> EMPTY_TLIST, 511, 1);
-		on(body -> EMPTY_TMAP, 511, 3);
 		// V8 statistics
 		on(body -> daySlots(tmap(body), FIVE_MINUTES).toBytes(), 550, 10, 30);
 		on(body -> daySlots(tmap(body), ONE_HOUR).toBytes(), 550, 20);

@@ -3,8 +3,10 @@ package aries.stub.dataserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aries.base.RuntimeRequestDispatcher;
 import aries.control.handler.AgentRequestDispatcher;
 import aries.lang.DOUBLE;
 import aries.lang.FLOATS;
@@ -18,6 +20,7 @@ import aries.lang.TLIST;
 import aries.lang.TMAP;
 import aries.lang.TableHelper;
 import aries.lang.TypeUtil;
+import aries.lang.profile.BoundParameter;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.net.CommandRequest;
 import aries.net.CommandResponse;
@@ -31,16 +34,26 @@ import aries.nio.FairDistributeSendQueueManagerFactory;
 import aries.nio.FairPriority;
 import aries.nio.Stopper;
 import aries.nio.j5.CommonProtocol;
+import aries.runtime.handler.RuntimeRequestDispatcherImpl;
+import aries.runtime.tracer.ActiveObject;
+import aries.runtime.tracer.ActiveObjectMeter;
 import aries.util.ElapsedTimeCalculator;
 import aries.util.ManagedScheduler;
+import com.aries.data.lang.profile.PiSql;
+import com.aries.data.viewdata.AgentCommandCallResponse;
 import com.aries.data.viewdata.BasicDomainPolicy;
+import com.aries.data.viewdata.GetActiveProfileRequest;
+import com.aries.data.viewdata.GetActiveProfileResponse;
+import com.aries.data.viewdata.GetAgentThreadsResponse;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
+import com.aries.data.viewdata.ViewDataInputViewDataOutputAgentCallProcessorResult;
 import com.aries.data.viewdata.ViewDataSerializer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,6 +120,35 @@ class DataServerStubTest {
 			threadDetail.put("id", new LONG(Thread.currentThread().getId()));
 			TMAP detail = call(view, new CommandRequest((short) 632, (byte) 20, threadDetail.toBytes()));
 			assertEquals(Thread.currentThread().getName(), detail.stringValue("threadName"));
+
+			// ThreadController's list (632/11, the oid java-serialized) is the agent's ThreadCommandHandler list (632/10)
+			List<ViewDataInputViewDataOutputAgentCallProcessorResult<GetAgentThreadsResponse>> threads = viewData(view, 632, 11, oid);
+			assertEquals(1, threads.size());
+			assertTrue(threads.get(0).serializableViewData.threads.stream()
+					.anyMatch(thread -> thread.id == Thread.currentThread().getId() && thread.stacktrace.contains("DataServerStubTest")));
+			AgentCommandCallResponse gone = viewData(view, 170, 32, oid + 1);
+			assertEquals(2, gone.resultCode, "AgentConfigFileApi: the agent is not alive");
+
+			// the active service popup's profile (500/51) is what the runtime has not sent yet, in the view's classes
+			RuntimeRequestDispatcher.set(RuntimeRequestDispatcherImpl.getInstance());
+			ActiveObject service = new ActiveObject(100);
+			service.txid = 77;
+			aries.lang.profile.PiSql statement = new aries.lang.profile.PiSql(5, 1, (byte) 1);
+			statement.key = 1234;
+			statement.boundParameters = new BoundParameter[] { new BoundParameter("1", "Seoul", (byte) 1, 20, 21) };
+			service.addProfile(statement);
+			ActiveObjectMeter.getInstance().open(Thread.currentThread(), service);
+			GetActiveProfileRequest popup = new GetActiveProfileRequest(oid, Thread.currentThread().hashCode(), 77);
+			try {
+				GetActiveProfileResponse profile = viewData(view, 500, 51, popup);
+				PiSql sql = (PiSql) profile.resultOrNull.profilesOrEmpty[0];
+				assertEquals(1234, sql.key);
+				assertEquals(5, sql.stime);
+				assertEquals("Seoul", sql.boundParametersOrNull[0].value);
+			} finally {
+				ActiveObjectMeter.getInstance().close(Thread.currentThread());
+			}
+			assertNull(this.<GetActiveProfileResponse>viewData(view, 500, 51, popup).resultOrNull, "the service has ended");
 
 			// the dashboard's recent values (RealtimeMetricFromDataServer, 520/70) come from the agent's realtime records
 			long beforeUpload = System.currentTimeMillis() - 1;
