@@ -21,7 +21,7 @@ public class MxDef {
 	public static final short event_normal_count = 201;
 	public static final short event_warning_count = 202;
 	public static final short event_fatal_count = 203;
-	public static final short event_count = 204;
+	public static final short event_count = 115;
 	public static final short sum_instance_event_normal_count = 205;
 	public static final short sum_instance_event_warning_count = 206;
 	public static final short sum_instance_event_fatal_count = 207;
@@ -35,7 +35,7 @@ public class MxDef {
 	public static final short service_externalcall_time = 306;
 	public static final short service_fetch_time = 307;
 	public static final short service_cpu = 308;
-	public static final short error_count = 309;
+	public static final short error_count = 114;
 	public static final short sql_count = 310;
 	public static final short sql_time = 311;
 	public static final short externalcall_count = 312;

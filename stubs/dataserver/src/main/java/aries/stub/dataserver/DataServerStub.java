@@ -82,7 +82,7 @@ public class DataServerStub {
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("dataserver-timer"));
 	private final ExecutorService timerJobs = Executors.newSingleThreadExecutor(daemon("dataserver-timer-job"));
 	private final Map<Integer, Agent> agents = new ConcurrentHashMap<Integer, Agent>();
-	private final Map<Integer, Deque<CommandRequest>> uploads = new ConcurrentHashMap<Integer, Deque<CommandRequest>>();
+	private final Map<Integer, Deque<Upload>> uploads = new ConcurrentHashMap<Integer, Deque<Upload>>();
 	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
 	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
 	private final ViewQueries queries = new ViewQueries(this);
@@ -131,7 +131,27 @@ public class DataServerStub {
 	 * The uploads kept for the agent (722/1 records, 722/2 raw data), oldest first.
 	 */
 	public List<CommandRequest> getUploads(int oid) {
+		List<CommandRequest> requests = new ArrayList<CommandRequest>();
+		for (Upload upload : getTimedUploads(oid)) {
+			requests.add(upload.request);
+		}
+		return requests;
+	}
+
+	/** The uploads kept for the agent with the time each was received, oldest first. */
+	List<Upload> getTimedUploads(int oid) {
 		return copy(uploads.get(oid));
+	}
+
+	/** An agent's upload (722/1 record, 722/2 raw data) and when it was received. */
+	static final class Upload {
+		final long time;
+		final CommandRequest request;
+
+		Upload(long time, CommandRequest request) {
+			this.time = time;
+			this.request = request;
+		}
 	}
 
 	/**
@@ -214,7 +234,7 @@ public class DataServerStub {
 	}
 
 	private void keep(Agent agent, CommandRequest upload) {
-		keepBounded(uploads, agent.oid, upload);
+		keepBounded(uploads, agent.oid, new Upload(System.currentTimeMillis(), upload));
 		byte[] body = upload.body == null ? new byte[0] : upload.body;
 		short recordType = upload.level2Key == 1 && body.length >= 2 ? ByteUtil.getshort(body, 0) : -1;
 		try {

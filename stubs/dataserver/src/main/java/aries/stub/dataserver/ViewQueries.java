@@ -3,9 +3,7 @@ package aries.stub.dataserver;
 
 import aries.lang.BOOL;
 import aries.lang.BYTE;
-import aries.lang.BYTES;
 import aries.lang.DOUBLE;
-import aries.lang.DOUBLES;
 import aries.lang.FLOATS;
 import aries.lang.INT;
 import aries.lang.INTS;
@@ -25,7 +23,6 @@ import aries.lang.TypeUtil;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.net.packet.ResponsePacket;
 import aries.stub.dataserver.DataServerStub.Agent;
-import aries.util.DateConvertor;
 import com.aries.data.DetailHeapUsage;
 import com.aries.data.command.DataManagingSetting;
 import com.aries.data.mng.AutoStackTraceSettingPolicy;
@@ -92,8 +89,8 @@ final class ViewQueries {
 			"valid", "shortName", "language_type", "version" };
 	private static final String[] BUSINESS_HEAD = { "treeIndex", "bizId", "shortName", "longName", "ruleList",
 			"badResponseTimeLimit", "oid" };
-	private static final byte[] OK = ResponsePacket.OK;
-	private static final byte[] FAIL = ResponsePacket.FAIL;
+	static final byte[] OK = ResponsePacket.OK;
+	static final byte[] FAIL = ResponsePacket.FAIL;
 	private static final byte[] EMPTY_TMAP = new TMAP().toBytes();
 	private static final byte[] EMPTY_TLIST = new TLIST().toBytes();
 	private static final byte[] EMPTY_TABLE = new TABLE(0).toBytes();
@@ -115,7 +112,6 @@ final class ViewQueries {
 	private static final short METRIC_HEAP_AREAS = 425;
 	private static final byte OTYPE_INSTANCE = 1;
 	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
-	private static final long ONE_HOUR = 60 * 60 * 1000L;
 
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
@@ -125,6 +121,8 @@ final class ViewQueries {
 
 	ViewQueries(DataServerStub stub) {
 		this.stub = stub;
+		Events events = new Events(stub, this);
+		Statistics statistics = new Statistics(stub, this, events);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -208,13 +206,14 @@ final class ViewQueries {
 		on(body -> EMPTY_TLIST, 511, 1);
 		on(body -> EMPTY_TMAP, 511, 3);
 		// V8 statistics
-		on(body -> daySlots(tmap(body), FIVE_MINUTES).toBytes(), 550, 10, 30);
-		on(body -> daySlots(tmap(body), ONE_HOUR).toBytes(), 550, 20);
-		on(this::metricsData, 550, 60);
-		on(body -> EMPTY_TLIST, 550, 61);
-		on(body -> new INTS().toBytes(), 550, 62);
-		on(body -> new TABLE(2 + ((TLIST) tmap(body).get("columnList")).size()).toBytes(), 550, 63);
-		on(body -> java(new double[24 * 60]), 550, 65);
+		on(body -> statistics.daySlots(tmap(body), 1).toBytes(), 550, 10);
+		on(body -> statistics.daySlots(tmap(body), 60).toBytes(), 550, 20);
+		on(body -> statistics.daySlots(tmap(body), 5).toBytes(), 550, 30);
+		on(body -> statistics.metricsData(tmap(body)).toBytes(), 550, 60);
+		on(body -> statistics.mergedByInterval(tmap(body)).toBytes(), 550, 61);
+		on(body -> statistics.topN(tmap(body)).toBytes(), 550, 62);
+		on(body -> statistics.summary(tmap(body)).toBytes(), 550, 63);
+		on(body -> java(statistics.oneDay(JavaObjectSerializer.unmarshall(body))), 550, 65);
 		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
 		on(this::performanceBrowser, 650, 62);
 		// searches over data the stand-in does not keep: a session key, then one complete, empty part
@@ -242,20 +241,34 @@ final class ViewQueries {
 		on(body -> EMPTY_MAP, 746, 1);
 		on(body -> EMPTY_LIST, 746, 2);
 		// V12 events and rules
-		on(body -> EMPTY_TABLE, 510, 41, 45);
-		on(body -> new STRING("").toBytes(), 510, 43);
-		on(body -> {
-			TMAP answer = new TMAP();
-			answer.put("snapshotId", new STRING(text(tmap(body), "snapshotId")));
-			answer.put("table", new TABLE(0));
-			return answer.toBytes();
-		}, 510, 46);
-		on(body -> EMPTY_TABLE, 621, 1, 4, 25, 29);
-		on(body -> FAIL, 621, 2, 3, 5, 6, 26, 27, 28, 34, 35);
-		on(body -> EMPTY_LIST, 621, 33);
+		on(body -> EMPTY_TABLE, 510, 41);
+		on(body -> events.notifyList(tmap(body)).toBytes(), 510, 45);
+		on(body -> events.snapshot().toBytes(), 510, 43);
+		on(body -> events.pushList(tmap(body)).toBytes(), 510, 46);
+		on(body -> events.metricRules(tmap(body)).toBytes(), 621, 1);
+		on(body -> events.saveMetricRule(tmap(body)), 621, 2);
+		on(body -> events.removeMetricRule(tmap(body)), 621, 3);
+		on(body -> events.metricTargets(tmap(body)).toBytes(), 621, 4);
+		on(body -> events.saveMetricTarget(tmap(body)), 621, 5);
+		on(body -> events.removeMetricTarget(tmap(body)), 621, 6);
+		on(body -> events.errorRules(tmap(body)).toBytes(), 621, 25);
+		on(body -> events.saveErrorRule(tmap(body)), 621, 26);
+		on(body -> events.saveErrorTarget(tmap(body)), 621, 27);
+		on(body -> events.removeErrorTarget(tmap(body)), 621, 28);
+		on(body -> events.errorTargets(tmap(body)).toBytes(), 621, 29);
+		on(body -> java(events.compareRules(JavaObjectSerializer.unmarshall(body))), 621, 33);
+		on(body -> events.saveCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 34);
+		on(body -> events.removeCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 35);
+		on(body -> java(events.errorListSession(JavaObjectSerializer.unmarshall(body))), 728, 1);
+		on(body -> java(events.errorCountSession(JavaObjectSerializer.unmarshall(body))), 728, 3);
+		on(body -> java(events.eventListSession(JavaObjectSerializer.unmarshall(body))), 730, 1);
+		on(body -> java(events.eventCountSession(JavaObjectSerializer.unmarshall(body))), 730, 3);
+		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 728, 2, 4);
+		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 730, 2, 4);
 		on(body -> EMPTY_TABLE, 623, 11);
 		on(body -> FAIL, 623, 12, 13, 14);
-		on(body -> null, 730, 7, 10);
+		on(body -> events.recoverInstances(JavaObjectSerializer.unmarshall(body)), 730, 7);
+		on(body -> events.recoverEvents(JavaObjectSerializer.unmarshall(body)), 730, 10);
 		// deploys, rules, data server management
 		on(body -> EMPTY_MAP, 727, 4);
 		on(body -> EMPTY_LIST, 727, 1, 3, 8);
@@ -507,60 +520,8 @@ final class ViewQueries {
 		return java(new MetricValuesForPerformanceBrowserResponse(interval, values));
 	}
 
-	/** 550/10, 20, 30: the averages kept for the store key "skey" on "date" (yyyyMMdd), one a slot of the day. */
-	private DOUBLES daySlots(TMAP request, long slot) {
-		long day = DateConvertor.getDateFormat(request.stringValue("date")).getTime();
-		return averages(request.longValue("skey"), day, slot, 0, (int) (24 * ONE_HOUR / slot));
-	}
-
-	/**
-	 * 550/60: for each query (otype, oids, mxid, rowFunctions), for each oid, for each row function, the
-	 * averages kept in each interval from startTime (rows startRow.., at most rowLimit, up to endTime).
-	 */
-	private byte[] metricsData(byte[] body) {
-		TMAP request = tmap(body);
-		long start = request.longValue("startTime");
-		long interval = Math.max(1, request.longValue("intervalInMinute")) * 60000L;
-		int startRow = request.intValue("startRow");
-		long rows = Math.min((long) request.intValue("rowLimit"),
-				Math.max(0, (request.longValue("endTime") - start + interval - 1) / interval - startRow));
-		TLIST answer = new TLIST();
-		TLIST queries = (TLIST) request.get("queryList");
-		for (int q = 0; q < queries.size(); q++) {
-			TMAP query = (TMAP) queries.get(q);
-			TYPE functions = query.get("rowFunctions");
-			int functionCount = functions instanceof BYTES ? ((BYTES) functions).value.length : 1;
-			TLIST byOid = new TLIST();
-			for (int oid : ints(query, "oids")) {
-				long key = storeKey(query.byteValue("otype"), query.shortValue("mxid"), oid);
-				TLIST byFunction = new TLIST();
-				for (int f = 0; f < functionCount; f++) {
-					byFunction.add(averages(key, start, interval, startRow, (int) rows));
-				}
-				byOid.add(byFunction);
-			}
-			answer.add(byOid);
-		}
-		return answer.toBytes();
-	}
-
-	private DOUBLES averages(long key, long start, long slot, int firstSlot, int slots) {
-		double[] sums = new double[slots];
-		int[] counts = new int[slots];
-		long from = start + firstSlot * slot;
-		for (double[] sample : samples(key, from, from + slots * slot - 1)) {
-			int index = (int) (((long) sample[0] - from) / slot);
-			sums[index] += sample[1];
-			counts[index]++;
-		}
-		for (int i = 0; i < slots; i++) {
-			sums[i] = counts[i] == 0 ? 0 : sums[i] / counts[i];
-		}
-		return new DOUBLES(sums);
-	}
-
 	/** The (time, value) pairs kept for a store key between from and to (inclusive), oldest first. */
-	private List<double[]> samples(long storeKey, long from, long to) {
+	List<double[]> samples(long storeKey, long from, long to) {
 		byte otype = (byte) (storeKey >>> 48);
 		short mxid = (short) (storeKey >>> 32);
 		List<double[]> samples = new ArrayList<double[]>();
@@ -597,7 +558,7 @@ final class ViewQueries {
 		return (TMAP) TypeUtil.next(body, 0);
 	}
 
-	private static int[] ints(TMAP map, String key) {
+	static int[] ints(TMAP map, String key) {
 		TYPE value = map.get(key);
 		if (value instanceof INTS) {
 			return ((INTS) value).value;

@@ -1,6 +1,8 @@
 /* Stand-in for the data server, which is not in this repository: the test of the stand-in. */
 package aries.stub.dataserver;
 
+import static aries.stub.dataserver.StandInRun.call;
+import static aries.stub.dataserver.StandInRun.response;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,51 +24,26 @@ import aries.lang.record.RealtimeObjectRecord;
 import aries.net.CommandRequest;
 import aries.net.CommandResponse;
 import aries.net.NotAvailableCommandException;
-import aries.nio.BlockingRequestUtil;
-import aries.nio.ByteStreamClient;
-import aries.nio.CommandProtocol;
-import aries.nio.CommandRequestReceiveHandler;
 import aries.nio.CommandRequestSendTarget;
-import aries.nio.FairDistributeSendQueueManagerFactory;
 import aries.nio.FairPriority;
-import aries.nio.Stopper;
-import aries.nio.j5.CommonProtocol;
-import aries.util.ElapsedTimeCalculator;
-import aries.util.ManagedScheduler;
 import com.aries.data.viewdata.BasicDomainPolicy;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
 import com.aries.data.viewdata.ViewDataSerializer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 class DataServerStubTest {
-	private final ExecutorService executor = Executors.newCachedThreadPool();
-	private final ManagedScheduler scheduler = new ManagedScheduler(Executors.newSingleThreadScheduledExecutor());
-	private final Stopper clients = new Stopper();
-
 	@Test
 	void keepsAgentUploadsAndHandsViewRequestsOnToTheAgent() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		DataServerStub stub = new DataServerStub(socket);
-		executor.execute(() -> {
-			try {
-				stub.run();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		try {
+		ExecutorService executor = Executors.newCachedThreadPool();
+		try (StandInRun run = new StandInRun()) {
+			DataServerStub stub = run.stub;
 			// the agent side answers as DataServerSessionManager does: through AgentRequestDispatcher
-			CommandRequestSendTarget<FairPriority> agent = connect(socket.getLocalPort(),
+			CommandRequestSendTarget<FairPriority> agent = run.connect(
 					(request, timeout, responseTarget, failureTarget) -> executor.execute(() -> {
 						try {
 							responseTarget.enque(new CommandResponse(AgentRequestDispatcher.getInstance().process(request)));
@@ -87,7 +64,7 @@ class DataServerStubTest {
 			assertEquals(1, stub.getUploads(oid).size());
 			assertEquals(5, stub.getUploads(oid).get(0).body.length);
 
-			CommandRequestSendTarget<FairPriority> view = connect(socket.getLocalPort(),
+			CommandRequestSendTarget<FairPriority> view = run.connect(
 					(request, timeout, responseTarget, failureTarget) -> failureTarget.enqueNotAvailableKey());
 			TMAP viewSession = new TMAP();
 			viewSession.put("domainId", new SHORT((short) 1));
@@ -145,10 +122,7 @@ class DataServerStubTest {
 			assertEquals("1700000000000:0", pushed.stringValue("snapshotId"));
 			assertEquals(0, ((TABLE) pushed.get("table")).size());
 		} finally {
-			clients.request();
-			stub.stop();
 			executor.shutdown();
-			executor.awaitTermination(5, TimeUnit.SECONDS);
 		}
 	}
 
@@ -166,34 +140,5 @@ class DataServerStubTest {
 			throws Exception {
 		return ViewDataSerializer.unmarshall(response(view,
 				new CommandRequest((short) level1, (byte) level2, ViewDataSerializer.marshall(request))).nullableBody);
-	}
-
-	private CommandRequestSendTarget<FairPriority> connect(int port, CommandRequestReceiveHandler handler)
-			throws Exception {
-		CompletableFuture<CommandRequestSendTarget<FairPriority>> target = new CompletableFuture<>();
-		CommandProtocol<FairPriority> protocol = (connection, requestSender) -> {
-			target.complete(requestSender);
-			return handler;
-		};
-		executor.execute(() -> {
-			try {
-				ByteStreamClient.run(executor, new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5000,
-						CommonProtocol.wrap(protocol, FairDistributeSendQueueManagerFactory.INSTANCE, () -> 10000,
-								scheduler, executor, FairPriority.ONE, new ElapsedTimeCalculator(scheduler, executor)),
-						clients);
-			} catch (Exception e) {
-				target.completeExceptionally(e);
-			}
-		});
-		return target.get(5, TimeUnit.SECONDS);
-	}
-
-	private static CommandResponse response(CommandRequestSendTarget<FairPriority> target, CommandRequest request)
-			throws Exception {
-		return BlockingRequestUtil.receiveResponse(request, 5000, target, FairPriority.ONE);
-	}
-
-	private static TMAP call(CommandRequestSendTarget<FairPriority> target, CommandRequest request) throws Exception {
-		return (TMAP) TypeUtil.next(response(target, request).nullableBody, 0);
 	}
 }

@@ -1,0 +1,88 @@
+/* Stand-in for the data server, which is not in this repository: event rules and events through the view's services. */
+package aries.stub.dataserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aries.def.MxDef;
+import aries.lang.DOUBLE;
+import aries.lang.record.RealtimeObjectRecord;
+import aries.nio.CommandRequestSendTarget;
+import aries.nio.FairPriority;
+import com.aries.view.helper.MetricEventRuleStatus;
+import com.aries.view.helper.MetricEventRuleStatusParser;
+import com.aries.view.service.DomainService;
+import com.aries.view.service.mng.AgentService;
+import com.aries.view.service.mng.BusinessService;
+import com.aries.view.service.mng.EventRuleService;
+import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.TextDataService;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class StandInEventRulesTest {
+	private static final short DOMAIN = 1022;
+	private static final byte INSTANCE_RULES = 101;
+
+	@Test
+	void metricRuleSavedListedChangedRaisesEventsAndIsDeleted() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			EventRuleService rules = new EventRuleService(unused(AgentService.class), unused(BusinessService.class),
+					unused(TextDataService.class), unused(DomainService.class));
+			assertTrue(rules.metricSave(DOMAIN, rule("> 50")));
+			assertEquals("> 50", metricRules().get(0).getExpression());
+			assertTrue(rules.metricSave(DOMAIN, rule("> 80")));
+			List<MetricEventRuleStatus> changed = metricRules();
+			assertEquals(1, changed.size());
+			assertEquals(MxDef.sys_cpu, changed.get(0).getMetricId());
+			assertEquals("> 80", changed.get(0).getExpression());
+			assertEquals(3, changed.get(0).getBase().getBase().getLevel());
+			assertEquals("cpu high", changed.get(0).getBase().getCustomMessageOrEmpty());
+
+			// a sample over the rule is an event of the instance (the DB search's event list), one under it is not
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			long now = System.currentTimeMillis();
+			StandInRun.send(agent, cpu(now - 3000, 70));
+			StandInRun.send(agent, cpu(now - 2000, 95));
+			DBSearchServiceImpl search = new DBSearchServiceImpl();
+			String session = search.getSessionKeyForEventList(Collections.singletonMap(DOMAIN, Collections.singleton(1)),
+					now - 60_000, now, (byte) 1, new short[0], new byte[] { 1, 3, 5 }, true, false, false, false, false);
+			List<Map<String, Object>> events = (List<Map<String, Object>>) search.getEventListWithSessionKey(session).get("partialData");
+			assertEquals(1, events.size());
+			assertEquals(95.0, events.get(0).get("value"));
+			assertEquals("sys_cpu", events.get(0).get("mxidName"));
+			assertEquals("WARNING", events.get(0).get("eventLevelName"));
+			assertEquals("cpu high", events.get(0).get("customMessage"));
+
+			assertTrue(rules.metricDelete(DOMAIN, INSTANCE_RULES, MxDef.sys_cpu, (byte) 3));
+			assertTrue(metricRules().isEmpty());
+		}
+	}
+
+	private static List<MetricEventRuleStatus> metricRules() throws Exception {
+		return MetricEventRuleStatusParser.INSTANCE.parse(EventRuleService.Companion.metricList(DOMAIN, INSTANCE_RULES));
+	}
+
+	private static String rule(String expression) {
+		return "{\"groupType\":101,\"metricId\":" + MxDef.sys_cpu + ",\"eventLevel\":3,\"applied\":true,\"checkTimeRange\":60,"
+				+ "\"minimumCount\":1,\"rule\":\"" + expression + "\",\"iconRecoveryTime\":0,\"scriptRunEnabled\":false,"
+				+ "\"scriptFilePath\":\"\",\"customMessage\":\"cpu high\"}";
+	}
+
+	private static RealtimeObjectRecord cpu(long time, double value) {
+		RealtimeObjectRecord record = new RealtimeObjectRecord((byte) 1, 0);
+		record.setTime(time);
+		record.putValue(MxDef.sys_cpu, new DOUBLE(value));
+		return record;
+	}
+
+	private static <T> T unused(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> null));
+	}
+}

@@ -1,0 +1,64 @@
+/* Stand-in for the data server, which is not in this repository: statistics through the view's services. */
+package aries.stub.dataserver;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import aries.def.MxDef;
+import aries.lang.DOUBLE;
+import aries.lang.TableHelper;
+import aries.lang.record.RealtimeObjectRecord;
+import aries.nio.CommandRequestSendTarget;
+import aries.nio.FairPriority;
+import aries.util.DateUtil;
+import com.aries.view.service.perf.CommandCallTimeout;
+import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.StatisticsAnalysisServiceImpl;
+
+import org.junit.jupiter.api.Test;
+
+class StandInStatisticsTest {
+	private static final short DOMAIN = 1021;
+	private static final long MINUTE = 60000L;
+	private static final long HOUR = 60 * MINUTE;
+
+	@Test
+	void dailySummaryOneDayMinutesAndTopNComeFromTheKeptSamples() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			String yesterday = DateUtil.getYYYYMMDD(System.currentTimeMillis() - 24 * HOUR);
+			long ten = DateUtil.getDayStart(yesterday) + 10 * HOUR;
+			CommandRequestSendTarget<FairPriority> first = run.agent((short) 1);
+			CommandRequestSendTarget<FairPriority> second = run.agent((short) 2);
+			StandInRun.send(first, cpu(ten + 10_000, 20));
+			StandInRun.send(first, cpu(ten + 40_000, 40));
+			StandInRun.send(first, cpu(ten + MINUTE + 10_000, 60));
+			StandInRun.send(second, cpu(ten + 20_000, 90));
+
+			// the daily statistics page: one row an hour, a minute the average of its samples, an hour of its minutes
+			TableHelper hours = new TableHelper(new DBSearchServiceImpl().findMetricsSummary(DOMAIN, yesterday, yesterday,
+					9 * HOUR, 11 * HOUR, 60, (byte) 1, new int[] { 1, 2, 0 }, new short[] { MxDef.sys_cpu }, new CommandCallTimeout()));
+			assertEquals(6, hours.size());
+			assertEquals(ten, hours.longValue(1, "intervalStartTime"));
+			assertEquals(0.0, hours.doubleValue(0, "sys_cpu"));
+			assertEquals(45.0, hours.doubleValue(1, "sys_cpu"));
+			assertEquals(90.0, hours.doubleValue(3, "sys_cpu"));
+			// the domain (oid 0) merges its instances minute by minute: (30 + 90) / 2, then 60
+			assertEquals(60.0, hours.doubleValue(5, "sys_cpu"));
+
+			double[] minutes = new StatisticsAnalysisServiceImpl().oneDayStatistic(DOMAIN, 1, (byte) 1, yesterday, MxDef.sys_cpu);
+			assertEquals(24 * 60, minutes.length);
+			assertArrayEquals(new double[] { -1, 30, 60, -1 }, java.util.Arrays.copyOfRange(minutes, 599, 603));
+
+			assertArrayEquals(new int[] { 2, 1 }, new DBSearchServiceImpl().findMetricsTopN(DOMAIN, ten, ten + HOUR, (byte) 1,
+					new int[] { 1, 2 }, MxDef.sys_cpu, (byte) -1, 5, new CommandCallTimeout()).value);
+		}
+	}
+
+	private static RealtimeObjectRecord cpu(long time, double value) {
+		RealtimeObjectRecord record = new RealtimeObjectRecord((byte) 1, 0);
+		record.setTime(time);
+		record.putValue(MxDef.sys_cpu, new DOUBLE(value));
+		return record;
+	}
+}
