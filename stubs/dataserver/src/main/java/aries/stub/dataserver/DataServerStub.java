@@ -166,6 +166,17 @@ public class DataServerStub {
 		return texts.get(((long) type << 32) | (key & 0xffffffffL));
 	}
 
+	/** The keys of the texts agents sent of the text type. */
+	List<Integer> getTextKeys(byte type) {
+		List<Integer> keys = new ArrayList<Integer>();
+		for (long typeAndKey : texts.keySet()) {
+			if ((byte) (typeAndKey >>> 32) == type) {
+				keys.add((int) typeAndKey);
+			}
+		}
+		return keys;
+	}
+
 	static final class Agent {
 		final int oid;
 		final TMAP info;

@@ -1,0 +1,214 @@
+/* Stand-in for the data server, which is not in this repository: settings and searches through the view's services. */
+package aries.stub.dataserver;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aries.base.ErrorSender;
+import aries.lang.BYTE;
+import aries.lang.DOUBLES;
+import aries.lang.INTS;
+import aries.lang.LONG;
+import aries.lang.LONG_STRING;
+import aries.lang.STRINGS;
+import aries.lang.TLIST;
+import aries.lang.TMAP;
+import aries.lang.record.JMXJDBCConnectionRecord;
+import aries.lang.record.TextRecord;
+import aries.lang.util.TypeConverter;
+import aries.nio.CommandRequestSendTarget;
+import aries.nio.FairPriority;
+import aries.runtime.marshalldata.DBConnectionCountMarshallData;
+import aries.runtime.marshalldata.StackTraceMarshallData;
+import aries.runtime.recorder.active.RawDataFromAgentObject;
+import com.aries.data.command.textdb.TextSearchRequest;
+import com.aries.data.viewdata.PartialResponseBySession;
+import com.aries.data.viewdata.StackTraceSummary;
+import com.aries.view.api.ApiV2Response;
+import com.aries.view.api.JsonResponse;
+import com.aries.view.api.ParentStackElementsApi;
+import com.aries.view.api.TopStackElementsApi;
+import com.aries.view.service.DBConnectionPoolServiceImpl;
+import com.aries.view.service.JenniferTextSearchService;
+import com.aries.view.service.mng.AgentService;
+import com.aries.view.service.mng.DataServerServiceImpl;
+import com.aries.view.service.mng.DynamicProfileServiceImpl;
+import com.aries.view.service.perf.CommandCallTimeout;
+import com.aries.view.service.perf.DBSearchServiceImpl;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class StandInSettingsAndSearchesTest {
+	private static final short DOMAIN = 1023;
+	private static StandInRun run;
+	private static CommandRequestSendTarget<FairPriority> agent;
+
+	@BeforeAll
+	static void standInWithViewAndAgent() throws Exception {
+		run = new StandInRun();
+		run.connectView(DOMAIN);
+		agent = run.agent((short) 1);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		run.close();
+	}
+
+	@Test
+	void profileJmxAndAutoStackTraceSettingsAreKeptPerInstance() throws Exception {
+		Map<String, Object> instance = new HashMap<>();
+		instance.put("oid", 1);
+		List<Map<String, Object>> instances = new ArrayList<>(Collections.singletonList(instance));
+		DynamicProfileServiceImpl service = new DynamicProfileServiceImpl((AgentService) Proxy.newProxyInstance(
+				AgentService.class.getClassLoader(), new Class<?>[] { AgentService.class }, (p, m, a) -> instances));
+
+		assertTrue(service.saveCollection(DOMAIN, 1, true));
+		TLIST collections = service.collectionList(DOMAIN, new int[] { 1, 2 });
+		assertEquals(2, collections.size());
+		assertTrue(((BYTE) collections.get(0)).isTrue());
+		assertFalse(((BYTE) collections.get(1)).isTrue());
+
+		assertTrue(service.saveJmx(DOMAIN, 2, (byte) 3, 9999, "db-host", "jmx", "secret", "server1"));
+		TLIST jmx = service.jmxList(DOMAIN, new int[] { 1, 2 });
+		assertEquals(-1, ((TMAP) jmx.get(0)).intValue("portOrN1"));
+		assertEquals(9999, ((TMAP) jmx.get(1)).intValue("portOrN1"));
+		assertEquals("db-host", TypeConverter.toSTRING((TMAP) jmx.get(1), "hostOrEmpty").value);
+		assertEquals("server1", ((LONG_STRING) ((TMAP) jmx.get(1)).get("jmxServerNameOrEmpty")).value);
+
+		service.saveAutoStacktrace(DOMAIN, 1, 3000, 500, 7);
+		assertEquals(7, service.getAutoStacktraceList(DOMAIN, (short) 47).get(0).get("autoStacktraceCount"));
+		service.removeAutoStacktrace(DOMAIN, 1);
+		assertTrue(service.getAutoStacktraceList(DOMAIN, (short) 47).isEmpty());
+		assertTrue(service.saveAutoStacktraceLimitDomain(DOMAIN, 5000, 1000, 3));
+		assertEquals(5000L, service.getAutoStacktraceLimit(DOMAIN).get("autoStacktraceLimit"));
+		assertTrue(service.removeAutoStacktraceLimit(DOMAIN));
+		assertEquals(0L, service.getAutoStacktraceLimit(DOMAIN).get("autoStacktraceLimit"));
+	}
+
+	@Test
+	void poolsTheAgentReportsOverJmxOrCountsItself() throws Exception {
+		long start = System.currentTimeMillis() - 1;
+		TLIST dataSources = new TLIST();
+		dataSources.add(new STRINGS(new String[] { "jdbc/orders", "ctx", "20", "4", "6", "16", "10" }));
+		StandInRun.send(agent, new JMXJDBCConnectionRecord(1, dataSources.toBytes()));
+		StandInRun.send(agent, 13, RawDataFromAgentObject.marshallDBConnectionCounts(
+				new DBConnectionCountMarshallData[] { new DBConnectionCountMarshallData("HikariPool-1", 5, 2) }));
+		long end = System.currentTimeMillis() + 1;
+
+		DBConnectionPoolServiceImpl service = new DBConnectionPoolServiceImpl();
+		Map<String, Object> names = service.getAlivePoolNames(DOMAIN, 1, start, end, new CommandCallTimeout());
+		assertArrayEquals(new String[] { "HikariPool-1", "jdbc/orders" }, (String[]) names.get("list"));
+		assertArrayEquals(new byte[] { 1, 0 }, (byte[]) names.get("jmxList"));
+
+		TLIST query = new TLIST();
+		TMAP range = new TMAP();
+		range.put("oids", new INTS(new int[] { 1 }));
+		range.put("stime", new LONG(start));
+		range.put("etime", new LONG(end));
+		query.add(range);
+		TMAP byPool = (TMAP) ((TMAP) ((TLIST) service.getIndividualMetrics(DOMAIN, query, new CommandCallTimeout())
+				.get("list")).get(0)).get("1");
+		assertArrayEquals(new double[] { 4, 6, 20, 4 }, ((DOUBLES) byPool.get("jdbc/orders")).value);
+		assertArrayEquals(new double[] { 2, 3, 5, 2 }, ((DOUBLES) byPool.get("HikariPool-1")).value);
+		assertArrayEquals(new double[] { 6, 9, 25, 6 }, ((DOUBLES) ((TLIST) service.getMergedMetrics(DOMAIN, query,
+				new CommandCallTimeout()).get("list")).get(0)).value);
+	}
+
+	@Test
+	void textsFoundBySession() throws Exception {
+		StandInRun.send(agent, TextRecord.create((byte) 2, 77, "select * from orders"));
+		JenniferTextSearchService search = new JenniferTextSearchService();
+		String session = search.createSession(Collections.singletonList(DOMAIN),
+				new TextSearchRequest(0, System.currentTimeMillis(), Arrays.asList(77, 78), (byte) 2));
+		PartialResponseBySession<Map<Integer, String>> found = search.get(session);
+		assertEquals(Collections.singletonMap(77, "select * from orders"), found.partialData);
+		assertFalse(found.hasNext);
+		// TextBySessionController asks for every text of the type
+		String all = search.createSession(Collections.singletonList(DOMAIN),
+				new TextSearchRequest(0, System.currentTimeMillis(), Collections.emptyList(), (byte) 2));
+		assertEquals(Collections.singletonMap(77, "select * from orders"), search.get(all).partialData);
+	}
+
+	@Test
+	void backupStatusForEachAskedDate() throws Exception {
+		Map<String, Map<String, Object>> status = new DataServerServiceImpl().getBackupAndRestoreStatus(DOMAIN, "20240101",
+				"20240103");
+		assertEquals(3, status.size());
+		assertEquals("NONE", status.get("20240102").get("statusName"));
+	}
+
+	@Test
+	void topStackElementsAndTheirCallersFromTheSampledStacks() throws Exception {
+		long now = System.currentTimeMillis();
+		StandInRun.send(agent, TextRecord.create((byte) 11, 100, "java.net.SocketInputStream.read"));
+		for (Integer[] stack : new Integer[][] { { 100, 200, 300 }, { 100, 201, 300 }, { 101, 200, 300 } }) {
+			StandInRun.send(agent, 20, RawDataFromAgentObject.STACK_TRACE_V2.marshall(
+					new StackTraceMarshallData(5L, 0, stack, 0, (byte) 1, now)));
+		}
+		Map<String, String> query = new HashMap<>();
+		query.put("domainId", String.valueOf(DOMAIN));
+		query.put("startTime", String.valueOf(now - 1000));
+		query.put("endTime", String.valueOf(now + 1000));
+		query.put("oids", "1");
+		List<StackTraceSummary> top = elements(TopStackElementsApi.INSTANCE::process, query);
+		assertEquals(2, top.size());
+		assertEquals(100L, top.get(0).getKey());
+		assertEquals("java.net.SocketInputStream.read", top.get(0).getMethodName());
+		assertEquals(2, top.get(0).getCallCount());
+
+		query.put("methodHash", "200");
+		List<StackTraceSummary> callers = elements(ParentStackElementsApi.INSTANCE::process, query);
+		assertEquals(1, callers.size());
+		assertEquals(300L, callers.get(0).getKey());
+		assertEquals(2, callers.get(0).getCallCount());
+	}
+
+	@Test
+	void domainGroupErrorListAndCount() throws Exception {
+		long start = System.currentTimeMillis() - 1;
+		StandInRun.send(agent, TextRecord.create((byte) 3, 55, "Deadlock found"));
+		StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 55, 0L, 0));
+		StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1003, 0, 0L, 0));
+		long end = System.currentTimeMillis() + 1;
+		DBSearchServiceImpl search = new DBSearchServiceImpl();
+		Map<Short, Set<Integer>> group = Collections.singletonMap(DOMAIN, Collections.singleton(1));
+
+		List<Map<String, Object>> errors = (List<Map<String, Object>>) search.getErrorListWithSessionKey(
+				search.getSessionKeyForErrorList(group, start, end, (byte) 1, new short[] { 1011 }, -1)).get("partialData");
+		assertEquals(1, errors.size());
+		assertEquals("DEADLOCK", errors.get(0).get("errorTypeName"));
+		assertEquals("Deadlock found", errors.get(0).get("detailMessage"));
+
+		List<Map<String, Object>> counts = (List<Map<String, Object>>) search.getErrorCountWithSessionKey((byte) 1, false,
+				search.getSessionKeyForErrorCount(group, start, end, (byte) 1, new short[0], 60, -1)).get("partialData");
+		assertEquals(2, counts.size());
+		assertEquals(1, counts.get(0).get("count"));
+	}
+
+	/** The session, then its data, of a stack element API. */
+	@SuppressWarnings("unchecked")
+	private static List<StackTraceSummary> elements(BiFunction<List<String>, Map<String, String>, ApiV2Response> api,
+			Map<String, String> query) {
+		Map<String, String> data = new HashMap<>();
+		data.put("domainId", String.valueOf(DOMAIN));
+		data.put("sessionId", ((Map<String, String>) ((JsonResponse) api.apply(Arrays.asList("session"), query)).getData())
+				.get("sessionId"));
+		return (List<StackTraceSummary>) ((Map<String, Object>) ((JsonResponse) api.apply(Arrays.asList("data"), data))
+				.getData()).get("list");
+	}
+}
