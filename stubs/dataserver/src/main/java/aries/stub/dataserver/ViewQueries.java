@@ -3,9 +3,7 @@ package aries.stub.dataserver;
 
 import aries.lang.BOOL;
 import aries.lang.BYTE;
-import aries.lang.BYTES;
 import aries.lang.DOUBLE;
-import aries.lang.DOUBLES;
 import aries.lang.FLOATS;
 import aries.lang.INT;
 import aries.lang.INTS;
@@ -25,17 +23,14 @@ import aries.lang.TypeUtil;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.net.packet.ResponsePacket;
 import aries.stub.dataserver.DataServerStub.Agent;
-import aries.util.DateConvertor;
 import com.aries.data.DetailHeapUsage;
 import com.aries.data.command.DataManagingSetting;
-import com.aries.data.mng.AutoStackTraceSettingPolicy;
 import com.aries.data.mng.PartialProfileSaveSetting;
 import com.aries.data.rawdata.DetailSunHeapUsage;
 import com.aries.data.util.JavaObjectSerializer;
 import com.aries.data.viewdata.ActiveServiceCountBySecondRangeResponse;
 import com.aries.data.viewdata.ActiveSqlCountBySecondRangeResponse;
 import com.aries.data.viewdata.AutoProfileSetting;
-import com.aries.data.viewdata.AutoStackTraceSetting;
 import com.aries.data.viewdata.BasicDomainPolicy;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
@@ -92,8 +87,8 @@ final class ViewQueries {
 			"valid", "shortName", "language_type", "version" };
 	private static final String[] BUSINESS_HEAD = { "treeIndex", "bizId", "shortName", "longName", "ruleList",
 			"badResponseTimeLimit", "oid" };
-	private static final byte[] OK = ResponsePacket.OK;
-	private static final byte[] FAIL = ResponsePacket.FAIL;
+	static final byte[] OK = ResponsePacket.OK;
+	static final byte[] FAIL = ResponsePacket.FAIL;
 	private static final byte[] EMPTY_TMAP = new TMAP().toBytes();
 	private static final byte[] EMPTY_TLIST = new TLIST().toBytes();
 	private static final byte[] EMPTY_TABLE = new TABLE(0).toBytes();
@@ -115,7 +110,6 @@ final class ViewQueries {
 	private static final short METRIC_HEAP_AREAS = 425;
 	private static final byte OTYPE_INSTANCE = 1;
 	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
-	private static final long ONE_HOUR = 60 * 60 * 1000L;
 
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
@@ -125,6 +119,12 @@ final class ViewQueries {
 
 	ViewQueries(DataServerStub stub) {
 		this.stub = stub;
+		Events events = new Events(stub, this);
+		Statistics statistics = new Statistics(stub, this, events);
+		ProfileSettings profileSettings = new ProfileSettings();
+		ConnectionPools pools = new ConnectionPools(stub);
+		TextSessions textSessions = new TextSessions(stub);
+		StackTraces stackTraces = new StackTraces(stub);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -155,7 +155,9 @@ final class ViewQueries {
 		on(body -> null, 520, 20);
 		on(body -> EMPTY_MAP, 723, 2);
 		on(body -> EMPTY_TMAP, 723, 1);
-		on(body -> EMPTY_TMAP, 724, 1, 2, 3);
+		on(body -> pools.alivePoolNames(tmap(body)).toBytes(), 724, 1);
+		on(body -> pools.individualMetrics(tmap(body)).toBytes(), 724, 2);
+		on(body -> pools.mergedMetrics(tmap(body)).toBytes(), 724, 3);
 		on(body -> EMPTY_LIST, 730, 8);
 		on(body -> EMPTY_MAP, 730, 9);
 		on(body -> java(new ActiveServiceCountBySecondRangeResponse(new HashMap<>(), new HashMap<>(), new HashMap<>())),
@@ -183,30 +185,44 @@ final class ViewQueries {
 		on(body -> EMPTY_TMAP, 601, 10);
 		on(body -> EMPTY_LIST, 728, 5);
 		on(this::texts, 570, 81);
-		on(body -> null, 570, 90);
-		on(body -> OK, 570, 92);
+		on(body -> java(textSessions.create(JavaObjectSerializer.unmarshall(body))), 570, 90);
+		on(body -> textSessions.part(JavaObjectSerializer.unmarshall(body)), 570, 91);
+		on(body -> textSessions.expire(JavaObjectSerializer.unmarshall(body)), 570, 92);
 		on(body -> EMPTY_TMAP, 630, 24, 27, 30, 60, 64, 70);
-		on(body -> EMPTY_TLIST, 630, 38, 39, 40, 43, 61, 65, 72, 76, 79, 88);
-		on(body -> FAIL, 630, 25, 26, 28, 29, 31, 32, 41, 42, 44, 45, 62, 63, 66, 67, 68, 69, 71, 73, 74, 75, 77, 80,
-				85, 86, 87, 89);
-		on(body -> EMPTY_LIST, 630, 116, 1);
+		on(body -> EMPTY_TLIST, 630, 38, 39, 40, 43, 61, 65, 72, 88);
+		on(body -> FAIL, 630, 25, 26, 28, 29, 31, 32, 41, 42, 44, 45, 62, 63, 66, 67, 68, 69, 71, 73, 74, 75, 85, 86, 87,
+				89);
+		on(body -> profileSettings.collections(tmap(body)).toBytes(), 630, 76);
+		on(body -> profileSettings.saveCollection(tmap(body)).toBytes(), 630, 77);
+		on(body -> profileSettings.jmxConnections(tmap(body)).toBytes(), 630, 79);
+		on(body -> profileSettings.saveJmxConnection(tmap(body)), 630, 80);
+		on(body -> profileSettings.saveAutoStackTrace(JavaObjectSerializer.unmarshall(body)), 630, 114);
+		on(body -> profileSettings.removeAutoStackTrace(JavaObjectSerializer.unmarshall(body)), 630, 115);
+		on(body -> java(profileSettings.autoStackTraces()), 630, 116);
+		on(body -> profileSettings.saveDomainAutoStackTrace(JavaObjectSerializer.unmarshall(body)), 630, 117);
+		on(body -> java(profileSettings.domainAutoStackTrace()), 630, 118);
+		on(body -> profileSettings.removeDomainAutoStackTrace(), 630, 119);
+		on(body -> EMPTY_LIST, 630, 1);
 		on(body -> java(0L), 630, -15);
 		on(body -> java(new PartialProfileSaveSetting(false, false, 0)), 630, 111);
 		on(body -> java(new SqlParameterCollectionConfig(false, false)), 630, 109);
-		on(body -> java(new AutoStackTraceSetting(-1, 0, 0, 0, AutoStackTraceSettingPolicy.DOMAIN)), 630, 118);
 		on(body -> java(new StackTraceSummaryResponse(new ArrayList<>(), new StackTraceSummaryCollectConfig(0, 0, 0))),
 				729, 2);
-		on(body -> null, 630, -16, 112, 114, 115, 117, 119, 3, 4);
+		on(body -> null, 630, -16, 112, 3, 4);
 		on(body -> EMPTY_LIST, 729, 1, 7);
+		on(body -> java(stackTraces.topElements(JavaObjectSerializer.unmarshall(body))), 729, 8);
+		on(body -> java(stackTraces.parentElements(JavaObjectSerializer.unmarshall(body))), 729, 10);
+		on(body -> java(stackTraces.part(JavaObjectSerializer.unmarshall(body))), 729, 9, 11);
 		on(body -> null, 633, 10, 20, 30, 40, 50);
 		// V8 statistics
-		on(body -> daySlots(tmap(body), FIVE_MINUTES).toBytes(), 550, 10, 30);
-		on(body -> daySlots(tmap(body), ONE_HOUR).toBytes(), 550, 20);
-		on(this::metricsData, 550, 60);
-		on(body -> EMPTY_TLIST, 550, 61);
-		on(body -> new INTS().toBytes(), 550, 62);
-		on(body -> new TABLE(2 + ((TLIST) tmap(body).get("columnList")).size()).toBytes(), 550, 63);
-		on(body -> java(new double[24 * 60]), 550, 65);
+		on(body -> statistics.daySlots(tmap(body), 1).toBytes(), 550, 10);
+		on(body -> statistics.daySlots(tmap(body), 60).toBytes(), 550, 20);
+		on(body -> statistics.daySlots(tmap(body), 5).toBytes(), 550, 30);
+		on(body -> statistics.metricsData(tmap(body)).toBytes(), 550, 60);
+		on(body -> statistics.mergedByInterval(tmap(body)).toBytes(), 550, 61);
+		on(body -> statistics.topN(tmap(body)).toBytes(), 550, 62);
+		on(body -> statistics.summary(tmap(body)).toBytes(), 550, 63);
+		on(body -> java(statistics.oneDay(JavaObjectSerializer.unmarshall(body))), 550, 65);
 		on(body -> EMPTY_TMAP, 650, 11, 12, 55);
 		on(this::performanceBrowser, 650, 62);
 		// searches over data the stand-in does not keep: a session key, then one complete, empty part
@@ -214,12 +230,10 @@ final class ViewQueries {
 		on(newSession, 731, 1);
 		on(newSession, 733, 1, 3, 5, 7);
 		on(newSession, 630, 121, 123);
-		on(newSession, 729, 10);
 		Query emptyPart = body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>()));
 		on(emptyPart, 731, 2);
 		on(emptyPart, 733, 2, 4, 6);
 		on(emptyPart, 630, 122);
-		on(emptyPart, 729, 11);
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
 		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
@@ -234,20 +248,34 @@ final class ViewQueries {
 		on(body -> EMPTY_MAP, 746, 1);
 		on(body -> EMPTY_LIST, 746, 2);
 		// V12 events and rules
-		on(body -> EMPTY_TABLE, 510, 41, 45);
-		on(body -> new STRING("").toBytes(), 510, 43);
-		on(body -> {
-			TMAP answer = new TMAP();
-			answer.put("snapshotId", new STRING(text(tmap(body), "snapshotId")));
-			answer.put("table", new TABLE(0));
-			return answer.toBytes();
-		}, 510, 46);
-		on(body -> EMPTY_TABLE, 621, 1, 4, 25, 29);
-		on(body -> FAIL, 621, 2, 3, 5, 6, 26, 27, 28, 34, 35);
-		on(body -> EMPTY_LIST, 621, 33);
+		on(body -> EMPTY_TABLE, 510, 41);
+		on(body -> events.notifyList(tmap(body)).toBytes(), 510, 45);
+		on(body -> events.snapshot().toBytes(), 510, 43);
+		on(body -> events.pushList(tmap(body)).toBytes(), 510, 46);
+		on(body -> events.metricRules(tmap(body)).toBytes(), 621, 1);
+		on(body -> events.saveMetricRule(tmap(body)), 621, 2);
+		on(body -> events.removeMetricRule(tmap(body)), 621, 3);
+		on(body -> events.metricTargets(tmap(body)).toBytes(), 621, 4);
+		on(body -> events.saveMetricTarget(tmap(body)), 621, 5);
+		on(body -> events.removeMetricTarget(tmap(body)), 621, 6);
+		on(body -> events.errorRules(tmap(body)).toBytes(), 621, 25);
+		on(body -> events.saveErrorRule(tmap(body)), 621, 26);
+		on(body -> events.saveErrorTarget(tmap(body)), 621, 27);
+		on(body -> events.removeErrorTarget(tmap(body)), 621, 28);
+		on(body -> events.errorTargets(tmap(body)).toBytes(), 621, 29);
+		on(body -> java(events.compareRules(JavaObjectSerializer.unmarshall(body))), 621, 33);
+		on(body -> events.saveCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 34);
+		on(body -> events.removeCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 35);
+		on(body -> java(events.errorListSession(JavaObjectSerializer.unmarshall(body))), 728, 1);
+		on(body -> java(events.errorCountSession(JavaObjectSerializer.unmarshall(body))), 728, 3);
+		on(body -> java(events.eventListSession(JavaObjectSerializer.unmarshall(body))), 730, 1);
+		on(body -> java(events.eventCountSession(JavaObjectSerializer.unmarshall(body))), 730, 3);
+		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 728, 2, 4);
+		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 730, 2, 4);
 		on(body -> EMPTY_TABLE, 623, 11);
 		on(body -> FAIL, 623, 12, 13, 14);
-		on(body -> null, 730, 7, 10);
+		on(body -> events.recoverInstances(JavaObjectSerializer.unmarshall(body)), 730, 7);
+		on(body -> events.recoverEvents(JavaObjectSerializer.unmarshall(body)), 730, 10);
 		// deploys, rules, data server management
 		on(body -> EMPTY_MAP, 727, 4);
 		on(body -> EMPTY_LIST, 727, 1, 3, 8);
@@ -262,7 +290,8 @@ final class ViewQueries {
 		on(body -> EMPTY_LIST, 734, 1);
 		on(body -> java(new AutoProfileSetting(JavaObjectSerializer.<Integer>unmarshall(body), false, 0, 0, 0)), 734, 2);
 		on(body -> null, 734, 3, 4);
-		on(body -> EMPTY_LIST, 630, -14, -21);
+		on(body -> java(BackupJobs.statusOf(JavaObjectSerializer.unmarshall(body))), 630, -14);
+		on(body -> EMPTY_LIST, 630, -21);
 		on(body -> FAIL, 630, 53, 54, 55);
 		on(body -> new STRING("").toBytes(), 630, 78);
 		on(body -> new LONG_STRING("").toBytes(), 725, 1);
@@ -499,60 +528,8 @@ final class ViewQueries {
 		return java(new MetricValuesForPerformanceBrowserResponse(interval, values));
 	}
 
-	/** 550/10, 20, 30: the averages kept for the store key "skey" on "date" (yyyyMMdd), one a slot of the day. */
-	private DOUBLES daySlots(TMAP request, long slot) {
-		long day = DateConvertor.getDateFormat(request.stringValue("date")).getTime();
-		return averages(request.longValue("skey"), day, slot, 0, (int) (24 * ONE_HOUR / slot));
-	}
-
-	/**
-	 * 550/60: for each query (otype, oids, mxid, rowFunctions), for each oid, for each row function, the
-	 * averages kept in each interval from startTime (rows startRow.., at most rowLimit, up to endTime).
-	 */
-	private byte[] metricsData(byte[] body) {
-		TMAP request = tmap(body);
-		long start = request.longValue("startTime");
-		long interval = Math.max(1, request.longValue("intervalInMinute")) * 60000L;
-		int startRow = request.intValue("startRow");
-		long rows = Math.min((long) request.intValue("rowLimit"),
-				Math.max(0, (request.longValue("endTime") - start + interval - 1) / interval - startRow));
-		TLIST answer = new TLIST();
-		TLIST queries = (TLIST) request.get("queryList");
-		for (int q = 0; q < queries.size(); q++) {
-			TMAP query = (TMAP) queries.get(q);
-			TYPE functions = query.get("rowFunctions");
-			int functionCount = functions instanceof BYTES ? ((BYTES) functions).value.length : 1;
-			TLIST byOid = new TLIST();
-			for (int oid : ints(query, "oids")) {
-				long key = storeKey(query.byteValue("otype"), query.shortValue("mxid"), oid);
-				TLIST byFunction = new TLIST();
-				for (int f = 0; f < functionCount; f++) {
-					byFunction.add(averages(key, start, interval, startRow, (int) rows));
-				}
-				byOid.add(byFunction);
-			}
-			answer.add(byOid);
-		}
-		return answer.toBytes();
-	}
-
-	private DOUBLES averages(long key, long start, long slot, int firstSlot, int slots) {
-		double[] sums = new double[slots];
-		int[] counts = new int[slots];
-		long from = start + firstSlot * slot;
-		for (double[] sample : samples(key, from, from + slots * slot - 1)) {
-			int index = (int) (((long) sample[0] - from) / slot);
-			sums[index] += sample[1];
-			counts[index]++;
-		}
-		for (int i = 0; i < slots; i++) {
-			sums[i] = counts[i] == 0 ? 0 : sums[i] / counts[i];
-		}
-		return new DOUBLES(sums);
-	}
-
 	/** The (time, value) pairs kept for a store key between from and to (inclusive), oldest first. */
-	private List<double[]> samples(long storeKey, long from, long to) {
+	List<double[]> samples(long storeKey, long from, long to) {
 		byte otype = (byte) (storeKey >>> 48);
 		short mxid = (short) (storeKey >>> 32);
 		List<double[]> samples = new ArrayList<double[]>();
@@ -589,7 +566,7 @@ final class ViewQueries {
 		return (TMAP) TypeUtil.next(body, 0);
 	}
 
-	private static int[] ints(TMAP map, String key) {
+	static int[] ints(TMAP map, String key) {
 		TYPE value = map.get(key);
 		if (value instanceof INTS) {
 			return ((INTS) value).value;
