@@ -8,6 +8,7 @@ import aries.lang.profile.OutgoingRemoteCallInfoStatus;
 import aries.lang.profile.PiDBMessage;
 import aries.lang.profile.PiData;
 import aries.lang.profile.PiError;
+import aries.lang.profile.PiException;
 import aries.lang.profile.PiExternalCall;
 import aries.lang.profile.PiFile;
 import aries.lang.profile.PiMessage;
@@ -194,6 +195,8 @@ public class RawDataFromAgentObject {
 					return FILE_PROFILE_DETAIL.marshall((PiFile) data);
 				case -112:
 					return SOCKET_PROFILE_DETAIL.marshall((PiSocket) data);
+				case -96:
+					return EXCEPTION_PROFILE_DETAIL.marshall((PiException) data);
 				case -80:
 					return THREAD_PROFILE_DETAIL.marshall((PiThread) data);
 				case -48:
@@ -380,6 +383,22 @@ public class RawDataFromAgentObject {
 			ImmutableByteArray xtypeBytes = ByteMarshaller.marshall(profile.xtype);
 			ImmutableByteArray nameBytes = StringMarshaller.INSTANCE.marshall(profile.name);
 			return RawDataMarshaller.marshallVarLengthList(stimeBytes, scpuBytes, xtypeBytes, nameBytes);
+		}
+	};
+
+	public static final Marshaller<PiException> EXCEPTION_PROFILE_DETAIL = new Marshaller<PiException>() {
+		@Override
+		public ImmutableByteArray marshall(PiException profile) {
+			ImmutableByteArray stimeBytes = RawDataMarshaller.marshallShrankInt64(profile.stime);
+			ImmutableByteArray scpuBytes = RawDataMarshaller.marshallShrankInt64(profile.scpu);
+			ImmutableByteArray nameBytes = StringMarshaller.INSTANCE.marshall(profile.name);
+			ImmutableByteArray messageBytes = NullableMarshaller.marshall(StringMarshaller.INSTANCE, profile.message);
+			ImmutableByteArray[] stackBytes = new ImmutableByteArray[profile.stacks == null ? 0 : profile.stacks.length];
+			for (int i = 0; i < stackBytes.length; i++) {
+				stackBytes[i] = ShrankInt32Marshaller.marshall(profile.stacks[i]);
+			}
+			return RawDataMarshaller.marshallVarLengthList(stimeBytes, scpuBytes, nameBytes, messageBytes,
+					RawDataMarshaller.marshallVarLengthList(stackBytes));
 		}
 	};
 

@@ -42,10 +42,11 @@ public class ProfileXMLParserImpl implements IProfileXMLParser {
     }
 
     public Object saxParserStart(Object xmlParser, Object xmlFile) {
+        Object data = null;
         if (ConfigCache.getBoolean("trace_xml_parser")) {
-            parserStart(SAXParser, xmlFile);
+            data = parserStart(SAXParser, xmlFile);
         }
-        return null;
+        return data;
     }
 
     public void saxParserEnd(Object xmlParser, Object profileXmlObject, Throwable thrown) {
