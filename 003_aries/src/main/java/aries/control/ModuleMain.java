@@ -36,6 +36,7 @@ import aries.control.bci.pointcut.MethodReturnPointCut;
 import aries.control.bci.pointcut.MethodStackPointCut;
 import aries.control.bci.pointcut.MongoDBConnectionPointCut;
 import aries.control.bci.pointcut.MongoDBPointCut;
+import aries.control.bci.pointcut.OracleOSBPointCut;
 import aries.control.bci.pointcut.PointCutFactory;
 import aries.control.bci.pointcut.RmiSendGuidPointCut;
 import aries.control.bci.pointcut.SapPointCut;
@@ -50,6 +51,8 @@ import aries.control.bci.pointcut.ServiceNamingReturnPointCut;
 import aries.control.bci.pointcut.ServicePointCut;
 import aries.control.bci.pointcut.ServiceUserParameterPointCut;
 import aries.control.bci.pointcut.ServiceUserReturnPointCut;
+import aries.control.bci.pointcut.ThreadInterfaceInvokePointCut;
+import aries.control.bci.pointcut.ThreadInterfacePointCut;
 import aries.control.bci.pointcut.TransactionClientIpParameterPointCut;
 import aries.control.bci.pointcut.TransactionClientIpReturnPointCut;
 import aries.control.bci.pointcut.VendorWrapSuperPointCut;
@@ -168,6 +171,8 @@ public class ModuleMain implements IModuleMain{
 
 		registry.putPointCut(95, PointCutUtil.debugFactory(XmlParserPointCut.newSaxParser()));
 		registry.putPointCut(94, PointCutUtil.debugFactory(XmlParserPointCut.newDocumentBuilder()));
+		registry.putPointCut(67, PointCutUtil.debugFactory(new ThreadInterfacePointCut()));
+		registry.putPointCut(68, PointCutUtil.debugFactory(new ThreadInterfaceInvokePointCut()));
 		registry.putPointCut(60, PointCutUtil.debugFactory(new CustomMethodPointCut()));
 		registry.putPointCut(81, PointCutUtil.debugFactory(new PointCutFactory(BCI_TYPE.ACCESS_PUBLIC, new PublicFilter())));
 		registry.putPointCut(55, PointCutUtil.debugFactory(new MethodStackPointCut()));
@@ -190,6 +195,7 @@ public class ModuleMain implements IModuleMain{
 		registry.putPointCut(51, PointCutUtil.debugFactory(new ExternalCallPointCut()));
 
 		registry.putPointCut(41, PointCutUtil.debugFactory(new SapPointCut()));
+		registry.putPointCut(42, PointCutUtil.debugFactory(new OracleOSBPointCut()));
 
 		registry.putPointCut(29, PointCutUtil.debugFactory(new ServiceNamingParameterPointCut()));
 		registry.putPointCut(30, PointCutUtil.debugFactory(new ServiceNamingReturnPointCut()));

@@ -2,6 +2,7 @@ package aries.base;
 
 import aries.base.config.ConfigCache;
 import aries.config.AgentConfigValueDef;
+import aries.control.ClassTransformerTest;
 import aries.lang.SHORT;
 import aries.lang.TMAP;
 import aries.lang.TypeUtil;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,11 +36,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The control module started the way premain starts it (ModuleManager), up to its first uploads to a data server. */
+/**
+ * The control module started the way premain starts it (ModuleManager), up to its first uploads to a data server; the
+ * point cuts it registers weave through the transformer it hands to the agent (Hooking).
+ */
 class ControlModuleStartIT {
 
     @Test
-    void controlModuleConnectsAndUploadsRecords() throws Exception {
+    void controlModuleRegistersPointCutsConnectsAndUploads() throws Exception {
         ScheduledExecutorService schedulerThread = Executors.newSingleThreadScheduledExecutor();
         ExecutorService timerJobs = Executors.newSingleThreadExecutor();
         ExecutorService io = Executors.newCachedThreadPool();
@@ -73,10 +78,18 @@ class ControlModuleStartIT {
             ConfigCache.put("domain_id", 1000);
             ConfigCache.put("inst_id", 1);
             ConfigCache.put("log_dir", Files.createTempDirectory("agent-logs").toString());
+            ConfigCache.put("profile_asynchronous_class", "sample.Async");
 
             ModuleManager.startControlModule();
 
             assertEquals("aries.control.ModuleMain", ModuleManager.getControlModule().getClass().getName());
+            // work handed to another thread (profile_asynchronous_class): bound where it is made, traced where it runs
+            List<String> async = ClassTransformerTest.calls(woven("sample/Async", AsyncWork.class), "aries/base/profile/ProfileThread");
+            assertTrue(async.contains("<init>V constructor") && async.contains("runV invokeStart"), async.toString());
+            // Oracle Service Bus pipelines
+            List<String> pipeline = ClassTransformerTest.calls(woven("com/bea/wli/sb/pipeline/PipelineContextImpl", OsbPipeline.class),
+                    "aries/base/profile/ProfileOSB");
+            assertTrue(pipeline.contains("executeV start") && pipeline.contains("executeV end"), pipeline.toString());
             awaitUpload(received, 1);
             // the runtime module's raw data goes the same way, through the sender the control module set
             assertTrue(AgentDataSenderKeeper.enqueueSendingRawDataAndGetResult(AgentSendPriority.ESSENTIAL_HIGH, new byte[] { 1, 2 }));
@@ -90,11 +103,29 @@ class ControlModuleStartIT {
         }
     }
 
+    private static byte[] woven(String className, Class<?> type) throws Exception {
+        return Hooking.INSTANCE.getTransformer().transform(null, className, null, ClassTransformerTest.renamed(type, className));
+    }
+
     private static void awaitUpload(BlockingQueue<CommandRequest> received, int type) throws InterruptedException {
         CommandRequest request;
         do {
             request = received.poll(20, TimeUnit.SECONDS);
             assertNotNull(request, "no upload 722/" + type);
         } while (request.level1Key != 722 || request.level2Key != type);
+    }
+}
+
+class AsyncWork implements Runnable {
+    public void run() {
+    }
+}
+
+class OsbPipeline {
+    public void execute(Object request, Object router, Object message) {
+        processMessage(message);
+    }
+
+    void processMessage(Object message) {
     }
 }

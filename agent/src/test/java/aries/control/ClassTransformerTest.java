@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ClassTransformerTest {
+public class ClassTransformerTest {
     private static final List<String> calls = new ArrayList<String>();
 
     @BeforeAll
@@ -121,18 +121,24 @@ class ClassTransformerTest {
         byte[] woven = ClassTransformer.getInstance().transform(null, "sun/net/www/http/HttpClient", null, original);
         assertNotNull(woven);
 
-        ClassNode client = new ClassNode();
-        new ClassReader(woven).accept(client, 0);
+        List<String> calls = calls(woven, "aries/base/profile/ProfileExternalCall");
+        assertTrue(calls.contains("writeRequestsV start") && calls.contains("writeRequestsV end"), calls.toString());
+        assertTrue(calls.contains("parseHTTPZ start") && calls.contains("parseHTTPZ end"), calls.toString());
+    }
+
+    /** The calls a woven class makes to the owner's methods, as "method+return type called". */
+    public static List<String> calls(byte[] woven, String owner) {
+        ClassNode type = new ClassNode();
+        new ClassReader(woven).accept(type, 0);
         List<String> calls = new ArrayList<String>();
-        for (MethodNode method : client.methods) {
+        for (MethodNode method : type.methods) {
             for (AbstractInsnNode insn : method.instructions) {
-                if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals("aries/base/profile/ProfileExternalCall")) {
+                if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals(owner)) {
                     calls.add(method.name + method.desc.substring(method.desc.lastIndexOf(')') + 1) + " " + ((MethodInsnNode) insn).name);
                 }
             }
         }
-        assertTrue(calls.contains("writeRequestsV start") && calls.contains("writeRequestsV end"), calls.toString());
-        assertTrue(calls.contains("parseHTTPZ start") && calls.contains("parseHTTPZ end"), calls.toString());
+        return calls;
     }
 
     private static Class<?> defineTransformed(Class<?> type) throws Exception {
@@ -141,7 +147,7 @@ class ClassTransformerTest {
         return define(type.getName(), woven);
     }
 
-    private static byte[] renamed(Class<?> type, String newName) throws Exception {
+    public static byte[] renamed(Class<?> type, String newName) throws Exception {
         String resource = type.getName().replace('.', '/') + ".class";
         try (InputStream in = type.getClassLoader().getResourceAsStream(resource)) {
             ClassWriter writer = new ClassWriter(0);
