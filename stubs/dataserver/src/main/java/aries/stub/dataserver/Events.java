@@ -252,12 +252,26 @@ final class Events {
 		return session(filter, (domain, oids) -> {
 			List<EventViewData> found = new ArrayList<EventViewData>();
 			for (Event event : events(filter, oids, request.request)) {
-				found.add(new EventViewData(event.key, domain, OTYPE_INSTANCE, event.oid, event.time, event.type, event.level,
-						event.errorType, event.metricId, event.value, event.message, text(TEXT_ERROR_MESSAGE, event.messageKey),
-						event.customMessage, text(TEXT_APPLICATION, event.applicationKey), event.transactionId));
+				found.add(viewData(domain, event));
 			}
 			return found;
 		});
+	}
+
+	/** 730/8, 730/9: the alive events of every known instance until now, the oldest first. */
+	List<EventViewData> alive() {
+		List<EventViewData> found = new ArrayList<EventViewData>();
+		for (Event event : aliveEventsOfAll(0, System.currentTimeMillis())) {
+			Agent agent = stub.knownAgentOrNull(event.oid);
+			found.add(viewData(agent == null ? 0 : agent.info.shortValue("domainId"), event));
+		}
+		return found;
+	}
+
+	private EventViewData viewData(short domain, Event event) {
+		return new EventViewData(event.key, domain, OTYPE_INSTANCE, event.oid, event.time, event.type, event.level,
+				event.errorType, event.metricId, event.value, event.message, text(TEXT_ERROR_MESSAGE, event.messageKey),
+				event.customMessage, text(TEXT_APPLICATION, event.applicationKey), event.transactionId);
 	}
 
 	/** 730/3: a session for the count of the events found, by instance, interval, type, level, error and metric (730/4). */

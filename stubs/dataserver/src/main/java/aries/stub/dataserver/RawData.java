@@ -15,6 +15,7 @@ import java.util.List;
  * many bytes as it has (none for 0); a string is UTF-8.
  */
 final class RawData {
+	static final int ACTIVE_SERVICES = 5;
 	static final int DB_CONNECTION_COUNTS = 13;
 	static final int ERROR = 14;
 	static final int STACK_TRACE = 20;

@@ -28,8 +28,6 @@ import com.aries.data.command.DataManagingSetting;
 import com.aries.data.mng.PartialProfileSaveSetting;
 import com.aries.data.rawdata.DetailSunHeapUsage;
 import com.aries.data.util.JavaObjectSerializer;
-import com.aries.data.viewdata.ActiveServiceCountBySecondRangeResponse;
-import com.aries.data.viewdata.ActiveSqlCountBySecondRangeResponse;
 import com.aries.data.viewdata.AutoProfileSetting;
 import com.aries.data.viewdata.BasicDomainPolicy;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
@@ -64,8 +62,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The answers to the view's queries (level1, level2), from what the stand-in keeps: the agents, their
- * realtime metrics (722/1 RealtimeObjectRecord, by metric id), texts (722/1 TextRecord), and the business
- * tree and front-end monitoring setting the view saved. Where it keeps nothing the answer is empty in the
+ * realtime metrics (722/1 RealtimeObjectRecord, by metric id; the active service ones from ActiveServices), texts
+ * (722/1 TextRecord), and the business tree, front-end monitoring setting and page settings (Settings) the view saved. Where it keeps nothing the answer is empty in the
  * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
  * "not found"); settings it does not keep are refused (BYTE 0 / false) and read as off/none. Realtime metrics
  * are kept per agent: store key otype 1, the agent's oid. Answers of the view's data classes (com.aries.data) are
@@ -108,11 +106,12 @@ final class ViewQueries {
 	private static final BasicDomainPolicy DOMAIN_POLICY = new BasicDomainPolicy(false, 0, true, false, (byte) 0,
 			(byte) 0, -1, true);
 	private static final short METRIC_HEAP_AREAS = 425;
-	private static final byte OTYPE_INSTANCE = 1;
+	static final byte OTYPE_INSTANCE = 1;
 	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
 
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
+	private final ActiveServices activeServices;
 	private final AtomicLong searchSessions = new AtomicLong();
 	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
 	private volatile byte[] frontConfig = FRONT_CONFIG_OFF;
@@ -125,6 +124,9 @@ final class ViewQueries {
 		ConnectionPools pools = new ConnectionPools(stub);
 		TextSessions textSessions = new TextSessions(stub);
 		StackTraces stackTraces = new StackTraces(stub);
+		activeServices = new ActiveServices(stub);
+		AliveEvents aliveEvents = new AliveEvents(events);
+		Settings settings = new Settings();
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -132,7 +134,7 @@ final class ViewQueries {
 		on(this::rename, 110, 10);
 		on(this::agentNames, 110, 52);
 		on(body -> stub.forget(tmap(body).intValue("agent")) ? OK : FAIL, 110, 63);
-		on(body -> EMPTY_LIST, 110, 31);
+		on(body -> java(Instances.known(stub)), 110, 31);
 		on(body -> null, 121, 1);
 		on(body -> EMPTY_MAP, 121, 2);
 		on(body -> EMPTY_TLIST, 170, 21);
@@ -158,11 +160,10 @@ final class ViewQueries {
 		on(body -> pools.alivePoolNames(tmap(body)).toBytes(), 724, 1);
 		on(body -> pools.individualMetrics(tmap(body)).toBytes(), 724, 2);
 		on(body -> pools.mergedMetrics(tmap(body)).toBytes(), 724, 3);
-		on(body -> EMPTY_LIST, 730, 8);
-		on(body -> EMPTY_MAP, 730, 9);
-		on(body -> java(new ActiveServiceCountBySecondRangeResponse(new HashMap<>(), new HashMap<>(), new HashMap<>())),
-				735, 3);
-		on(body -> java(new ActiveSqlCountBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 736, 2);
+		on(body -> java(aliveEvents.list(JavaObjectSerializer.unmarshall(body))), 730, 8);
+		on(body -> java(aliveEvents.count(JavaObjectSerializer.unmarshall(body))), 730, 9);
+		on(body -> java(activeServices.count(JavaObjectSerializer.unmarshall(body))), 735, 3);
+		on(body -> java(activeServices.countSql(JavaObjectSerializer.unmarshall(body))), 736, 2);
 		on(body -> java(new ServiceRateBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 744, 2);
 		on(body -> heapAreas(body, false), 723, 3);
 		on(body -> heapAreas(body, true), 723, 5);
@@ -188,10 +189,51 @@ final class ViewQueries {
 		on(body -> java(textSessions.create(JavaObjectSerializer.unmarshall(body))), 570, 90);
 		on(body -> textSessions.part(JavaObjectSerializer.unmarshall(body)), 570, 91);
 		on(body -> textSessions.expire(JavaObjectSerializer.unmarshall(body)), 570, 92);
-		on(body -> EMPTY_TMAP, 630, 24, 27, 30, 60, 64, 70);
-		on(body -> EMPTY_TLIST, 630, 38, 39, 40, 43, 61, 65, 72, 88);
-		on(body -> FAIL, 630, 25, 26, 28, 29, 31, 32, 41, 42, 44, 45, 62, 63, 66, 67, 68, 69, 71, 73, 74, 75, 85, 86, 87,
-				89);
+		// the settings of the profile and naming pages: get, save, remove, list
+		Settings.Kind guids = new Settings.Kind("languageType", "fullMethodDescription");
+		on(guids::get, 630, 24);
+		on(guids::save, 630, 25);
+		on(guids::remove, 630, 26);
+		on(body -> guids.list(body, true), 630, 38);
+		Settings.Kind userIds = new Settings.Kind("languageType", "fullMethodDescription");
+		on(userIds::get, 630, 27);
+		on(userIds::save, 630, 28);
+		on(userIds::remove, 630, 29);
+		on(body -> userIds.list(body, true), 630, 40);
+		Settings.Kind externalCalls = new Settings.Kind("ignore", "type", "text", "languageTypeOrZero");
+		on(externalCalls::get, 630, 30);
+		on(externalCalls::save, 630, 31);
+		on(externalCalls::remove, 630, 32);
+		on(body -> externalCalls.list(body, true, "ignore"), 630, 39);
+		Settings.Kind apis = new Settings.Kind("languageType", "methodPattern");
+		on(body -> apis.list(body, false), 630, 43);
+		on(apis::save, 630, 44);
+		on(apis::remove, 630, 45);
+		Settings.Kind methodProfiles = new Settings.Kind("ignore", "type", "text", "languageTypeOrZero");
+		on(methodProfiles::get, 630, 60);
+		on(body -> methodProfiles.list(body, true, "ignore"), 630, 61);
+		on(methodProfiles::save, 630, 62);
+		on(methodProfiles::remove, 630, 63);
+		Settings.Kind startPoints = new Settings.Kind("ignore", "type", "text", "languageTypeOrZero");
+		on(startPoints::get, 630, 64);
+		on(body -> startPoints.list(body, true, "ignore"), 630, 65);
+		on(startPoints::save, 630, 66);
+		on(startPoints::remove, 630, 67);
+		Settings.Kind serviceNamings = new Settings.Kind("namingMethod", "type", "text", "languageTypeOrZero");
+		on(serviceNamings::get, 630, 70);
+		on(serviceNamings::save, 630, 71);
+		on(body -> serviceNamings.list(body, true, "namingMethod"), 630, 72);
+		on(serviceNamings::remove, 630, 73);
+		on(body -> settings.value("startPointNamingRule", new BYTE((byte) 0)).toBytes(), 630, 68);
+		on(body -> settings.keep("startPointNamingRule", tmap(body).get("initialNamingType")), 630, 69);
+		on(body -> settings.value("externalCallNamingRule", new BYTE((byte) 0)).toBytes(), 630, 41);
+		on(body -> settings.keep("externalCallNamingRule", tmap(body).get("value")), 630, 42);
+		on(body -> settings.keep("serviceAppendNamingRule", tmap(body).get("value")), 630, 74);
+		on(body -> settings.value("serviceAppendNamingRule", new BYTE((byte) 0)).toBytes(), 630, 75);
+		on(settings::saveUrlConversion, 630, 85, 86);
+		on(settings::removeUrlConversion, 630, 87);
+		on(body -> settings.urlConversions().toBytes(), 630, 88);
+		on(body -> FAIL, 630, 89);
 		on(body -> profileSettings.collections(tmap(body)).toBytes(), 630, 76);
 		on(body -> profileSettings.saveCollection(tmap(body)).toBytes(), 630, 77);
 		on(body -> profileSettings.jmxConnections(tmap(body)).toBytes(), 630, 79);
@@ -203,12 +245,15 @@ final class ViewQueries {
 		on(body -> java(profileSettings.domainAutoStackTrace()), 630, 118);
 		on(body -> profileSettings.removeDomainAutoStackTrace(), 630, 119);
 		on(body -> EMPTY_LIST, 630, 1);
-		on(body -> java(0L), 630, -15);
-		on(body -> java(new PartialProfileSaveSetting(false, false, 0)), 630, 111);
-		on(body -> java(new SqlParameterCollectionConfig(false, false)), 630, 109);
+		on(body -> java(settings.value("profileStorageLimit", 0L)), 630, -15);
+		on(body -> settings.keep("profileStorageLimit", JavaObjectSerializer.unmarshall(body)), 630, -16);
+		on(body -> java(settings.value("partialProfileSave", new PartialProfileSaveSetting(false, false, 0))), 630, 111);
+		on(body -> settings.keep("partialProfileSave", JavaObjectSerializer.unmarshall(body)), 630, 112);
+		on(body -> java(settings.value("sqlParameterCollection", new SqlParameterCollectionConfig(false, false))), 630, 109);
+		on(body -> settings.keep("sqlParameterCollection", JavaObjectSerializer.unmarshall(body)), 630, 110);
 		on(body -> java(new StackTraceSummaryResponse(new ArrayList<>(), new StackTraceSummaryCollectConfig(0, 0, 0))),
 				729, 2);
-		on(body -> null, 630, -16, 112, 3, 4);
+		on(body -> null, 630, 3, 4);
 		on(body -> EMPTY_LIST, 729, 1, 7);
 		on(body -> java(stackTraces.topElements(JavaObjectSerializer.unmarshall(body))), 729, 8);
 		on(body -> java(stackTraces.parentElements(JavaObjectSerializer.unmarshall(body))), 729, 10);
@@ -283,15 +328,19 @@ final class ViewQueries {
 		on(body -> EMPTY_LIST, 732, 1);
 		on(body -> FALSE, 732, 2, 3);
 		on(body -> EMPTY_MAP, 630, 98);
-		on(body -> java(new DataManagingSetting(0, 0, 0, false, 0, 0)), 630, 47);
+		on(body -> java(settings.value("dataManaging", new DataManagingSetting(0, 0, 0, false, 0, 0))), 630, 47);
+		on(body -> settings.keepDataManaging(JavaObjectSerializer.unmarshall(body)), 630, 48);
 		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
-		on(body -> null, 630, 101, -3, -6, 48, 56, 57, 120);
+		on(body -> null, 630, 101, -3, -6, 56, 57, 120);
 		on(body -> EMPTY_LIST, 738, 1);
 		on(body -> EMPTY_LIST, 734, 1);
 		on(body -> java(new AutoProfileSetting(JavaObjectSerializer.<Integer>unmarshall(body), false, 0, 0, 0)), 734, 2);
 		on(body -> null, 734, 3, 4);
 		on(body -> java(BackupJobs.statusOf(JavaObjectSerializer.unmarshall(body))), 630, -14);
-		on(body -> EMPTY_LIST, 630, -21);
+		on(body -> java(settings.profileSaveLimits()), 630, -21);
+		on(body -> java(settings.addProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -22);
+		on(body -> java(settings.updateProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -23);
+		on(body -> java(settings.removeProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -24);
 		on(body -> FAIL, 630, 53, 54, 55);
 		on(body -> new STRING("").toBytes(), 630, 78);
 		on(body -> new LONG_STRING("").toBytes(), 725, 1);
@@ -536,6 +585,10 @@ final class ViewQueries {
 		if (otype != OTYPE_INSTANCE) {
 			return samples;
 		}
+		List<double[]> active = activeServices.samples(mxid, (int) storeKey, from, to);
+		if (active != null) {
+			return active;
+		}
 		for (RealtimeObjectRecord record : stub.getMetrics((int) storeKey)) {
 			TYPE value = record.getValue(mxid);
 			if (value != null && record.getTime() >= from && record.getTime() <= to) {
@@ -562,7 +615,7 @@ final class ViewQueries {
 		return texts.toBytes();
 	}
 
-	private static TMAP tmap(byte[] body) {
+	static TMAP tmap(byte[] body) {
 		return (TMAP) TypeUtil.next(body, 0);
 	}
 
