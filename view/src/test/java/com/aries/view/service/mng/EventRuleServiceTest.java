@@ -30,11 +30,12 @@ class EventRuleServiceTest {
 	}
 
 	@Test
-	void noticesReadBackAsWrittenAndOnlyTheEnabledCurrentOneIsActive() {
+	void noticesReadBackAsWrittenAndOnlyTheEnabledCurrentOneIsActive() throws InterruptedException {
 		EventRuleService service = new EventRuleService(unused(AgentService.class), unused(BusinessService.class),
 				unused(TextDataService.class), unused(DomainService.class));
 		long now = System.currentTimeMillis();
 		service.addNotice(now - 1000, now + 60_000, true, "maintenance");
+		Thread.sleep(2); // MngAlarmDaoImpl keys a notice by the time it is written, in ms
 		service.addNotice(1, 2, true, "past");
 
 		List<Map<String, Object>> notices = service.getNoticeList();
