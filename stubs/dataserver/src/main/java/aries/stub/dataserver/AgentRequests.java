@@ -11,12 +11,8 @@ import aries.lang.TABLE;
 import aries.lang.TINY_BYTES;
 import aries.lang.TLIST;
 import aries.lang.TMAP;
-import aries.lang.TYPE;
 import aries.lang.TableHelper;
 import aries.lang.TypeUtil;
-import aries.lang.profile.BoundParameter;
-import aries.lang.profile.InlineParameter;
-import aries.lang.profile.IpPort;
 import aries.net.CommandRequest;
 import aries.net.CommandResponse;
 import aries.net.packet.ResponsePacket;
@@ -27,21 +23,6 @@ import aries.nio.CommandResponseSendTarget;
 import aries.nio.FairPriority;
 import aries.nio.RequestFailHandler;
 import aries.stub.dataserver.DataServerStub.Agent;
-import com.aries.data.lang.profile.PiDBMessage;
-import com.aries.data.lang.profile.PiData;
-import com.aries.data.lang.profile.PiError;
-import com.aries.data.lang.profile.PiExternalCall;
-import com.aries.data.lang.profile.PiFile;
-import com.aries.data.lang.profile.PiMessage;
-import com.aries.data.lang.profile.PiMethod;
-import com.aries.data.lang.profile.PiMethodParameter;
-import com.aries.data.lang.profile.PiMethodReturn;
-import com.aries.data.lang.profile.PiSocket;
-import com.aries.data.lang.profile.PiSql;
-import com.aries.data.lang.profile.PiSqlFetch;
-import com.aries.data.lang.profile.PiThread;
-import com.aries.data.lang.profile.PiTimeInfo;
-import com.aries.data.rawdata.OutgoingRemoteCallInfoRawData;
 import com.aries.data.record.BizOidSet;
 import com.aries.data.util.JavaObjectSerializer;
 import com.aries.data.viewdata.ActiveServiceViewData;
@@ -58,9 +39,7 @@ import com.aries.data.viewdata.GetAgentConfigFileRequest;
 import com.aries.data.viewdata.GetAgentThreadsResponse;
 import com.aries.data.viewdata.ViewDataInputViewDataOutputAgentCallProcessorResult;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -152,7 +131,7 @@ final class AgentRequests {
 			service.put("txid", new LONG(request.txid));
 			return ask(request.session, 500, 51, service.toBytes(), timeout)
 					.thenApply(answer -> ViewQueries.java(new GetActiveProfileResponse(answer == null ? null
-							: new GetActiveProfileResponse.ActiveProfile(profiles(((LONG_BYTES) TypeUtil.next(answer, 0)).value), true))))
+							: new GetActiveProfileResponse.ActiveProfile(Transactions.profiles(((LONG_BYTES) TypeUtil.next(answer, 0)).value), true))))
 					.exceptionally(e -> ViewQueries.java(new GetActiveProfileResponse(null)));
 		}, 500, 51);
 	}
@@ -315,211 +294,6 @@ final class AgentRequests {
 					(byte) rows.intValue(row, "statusCode"), null, null, 0, 0, 0));
 		}
 		return services;
-	}
-
-	/**
-	 * The profile items the runtime marshalled (RawDataFromAgentObject.marshallProfileItems): a list of (type,
-	 * (idx, pidx), detail), each a ByteArrayListMarshaller list, read into the view's profile classes.
-	 */
-	static PiData[] profiles(byte[] marshalled) {
-		List<byte[]> items = list(marshalled);
-		PiData[] profiles = new PiData[items.size()];
-		for (int i = 0; i < profiles.length; i++) {
-			List<byte[]> item = list(items.get(i));
-			List<byte[]> indexes = list(item.get(1));
-			profiles[i] = profile(item.get(0)[0], list(item.get(2)));
-			profiles[i].idx = (int) shrank(indexes.get(0));
-			profiles[i].pidx = (int) shrank(indexes.get(1));
-		}
-		return profiles;
-	}
-
-	private static PiData profile(byte type, List<byte[]> d) {
-		int stime = (int) shrank(d.get(0));
-		int scpu = (int) shrank(d.get(1));
-		switch (type) {
-			case -128: {
-				PiFile file = new PiFile();
-				file.stime = stime;
-				file.scpu = scpu;
-				file.xtype = d.get(2)[0];
-				file.name = string(d.get(3));
-				return file;
-			}
-			case -112: {
-				PiSocket socket = new PiSocket();
-				socket.stime = stime;
-				socket.scpu = scpu;
-				socket.xtype = d.get(2)[0];
-				socket.name = string(d.get(3));
-				return socket;
-			}
-			case -80: {
-				PiThread thread = new PiThread();
-				thread.stime = stime;
-				thread.scpu = scpu;
-				thread.tid = shrank(d.get(2));
-				thread.name = string(d.get(3));
-				return thread;
-			}
-			case -48: {
-				PiMethodParameter parameter = new PiMethodParameter();
-				parameter.stime = stime;
-				parameter.scpu = scpu;
-				parameter.key = (int) shrank(d.get(2));
-				parameter.param = string(d.get(3));
-				return parameter;
-			}
-			case -32: {
-				PiMethodReturn ret = new PiMethodReturn();
-				ret.stime = stime;
-				ret.scpu = scpu;
-				ret.key = (int) shrank(d.get(2));
-				ret.ret = string(d.get(3));
-				return ret;
-			}
-			case 1: {
-				List<byte[]> detail = list(d.get(2));
-				PiError error = new PiError();
-				error.timeInfo = new PiTimeInfo(stime, -1, scpu, -1);
-				error.detail = new PiError.Detail((short) shrank(detail.get(0)), (int) shrank(detail.get(1)));
-				return error;
-			}
-			case 16: {
-				PiMethod method = new PiMethod();
-				method.stime = stime;
-				method.scpu = scpu;
-				method.time = (int) shrank(d.get(2));
-				method.cpu = (int) shrank(d.get(3));
-				method.key = (int) shrank(d.get(4));
-				method.auto = shrank(d.get(6)) != 0;
-				return method;
-			}
-			case 32: {
-				PiExternalCall call = new PiExternalCall();
-				call.stime = stime;
-				call.scpu = scpu;
-				call.time = (int) shrank(d.get(2));
-				call.cpu = (int) shrank(d.get(3));
-				call.outgoingRemoteCallInfo = outgoing(d.get(4));
-				call.namingHash = (int) shrank(d.get(6));
-				call.methodDescriptionHash = (int) shrank(d.get(7));
-				call.guidOrNull = nullableString(d.get(9));
-				return call;
-			}
-			case 48:
-				return sql(stime, scpu, d);
-			case 64: {
-				PiSqlFetch fetch = new PiSqlFetch();
-				fetch.stime = stime;
-				fetch.scpu = scpu;
-				fetch.time = (int) shrank(d.get(2));
-				fetch.count = (int) shrank(d.get(3));
-				return fetch;
-			}
-			case 80: {
-				PiMessage message = new PiMessage();
-				message.stime = stime;
-				message.scpu = scpu;
-				message.time = (int) shrank(d.get(2));
-				message.message = nullableString(d.get(3));
-				return message;
-			}
-			case 96: {
-				PiDBMessage message = new PiDBMessage();
-				message.timeInfo = new PiTimeInfo(stime, (int) shrank(d.get(2)), scpu, (int) shrank(d.get(3)));
-				message.detail = new PiDBMessage.Detail(d.get(4)[0], nullableString(d.get(5)), shrank(d.get(6)), shrank(d.get(7)));
-				return message;
-			}
-			default:
-				throw new IllegalArgumentException("profile type " + type);
-		}
-	}
-
-	private static PiSql sql(int stime, int scpu, List<byte[]> d) {
-		PiSql sql = new PiSql();
-		sql.stime = stime;
-		sql.scpu = scpu;
-		sql.time = (int) shrank(d.get(2));
-		sql.cpu = (int) shrank(d.get(3));
-		sql.outgoingRemoteCallInfo = outgoing(d.get(4));
-		sql.executeMethod = d.get(5)[0];
-		sql.key = (int) shrank(d.get(6));
-		sql.sherpaOracleSequence = (int) shrank(d.get(7));
-		sql.sherpaOracleInstanceName = string(d.get(8));
-		List<byte[]> inline = list(d.get(9));
-		sql.inlineParametersOrNull = new InlineParameter[inline.size()];
-		for (int i = 0; i < inline.size(); i++) {
-			List<byte[]> p = list(inline.get(i));
-			sql.inlineParametersOrNull[i] = new InlineParameter(string(p.get(0)), (int) shrank(p.get(1)));
-		}
-		List<byte[]> bound = list(d.get(10));
-		sql.boundParametersOrNull = new BoundParameter[bound.size()];
-		for (int i = 0; i < bound.size(); i++) {
-			List<byte[]> p = list(bound.get(i));
-			sql.boundParametersOrNull[i] = new BoundParameter(string(p.get(0)), string(p.get(1)), p.get(2)[0],
-					(int) shrank(p.get(3)), (int) shrank(p.get(4)));
-		}
-		sql.dbSessionIdOrN1 = shrank(d.get(14));
-		sql.dbConnectionNameHashOrN1 = (int) shrank(d.get(16));
-		sql.guidOrNull = nullableString(d.get(17));
-		return sql;
-	}
-
-	/** RawDataFromAgentObject.OUTGOING behind NullableMarshaller: type, (ip, port), call key, receiver sid, oid, hash. */
-	private static OutgoingRemoteCallInfoRawData outgoing(byte[] nullable) {
-		if (nullable.length == 0) {
-			return null;
-		}
-		List<byte[]> o = list(Arrays.copyOfRange(nullable, 1, nullable.length));
-		IpPort ipPort = null;
-		if (o.get(1).length > 0) {
-			List<byte[]> address = list(Arrays.copyOfRange(o.get(1), 1, o.get(1).length));
-			ipPort = new IpPort(string(address.get(0)), (int) shrank(address.get(1)));
-		}
-		return new OutgoingRemoteCallInfoRawData(o.get(0)[0], ipPort, shrank(o.get(2)), (short) shrank(o.get(3)),
-				(int) shrank(o.get(4)), (int) shrank(o.get(5)));
-	}
-
-	/** ByteArrayListMarshaller: a varint count, then each element's varint length and bytes. */
-	private static List<byte[]> list(byte[] b) {
-		int[] at = { 0 };
-		int count = varint(b, at);
-		List<byte[]> elements = new ArrayList<byte[]>(count);
-		for (int i = 0; i < count; i++) {
-			int length = varint(b, at);
-			elements.add(Arrays.copyOfRange(b, at[0], at[0] + length));
-			at[0] += length;
-		}
-		return elements;
-	}
-
-	private static int varint(byte[] b, int[] at) {
-		int value = 0;
-		for (int shift = 0;; shift += 7) {
-			byte next = b[at[0]++];
-			value |= (next & 0x7f) << shift;
-			if (next >= 0) {
-				return value;
-			}
-		}
-	}
-
-	/** ShrankInt64Marshaller: the fewest big-endian bytes, sign-extended, none for 0; also Int16/Int32Marshaller's. */
-	private static long shrank(byte[] b) {
-		long value = b.length == 0 ? 0 : b[0];
-		for (int i = 1; i < b.length; i++) {
-			value = value << 8 | (b[i] & 0xff);
-		}
-		return value;
-	}
-
-	private static String string(byte[] b) {
-		return new String(b, StandardCharsets.UTF_8);
-	}
-
-	private static String nullableString(byte[] nullable) {
-		return nullable.length == 0 ? null : new String(nullable, 1, nullable.length - 1, StandardCharsets.UTF_8);
 	}
 
 	private static TMAP tmap(byte[] body) {

@@ -68,6 +68,11 @@ final class RawData {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
+	/** A string behind NullableMarshaller: no bytes for null, else a 1, then the string. */
+	static String nullableString(byte[] nullable) {
+		return nullable.length == 0 ? null : new String(nullable, 1, nullable.length - 1, StandardCharsets.UTF_8);
+	}
+
 	private static int varint(byte[] bytes, int[] position) {
 		int value = 0;
 		for (int shift = 0;; shift += 7) {

@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The answers of the searches that the view asks for by session (create, then get the parts): the stand-in finds the
- * whole answer when the session is created and keeps it under the session's key until its one part is taken; the
- * oldest answers not taken are dropped beyond MAX_KEPT.
+ * whole answer when the session is created and keeps it under the session's key until its one part is taken (or, for
+ * a search answered part by part, until it is ended); the oldest answers not taken are dropped beyond MAX_KEPT.
  */
 final class SearchSessions {
 	private static final int MAX_KEPT = 200;
@@ -27,6 +27,18 @@ final class SearchSessions {
 			kept.put(key, answer);
 		}
 		return key;
+	}
+
+	/** The answer kept under the key, left kept as the newest (a search answered part by part); null when none. */
+	@SuppressWarnings("unchecked")
+	<T> T get(long key) {
+		synchronized (kept) {
+			Object answer = kept.remove(key);
+			if (answer != null) {
+				kept.put(key, answer);
+			}
+			return (T) answer;
+		}
 	}
 
 	/** The answer kept under the key, taken away; the given one when none is kept (unknown or already taken). */

@@ -40,9 +40,6 @@ import com.aries.data.viewdata.MetricValuesForPerformanceBrowserRequest;
 import com.aries.data.viewdata.MetricValuesForPerformanceBrowserResponse;
 import com.aries.data.viewdata.PartialResponseBySession;
 import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
-import com.aries.data.viewdata.SearchTransactionResultCode;
-import com.aries.data.viewdata.SearchTransactions;
-import com.aries.data.viewdata.ServiceRateBySecondRangeResponse;
 import com.aries.data.viewdata.SqlParameterCollectionConfig;
 import com.aries.data.viewdata.StackTraceSummaryCollectConfig;
 import com.aries.data.viewdata.StackTraceSummaryResponse;
@@ -64,12 +61,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The answers to the view's queries (level1, level2), from what the stand-in keeps: the agents, their
- * realtime metrics (722/1 RealtimeObjectRecord, by metric id), texts (722/1 TextRecord), and the business
- * tree and front-end monitoring setting the view saved. Where it keeps nothing the answer is empty in the
- * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
- * "not found"); settings it does not keep are refused (BYTE 0 / false) and read as off/none. Realtime metrics
- * are kept per agent: store key otype 1, the agent's oid. Answers of the view's data classes (com.aries.data) are
- * java-serialized as the view's ViewDataSerializer reads them.
+ * realtime metrics (722/1 RealtimeObjectRecord, by metric id), texts (722/1 TextRecord), transactions and
+ * profiles (722/2, {@link Transactions}), and the business tree and front-end monitoring setting the view
+ * saved. Where it keeps nothing the answer is empty in the shape the caller reads (an empty TMAP/TLIST/TABLE,
+ * a java-serialized empty list/map, a null body for "not found"); settings it does not keep are refused
+ * (BYTE 0 / false) and read as off/none. Realtime metrics are kept per agent: store key otype 1, the agent's
+ * oid. Answers of the view's data classes (com.aries.data) are java-serialized as the view's
+ * ViewDataSerializer reads them.
  */
 final class ViewQueries {
 	interface Query {
@@ -96,8 +94,6 @@ final class ViewQueries {
 	private static final byte[] EMPTY_MAP = java(new HashMap<Object, Object>());
 	private static final byte[] FALSE = java(Boolean.FALSE);
 	private static final byte[] EMPTY_STRING = java("");
-	/** An X-View search page (600/33) as the view's FlatBuffers TransactionBySession: no transactions, complete. */
-	private static final byte[] XVIEW_PAGE_COMPLETE = { 12, 0, 0, 0, 8, 0, 8, 0, 0, 0, 4, 0, 8, 0, 0, 0, 1, 0, 0, 0 };
 	/** The front-end monitoring setting until the view sets one: a FlatBuffers JenniferFrontConfig, off, no URLs. */
 	private static final byte[] FRONT_CONFIG_OFF = { 16, 0, 0, 0, 12, 0, 12, 0, 0, 0, 4, 0, 0, 0, 8, 0, 12, 0, 0, 0, 8, 0,
 			0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -125,6 +121,7 @@ final class ViewQueries {
 		ConnectionPools pools = new ConnectionPools(stub);
 		TextSessions textSessions = new TextSessions(stub);
 		StackTraces stackTraces = new StackTraces(stub);
+		Transactions transactions = new Transactions(stub);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -163,7 +160,7 @@ final class ViewQueries {
 		on(body -> java(new ActiveServiceCountBySecondRangeResponse(new HashMap<>(), new HashMap<>(), new HashMap<>())),
 				735, 3);
 		on(body -> java(new ActiveSqlCountBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 736, 2);
-		on(body -> java(new ServiceRateBySecondRangeResponse(new HashMap<>(), new HashMap<>())), 744, 2);
+		on(body -> java(transactions.serviceRate(JavaObjectSerializer.unmarshall(body))), 744, 2);
 		on(body -> heapAreas(body, false), 723, 3);
 		on(body -> heapAreas(body, true), 723, 5);
 		on(body -> {
@@ -171,17 +168,18 @@ final class ViewQueries {
 			return java(new GetRecentGcTimeDiffByMemoryAreaResponse(request.previousSnapshotIdOrEmpty, new HashMap<>()));
 		}, 723, 4);
 		// V7 X-View, profiles, texts
-		on(body -> java(searchSessions.incrementAndGet()), 600, 31);
-		on(body -> XVIEW_PAGE_COMPLETE, 600, 33);
-		on(body -> OK, 600, 28);
-		on(body -> null, 600, 15, 16, 18, 23, 25);
-		on(body -> {
-			TMAP none = new TMAP();
-			none.put("getProfileResultCode", new BYTE((byte) 5));
-			return none.toBytes();
-		}, 600, 32);
-		on(body -> EMPTY_LIST, 600, 17, 29);
-		on(body -> java(new SearchTransactions(SearchTransactionResultCode.SEARCHED_ALL, new ArrayList<>())), 600, 24);
+		on(body -> java(transactions.createSession(JavaObjectSerializer.unmarshall(body))), 600, 31);
+		on(body -> transactions.nextPart(JavaObjectSerializer.unmarshall(body)), 600, 33);
+		on(body -> transactions.expire(tmap(body)), 600, 28);
+		on(body -> transactions.profileAnswer(tmap(body)), 600, 32);
+		on(body -> javaOrNull(transactions.one(tmap(body), true)), 600, 15);
+		on(body -> javaOrNull(transactions.one(tmap(body), false)), 600, 18);
+		on(body -> javaOrNull(transactions.receiver(tmap(body))), 600, 16);
+		on(body -> javaOrNull(transactions.caller(tmap(body))), 600, 23);
+		on(body -> java(transactions.byIds(tmap(body))), 600, 17);
+		on(body -> java(transactions.inRange(tmap(body))), 600, 29);
+		on(body -> java(transactions.byGuid(tmap(body), false)), 600, 24);
+		on(body -> java(transactions.byGuid(tmap(body), true)), 600, 25);
 		on(body -> EMPTY_TMAP, 601, 10);
 		on(body -> EMPTY_LIST, 728, 5);
 		on(this::texts, 570, 81);
@@ -581,6 +579,11 @@ final class ViewQueries {
 	static String text(TMAP map, String key) {
 		String value = map.stringValue(key);
 		return value == null ? "" : value;
+	}
+
+	/** A view data class java-serialized, or no body for none (not found). */
+	static byte[] javaOrNull(Object value) {
+		return value == null ? null : java(value);
 	}
 
 	/** Java serialization, the way the view reads a ViewDataSerializer body. */

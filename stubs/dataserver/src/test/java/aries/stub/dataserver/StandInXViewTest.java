@@ -1,0 +1,110 @@
+/* Stand-in for the data server, which is not in this repository: X-View through the view's services. */
+package aries.stub.dataserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import aries.lang.profile.PiData;
+import aries.lang.profile.PiMethod;
+import aries.lang.profile.PiSql;
+import aries.lang.record.TextRecord;
+import aries.nio.CommandRequestSendTarget;
+import aries.nio.FairPriority;
+import aries.runtime.recorder.active.RawDataFromAgentObject;
+import aries.runtime.tracer.service.TransactionMarshalData;
+import com.aries.data.viewdata.SearchXViewBySessionSearchCondition;
+import com.aries.data.viewdata.SearchXViewBySessionViewData;
+import com.aries.data.viewdata.SecondRange;
+import com.aries.data.viewdata.TransactionViewData;
+import com.aries.view.service.perf.ServiceRateServiceImpl;
+import com.aries.view.service.perf.TextDataServiceImpl;
+import com.aries.view.service.perf.XViewSearcherBySession;
+import com.aries.view.service.perf.XViewServiceImpl;
+import com.aries.view.wrapper.PiDataFormat;
+import com.aries.view.wrapper.PiSqlFormat;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class StandInXViewTest {
+	private static final short DOMAIN = 1024;
+
+	@Test
+	void searchesLiveSessionProfileAndServiceRateComeFromTheKeptUploads() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			long start = System.currentTimeMillis();
+			StandInRun.send(agent, TextRecord.create((byte) 4, 77, "/board"));
+			StandInRun.send(agent, TextRecord.create((byte) 2, 88, "select * from BOARD"));
+			StandInRun.send(agent, Transactions.TRANSACTION,
+					RawDataFromAgentObject.marshallTransaction(transaction(11, start)));
+			PiSql sql = new PiSql(10, 0, (byte) 1);
+			sql.key = 88;
+			sql.idx = 1;
+			sql.pidx = 0;
+			PiMethod method = new PiMethod(99, 0, 0);
+			method.time = 100;
+			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(11, 77, new PiData[] { sql }));
+			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(11, 77, new PiData[] { method }));
+			Thread.sleep(5);
+
+			// the X-View search page: a session over the time range (here: SQL containing "BOARD"), then its part
+			long session = XViewSearcherBySession.call(DOMAIN, start - 1000, System.currentTimeMillis() - 1, 0, false,
+					Collections.emptyList(), Collections.emptyList(), null, "BOARD", null, Collections.emptyList());
+			SearchXViewBySessionViewData found = XViewSearcherBySession.searchNextV4(DOMAIN,
+					new SearchXViewBySessionSearchCondition(session));
+			assertTrue(found.complete);
+			assertEquals(1, found.transactions.size());
+			TransactionViewData transaction = found.transactions.get(0);
+			assertEquals("/board", transaction.applicationName);
+			assertEquals(11, transaction.id);
+			assertEquals(1, transaction.instanceOid);
+			assertEquals(start, transaction.agentEndTime);
+			assertEquals(120, transaction.elapsedTime);
+			session = XViewSearcherBySession.call(DOMAIN, start - 1000, System.currentTimeMillis() - 1, 0, false,
+					Collections.emptyList(), Collections.emptyList(), null, "EMPTY", null, Collections.emptyList());
+			assertEquals(0, XViewSearcherBySession.searchNextV4(DOMAIN,
+					new SearchXViewBySessionSearchCondition(session)).transactions.size());
+
+			// XViewWorker's open session (end time -1): each part has what arrived since the last, never complete
+			SearchXViewBySessionSearchCondition live = new SearchXViewBySessionSearchCondition(
+					XViewSearcherBySession.callCreatingSessionV2(DOMAIN, start, -1, 0, true));
+			assertFalse(XViewSearcherBySession.searchNextV4(DOMAIN, live).complete);
+			assertEquals(0, XViewSearcherBySession.searchNextV4(DOMAIN, live).transactions.size());
+			StandInRun.send(agent, Transactions.TRANSACTION,
+					RawDataFromAgentObject.marshallTransaction(transaction(12, start)));
+			Thread.sleep(5);
+			assertEquals(12, XViewSearcherBySession.searchNextV4(DOMAIN, live).transactions.get(0).id);
+
+			// the profile: both parts in index order, formatted with the SQL text; none for another transaction
+			XViewServiceImpl xview = new XViewServiceImpl(new TextDataServiceImpl());
+			Map<String, Object> profile = xview.getProfileV2(DOMAIN, start - 1000, start + 1000, 11);
+			assertEquals((byte) 1, profile.get("resultCode"));
+			com.aries.data.lang.profile.PiData[] items = (com.aries.data.lang.profile.PiData[]) profile.get("piData");
+			PiDataFormat[] steps = xview.formatProfile(DOMAIN, start - 1000, start + 1000, items, (byte) 1);
+			assertEquals(Arrays.asList(100L, 10L), Arrays.asList(steps[0].getTime(), steps[1].getSTime()));
+			assertEquals("select * from BOARD", ((PiSqlFormat) steps[1]).getKeyValue());
+			assertEquals((byte) 5, xview.getProfileV2(DOMAIN, start - 1000, start + 1000, 13).get("resultCode"));
+
+			// the service rate: two transactions of 120 ms in the last 5 s, 0.4 a second in 0-3 s
+			SecondRange fast = new SecondRange(0, 3);
+			assertEquals(0.4, new ServiceRateServiceImpl().getServiceRateBySecondsRange(DOMAIN,
+					Arrays.asList(fast, new SecondRange(3, Integer.MAX_VALUE))).get().rateForDomain.get(fast));
+		}
+	}
+
+	private static TransactionMarshalData transaction(long txid, long endTime) {
+		TransactionMarshalData transaction = new TransactionMarshalData();
+		transaction.txid = txid;
+		transaction.serviceHash = 77;
+		transaction.endTime = endTime;
+		transaction.elapsedTime = 120;
+		transaction.ipaddr = new byte[] { 127, 0, 0, 1 };
+		return transaction;
+	}
+}
