@@ -230,12 +230,34 @@ final class Events {
 		return session(filter, (domain, oids) -> {
 			List<ErrorViewData> found = new ArrayList<ErrorViewData>();
 			for (Event error : errors(filter, oids, request.request)) {
-				found.add(new ErrorViewData(domain, OTYPE_INSTANCE, error.oid, error.time, error.errorType, -1f,
-						text(TEXT_APPLICATION, error.applicationKey), text(TEXT_ERROR_MESSAGE, error.messageKey),
-						error.transactionId, -1));
+				found.add(errorViewData(domain, error));
 			}
 			return found;
 		});
+	}
+
+	/** 728/5: the errors of the transaction (XViewServiceImpl.getXViewErrorList), the oldest first. */
+	List<ErrorViewData> transactionErrors(TMAP request) {
+		List<ErrorViewData> found = new ArrayList<ErrorViewData>();
+		for (int oid : instances(null)) {
+			for (Event error : errorsOf(oid, Long.MIN_VALUE, Long.MAX_VALUE)) {
+				if (error.transactionId == request.longValue("txid")) {
+					found.add(errorViewData(domainOf(oid), error));
+				}
+			}
+		}
+		return found;
+	}
+
+	private ErrorViewData errorViewData(short domain, Event error) {
+		return new ErrorViewData(domain, OTYPE_INSTANCE, error.oid, error.time, error.errorType, -1f,
+				text(TEXT_APPLICATION, error.applicationKey), text(TEXT_ERROR_MESSAGE, error.messageKey),
+				error.transactionId, -1);
+	}
+
+	private short domainOf(int oid) {
+		Agent agent = stub.knownAgentOrNull(oid);
+		return agent == null ? 0 : agent.info.shortValue("domainId");
 	}
 
 	/** 728/3: a session for the count of the errors found, by instance, interval and error type (728/4). */
@@ -262,8 +284,7 @@ final class Events {
 	List<EventViewData> alive() {
 		List<EventViewData> found = new ArrayList<EventViewData>();
 		for (Event event : aliveEventsOfAll(0, System.currentTimeMillis())) {
-			Agent agent = stub.knownAgentOrNull(event.oid);
-			found.add(viewData(agent == null ? 0 : agent.info.shortValue("domainId"), event));
+			found.add(viewData(domainOf(event.oid), event));
 		}
 		return found;
 	}

@@ -182,7 +182,6 @@ final class ViewQueries {
 		on(body -> java(transactions.byGuid(tmap(body), false)), 600, 24);
 		on(body -> java(transactions.byGuid(tmap(body), true)), 600, 25);
 		on(body -> EMPTY_TMAP, 601, 10);
-		on(body -> EMPTY_LIST, 728, 5);
 		on(this::texts, 570, 81);
 		on(body -> java(textSessions.create(JavaObjectSerializer.unmarshall(body))), 570, 90);
 		on(body -> textSessions.part(JavaObjectSerializer.unmarshall(body)), 570, 91);
@@ -310,6 +309,7 @@ final class ViewQueries {
 		on(body -> events.saveCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 34);
 		on(body -> events.removeCompareRule(JavaObjectSerializer.unmarshall(body)), 621, 35);
 		on(body -> java(events.errorListSession(JavaObjectSerializer.unmarshall(body))), 728, 1);
+		on(body -> java(events.transactionErrors(tmap(body))), 728, 5);
 		on(body -> java(events.errorCountSession(JavaObjectSerializer.unmarshall(body))), 728, 3);
 		on(body -> java(events.eventListSession(JavaObjectSerializer.unmarshall(body))), 730, 1);
 		on(body -> java(events.eventCountSession(JavaObjectSerializer.unmarshall(body))), 730, 3);

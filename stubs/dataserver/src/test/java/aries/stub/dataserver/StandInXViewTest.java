@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aries.base.ErrorSender;
 import aries.lang.profile.PiData;
 import aries.lang.profile.PiMethod;
 import aries.lang.profile.PiSql;
@@ -27,6 +28,7 @@ import com.aries.view.wrapper.PiSqlFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +45,7 @@ class StandInXViewTest {
 			StandInRun.send(agent, TextRecord.create((byte) 2, 88, "select * from BOARD"));
 			StandInRun.send(agent, Transactions.TRANSACTION,
 					RawDataFromAgentObject.marshallTransaction(transaction(11, start)));
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 11L, 0));
 			PiSql sql = new PiSql(10, 0, (byte) 1);
 			sql.key = 88;
 			sql.idx = 1;
@@ -90,6 +93,9 @@ class StandInXViewTest {
 			assertEquals(Arrays.asList(100L, 10L), Arrays.asList(steps[0].getTime(), steps[1].getSTime()));
 			assertEquals("select * from BOARD", ((PiSqlFormat) steps[1]).getKeyValue());
 			assertEquals((byte) 5, xview.getProfileV2(DOMAIN, start - 1000, start + 1000, 13).get("resultCode"));
+			// the transaction's error tab: the errors the agent reported with its txid
+			assertEquals(Arrays.asList("DEADLOCK"), xview.getXViewErrorList(DOMAIN, 11, start - 1000, start + 1000, start)
+					.stream().map(error -> error.get("errorName")).collect(Collectors.toList()));
 
 			// the service rate: two transactions of 120 ms in the last 5 s, 0.4 a second in 0-3 s
 			SecondRange fast = new SecondRange(0, 3);
