@@ -5,14 +5,16 @@ public class MetricValueMergers {
 	public static final MetricValueMerger SUM = new MetricValueMerger() {
 		public double merge(double[] values, int start, int end) {
 			double sum = 0;
-			for (int i = start; i < end; i++) sum += values[i];
+			for (int i = start; i < end; i++) sum += Math.max(0, values[i]);
 			return sum;
 		}
 	};
 
 	public static final MetricValueMerger AVG = new MetricValueMerger() {
 		public double merge(double[] values, int start, int end) {
-			return end > start ? SUM.merge(values, start, end) / (end - start) : 0;
+			int measured = 0;
+			for (int i = start; i < end; i++) if (values[i] >= 0) measured++;
+			return measured > 0 ? SUM.merge(values, start, end) / measured : 0;
 		}
 	};
 
