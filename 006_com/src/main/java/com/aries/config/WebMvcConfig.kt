@@ -90,7 +90,7 @@ open class WebMvcConfig(private val viewInterceptor: ViewInterceptor,
         return StandardServletMultipartResolver();
     }
 
-    @Bean
+    @Bean(name = arrayOf("localeResolver"))
     open fun cookieLocaleResolver(): CookieLocaleResolver {
         return CookieLocaleResolver()
     }

@@ -132,6 +132,7 @@ class ViewServerIT {
 			HttpResponse<String> dashboard = send("/dashboard/realtimeAdmin", null);
 			assertEquals(200, dashboard.statusCode());
 			assertTrue(dashboard.body().contains("/logout"), dashboard.body());
+			assertEquals(200, send("/dashboard/realtimeAdmin?locale=en", null).statusCode());
 		} finally {
 			stop(server);
 		}
