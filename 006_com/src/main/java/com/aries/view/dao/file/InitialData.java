@@ -169,7 +169,7 @@ public class InitialData {
 		/** the message code of the menu at the uri, or "" */
 		public static String findCode(String uri) {
 			for (DefaultMenu menu : values()) {
-				if (uri.equals(menu.url) || uri.startsWith(menu.url + "?")) return menu.i18code;
+				if (!menu.type.equals(Menu.TYPE_USERDEFINE) && (uri.equals(menu.url) || uri.startsWith(menu.url + "?"))) return menu.i18code;
 			}
 			return "";
 		}
