@@ -60,8 +60,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The answers to the view's queries (level1, level2), from what the stand-in keeps: the agents, their
  * realtime metrics (722/1 RealtimeObjectRecord, by metric id; the active service ones from ActiveServices), texts
- * (722/1 TextRecord), transactions and profiles (722/2, {@link Transactions}), and the business tree, front-end
- * monitoring setting and page settings (Settings) the view saved. Where it keeps nothing the answer is empty in the
+ * (722/1 TextRecord, LONG_STRING as the view reads them), transactions and profiles (722/2, {@link Transactions}),
+ * and the business tree, front-end monitoring setting and page settings (Settings) the view saved. Where it keeps nothing the answer is empty in the
  * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
  * "not found"); settings it does not keep are refused (BYTE 0 / false) and read as off/none. Realtime metrics
  * are kept per agent: store key otype 1, the agent's oid. Answers of the view's data classes (com.aries.data) are
@@ -607,7 +607,7 @@ final class ViewQueries {
 		for (int key : ints(request, "keys")) {
 			String text = stub.getText(request.byteValue("textType"), key);
 			if (text != null) {
-				texts.put(new INT(key), new STRING(text));
+				texts.put(new INT(key), new LONG_STRING(text));
 			}
 		}
 		return texts.toBytes();
