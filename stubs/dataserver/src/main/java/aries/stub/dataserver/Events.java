@@ -1,6 +1,7 @@
 /* Stand-in for the data server, which is not in this repository: event rules, errors and events. */
 package aries.stub.dataserver;
 
+import aries.core.EventLevelDef;
 import aries.def.ErrorTypeDef;
 import aries.def.MxDef;
 import aries.lang.BOOL;
@@ -387,17 +388,21 @@ final class Events {
 	}
 
 	/**
-	 * The times of the instance's errors (MxDef.error_count) or events (MxDef.event_count) from "from" to "to", the
-	 * oldest first; null for another metric.
+	 * The times of the instance's errors (MxDef.error_count), events (MxDef.event_count) or events of a level
+	 * (event_normal_count, event_warning_count, event_fatal_count) from "from" to "to", the oldest first; null for
+	 * another metric.
 	 */
 	List<Long> countedTimes(int oid, short mxid, long from, long to) {
-		if (mxid != MxDef.error_count && mxid != MxDef.event_count) {
+		byte level = mxid == MxDef.event_normal_count ? EventLevelDef.NORMAL : mxid == MxDef.event_warning_count
+				? EventLevelDef.WARNING : mxid == MxDef.event_fatal_count ? EventLevelDef.FATAL : 0;
+		if (mxid != MxDef.error_count && mxid != MxDef.event_count && level == 0) {
 			return null;
 		}
 		TimeRangeAndOidFilter filter = new TimeRangeAndOidFilter(new TimeRangeViewData(from, to), OTYPE_INSTANCE, null);
 		List<Long> times = new ArrayList<Long>();
 		for (Event event : mxid == MxDef.error_count ? errors(filter, Arrays.asList(oid), ALL_ERRORS)
-				: events(filter, Arrays.asList(oid), allEvents(false))) {
+				: events(filter, Arrays.asList(oid), level == 0 ? allEvents(false) : new EventListSearchCondition(
+						ALL_ERRORS.errorTypes, true, Arrays.asList(level), false, false, false))) {
 			times.add(event.time);
 		}
 		return times;
