@@ -72,16 +72,10 @@ final class ActiveServices {
 	 * max_active_service, active_sql and active_externalcall, oldest first; null for another metric.
 	 */
 	List<double[]> samples(short mxid, int oid, long from, long to) {
-		byte mode;
-		if (mxid == MxDef.active_service || mxid == MxDef.max_active_service) {
-			mode = 0;
-		} else if (mxid == MxDef.active_sql) {
-			mode = RUNNING_SQL;
-		} else if (mxid == MxDef.active_externalcall) {
-			mode = RUNNING_EXTERNAL_CALL;
-		} else {
+		if (!counts(mxid)) {
 			return null;
 		}
+		byte mode = mxid == MxDef.active_sql ? RUNNING_SQL : mxid == MxDef.active_externalcall ? RUNNING_EXTERNAL_CALL : 0;
 		Map<Long, Double> byTime = new TreeMap<>();
 		for (Agent agent : stub.knownAgents()) {
 			if (oid != DOMAIN_OID && agent.oid != oid) {
@@ -99,6 +93,12 @@ final class ActiveServices {
 			samples.add(new double[] { sample.getKey(), sample.getValue() });
 		}
 		return samples;
+	}
+
+	/** Whether the metric is one it samples (active_service, max_active_service, active_sql, active_externalcall). */
+	static boolean counts(short mxid) {
+		return mxid == MxDef.active_service || mxid == MxDef.max_active_service || mxid == MxDef.active_sql
+				|| mxid == MxDef.active_externalcall;
 	}
 
 	private List<Upload> latest(int oid) {

@@ -29,7 +29,8 @@ import java.util.List;
  * samples kept in that minute, a longer interval merges its minutes the same way, and the domain (instance oid 0)
  * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_AGENT), so a
  * day's statistics hold the part of the day still kept; no row function but the metric's own merge is known. The
- * error and event counts (MxDef.error_count, event_count) of a minute are those of the errors and events (Events).
+ * error and event counts (MxDef.error_count, event_count, event_normal/warning/fatal_count) of a minute are those of
+ * the errors and events (Events).
  */
 final class Statistics {
 	private static final long MINUTE = 60000L;
@@ -172,7 +173,8 @@ final class Statistics {
 
 	/**
 	 * A value for each minute from "from" (count minutes): the metric's merge of the samples kept in it, -1 where
-	 * none; the domain (instance oid 0) merges its instances' minutes; no other object type has metrics kept.
+	 * none; the domain (instance oid 0) merges its instances' minutes, but for the metrics sampled for the domain from
+	 * all its instances' data (active services, transactions); no other object type has metrics kept.
 	 */
 	private double[] minutes(byte otype, int oid, short mxid, long from, int count) {
 		double[] values = new double[count];
@@ -180,7 +182,7 @@ final class Statistics {
 		if (otype != OTYPE_INSTANCE) {
 			return values;
 		}
-		if (oid == 0) {
+		if (oid == 0 && !ActiveServices.counts(mxid) && !TransactionMetrics.derives(mxid)) {
 			List<Agent> agents = stub.knownAgents();
 			double[][] byAgent = new double[agents.size()][];
 			for (int i = 0; i < byAgent.length; i++) {

@@ -59,9 +59,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The answers to the view's queries (level1, level2), from what the stand-in keeps: the agents, their
- * realtime metrics (722/1 RealtimeObjectRecord, by metric id; the active service ones from ActiveServices), texts
- * (722/1 TextRecord, LONG_STRING as the view reads them), transactions and profiles (722/2, {@link Transactions}),
- * and the business tree, front-end monitoring setting and page settings (Settings) the view saved. Where it keeps nothing the answer is empty in the
+ * realtime metrics (722/1 RealtimeObjectRecord, by metric id; the active service ones from ActiveServices, the service
+ * ones from the transactions, TransactionMetrics), texts (722/1 TextRecord, LONG_STRING as the view reads them),
+ * transactions and profiles (722/2, {@link Transactions}), and the business tree, front-end monitoring setting and
+ * page settings (Settings) the view saved. Where it keeps nothing the answer is empty in the
  * shape the caller reads (an empty TMAP/TLIST/TABLE, a java-serialized empty list/map, a null body for
  * "not found"); settings it does not keep are refused (BYTE 0 / false) and read as off/none. Realtime metrics
  * are kept per agent: store key otype 1, the agent's oid. Answers of the view's data classes (com.aries.data) are
@@ -108,6 +109,7 @@ final class ViewQueries {
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
 	private final ActiveServices activeServices;
+	private final TransactionMetrics transactionMetrics;
 	private final AtomicLong searchSessions = new AtomicLong();
 	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
 	private volatile byte[] frontConfig = FRONT_CONFIG_OFF;
@@ -124,6 +126,7 @@ final class ViewQueries {
 		AliveEvents aliveEvents = new AliveEvents(events);
 		Settings settings = new Settings();
 		Transactions transactions = new Transactions(stub);
+		transactionMetrics = new TransactionMetrics(stub, transactions);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -586,6 +589,10 @@ final class ViewQueries {
 		List<double[]> active = activeServices.samples(mxid, (int) storeKey, from, to);
 		if (active != null) {
 			return active;
+		}
+		List<double[]> derived = transactionMetrics.samples(mxid, (int) storeKey, from, to);
+		if (derived != null) {
+			return derived;
 		}
 		for (RealtimeObjectRecord record : stub.getMetrics((int) storeKey)) {
 			TYPE value = record.getValue(mxid);

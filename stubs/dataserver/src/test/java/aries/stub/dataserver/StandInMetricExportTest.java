@@ -7,6 +7,8 @@ import aries.base.ErrorSender;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
 import aries.runtime.recorder.active.ActiveServiceReports;
+import aries.runtime.recorder.active.RawDataFromAgentObject;
+import aries.runtime.tracer.service.TransactionMarshalData;
 import com.aries.view.export.DomainMetricExporter;
 
 import java.nio.file.Files;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class StandInMetricExportTest {
 	private static final short DOMAIN = 1025;
+	private static final long WINDOW = 5000;
 
 	/**
 	 * The exporter asks for its columns by the metric ids of its own column list; the stand-in keeps the active services
@@ -49,5 +52,67 @@ class StandInMetricExportTest {
 		} finally {
 			Files.deleteIfExists(file);
 		}
+	}
+
+	/**
+	 * The transaction columns come from the transactions the agents sent: the domain's counts and sums over both
+	 * instances, its tps the transactions a second, its averages per transaction, SQL, external call and fetched row.
+	 */
+	@Test
+	void domainRowCarriesTheServiceMetricsOfTheTransactionsTheAgentsSent() throws Exception {
+		Path file = Files.createTempFile("export", ".sqlite");
+		try (StandInRun run = new StandInRun(); Connection db = DriverManager.getConnection("jdbc:sqlite:" + file)) {
+			run.connectView((short) (DOMAIN + 1));
+			CommandRequestSendTarget<FairPriority> first = run.agent((short) 1);
+			CommandRequestSendTarget<FairPriority> second = run.agent((short) 2);
+			if (WINDOW - System.currentTimeMillis() % WINDOW < 1000) {
+				Thread.sleep(WINDOW - System.currentTimeMillis() % WINDOW);
+			}
+			long sent = System.currentTimeMillis();
+			StandInRun.send(first, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(
+					transaction(100, 2, 40, 1, 20, 10, 10, (short) 0)));
+			StandInRun.send(first, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(
+					transaction(300, 0, 0, 0, 0, 0, 0, (short) 1011)));
+			StandInRun.send(second, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(
+					transaction(200, 0, 0, 0, 0, 0, 0, (short) 0)));
+			StandInRun.send(second, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 0));
+			Thread.sleep(sent / WINDOW * WINDOW + WINDOW + 50 - System.currentTimeMillis());
+
+			DomainMetricExporter.INSTANCE.export1DayUnit(db, LocalDate.now(), Collections.singleton((short) (DOMAIN + 1)));
+
+			try (ResultSet row = db.createStatement().executeQuery("SELECT * FROM domain_metric_1day")) {
+				row.next();
+				assertEquals(3, row.getLong("transaction_count"));
+				assertEquals(1, row.getLong("failed_transaction_count"));
+				assertEquals(0.6, row.getDouble("tps"), 1e-9);
+				assertEquals(0.6, row.getDouble("max_tps"), 1e-9);
+				assertEquals(200.0, row.getDouble("response_time"), 1e-9);
+				assertEquals(40.0 / 3, row.getDouble("sql_time_per_transaction"), 1e-9);
+				assertEquals((30.0 + 300 + 200) / 3, row.getDouble("method_time_per_transaction"), 1e-9);
+				assertEquals(2, row.getLong("sql_count"));
+				assertEquals(20.0, row.getDouble("sql_time"), 1e-9);
+				assertEquals(1, row.getLong("external_call_count"));
+				assertEquals(1.0, row.getDouble("fetch_time"), 1e-9);
+				assertEquals(1, row.getLong("warning_event_count"));
+				assertEquals(0, row.getLong("fatal_event_count"));
+			}
+		} finally {
+			Files.deleteIfExists(file);
+		}
+	}
+
+	private static TransactionMarshalData transaction(int elapsed, int sqls, int sqlTime, int calls, int callTime, int rows,
+			int fetchTime, short errorType) {
+		TransactionMarshalData transaction = new TransactionMarshalData();
+		transaction.endTime = System.currentTimeMillis();
+		transaction.elapsedTime = elapsed;
+		transaction.sqlCount = sqls;
+		transaction.sqlTime = sqlTime;
+		transaction.externalCallCount = calls;
+		transaction.externalCallTime = callTime;
+		transaction.fetchCount = rows;
+		transaction.fetchTime = fetchTime;
+		transaction.setErrorType(errorType);
+		return transaction;
 	}
 }
