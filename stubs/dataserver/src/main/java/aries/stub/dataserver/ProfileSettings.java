@@ -9,6 +9,7 @@ import aries.lang.STRING;
 import aries.lang.TLIST;
 import aries.lang.TMAP;
 import com.aries.data.mng.AutoStackTraceSettingPolicy;
+import com.aries.data.viewdata.AutoProfileSetting;
 import com.aries.data.viewdata.AutoStackTraceSetting;
 
 import java.util.ArrayList;
@@ -20,8 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The settings the view saves for each instance and reads back: dynamic profile collection on or off (630/76, 77),
  * the JMX connection (630/79, 80), the auto stack trace collection of an instance (630/114-116) and of the domain
- * (630/117-119). An instance the view set nothing for has collection off, no JMX connection and no auto stack trace
- * setting; the domain's auto stack trace setting is off (threshold 0) until the view saves one.
+ * (630/117-119), the auto profile setting of an instance (734/1-4). An instance the view set nothing for has
+ * collection off, no JMX connection, no auto stack trace setting and auto profiling off (all its times 0); the domain's
+ * auto stack trace setting is off (threshold 0) until the view saves one.
  */
 final class ProfileSettings {
 	private static final AutoStackTraceSetting DOMAIN_OFF = new AutoStackTraceSetting(-1, 0, 0, 0,
@@ -30,6 +32,7 @@ final class ProfileSettings {
 	private final Map<Integer, Boolean> collections = new ConcurrentHashMap<Integer, Boolean>();
 	private final Map<Integer, TMAP> jmxConnections = new ConcurrentHashMap<Integer, TMAP>();
 	private final Map<Integer, AutoStackTraceSetting> autoStackTraces = new ConcurrentHashMap<Integer, AutoStackTraceSetting>();
+	private final Map<Integer, AutoProfileSetting> autoProfiles = new ConcurrentHashMap<Integer, AutoProfileSetting>();
 	private volatile AutoStackTraceSetting domainAutoStackTrace = DOMAIN_OFF;
 
 	/** 630/76: collection on or off (BYTE) for each of the "oids", in their order. */
@@ -105,6 +108,28 @@ final class ProfileSettings {
 	/** 630/119: the domain's auto stack trace setting is off again. */
 	byte[] removeDomainAutoStackTrace() {
 		domainAutoStackTrace = DOMAIN_OFF;
+		return ViewQueries.OK;
+	}
+
+	/** 734/1: the instances' auto profile settings, by oid. */
+	List<AutoProfileSetting> autoProfiles() {
+		return new ArrayList<AutoProfileSetting>(new TreeMap<Integer, AutoProfileSetting>(autoProfiles).values());
+	}
+
+	/** 734/2: the instance's auto profile setting, off when none is kept. */
+	AutoProfileSetting autoProfile(Integer oid) {
+		return autoProfiles.getOrDefault(oid, new AutoProfileSetting(oid, false, 0, 0, 0));
+	}
+
+	/** 734/3 keeps an instance's auto profile setting. */
+	byte[] saveAutoProfile(AutoProfileSetting setting) {
+		autoProfiles.put(setting.instanceOid, setting);
+		return ViewQueries.OK;
+	}
+
+	/** 734/4 removes the instance's auto profile setting. */
+	byte[] removeAutoProfile(Integer oid) {
+		autoProfiles.remove(oid);
 		return ViewQueries.OK;
 	}
 }

@@ -28,7 +28,6 @@ import com.aries.data.command.DataManagingSetting;
 import com.aries.data.mng.PartialProfileSaveSetting;
 import com.aries.data.rawdata.DetailSunHeapUsage;
 import com.aries.data.util.JavaObjectSerializer;
-import com.aries.data.viewdata.AutoProfileSetting;
 import com.aries.data.viewdata.BasicDomainPolicy;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
@@ -278,7 +277,14 @@ final class ViewQueries {
 		on(emptyPart, 630, 122);
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
-		on(body -> EMPTY_TABLE, 650, 21, 22, 23, 40, 41, 43, 44, 45, 46, 48, 50, 51, 52, 53, 54);
+		on(body -> EMPTY_TABLE, 650, 43, 44, 45, 46, 48, 50, 51, 52, 53);
+		ServiceTopN services = new ServiceTopN(stub, transactions);
+		on(body -> services.topN(tmap(body)).toBytes(), 650, 54);
+		on(body -> services.all(tmap(body), (byte) 1).toBytes(), 650, 21);
+		on(body -> services.all(tmap(body), (byte) 2).toBytes(), 650, 22);
+		on(body -> services.all(tmap(body), (byte) 3).toBytes(), 650, 23);
+		on(body -> services.names(tmap(body)).toBytes(), 650, 40);
+		on(body -> services.byInterval(tmap(body)).toBytes(), 650, 41);
 		on(body -> {
 			TMAP searched = new TMAP();
 			searched.put("nextSearchKeyOrEmpty", new STRING(""));
@@ -331,9 +337,10 @@ final class ViewQueries {
 		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
 		on(body -> null, 630, 101, -3, -6, 56, 57, 120);
 		on(body -> EMPTY_LIST, 738, 1);
-		on(body -> EMPTY_LIST, 734, 1);
-		on(body -> java(new AutoProfileSetting(JavaObjectSerializer.<Integer>unmarshall(body), false, 0, 0, 0)), 734, 2);
-		on(body -> null, 734, 3, 4);
+		on(body -> java(profileSettings.autoProfiles()), 734, 1);
+		on(body -> java(profileSettings.autoProfile(JavaObjectSerializer.unmarshall(body))), 734, 2);
+		on(body -> profileSettings.saveAutoProfile(JavaObjectSerializer.unmarshall(body)), 734, 3);
+		on(body -> profileSettings.removeAutoProfile(JavaObjectSerializer.unmarshall(body)), 734, 4);
 		on(body -> java(BackupJobs.statusOf(JavaObjectSerializer.unmarshall(body))), 630, -14);
 		on(body -> java(settings.profileSaveLimits()), 630, -21);
 		on(body -> java(settings.addProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -22);
@@ -346,7 +353,8 @@ final class ViewQueries {
 			System.gc();
 			return OK;
 		}, 725, 2);
-		on(body -> EMPTY_LIST, 725, 4, 6, 8);
+		on(body -> EMPTY_LIST, 725, 4, 8);
+		on(body -> java(Environment.list()), 725, 6);
 		on(body -> FAIL, 711, 10);
 		on(body -> {
 			frontConfig = body;

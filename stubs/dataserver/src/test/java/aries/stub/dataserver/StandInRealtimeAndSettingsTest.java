@@ -2,6 +2,7 @@
 package aries.stub.dataserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
@@ -10,11 +11,16 @@ import aries.nio.FairPriority;
 import aries.runtime.recorder.active.ActiveServiceReports;
 import com.aries.data.viewdata.ActiveServiceCountBySecondRangeResponse;
 import com.aries.data.viewdata.ActiveSqlCountBySecondRangeResponse;
+import com.aries.data.viewdata.AutoProfileSetting;
 import com.aries.data.viewdata.AliveEventCountByLevelViewData;
 import com.aries.data.viewdata.OTypeOidPairViewData;
 import com.aries.data.viewdata.SecondRange;
+import com.aries.view.api.DeleteAutoProfileSettingApi;
+import com.aries.view.api.GetAutoProfileSettingApi;
+import com.aries.view.api.GetAutoProfileSettingListApi;
 import com.aries.view.api.GetInstanceListApi;
 import com.aries.view.api.JsonResponse;
+import com.aries.view.api.PutAutoProfileSettingApi;
 import com.aries.view.service.perf.ActiveServiceCountServiceImpl;
 import com.aries.view.service.perf.ActiveSqlCountServiceImpl;
 import com.aries.view.service.perf.FastDataServerCallTimeOut;
@@ -26,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,5 +126,21 @@ class StandInRealtimeAndSettingsTest {
 		Map<String, Object> filter = service.getProfileFilteringCondition(DOMAIN);
 		assertEquals(true, filter.get("collectFetch"));
 		assertEquals(50, filter.get("minimumSqlTime"));
+	}
+
+	@Test
+	void anAutoProfileSettingIsKeptUntilRemoved() {
+		// PUT /api-v2/manage/auto-profile/{domain}, then the GET of the instance and of the list, then DELETE
+		PutAutoProfileSettingApi.INSTANCE.process(DOMAIN, "{\"instanceOid\":7,\"enabled\":true,"
+				+ "\"transactionElapsedTime\":3000,\"methodElapsedTime\":200,\"samplingInterval\":50}");
+		AutoProfileSetting setting = GetAutoProfileSettingApi.INSTANCE.getSetting().invoke(DOMAIN, 7);
+		assertTrue(setting.enabled);
+		assertEquals(Arrays.asList(3000, 200, 50),
+				Arrays.asList(setting.transactionElapsedTime, setting.methodElapsedTime, setting.samplingInterval));
+		List<AutoProfileSetting> all = GetAutoProfileSettingListApi.INSTANCE.getAllSettings().invoke(DOMAIN);
+		assertEquals(Arrays.asList(7), all.stream().map(one -> one.instanceOid).collect(Collectors.toList()));
+		DeleteAutoProfileSettingApi.INSTANCE.process(DOMAIN, Arrays.asList("7"));
+		assertTrue(GetAutoProfileSettingListApi.INSTANCE.getAllSettings().invoke(DOMAIN).isEmpty());
+		assertFalse(GetAutoProfileSettingApi.INSTANCE.getSetting().invoke(DOMAIN, 7).enabled);
 	}
 }
