@@ -141,13 +141,17 @@ final class ServiceTopN {
 		return table(serviceType, rows);
 	}
 
-	/** 650/40: the keys and names of the groups from "stime" to "etime": the "hash" (when not 0), else those whose name has the "name". */
+	/**
+	 * 650/40: the keys and names of the groups from "stime" to "etime": the "hash" (when not 0), else those whose name
+	 * has the "name".
+	 */
 	TABLE names(TMAP request) {
 		byte serviceType = request.byteValue("serviceDBType");
 		String name = ViewQueries.text(request, "name");
 		TABLE table = new TABLE(new String[] { "hash", "text" });
 		for (int hash : groups(serviceType, request.longValue("stime"), request.longValue("etime"), t -> true).keySet()) {
-			String text = stub.getText(serviceType == APPLICATION ? TEXT_SERVICE : serviceType == SQL ? TEXT_SQL : TEXT_EXTERNAL_CALL, hash);
+			String text = stub.getText(serviceType == APPLICATION ? TEXT_SERVICE
+					: serviceType == SQL ? TEXT_SQL : TEXT_EXTERNAL_CALL, hash);
 			if (request.intValue("hash") != 0 ? request.intValue("hash") == hash : text != null && text.contains(name)) {
 				table.add(new TYPE[] { new INT(hash), new STRING(text == null ? "" : text) });
 			}
@@ -218,7 +222,8 @@ final class ServiceTopN {
 		for (PiData p : profile) {
 			if (sql && p instanceof PiSql || !sql && p instanceof PiExternalCall) {
 				int hash = sql ? ((PiSql) p).key : ((PiExternalCall) p).namingHash;
-				OutgoingRemoteCallInfoRawData outgoing = sql ? ((PiSql) p).outgoingRemoteCallInfo : ((PiExternalCall) p).outgoingRemoteCallInfo;
+				OutgoingRemoteCallInfoRawData outgoing = sql ? ((PiSql) p).outgoingRemoteCallInfo
+						: ((PiExternalCall) p).outgoingRemoteCallInfo;
 				Group group = groups.computeIfAbsent(hash, Group::new);
 				if (outgoing != null || group.xtype == 0) {
 					group.xtype = outgoing != null ? outgoing.remoteCallType : sql ? SqlExDef.SQL : RemoteCallTypeDef.CUSTOM;

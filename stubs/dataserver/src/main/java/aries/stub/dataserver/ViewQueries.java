@@ -608,14 +608,17 @@ final class ViewQueries {
 		return ((long) (otype & 0xff) << 48) | ((long) (mxid & 0xffff) << 32) | (oid & 0xffffffffL);
 	}
 
-	/** 570/81: the texts of the given "keys" and "textType" that agents sent (722/1 TextRecord). */
+	/**
+	 * 570/81: the texts of the given "keys" and "textType" that agents sent (722/1 TextRecord), as the LONG_STRINGs
+	 * the view's readers cast them to.
+	 */
 	private byte[] texts(byte[] body) {
 		TMAP request = tmap(body);
 		TYPE_MAP texts = new TYPE_MAP();
 		for (int key : ints(request, "keys")) {
 			String text = stub.getText(request.byteValue("textType"), key);
 			if (text != null) {
-				texts.put(new INT(key), new STRING(text));
+				texts.put(new INT(key), new LONG_STRING(text));
 			}
 		}
 		return texts.toBytes();

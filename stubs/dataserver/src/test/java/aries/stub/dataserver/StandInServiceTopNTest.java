@@ -2,7 +2,10 @@
 package aries.stub.dataserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aries.lang.TABLE;
+import aries.lang.TYPE_MAP;
 import aries.lang.TableHelper;
 import aries.lang.profile.IpPort;
 import aries.lang.profile.OutgoingRemoteCallInfoStatus;
@@ -16,7 +19,14 @@ import aries.nio.FairPriority;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.service.TransactionMarshalData;
 import com.aries.view.service.perf.CommandCallTimeout;
+import com.aries.view.helper.ViewFormatHelper;
 import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.TextDataServiceImpl;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,9 +39,10 @@ class StandInServiceTopNTest {
 			run.connectView(DOMAIN);
 			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
 			long start = System.currentTimeMillis();
-			StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction(21, 77, 300, 1020)));
-			StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction(22, 77, 100, 0)));
-			StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction(23, 78, 500, 0)));
+			for (TransactionMarshalData transaction : new TransactionMarshalData[] { transaction(21, 77, 300, 1020),
+					transaction(22, 77, 100, 0), transaction(23, 78, 500, 0) }) {
+				StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction));
+			}
 			// the SQL fails (error 1020 right after it), the external call does not
 			PiSql failed = sql(1, 30);
 			failed.outgoingRemoteCallInfo = OutgoingRemoteCallInfoStatus.createRemoteIpPortCapturingCall((byte) 30,
@@ -46,49 +57,55 @@ class StandInServiceTopNTest {
 					new PiData[] { failed, error, sql(3, 10) }));
 			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(22, 77,
 					new PiData[] { sql(1, 10), call }));
+			StandInRun.send(agent, TextRecord.create((byte) 4, 77, "/orders"));
+			StandInRun.send(agent, TextRecord.create((byte) 2, 88, "select * from ORDERS"));
+			long from = start - 1000;
 			long end = System.currentTimeMillis() + 1;
-			DBSearchServiceImpl service = new DBSearchServiceImpl();
 
-			// /api/status/application?sort_by_metrics=calls&max_row=1: the service called most
-			TableHelper services = new TableHelper(service.findServiceTopN(DOMAIN, start - 1000, end, (byte) 1, (byte) 1,
-					"count", new int[] { 1 }, 1, new CommandCallTimeout()));
+			// /api/status/application?sort_by_metrics=calls&max_row=1: the service called most, read as the Open API reads it
+			List<Map<String, Object>> services = applications(from, end, "count", new int[] { 1 }, 1);
 			assertEquals(1, services.size());
-			assertEquals(77, services.intValue(0, "serviceHash"));
-			assertEquals(2, services.intValue(0, "count"));
-			assertEquals(400, services.longValue(0, "elapseSum"));
-			assertEquals(200.0, services.doubleValue(0, "averageResponseTime"));
-			assertEquals(300, services.intValue(0, "maxResponseTime"));
-			assertEquals(100, services.intValue(0, "responseTimeStandardDeviation"));
-			assertEquals(1, services.intValue(0, "errCount"));
-			assertEquals(3, services.intValue(0, "sqlCount"));
-			assertEquals(1.5, services.doubleValue(0, "averageSqlCount"));
-			assertEquals(25.0, services.doubleValue(0, "averageSqlTime"));
-			assertEquals(20, services.intValue(0, "averageCpuTime"));
+			Map<String, Object> orders = services.get(0);
+			assertEquals(Arrays.asList("/orders", 2, 400L, 200.0, 300, 100, 1, 20),
+					values(orders, "name", "count", "elapseSum", "averageResponseTime", "maxResponseTime",
+							"responseTimeStandardDeviation", "errCount", "averageCpuTime"));
+			assertEquals(Arrays.asList(3, 50L, 1.5, 25.0),
+					values(orders, "sqlCount", "sqlSum", "averageSqlCount", "averageSqlTime"));
 			// sort_by_metrics=response_time: the slowest service first; other instances' transactions are not counted
-			services = new TableHelper(service.findServiceTopN(DOMAIN, start - 1000, end, (byte) 1, (byte) 1,
-					"averageResponseTime", new int[] { 1 }, 10, new CommandCallTimeout()));
-			assertEquals(78, services.intValue(0, "serviceHash"));
-			assertEquals(77, services.intValue(1, "serviceHash"));
-			assertEquals(0, service.findServiceTopN(DOMAIN, start - 1000, end, (byte) 1, (byte) 1, "count", new int[] { 2 },
-					10, new CommandCallTimeout()).size());
+			assertEquals(Arrays.asList("78", "77"), applications(from, end, "averageResponseTime", new int[] { 1 }, 10).stream()
+					.map(service -> service.get("serviceHash")).collect(Collectors.toList()));
+			assertTrue(applications(from, end, "count", new int[] { 2 }, 10).isEmpty());
 
 			// /api/status/sql and /api/status/external_call: the profiles' SQLs and calls by their text keys
-			TableHelper sqls = new TableHelper(service.findServiceTopN(DOMAIN, start - 1000, end, (byte) 1, (byte) 2,
-					"count", new int[] { 1 }, 10, new CommandCallTimeout()));
+			TABLE table = service.findServiceTopN(DOMAIN, from, end, (byte) 1, (byte) 2, "count", new int[] { 1 }, 10,
+					new CommandCallTimeout());
+			List<Map<String, Object>> sqls = new ViewFormatHelper().formatSqlTxToList(DOMAIN, texts.getTexts(DOMAIN, from, end,
+					ViewFormatHelper.getHashes(table, "hash"), (byte) 2, new CommandCallTimeout()), new TYPE_MAP(), table, true);
 			assertEquals(1, sqls.size());
-			assertEquals(88, sqls.intValue(0, "hash"));
-			assertEquals(30, sqls.intValue(0, "xtype"));
-			assertEquals(3, sqls.intValue(0, "count"));
-			assertEquals(50, sqls.longValue(0, "elapseSum"));
-			assertEquals(1, sqls.intValue(0, "errCount"));
-			assertEquals(30, sqls.intValue(0, "maxResponseTime"));
-			TableHelper calls = new TableHelper(service.findServiceTopN(DOMAIN, start - 1000, end, (byte) 1, (byte) 3,
+			assertEquals(Arrays.asList("select * from ORDERS", "MARIADB", 3, 50L, 1, 30),
+					values(sqls.get(0), "name", "xtype", "count", "elapseSum", "errCount", "maxResponseTime"));
+			TableHelper calls = new TableHelper(service.findServiceTopN(DOMAIN, from, end, (byte) 1, (byte) 3,
 					"elapseSum", new int[] { 1 }, 10, new CommandCallTimeout()));
 			assertEquals(1, calls.size());
 			assertEquals(99, calls.intValue(0, "hash"));
 			assertEquals(50, calls.longValue(0, "elapseSum"));
 			assertEquals(0, calls.intValue(0, "errCount"));
 		}
+	}
+
+	private final DBSearchServiceImpl service = new DBSearchServiceImpl();
+	private final TextDataServiceImpl texts = new TextDataServiceImpl();
+
+	private List<Map<String, Object>> applications(long from, long end, String orderFieldName, int[] oids, int count)
+			throws Exception {
+		TABLE table = service.findServiceTopN(DOMAIN, from, end, (byte) 1, (byte) 1, orderFieldName, oids, count,
+				new CommandCallTimeout());
+		return new ViewFormatHelper().formatApplicationToList(DOMAIN, texts.getTexts(DOMAIN, from, end,
+				ViewFormatHelper.getHashes(table, "serviceHash"), (byte) 4, new CommandCallTimeout()), table);
+	}
+
+	private static List<Object> values(Map<String, Object> row, String... keys) {
+		return Arrays.stream(keys).map(row::get).collect(Collectors.toList());
 	}
 
 	private static TransactionMarshalData transaction(long txid, int serviceHash, int elapsed, int errorType) {
