@@ -160,7 +160,7 @@ final class ServiceTopN {
 	}
 
 	/** Whether a transaction is of the request's instances ("otype" 1, "oids"; none or oid 0: all). */
-	private static Predicate<TransactionViewData> onInstances(TMAP request) {
+	static Predicate<TransactionViewData> onInstances(TMAP request) {
 		int[] oids = ViewQueries.ints(request, "oids");
 		return t -> request.byteValue("otype") == ViewQueries.OTYPE_INSTANCE
 				&& (oids.length == 0 || Arrays.stream(oids).anyMatch(oid -> oid == 0 || oid == t.instanceOid));

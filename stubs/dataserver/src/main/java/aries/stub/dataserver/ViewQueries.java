@@ -183,7 +183,7 @@ final class ViewQueries {
 		on(body -> java(transactions.inRange(tmap(body))), 600, 29);
 		on(body -> java(transactions.byGuid(tmap(body), false)), 600, 24);
 		on(body -> java(transactions.byGuid(tmap(body), true)), 600, 25);
-		on(body -> EMPTY_TMAP, 601, 10);
+		on(body -> new ClientTimes(stub).of(tmap(body)).toBytes(), 601, 10);
 		on(this::texts, 570, 81);
 		on(body -> java(textSessions.create(JavaObjectSerializer.unmarshall(body))), 570, 90);
 		on(body -> textSessions.part(JavaObjectSerializer.unmarshall(body)), 570, 91);
@@ -271,11 +271,9 @@ final class ViewQueries {
 		on(this::performanceBrowser, 650, 62);
 		// searches over data the stand-in does not keep: a session key, then one complete, empty part
 		Query newSession = body -> java(String.valueOf(searchSessions.incrementAndGet()));
-		on(newSession, 731, 1);
 		on(newSession, 733, 1, 3, 5, 7);
 		on(newSession, 630, 121, 123);
 		Query emptyPart = body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>()));
-		on(emptyPart, 731, 2);
 		on(emptyPart, 733, 2, 4, 6);
 		on(emptyPart, 630, 122);
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
@@ -288,16 +286,14 @@ final class ViewQueries {
 		on(body -> services.all(tmap(body), (byte) 3).toBytes(), 650, 23);
 		on(body -> services.names(tmap(body)).toBytes(), 650, 40);
 		on(body -> services.byInterval(tmap(body)).toBytes(), 650, 41);
-		on(body -> {
-			TMAP searched = new TMAP();
-			searched.put("nextSearchKeyOrEmpty", new STRING(""));
-			searched.put("progress", new DOUBLE(1));
-			searched.put("resultCode", new BYTE((byte) 0));
-			return searched.toBytes();
-		}, 726, 1);
+		UserAgents userAgents = new UserAgents(transactions);
+		on(body -> java(userAgents.createSession(JavaObjectSerializer.unmarshall(body))), 731, 1);
+		on(body -> java(userAgents.part(JavaObjectSerializer.unmarshall(body))), 731, 2);
+		on(body -> new Crud(stub, transactions).crud(tmap(body)).toBytes(), 726, 1);
 		on(body -> EMPTY_TLIST, 710, 30);
-		on(body -> EMPTY_MAP, 746, 1);
-		on(body -> EMPTY_LIST, 746, 2);
+		DiskUsage disks = new DiskUsage(stub);
+		on(body -> java(disks.records(JavaObjectSerializer.unmarshall(body))), 746, 1);
+		on(body -> java(disks.names(JavaObjectSerializer.unmarshall(body))), 746, 2);
 		// V12 events and rules
 		on(body -> EMPTY_TABLE, 510, 41);
 		on(body -> events.notifyList(tmap(body)).toBytes(), 510, 45);

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
+import aries.lang.TMAP;
 import aries.lang.profile.PiData;
 import aries.lang.profile.PiMethod;
 import aries.lang.profile.PiSql;
 import aries.lang.record.TextRecord;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
+import aries.runtime.marshalldata.JenniferFrontMeasureMarshallData;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.service.TransactionMarshalData;
 import com.aries.data.viewdata.SearchXViewBySessionSearchCondition;
@@ -101,6 +103,19 @@ class StandInXViewTest {
 			SecondRange fast = new SecondRange(0, 3);
 			assertEquals(0.4, new ServiceRateServiceImpl().getServiceRateBySecondsRange(DOMAIN,
 					Arrays.asList(fast, new SecondRange(3, Integer.MAX_VALUE))).get().rateForDomain.get(fast));
+		}
+	}
+
+	@Test
+	void clientTimeComesFromTheFrontEndMeasure() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			StandInRun.send(run.agent((short) 1), 23, RawDataFromAgentObject.marshallJenniferFrontMeasure(
+					new JenniferFrontMeasureMarshallData(11, 300, 40, 20, 30, 5, null, null)));
+			// /xview/profile/clientTimeComponent: DOM and render times, network = DNS + request + response
+			TMAP client = new XViewServiceImpl(new TextDataServiceImpl()).searchByTxidClient(DOMAIN, 0, Long.MAX_VALUE - 1, 11);
+			assertEquals(Arrays.asList(300, 40, 55), Arrays.asList(client.intValue("domTime"), client.intValue("renderTime"),
+					client.intValue("networkTime")));
 		}
 	}
 
