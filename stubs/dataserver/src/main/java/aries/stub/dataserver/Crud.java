@@ -44,15 +44,15 @@ final class Crud {
 		Map<String, Map<String, String>> tables = new TreeMap<>();
 		Map<String, Set<String>> functions = new TreeMap<>();
 		for (TransactionViewData t : transactions.kept(request.longValue("stime"), request.longValue("etime"))) {
-			for (PiData p : on.test(t) ? profiles.getOrDefault(t.id, new ArrayList<>()) : new ArrayList<PiData>()) {
-				String sql = p instanceof PiSql ? stub.getText(TEXT_SQL, ((PiSql) p).key) : null;
+			for (PiData p : profiles.getOrDefault(t.id, new ArrayList<>())) {
+				String sql = p instanceof PiSql && on.test(t) ? stub.getText(TEXT_SQL, ((PiSql) p).key) : null;
 				Matcher matcher = OPERATION.matcher(sql == null ? "" : sql);
 				while (matcher.find()) {
 					String keyword = matcher.group(1).toUpperCase();
 					String name = matcher.group(2).replaceAll("[\"`\\[\\]]", "");
-					functions.computeIfAbsent(t.applicationName, app -> new TreeSet<>());
+					Set<String> called = functions.computeIfAbsent(t.applicationName, app -> new TreeSet<>());
 					if (keyword.startsWith("CALL") || keyword.startsWith("EXEC")) {
-						functions.get(t.applicationName).add(name);
+						called.add(name);
 					} else {
 						String letters = keyword.startsWith("INSERT") ? "C" : keyword.startsWith("MERGE") ? "CU"
 								: keyword.startsWith("UPDATE") ? "U" : keyword.startsWith("DELETE") ? "D" : "R";
