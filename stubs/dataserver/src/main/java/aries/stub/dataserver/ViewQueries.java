@@ -29,6 +29,8 @@ import com.aries.data.mng.PartialProfileSaveSetting;
 import com.aries.data.rawdata.DetailSunHeapUsage;
 import com.aries.data.util.JavaObjectSerializer;
 import com.aries.data.viewdata.BasicDomainPolicy;
+import com.aries.data.viewdata.DeployEventKeyAndCollectTime;
+import com.aries.data.viewdata.DeployResourceSearchRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
 import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaRequest;
@@ -38,8 +40,6 @@ import com.aries.data.viewdata.MetricValuesForPerformanceBrowserResponse;
 import com.aries.data.viewdata.PartialResponseBySession;
 import com.aries.data.viewdata.RecentDetailHeapUsageResponseV2;
 import com.aries.data.viewdata.SqlParameterCollectionConfig;
-import com.aries.data.viewdata.StackTraceSummaryCollectConfig;
-import com.aries.data.viewdata.StackTraceSummaryResponse;
 import com.aries.data.viewdata.TimeAndValue;
 
 import java.io.ByteArrayOutputStream;
@@ -250,10 +250,10 @@ final class ViewQueries {
 		on(body -> settings.keep("partialProfileSave", JavaObjectSerializer.unmarshall(body)), 630, 112);
 		on(body -> java(settings.value("sqlParameterCollection", new SqlParameterCollectionConfig(false, false))), 630, 109);
 		on(body -> settings.keep("sqlParameterCollection", JavaObjectSerializer.unmarshall(body)), 630, 110);
-		on(body -> java(new StackTraceSummaryResponse(new ArrayList<>(), new StackTraceSummaryCollectConfig(0, 0, 0))),
-				729, 2);
+		on(body -> java(stackTraces.summary(JavaObjectSerializer.unmarshall(body))), 729, 2);
 		on(body -> null, 630, 3, 4);
-		on(body -> EMPTY_LIST, 729, 1, 7);
+		on(body -> java(stackTraces.ofTransaction(JavaObjectSerializer.unmarshall(body))), 729, 1);
+		on(body -> java(stackTraces.chunks(JavaObjectSerializer.unmarshall(body))), 729, 7);
 		on(body -> java(stackTraces.topElements(JavaObjectSerializer.unmarshall(body))), 729, 8);
 		on(body -> java(stackTraces.parentElements(JavaObjectSerializer.unmarshall(body))), 729, 10);
 		on(body -> java(stackTraces.part(JavaObjectSerializer.unmarshall(body))), 729, 9, 11);
@@ -272,15 +272,28 @@ final class ViewQueries {
 		// searches over data the stand-in does not keep: a session key, then one complete, empty part
 		Query newSession = body -> java(String.valueOf(searchSessions.incrementAndGet()));
 		on(newSession, 731, 1);
-		on(newSession, 733, 1, 3, 5, 7);
+		on(newSession, 733, 7);
 		on(newSession, 630, 121, 123);
 		Query emptyPart = body -> java(new PartialResponseBySession<>(false, 1, new ArrayList<>()));
 		on(emptyPart, 731, 2);
-		on(emptyPart, 733, 2, 4, 6);
 		on(emptyPart, 630, 122);
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
-		on(body -> EMPTY_TABLE, 650, 43, 44, 45, 46, 48, 50, 51, 52, 53);
+		EventTables eventTables = new EventTables(events);
+		on(body -> eventTables.errorsByInterval(tmap(body)).toBytes(), 650, 43);
+		on(body -> eventTables.errorsByObject(tmap(body)).toBytes(), 650, 44);
+		on(body -> eventTables.errorsByType(tmap(body)).toBytes(), 650, 45);
+		on(body -> eventTables.errorTopN(tmap(body)).toBytes(), 650, 46);
+		on(body -> eventTables.eventsByInterval(tmap(body)).toBytes(), 650, 48);
+		on(body -> eventTables.eventsByObject(tmap(body)).toBytes(), 650, 50);
+		on(body -> eventTables.eventsByType(tmap(body)).toBytes(), 650, 51);
+		on(body -> eventTables.eventsByLevel(tmap(body)).toBytes(), 650, 52);
+		on(body -> eventTables.eventTopN(tmap(body)).toBytes(), 650, 53);
+		ErrorCounts errorCounts = new ErrorCounts(stub, eventTables);
+		on(body -> java(errorCounts.byTypeOfApplication(JavaObjectSerializer.unmarshall(body))), 733, 1);
+		on(body -> java(errorCounts.byType(JavaObjectSerializer.unmarshall(body))), 733, 3);
+		on(body -> java(errorCounts.byApplicationOfType(JavaObjectSerializer.unmarshall(body))), 733, 5);
+		on(body -> java(errorCounts.part(JavaObjectSerializer.unmarshall(body))), 733, 2, 4, 6);
 		ServiceTopN services = new ServiceTopN(stub, transactions);
 		on(body -> services.topN(tmap(body)).toBytes(), 650, 54);
 		on(body -> services.all(tmap(body), (byte) 1).toBytes(), 650, 21);
@@ -299,7 +312,12 @@ final class ViewQueries {
 		on(body -> EMPTY_MAP, 746, 1);
 		on(body -> EMPTY_LIST, 746, 2);
 		// V12 events and rules
-		on(body -> EMPTY_TABLE, 510, 41);
+		on(body -> {
+			TMAP alive = new TMAP();
+			alive.put("maxAge", new LONG(System.currentTimeMillis()));
+			alive.put("maxCount", new INT(Integer.MAX_VALUE));
+			return events.notifyList(alive).toBytes();
+		}, 510, 41);
 		on(body -> events.notifyList(tmap(body)).toBytes(), 510, 45);
 		on(body -> events.snapshot().toBytes(), 510, 43);
 		on(body -> events.pushList(tmap(body)).toBytes(), 510, 46);
@@ -329,11 +347,16 @@ final class ViewQueries {
 		on(body -> events.recoverInstances(JavaObjectSerializer.unmarshall(body)), 730, 7);
 		on(body -> events.recoverEvents(JavaObjectSerializer.unmarshall(body)), 730, 10);
 		// deploys, rules, data server management
-		on(body -> EMPTY_MAP, 727, 4);
-		on(body -> EMPTY_LIST, 727, 1, 3, 8);
-		on(body -> null, 727, 7);
-		on(body -> EMPTY_LIST, 732, 1);
-		on(body -> FALSE, 732, 2, 3);
+		Deploys deploys = new Deploys(stub);
+		on(body -> java(deploys.list(JavaObjectSerializer.unmarshall(body))), 727, 1);
+		on(body -> java(deploys.resources(((DeployResourceSearchRequest) JavaObjectSerializer.unmarshall(body))
+				.deployEventKey)), 727, 3);
+		on(body -> java(deploys.resources(((DeployEventKeyAndCollectTime) JavaObjectSerializer.unmarshall(body)).key)), 727, 8);
+		on(body -> java(deploys.monthly(JavaObjectSerializer.unmarshall(body))), 727, 4);
+		on(body -> javaOrNull(deploys.previous(JavaObjectSerializer.unmarshall(body))), 727, 7);
+		on(body -> java(deploys.folders()), 732, 1);
+		on(body -> java(deploys.saveFolders(JavaObjectSerializer.unmarshall(body))), 732, 2);
+		on(body -> java(deploys.removeFolders(JavaObjectSerializer.unmarshall(body))), 732, 3);
 		on(body -> EMPTY_MAP, 630, 98);
 		on(body -> java(settings.value("dataManaging", new DataManagingSetting(0, 0, 0, false, 0, 0))), 630, 47);
 		on(body -> settings.keepDataManaging(JavaObjectSerializer.unmarshall(body)), 630, 48);

@@ -4,8 +4,11 @@ package aries.stub.dataserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aries.base.ErrorSender;
 import aries.def.MxDef;
 import aries.lang.DOUBLE;
+import aries.lang.TABLE;
+import aries.lang.record.TextRecord;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
@@ -15,10 +18,15 @@ import com.aries.view.service.DomainService;
 import com.aries.view.service.mng.AgentService;
 import com.aries.view.service.mng.BusinessService;
 import com.aries.view.service.mng.EventRuleService;
+import com.aries.data.command.CountForOneApplication;
+import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.EventServiceImpl;
+import com.aries.view.service.perf.StatisticsAnalysisServiceImpl;
 import com.aries.view.service.perf.TextDataService;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +70,43 @@ class StandInEventRulesTest {
 
 			assertTrue(rules.metricDelete(DOMAIN, INSTANCE_RULES, MxDef.sys_cpu, (byte) 3));
 			assertTrue(metricRules().isEmpty());
+		}
+	}
+
+	@Test
+	void errorAndEventTablesAndCountsOfTheErrorsSent() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			long start = System.currentTimeMillis() - 1;
+			StandInRun.send(agent, TextRecord.create((byte) 4, 7, "/orders"));
+			StandInRun.send(agent, TextRecord.create((byte) 4, 8, "/board"));
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 7));
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 7));
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1003, 0, 0L, 8));
+			long end = System.currentTimeMillis() + 1;
+			DBSearchServiceImpl search = new DBSearchServiceImpl();
+			TABLE top = search.findErrorTopN(DOMAIN, start, end, (byte) 1, new int[] { 1 }, new short[0], 10,
+					new CommandCallTimeout());
+			assertEquals("[1, 1011, 2]", Arrays.toString(top.get(0)));
+			assertEquals("[1, 1003, 1]", Arrays.toString(top.get(1)));
+			TABLE byType = search.findEventCountGroupByType(DOMAIN, start, end, (byte) 1, new int[] { 1 },
+					new short[] { 1003, 1011 }, new byte[] { 1, 3, 5 }, false, false, false, new CommandCallTimeout());
+			assertEquals("[1003, 0, 1]", Arrays.toString(byType.get(0)));
+			assertEquals("[1011, 0, 2]", Arrays.toString(byType.get(1)));
+			assertEquals(3, new EventServiceImpl().getAliveIconizeEvents(DOMAIN).size());
+
+			StatisticsAnalysisServiceImpl statistics = new StatisticsAnalysisServiceImpl();
+			List<CountForOneApplication> applications = (List<CountForOneApplication>) statistics
+					.getErrorCountGroupForOneTypeBySession(DOMAIN, statistics.createGetErrorCountForOneTypeSession(DOMAIN,
+							(byte) 1, start, end, new int[] { 1 }, (short) 1011)).get("list");
+			assertEquals("/orders", applications.get(0).applicationName);
+			assertEquals(2, applications.get(0).count);
+			List<Map<String, Object>> types = (List<Map<String, Object>>) statistics.getErrorCountForOneApplicationBySession(
+					DOMAIN, statistics.createGetErrorCountForOneApplicationSession(DOMAIN, (byte) 1, start, end, new int[] { 1 },
+							8)).get("list");
+			assertEquals(1, types.size());
+			assertEquals((short) 1003, types.get(0).get("type"));
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
+import aries.control.marshal.Marshallers;
 import aries.lang.BYTE;
 import aries.lang.DOUBLES;
 import aries.lang.INTS;
@@ -15,6 +16,8 @@ import aries.lang.LONG_STRING;
 import aries.lang.STRINGS;
 import aries.lang.TLIST;
 import aries.lang.TMAP;
+import aries.lang.record.DeployEvent;
+import aries.lang.record.DeployResource;
 import aries.lang.record.JMXJDBCConnectionRecord;
 import aries.lang.record.TextRecord;
 import aries.lang.util.TypeConverter;
@@ -25,7 +28,10 @@ import aries.runtime.marshalldata.StackTraceMarshallData;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
 import com.aries.data.command.textdb.TextSearchRequest;
 import com.aries.data.viewdata.PartialResponseBySession;
+import com.aries.data.viewdata.StackTraceChunk;
 import com.aries.data.viewdata.StackTraceSummary;
+import com.aries.data.viewdata.StackTraceSummaryResponse;
+import com.aries.data.viewdata.StackTraceViewData;
 import com.aries.view.api.ApiV2Response;
 import com.aries.view.api.JsonResponse;
 import com.aries.view.api.ParentStackElementsApi;
@@ -37,8 +43,10 @@ import com.aries.view.service.mng.DataServerServiceImpl;
 import com.aries.view.service.mng.DynamicProfileServiceImpl;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.DeployDataServiceImpl;
 
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,6 +184,68 @@ class StandInSettingsAndSearchesTest {
 		assertEquals(1, callers.size());
 		assertEquals(300L, callers.get(0).getKey());
 		assertEquals(2, callers.get(0).getCallCount());
+	}
+
+	@Test
+	void aTransactionsStackSamplesListedGroupedAndMerged() throws Exception {
+		long now = System.currentTimeMillis();
+		StandInRun.send(agent, TextRecord.create((byte) 11, 400, "Main.run"));
+		Integer[][] stacks = { { 402, 401, 400 }, { 402, 401, 400 }, { 403, 400 } };
+		for (int i = 0; i < stacks.length; i++) {
+			StandInRun.send(agent, 20, RawDataFromAgentObject.STACK_TRACE_V2.marshall(
+					new StackTraceMarshallData(9L, 0, stacks[i], 0, (byte) 1, now + i * 1000)));
+		}
+		StandInRun.send(agent, 20, RawDataFromAgentObject.STACK_TRACE_V2.marshall(
+				new StackTraceMarshallData(10L, 0, stacks[2], 0, (byte) 1, now)));
+		DynamicProfileServiceImpl service = new DynamicProfileServiceImpl(null);
+		List<StackTraceViewData> samples = service.getAutoStacktraceContents(DOMAIN, 1, 9L, now + 3000);
+		assertEquals(3, samples.size());
+		assertEquals(1000, samples.get(2).intervalAtCollected);
+		assertArrayEquals(new int[] { 403, 400 }, samples.get(2).stackTraceHashes);
+		List<StackTraceChunk> chunks = service.getAutoStacktraceGroupedContents(DOMAIN, 1, 9L, now + 3000);
+		assertEquals(2, chunks.size());
+		assertEquals(2, chunks.get(0).getStackTraces().size());
+
+		StackTraceSummaryResponse summary = service.getStackTraceSummary(DOMAIN, 1, 9L, now + 3000);
+		assertEquals(4, summary.summaries.size());
+		StackTraceSummary root = summary.summaries.get(0);
+		assertEquals("Main.run", root.getMethodName());
+		assertEquals(0L, root.getParentKey());
+		assertEquals(3, root.getCallCount());
+		assertEquals(3000L, root.getElapsedTime());
+		assertEquals(2000L, summary.summaries.get(2).getSelfTime());
+		assertEquals(3, summary.config.maxCollectCount);
+	}
+
+	@Test
+	void deployEventsTheirFilesAndTheWatchedFolders() throws Exception {
+		long start = System.currentTimeMillis() - 1;
+		for (long key : new long[] { 31, 32 }) {
+			StandInRun.send(agent, 9, Marshallers.deployEventMarshaller.marshall(
+					new DeployEvent(key, start, start, "/app/conf", 100, start, (byte) 2)));
+			StandInRun.send(agent, 10, Marshallers.deployResourceMarshaller.marshall(
+					new DeployResource(key, "/app/conf/a.properties", "a=" + key, start + key, (byte) 3, 4)));
+		}
+		long end = System.currentTimeMillis() + 1;
+		Map<String, Object> instance = new HashMap<>();
+		instance.put("oid", 1);
+		DeployDataServiceImpl deploys = new DeployDataServiceImpl((AgentService) Proxy.newProxyInstance(
+				AgentService.class.getClassLoader(), new Class<?>[] { AgentService.class },
+				(p, m, a) -> Collections.singletonList(instance)));
+		List<Map<String, Object>> list = deploys.searchRangeDeployList(DOMAIN, start, end, new ArrayList<>(), null,
+				new ArrayList<>());
+		assertEquals(2, list.size());
+		assertEquals("32", list.get(1).get("key"));
+		assertEquals("/app/conf", list.get(1).get("fileName"));
+		assertEquals("a=32", deploys.searchModifiedResource(DOMAIN, 0, 32).get(0).get("contents"));
+		LocalDate today = LocalDate.now();
+		assertEquals(Collections.singletonList(2), new ArrayList<>(deploys.searchMonthlyDeployCount(DOMAIN, today.getYear(),
+				today.getMonthValue(), Collections.singletonList(1)).values()));
+
+		assertTrue(deploys.saveResourceModifiedDirectory(DOMAIN, 1, 3, 60000, true, Arrays.asList("/app/conf"),
+				Arrays.asList("properties"), new ArrayList<>()));
+		assertEquals(Arrays.asList("/app/conf"), deploys.getResourceModifiedDirectories(DOMAIN).get(0).get("configuredDirList"));
+		assertTrue(deploys.removeResourceModifiedDirectory(DOMAIN, 1));
 	}
 
 	@Test
