@@ -37,10 +37,13 @@ import com.aries.data.viewdata.TimeRangeAndOidFilter;
 import com.aries.data.viewdata.TimeRangeAndOidSupportingSearchRequest;
 import com.aries.data.viewdata.TimeRangeViewData;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,15 +58,17 @@ import java.util.regex.Pattern;
  * Errors are the agents' error raw data (root type 14: transaction id, application key, error type and message
  * key), timed when received. An error is an event when its type's common rule is applied (each type's rule is
  * applied at WARNING until the view saves one) and no individual rule for the instance says otherwise, with at least
- * minimumCount errors of the type within checkTimeRange seconds. An instance metric rule (group type 101) raises an
- * event at the first kept sample of the metric that meets its expression ("> 80", ">= 1.5", ...) after one that did
- * not, once minimumCount samples in a row meet it; rules of other group types and comparing rules are kept and
- * listed but raise no events. Events the view recovers (730/7, 730/10) are left out of the alive ones.
+ * minimumCount errors of the type within checkTimeRange seconds. An instance metric rule (group type 101) checks each
+ * kept sample of the metric once, in order, against its expression ("> 80", ">= 1.5", ...), and raises an event, kept
+ * from then on, at the sample that makes minimumCount in a row meet it: a breach is one event in every answer,
+ * however its samples are queried or age out. Rules of other group types and comparing rules are kept and listed but
+ * raise no events. Events the view recovers (730/7, 730/10) are left out of the alive ones.
  */
 final class Events {
 	private static final byte OTYPE_INSTANCE = 1;
 	private static final byte LEVEL_WARNING = 3;
 	private static final int GROUP_INSTANCE = 101;
+	private static final int MAX_METRIC_EVENTS = 10000;
 	private static final short TEXT_ERROR_MESSAGE = 3;
 	private static final short TEXT_APPLICATION = 4;
 	private static final String[] METRIC_RULE_HEAD = { "groupType", "metricId", "eventLevel", "applied", "checkTimeRange",
@@ -92,6 +97,9 @@ final class Events {
 	private final Map<String, CommonMetricCompareEventRuleV2> compareRules = new ConcurrentHashMap<String, CommonMetricCompareEventRuleV2>();
 	private final Set<Long> recoveredKeys = ConcurrentHashMap.newKeySet();
 	private final Map<Integer, Long> recoveredUntil = new ConcurrentHashMap<Integer, Long>();
+	/** The metric events raised, and by "rule key:oid" the time of the last sample checked and how many in a row met the rule. */
+	private final Deque<Event> raised = new ArrayDeque<Event>();
+	private final Map<String, long[]> checked = new HashMap<String, long[]>();
 
 	Events(DataServerStub stub, ViewQueries queries) {
 		this.stub = stub;
@@ -516,8 +524,7 @@ final class Events {
 		return events;
 	}
 
-	private List<Event> metricEvents(int oid, long from, long to) {
-		List<Event> events = new ArrayList<Event>();
+	private synchronized List<Event> metricEvents(int oid, long from, long to) {
 		for (Map.Entry<String, TMAP> entry : metricRules.entrySet()) {
 			TMAP rule = entry.getValue();
 			TMAP individual = targets(metricTargets, entry.getKey()).get(oid);
@@ -527,10 +534,12 @@ final class Events {
 			}
 			String expression = ViewQueries.text(individual != null ? individual : rule, "rule");
 			short metricId = rule.shortValue("metricId");
-			int inRow = 0;
-			for (double[] sample : queries.samples(ViewQueries.storeKey(OTYPE_INSTANCE, metricId, oid), from, to)) {
-				inRow = meets(expression, sample[1]) ? inRow + 1 : 0;
-				if (inRow == Math.max(1, rule.intValue("minimumCount"))) {
+			long[] last = checked.computeIfAbsent(entry.getKey() + ":" + oid, key -> new long[] { Long.MIN_VALUE, 0 });
+			for (double[] sample : queries.samples(ViewQueries.storeKey(OTYPE_INSTANCE, metricId, oid), last[0] + 1,
+					Long.MAX_VALUE)) {
+				last[0] = (long) sample[0];
+				last[1] = meets(expression, sample[1]) ? last[1] + 1 : 0;
+				if (last[1] == Math.max(1, rule.intValue("minimumCount"))) {
 					Event event = new Event();
 					event.oid = oid;
 					event.time = (long) sample[0];
@@ -541,8 +550,17 @@ final class Events {
 					event.message = MxDef.names.getName(metricId) + " " + expression;
 					event.customMessage = ViewQueries.text(rule, "customMessageOrEmpty");
 					event.key = eventKey(event);
-					events.add(event);
+					raised.addLast(event);
+					if (raised.size() > MAX_METRIC_EVENTS) {
+						raised.removeFirst();
+					}
 				}
+			}
+		}
+		List<Event> events = new ArrayList<Event>();
+		for (Event event : raised) {
+			if (event.oid == oid && event.time >= from && event.time <= to) {
+				events.add(event);
 			}
 		}
 		return events;

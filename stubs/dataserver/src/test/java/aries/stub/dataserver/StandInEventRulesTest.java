@@ -9,14 +9,15 @@ import aries.lang.DOUBLE;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
+import com.aries.view.domain.DataServer;
 import com.aries.view.helper.MetricEventRuleStatus;
 import com.aries.view.helper.MetricEventRuleStatusParser;
 import com.aries.view.service.DomainService;
-import com.aries.view.service.mng.AgentService;
+import com.aries.view.service.mng.AgentServiceImpl;
 import com.aries.view.service.mng.BusinessService;
 import com.aries.view.service.mng.EventRuleService;
 import com.aries.view.service.perf.DBSearchServiceImpl;
-import com.aries.view.service.perf.TextDataService;
+import com.aries.view.service.perf.TextDataServiceImpl;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -30,11 +31,12 @@ class StandInEventRulesTest {
 	private static final byte INSTANCE_RULES = 101;
 
 	@Test
-	void metricRuleSavedListedChangedRaisesEventsAndIsDeleted() throws Exception {
+	void metricRuleSavedListedChangedRaisesOneEventPerBreachAndIsDeleted() throws Exception {
 		try (StandInRun run = new StandInRun()) {
 			run.connectView(DOMAIN);
-			EventRuleService rules = new EventRuleService(unused(AgentService.class), unused(BusinessService.class),
-					unused(TextDataService.class), unused(DomainService.class));
+			DomainService domains = answering(DomainService.class, new DataServer(DOMAIN, "127.0.0.1", 0, "d", "d", (short) 0));
+			EventRuleService rules = new EventRuleService(new AgentServiceImpl(domains),
+					answering(BusinessService.class, Collections.emptyMap()), new TextDataServiceImpl(), domains);
 			assertTrue(rules.metricSave(DOMAIN, rule("> 50")));
 			assertEquals("> 50", metricRules().get(0).getExpression());
 			assertTrue(rules.metricSave(DOMAIN, rule("> 80")));
@@ -50,6 +52,11 @@ class StandInEventRulesTest {
 			long now = System.currentTimeMillis();
 			StandInRun.send(agent, cpu(now - 3000, 70));
 			StandInRun.send(agent, cpu(now - 2000, 95));
+			// the breach goes on past the push list's poll (510/46, the events EventStreamTransfer mails): one event
+			Map<String, Object> pushed = rules.eventPushNotifyList(DOMAIN, (now - 60_000) + ":0");
+			assertEquals(1, ((List<?>) pushed.get("list")).size());
+			StandInRun.send(agent, cpu(now - 1000, 90));
+			assertTrue(((List<?>) rules.eventPushNotifyList(DOMAIN, (String) pushed.get("snapshotId")).get("list")).isEmpty());
 			DBSearchServiceImpl search = new DBSearchServiceImpl();
 			String session = search.getSessionKeyForEventList(Collections.singletonMap(DOMAIN, Collections.singleton(1)),
 					now - 60_000, now, (byte) 1, new short[0], new byte[] { 1, 3, 5 }, true, false, false, false, false);
@@ -82,7 +89,7 @@ class StandInEventRulesTest {
 		return record;
 	}
 
-	private static <T> T unused(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> null));
+	private static <T> T answering(Class<T> type, Object answer) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> answer));
 	}
 }
