@@ -11,48 +11,62 @@ import com.aries.data.viewdata.ActiveSqlCountBySecondRangeResponse;
 import com.aries.data.viewdata.SecondRange;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 /**
  * The active services each agent reports every second (raw data root type 5, as ActiveServiceSummary sends them: a
  * list of services, each a list whose 2nd field is its elapsed time, the 11th its running mode, 1 SQL or 2 external
  * call, and the 13th how long that has run, in ms). An agent's active services now are those of its report of the
  * last LATEST_AGE, none without one. 735/3 counts them by the sections of elapsed seconds asked, 736/2 the running
- * SQLs by their running seconds, each instance's and the domain's in every section asked, in the order asked;
- * businesses get no count. Each report is also a sample of the realtime metrics active_service, max_active_service,
- * active_sql and active_externalcall of its instance; the domain's (oid 0) are the sums of the instances' by second.
+ * SQLs by their running seconds, each instance's and the domain's in every section asked, in the order asked; asked for
+ * businesses (otype 2), the services of each business the view saved (Businesses: by the application name of their
+ * key, the 1st field, a text of type 4). Each report is also a sample of the realtime metrics active_service,
+ * max_active_service, active_sql and active_externalcall of its instance; the domain's (oid 0) are the sums of the
+ * instances' by second.
  */
 final class ActiveServices {
 	private static final long LATEST_AGE = 3000;
+	private static final int SERVICE_HASH = 0;
 	private static final int ELAPSED_TIME = 1;
 	private static final int RUNNING_MODE = 10;
 	private static final int RUNNING_TIME = 12;
 	private static final byte RUNNING_SQL = 1;
 	private static final byte RUNNING_EXTERNAL_CALL = 2;
 	private static final int DOMAIN_OID = 0;
+	private static final byte OTYPE_BUSINESS = 2;
+	private static final byte TEXT_SERVICE = 4;
 
 	private final DataServerStub stub;
+	private final Businesses businesses;
 
-	ActiveServices(DataServerStub stub) {
+	ActiveServices(DataServerStub stub, Businesses businesses) {
 		this.stub = stub;
+		this.businesses = businesses;
 	}
 
 	/** 735/3 */
 	ActiveServiceCountBySecondRangeResponse count(ActiveServiceCountBySecondRangeRequest request) {
 		Map<Integer, Map<SecondRange, Integer>> byInstance = new TreeMap<>();
+		Map<Integer, Map<SecondRange, Integer>> byBusiness = new TreeMap<>();
 		Map<SecondRange, Integer> forDomain = zeros(request.secondRanges);
-		if (request.otype == ViewQueries.OTYPE_INSTANCE) {
-			for (Agent agent : stub.knownAgents()) {
-				if (agent.connection.isConnected()) {
-					byInstance.put(agent.oid, count(latest(agent.oid), request.secondRanges, (byte) 0, ELAPSED_TIME, forDomain));
-				}
+		List<Upload> latest = new ArrayList<>();
+		for (Agent agent : stub.knownAgents()) {
+			if (agent.connection.isConnected() && request.otype == ViewQueries.OTYPE_INSTANCE) {
+				byInstance.put(agent.oid, count(latest(agent.oid), request.secondRanges, (byte) 0, ELAPSED_TIME, forDomain,
+						service -> true));
+			} else if (agent.connection.isConnected()) {
+				latest.addAll(latest(agent.oid));
 			}
 		}
-		return new ActiveServiceCountBySecondRangeResponse(byInstance, new HashMap<>(), forDomain);
+		for (int bizId : request.otype == OTYPE_BUSINESS ? businesses.ids() : new ArrayList<Integer>()) {
+			byBusiness.put(bizId, count(latest, request.secondRanges, (byte) 0, ELAPSED_TIME, zeros(request.secondRanges),
+					service -> businesses.has(bizId, stub.getText(TEXT_SERVICE, (int) RawData.number(service.get(SERVICE_HASH))))));
+		}
+		return new ActiveServiceCountBySecondRangeResponse(byInstance, byBusiness, forDomain);
 	}
 
 	/** 736/2 */
@@ -61,7 +75,8 @@ final class ActiveServices {
 		Map<SecondRange, Integer> forDomain = zeros(request.secondRanges);
 		for (Agent agent : stub.knownAgents()) {
 			if (agent.connection.isConnected()) {
-				byInstance.put(agent.oid, count(latest(agent.oid), request.secondRanges, RUNNING_SQL, RUNNING_TIME, forDomain));
+				byInstance.put(agent.oid, count(latest(agent.oid), request.secondRanges, RUNNING_SQL, RUNNING_TIME, forDomain,
+						service -> true));
 			}
 		}
 		return new ActiveSqlCountBySecondRangeResponse(byInstance, forDomain);
@@ -123,15 +138,15 @@ final class ActiveServices {
 		return services;
 	}
 
-	/** The services of the reports in each section of the seconds of their field (ms), added to the domain's too. */
+	/** The services of the reports that are "which" in each section of the seconds of their field (ms), added to the domain's. */
 	private static Map<SecondRange, Integer> count(List<Upload> reports, List<SecondRange> ranges, byte mode, int timeField,
-			Map<SecondRange, Integer> forDomain) {
+			Map<SecondRange, Integer> forDomain, Predicate<List<byte[]>> which) {
 		Map<SecondRange, Integer> counts = zeros(ranges);
 		for (Upload report : reports) {
 			for (List<byte[]> service : running(report, mode)) {
 				long seconds = RawData.number(service.get(timeField)) / 1000;
 				for (SecondRange range : ranges) {
-					if (seconds >= range.start && seconds < range.end) {
+					if (which.test(service) && seconds >= range.start && seconds < range.end) {
 						counts.merge(range, 1, Integer::sum);
 						forDomain.merge(range, 1, Integer::sum);
 					}

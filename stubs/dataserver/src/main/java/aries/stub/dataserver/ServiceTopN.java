@@ -40,7 +40,7 @@ import java.util.function.Predicate;
  * counted.
  */
 final class ServiceTopN {
-	private static final byte APPLICATION = 1;
+	static final byte APPLICATION = 1;
 	private static final byte SQL = 2;
 	private static final byte TEXT_SQL = 2;
 	private static final byte TEXT_SERVICE = 4;
@@ -65,7 +65,7 @@ final class ServiceTopN {
 	}
 
 	/** The sums of one service, SQL or external call. */
-	private static final class Group {
+	static final class Group {
 		final int hash;
 		byte xtype;
 		int count, errors, max, frontEndCount;
@@ -182,7 +182,7 @@ final class ServiceTopN {
 	}
 
 	/** The groups of the transactions received in [from, to] that are "on", by key in order of appearance. */
-	private Map<Integer, Group> groups(byte serviceType, long from, long to, Predicate<TransactionViewData> on) {
+	Map<Integer, Group> groups(byte serviceType, long from, long to, Predicate<TransactionViewData> on) {
 		Map<Long, List<PiData>> profiles = transactions.profiles();
 		Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
 		for (TransactionViewData t : transactions.kept(from, to)) {

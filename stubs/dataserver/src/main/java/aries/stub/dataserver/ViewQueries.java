@@ -29,6 +29,7 @@ import com.aries.data.mng.PartialProfileSaveSetting;
 import com.aries.data.rawdata.DetailSunHeapUsage;
 import com.aries.data.util.JavaObjectSerializer;
 import com.aries.data.viewdata.BasicDomainPolicy;
+import com.aries.data.viewdata.GetRawRealtimeDataRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
 import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaRequest;
@@ -121,10 +122,12 @@ final class ViewQueries {
 		ConnectionPools pools = new ConnectionPools(stub);
 		TextSessions textSessions = new TextSessions(stub);
 		StackTraces stackTraces = new StackTraces(stub);
-		activeServices = new ActiveServices(stub);
+		Transactions transactions = new Transactions(stub);
+		ServiceTopN services = new ServiceTopN(stub, transactions);
+		Businesses byBusiness = new Businesses(services, () -> businesses);
+		activeServices = new ActiveServices(stub, byBusiness);
 		AliveEvents aliveEvents = new AliveEvents(events);
 		Settings settings = new Settings();
-		Transactions transactions = new Transactions(stub);
 		transactionMetrics = new TransactionMetrics(stub, transactions);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
@@ -151,10 +154,18 @@ final class ViewQueries {
 		// V6 realtime metrics
 		on(this::recentMetrics, 520, 70);
 		on(this::lastValues, 520, 40);
-		on(body -> new FLOATS().toBytes(), 520, 30);
-		on(body -> EMPTY_LIST, 520, 10);
+		on(body -> byBusiness.detail(((LONG) TypeUtil.next(body, 0)).value).toBytes(), 520, 30);
+		on(body -> {
+			GetRawRealtimeDataRequest request = JavaObjectSerializer.unmarshall(body);
+			ArrayList<TimeAndValue> values = new ArrayList<>();
+			for (double[] sample : samples(storeKey(request.oTypeOidPair.oType, request.metricId, request.oTypeOidPair.oid),
+					request.timeRange.startTime, request.timeRange.endTime)) {
+				values.add(new TimeAndValue((long) sample[0], sample[1]));
+			}
+			return java(values);
+		}, 520, 10);
 		on(body -> null, 520, 20);
-		on(body -> EMPTY_MAP, 723, 2);
+		on(body -> java(SystemCpu.bySection(stub, this)), 723, 2);
 		on(body -> EMPTY_TMAP, 723, 1);
 		on(body -> pools.alivePoolNames(tmap(body)).toBytes(), 724, 1);
 		on(body -> pools.individualMetrics(tmap(body)).toBytes(), 724, 2);
@@ -281,7 +292,6 @@ final class ViewQueries {
 		on(body -> java(new PartialResponseBySession<>(false, 1, new HashMap<>())), 733, 8);
 		on(body -> java(new PartialResponseBySession<>(false, 1, 0L)), 630, 124);
 		on(body -> EMPTY_TABLE, 650, 43, 44, 45, 46, 48, 50, 51, 52, 53);
-		ServiceTopN services = new ServiceTopN(stub, transactions);
 		on(body -> services.topN(tmap(body)).toBytes(), 650, 54);
 		on(body -> services.all(tmap(body), (byte) 1).toBytes(), 650, 21);
 		on(body -> services.all(tmap(body), (byte) 2).toBytes(), 650, 22);
@@ -295,7 +305,10 @@ final class ViewQueries {
 			searched.put("resultCode", new BYTE((byte) 0));
 			return searched.toBytes();
 		}, 726, 1);
-		on(body -> EMPTY_TLIST, 710, 30);
+		on(body -> Topology.links(stub, transactions, tmap(body)).toBytes(), 710, 30);
+		ApplicationStatistics applications = new ApplicationStatistics(stub, services);
+		on(body -> java(applications.open(JavaObjectSerializer.unmarshall(body))), 739, 1);
+		on(body -> java(applications.part(JavaObjectSerializer.unmarshall(body))), 739, 2);
 		on(body -> EMPTY_MAP, 746, 1);
 		on(body -> EMPTY_LIST, 746, 2);
 		// V12 events and rules

@@ -18,12 +18,17 @@ import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.service.TransactionMarshalData;
+import com.aries.data.def.StatisticGroupingTypeDef;
+import com.aries.data.viewdata.PartialResponseBySession;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.helper.ViewFormatHelper;
 import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.StatisticsAnalysisServiceImpl;
 import com.aries.view.service.perf.TextDataServiceImpl;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -39,10 +44,7 @@ class StandInServiceTopNTest {
 			run.connectView(DOMAIN);
 			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
 			long start = System.currentTimeMillis();
-			for (TransactionMarshalData transaction : new TransactionMarshalData[] { transaction(21, 77, 300, 1020),
-					transaction(22, 77, 100, 0), transaction(23, 78, 500, 0) }) {
-				StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction));
-			}
+			sendTransactions(agent);
 			// the SQL fails (error 1020 right after it), the external call does not
 			PiSql failed = sql(1, 30);
 			failed.outgoingRemoteCallInfo = OutgoingRemoteCallInfoStatus.createRemoteIpPortCapturingCall((byte) 30,
@@ -93,6 +95,34 @@ class StandInServiceTopNTest {
 		}
 	}
 
+	@Test
+	void applicationStatisticsAreTheTransactionsSummedByApplication() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			long from = System.currentTimeMillis() - 1000;
+			sendTransactions(agent);
+			StandInRun.send(agent, TextRecord.create((byte) 4, 77, "/orders"));
+			StandInRun.send(agent, TextRecord.create((byte) 4, 78, "/admin"));
+
+			// POST /analysis/service/application/key, then /data until the last part
+			StatisticsAnalysisServiceImpl statistics = new StatisticsAnalysisServiceImpl();
+			String key = statistics.getSessionKeyForApplication(Collections.singletonMap(DOMAIN, Collections.singleton(1)),
+					from, System.currentTimeMillis() + 1, (byte) 1, null, StatisticGroupingTypeDef.APPLICATION_NAME);
+			PartialResponseBySession<List<Map<String, Object>>> part;
+			do {
+				part = statistics.getApplicationWithSessionKey(key);
+			} while (part.hasNext);
+			List<Map<String, Object>> rows = part.partialData;
+			rows.sort(Comparator.comparing(row -> (String) row.get("name")));
+			assertEquals(Arrays.asList("/admin", 1, 500L, 0, 1, 10L),
+					values(rows.get(0), "name", "count", "elapseSum", "errCount", "sqlCount", "sqlSum"));
+			assertEquals(Arrays.asList("/orders", 2, 400L, 1, 3, 50L, 200.0, 300),
+					values(rows.get(1), "name", "count", "elapseSum", "errCount", "sqlCount", "sqlSum", "averageResponseTime",
+							"maxResponseTime"));
+		}
+	}
+
 	private final DBSearchServiceImpl service = new DBSearchServiceImpl();
 	private final TextDataServiceImpl texts = new TextDataServiceImpl();
 
@@ -106,6 +136,14 @@ class StandInServiceTopNTest {
 
 	private static List<Object> values(Map<String, Object> row, String... keys) {
 		return Arrays.stream(keys).map(row::get).collect(Collectors.toList());
+	}
+
+	/** Two transactions of service 77 (one failed) and one of 78. */
+	private static void sendTransactions(CommandRequestSendTarget<FairPriority> agent) throws Exception {
+		for (TransactionMarshalData transaction : new TransactionMarshalData[] { transaction(21, 77, 300, 1020),
+				transaction(22, 77, 100, 0), transaction(23, 78, 500, 0) }) {
+			StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction));
+		}
 	}
 
 	private static TransactionMarshalData transaction(long txid, int serviceHash, int elapsed, int errorType) {
