@@ -64,7 +64,8 @@ final class ActiveServices {
 		}
 		for (int bizId : request.otype == OTYPE_BUSINESS ? businesses.ids() : new ArrayList<Integer>()) {
 			byBusiness.put(bizId, count(latest, request.secondRanges, (byte) 0, ELAPSED_TIME, zeros(request.secondRanges),
-					service -> businesses.has(bizId, stub.getText(TEXT_SERVICE, (int) RawData.number(service.get(SERVICE_HASH))))));
+					service -> businesses.has(bizId,
+							stub.getText(TEXT_SERVICE, (int) RawData.number(service.get(SERVICE_HASH))))));
 		}
 		return new ActiveServiceCountBySecondRangeResponse(byInstance, byBusiness, forDomain);
 	}

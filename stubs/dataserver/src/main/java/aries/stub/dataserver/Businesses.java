@@ -42,7 +42,8 @@ final class Businesses {
 	boolean has(int bizId, String applicationName) {
 		TableHelper kept = new TableHelper(saved.get());
 		for (int row = 0; row < kept.size(); row++) {
-			for (String rule : kept.intValue(row, "bizId") == bizId ? kept.stringValue(row, "ruleList").split("\\|") : new String[0]) {
+			String[] rules = kept.intValue(row, "bizId") == bizId ? kept.stringValue(row, "ruleList").split("\\|") : new String[0];
+			for (String rule : rules) {
 				if (!rule.trim().isEmpty() && new StarPatternMatch(rule.trim()).match(applicationName)) {
 					return true;
 				}

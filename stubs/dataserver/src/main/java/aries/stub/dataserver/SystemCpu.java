@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 723/2: the system CPU of each connected agent that sent one, as the rates (0-1) of CpuUsageViewData: the total from
  * its last sys_cpu (metric 402, %), the user, system, nice and wait shares from its last raw data 12 (CpuMonitor's
- * float32 wait, system, user and nice shares, which the agent sends where it reads /proc or its JNI module), none
+ * float32 wait, nice, user and system shares, which the agent sends where it reads /proc or its JNI module), none
  * without one.
  */
 final class SystemCpu {
@@ -33,7 +33,7 @@ final class SystemCpu {
 			List<Upload> sections = RawData.of(stub, agent.oid, SECTIONS);
 			List<byte[]> shares = sections.isEmpty() ? null : RawData.list(RawData.content(sections.get(sections.size() - 1)));
 			usage.put(agent.oid, new CpuUsageViewData(totals.get(totals.size() - 1)[1] / 100, shares == null ? null
-					: new CpuUsageViewData.Separated(share(shares, 2), share(shares, 1), share(shares, 3), share(shares, 0))));
+					: new CpuUsageViewData.Separated(share(shares, 2), share(shares, 3), share(shares, 1), share(shares, 0))));
 		}
 		return usage;
 	}

@@ -53,8 +53,8 @@ class StandInRealtimeBusinessAndTopologyTest {
 			StandInRun.send(first, cpu(start - 2000, 20));
 			StandInRun.send(first, cpu(start - 1000, 37.5));
 			StandInRun.send(second, cpu(start, 50));
-			// wait, system, user and nice shares, as CpuMonitor sends them where it reads /proc
-			StandInRun.send(first, 12, Marshallers.marshallFloats(0.05f, 0.1f, 0.2f, 0.025f));
+			// wait, nice, user and system shares, as CpuMonitor sends them where it reads /proc
+			StandInRun.send(first, 12, Marshallers.marshallFloats(0.05f, 0.025f, 0.2f, 0.1f));
 
 			// POST /download/raw: the instance's samples of the metric in the range
 			List<TimeAndValue> series = realtime.rawData(DOMAIN, (byte) 1, MxDef.sys_cpu, 1, start - 3000, start,
@@ -81,9 +81,10 @@ class StandInRealtimeBusinessAndTopologyTest {
 			send(first, 78, 100, 10, 0, null);
 			send(second, 79, 500, 0, 0, null);
 			// /api/realtime/business: transactions, errors and bad responses a second, then response, SQL and call time
-			assertEquals(Arrays.asList(0.4f, 0.2f, 0f), floats(realtime.getBizServiceDetailRate(DOMAIN, 10, new CommandCallTimeout()).value));
-			assertEquals(Arrays.asList(200f, 25f, 0f), floats(realtime.getBizServiceDetailTime(DOMAIN, 10, new CommandCallTimeout()).value));
-			assertEquals(Arrays.asList(500f, 0f, 0f), floats(realtime.getBizServiceDetailTime(DOMAIN, 11, new CommandCallTimeout()).value));
+			CommandCallTimeout timeout = new CommandCallTimeout();
+			assertEquals(Arrays.asList(0.4f, 0.2f, 0f), floats(realtime.getBizServiceDetailRate(DOMAIN, 10, timeout).value));
+			assertEquals(Arrays.asList(200f, 25f, 0f), floats(realtime.getBizServiceDetailTime(DOMAIN, 10, timeout).value));
+			assertEquals(Arrays.asList(500f, 0f, 0f), floats(realtime.getBizServiceDetailTime(DOMAIN, 11, timeout).value));
 			// the dashboard's active services by business and elapsed seconds
 			StandInRun.send(first, 5, ActiveServiceReports.of(new int[] { 500, 0, 0, 77 }, new int[] { 4000, 0, 0, 78 },
 					new int[] { 1000, 0, 0, 79 }));
