@@ -278,13 +278,14 @@ final class AgentRequests {
 	}
 
 	/** The runtime's 500/11 rows; the stand-in numbers an agent's session by its oid. */
-	private static List<ActiveServiceViewData> activeServices(Agent agent, TABLE answer) {
+	private List<ActiveServiceViewData> activeServices(Agent agent, TABLE answer) {
 		TableHelper rows = new TableHelper(answer);
 		long now = System.currentTimeMillis();
 		List<ActiveServiceViewData> services = new ArrayList<ActiveServiceViewData>();
 		for (int row = 0; row < rows.size(); row++) {
 			byte[] ip = ((TINY_BYTES) rows.get(row, "ipaddr")).value;
-			services.add(new ActiveServiceViewData(agent.oid, agent.shortName, BizOidSet.EMPTY_SET,
+			services.add(new ActiveServiceViewData(agent.oid, agent.shortName,
+					new BizOidSet(stub.queries.byBusiness.of(rows.stringValue(row, "serviceName"))),
 					rows.longValue(row, "txid"), agent.oid, rows.intValue(row, "thread"), ip.length == 0 ? null : ip,
 					rows.longValue(row, "wmonid"), rows.intValue(row, "serviceHash"), rows.stringValue(row, "serviceName"),
 					rows.longValue(row, "startTime"), now, (int) rows.longValue(row, "elapsed"), rows.intValue(row, "cpuTime"),

@@ -52,6 +52,11 @@ final class Businesses {
 		return false;
 	}
 
+	/** The businesses whose rules the application name matches. */
+	int[] of(String applicationName) {
+		return ids().stream().filter(bizId -> has(bizId, applicationName)).mapToInt(Integer::intValue).toArray();
+	}
+
 	/** 520/30 */
 	FLOATS detail(long storeKey) {
 		int bizId = (int) storeKey;

@@ -86,7 +86,7 @@ public class DataServerStub {
 	private final Map<Integer, Deque<Upload>> uploads = new ConcurrentHashMap<Integer, Deque<Upload>>();
 	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
 	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
-	private final ViewQueries queries = new ViewQueries(this);
+	final ViewQueries queries = new ViewQueries(this);
 	private final AgentRequests agentRequests = new AgentRequests(this);
 
 	public DataServerStub(ServerSocket serverSocket) {

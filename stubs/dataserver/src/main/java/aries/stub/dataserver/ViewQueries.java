@@ -109,6 +109,7 @@ final class ViewQueries {
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
 	private final ActiveServices activeServices;
+	final Businesses byBusiness;
 	private final TransactionMetrics transactionMetrics;
 	private final AtomicLong searchSessions = new AtomicLong();
 	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
@@ -124,7 +125,7 @@ final class ViewQueries {
 		StackTraces stackTraces = new StackTraces(stub);
 		Transactions transactions = new Transactions(stub);
 		ServiceTopN services = new ServiceTopN(stub, transactions);
-		Businesses byBusiness = new Businesses(services, () -> businesses);
+		byBusiness = new Businesses(services, () -> businesses);
 		activeServices = new ActiveServices(stub, byBusiness);
 		AliveEvents aliveEvents = new AliveEvents(events);
 		Settings settings = new Settings();
