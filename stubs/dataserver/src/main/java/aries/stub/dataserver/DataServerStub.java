@@ -31,6 +31,7 @@ import aries.nio.Stopper;
 import aries.nio.TimeoutProvider;
 import aries.nio.j5.CommonProtocol;
 import aries.util.ByteUtil;
+import aries.util.DateUtil;
 import aries.util.ElapsedTimeCalculator;
 import aries.util.ManagedScheduler;
 
@@ -41,7 +42,9 @@ import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +58,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Stand-in for the data server, which is not in this repository. On one port it speaks the
  * CommonProtocol stack: agent sessions (1/1) upload records (722/1) and raw data (722/2), kept in
- * memory for each agent (realtime metric and text records also by key); view sessions (1/2) get the
+ * memory for each agent by record type or raw data root type, at most MAX_UPLOADS_PER_KIND of each, so that frequent
+ * ones do not push out the others (realtime metric and text records also by key); view sessions (1/2) get the
  * answers of {@link ViewQueries} and, for a request meant for an agent (an AgentCmdDef code with the
  * agent's oid as "agent", "oid" or "session" in a TMAP body), that agent's answer; a "simple agent
  * call" gets the agent's answer wrapped in a TMAP ("simpleAgentCallResultCode" 1 and "result").
@@ -64,7 +68,8 @@ import java.util.concurrent.ThreadFactory;
  */
 public class DataServerStub {
 	static final long KEEP_ALIVE_TIMEOUT = 10000;
-	static final int MAX_UPLOADS_PER_AGENT = 10000;
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+	static final int MAX_UPLOADS_PER_KIND = 10000;
 	static final byte LICENSE_STATUS_NO_LICENSE = 1;
 	/** At the level of the newest entry of the agent's VersionTable, whose features (KeyedReporter, DotConfigChecker) it gates. */
 	static final String VERSION = "5.5.2.3";
@@ -83,7 +88,7 @@ public class DataServerStub {
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("dataserver-timer"));
 	private final ExecutorService timerJobs = Executors.newSingleThreadExecutor(daemon("dataserver-timer-job"));
 	private final Map<Integer, Agent> agents = new ConcurrentHashMap<Integer, Agent>();
-	private final Map<Integer, Deque<Upload>> uploads = new ConcurrentHashMap<Integer, Deque<Upload>>();
+	private final Map<Integer, Map<Long, Deque<Upload>>> uploads = new ConcurrentHashMap<Integer, Map<Long, Deque<Upload>>>();
 	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
 	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
 	private final ViewQueries queries = new ViewQueries(this);
@@ -142,7 +147,48 @@ public class DataServerStub {
 
 	/** The uploads kept for the agent with the time each was received, oldest first. */
 	List<Upload> getTimedUploads(int oid) {
-		return copy(uploads.get(oid));
+		List<Upload> all = new ArrayList<Upload>();
+		for (Deque<Upload> kept : uploads.getOrDefault(oid, new HashMap<Long, Deque<Upload>>()).values()) {
+			all.addAll(copy(kept));
+		}
+		all.sort(Comparator.comparingLong(upload -> upload.time));
+		return all;
+	}
+
+	/** The uploads of the kind (722 level-2 code, and record type or raw data root type) kept for the agent, oldest first. */
+	List<Upload> getTimedUploads(int oid, int level2, int type) {
+		return copy(uploads.getOrDefault(oid, new HashMap<Long, Deque<Upload>>()).get(kind(level2, type)));
+	}
+
+	private static long kind(int level2, int type) {
+		return (long) level2 << 32 | type & 0xffffffffL;
+	}
+
+	/**
+	 * Drops what the agents sent on the date (yyyyMMdd; when received, a realtime record by its time): the transactions
+	 * and profiles (X-View data), or else every other upload and the realtime records (realtime data).
+	 */
+	byte[] drop(String date, boolean xview) {
+		long from = DateUtil.getDayStart(date);
+		long to = from + DAY;
+		List<Long> xviewKinds = Arrays.asList(kind(2, Transactions.TRANSACTION), kind(2, Transactions.PROFILE));
+		for (Map<Long, Deque<Upload>> kinds : uploads.values()) {
+			kinds.forEach((kind, kept) -> {
+				if (xviewKinds.contains(kind) == xview) {
+					synchronized (kept) {
+						kept.removeIf(upload -> upload.time >= from && upload.time < to);
+					}
+				}
+			});
+		}
+		if (!xview) {
+			for (Deque<RealtimeObjectRecord> records : metrics.values()) {
+				synchronized (records) {
+					records.removeIf(record -> record.getTime() >= from && record.getTime() < to);
+				}
+			}
+		}
+		return ViewQueries.OK;
 	}
 
 	/** An agent's upload (722/1 record, 722/2 raw data) and when it was received. */
@@ -247,9 +293,11 @@ public class DataServerStub {
 	}
 
 	private void keep(Agent agent, CommandRequest upload) {
-		keepBounded(uploads, agent.oid, new Upload(System.currentTimeMillis(), upload));
 		byte[] body = upload.body == null ? new byte[0] : upload.body;
 		short recordType = upload.level2Key == 1 && body.length >= 2 ? ByteUtil.getshort(body, 0) : -1;
+		int rootType = upload.level2Key == 2 && body.length >= 4 ? ByteUtil.getint(body, 0) : -1;
+		keepBounded(uploads.computeIfAbsent(agent.oid, oid -> new ConcurrentHashMap<Long, Deque<Upload>>()),
+				kind(upload.level2Key, upload.level2Key == 1 ? recordType : rootType), new Upload(System.currentTimeMillis(), upload));
 		try {
 			if (recordType == RECORD_REALTIME_OBJECT) {
 				RealtimeObjectRecord record = (RealtimeObjectRecord) new RealtimeObjectRecord().readFromStream(
@@ -267,14 +315,14 @@ public class DataServerStub {
 			log("agent " + agent.oid + ": record type " + recordType + " not read: " + e);
 		}
 		log("agent " + agent.oid + ": " + (upload.level2Key == 1 ? "record type " + recordType
-				: "raw data root type " + (body.length >= 4 ? ByteUtil.getint(body, 0) : -1)) + ", " + body.length + " bytes");
+				: "raw data root type " + rootType) + ", " + body.length + " bytes");
 	}
 
-	private static <T> void keepBounded(Map<Integer, Deque<T>> kept, int oid, T value) {
-		Deque<T> values = kept.computeIfAbsent(oid, key -> new ArrayDeque<T>());
+	private static <K, T> void keepBounded(Map<K, Deque<T>> kept, K key, T value) {
+		Deque<T> values = kept.computeIfAbsent(key, k -> new ArrayDeque<T>());
 		synchronized (values) {
 			values.addLast(value);
-			if (values.size() > MAX_UPLOADS_PER_AGENT) {
+			if (values.size() > MAX_UPLOADS_PER_KIND) {
 				values.removeFirst();
 			}
 		}

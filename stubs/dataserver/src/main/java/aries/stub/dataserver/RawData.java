@@ -25,13 +25,7 @@ final class RawData {
 
 	/** The raw data of the root type the agent uploaded, oldest first, with the time each was received. */
 	static List<Upload> of(DataServerStub stub, int oid, int rootType) {
-		List<Upload> found = new ArrayList<Upload>();
-		for (Upload upload : stub.getTimedUploads(oid)) {
-			if (rootType(upload) == rootType) {
-				found.add(upload);
-			}
-		}
-		return found;
+		return stub.getTimedUploads(oid, 2, rootType);
 	}
 
 	/** The root type of a raw data upload, -1 for a record (722/1). */

@@ -27,7 +27,7 @@ import java.util.List;
  * The statistics (550/*) of the realtime metrics the agents sent (722/1 RealtimeObjectRecord): a minute's value is
  * the metric's own merge (MetricValueMergerFactory: sum of counts, maximum of "max_" metrics, else average) of the
  * samples kept in that minute, a longer interval merges its minutes the same way, and the domain (instance oid 0)
- * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_AGENT), so a
+ * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_KIND), so a
  * day's statistics hold the part of the day still kept; no row function but the metric's own merge is known. The
  * error and event counts (MxDef.error_count, event_count, event_normal/warning/fatal_count) of a minute are those of
  * the errors and events (Events).

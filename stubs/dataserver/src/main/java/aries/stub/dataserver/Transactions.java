@@ -16,6 +16,7 @@ import aries.util.IpUtil;
 import com.aries.data.lang.profile.PiDBMessage;
 import com.aries.data.lang.profile.PiData;
 import com.aries.data.lang.profile.PiError;
+import com.aries.data.lang.profile.PiException;
 import com.aries.data.lang.profile.PiExternalCall;
 import com.aries.data.lang.profile.PiFile;
 import com.aries.data.lang.profile.PiMessage;
@@ -414,6 +415,14 @@ final class Transactions {
 				socket.xtype = d.get(2)[0];
 				socket.name = RawData.string(d.get(3));
 				return socket;
+			}
+			case -96: {
+				PiException exception = new PiException();
+				exception.stime = stime;
+				exception.scpu = scpu;
+				exception.name = RawData.string(d.get(2));
+				exception.message = RawData.nullableString(d.get(3));
+				return exception;
 			}
 			case -80: {
 				PiThread thread = new PiThread();

@@ -109,6 +109,7 @@ final class ViewQueries {
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
 	private final ActiveServices activeServices;
 	private final TransactionMetrics transactionMetrics;
+	private final GcMetrics gcMetrics;
 	private final AtomicLong searchSessions = new AtomicLong();
 	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
 	private volatile byte[] frontConfig = FRONT_CONFIG_OFF;
@@ -126,6 +127,7 @@ final class ViewQueries {
 		Settings settings = new Settings();
 		Transactions transactions = new Transactions(stub);
 		transactionMetrics = new TransactionMetrics(stub, transactions);
+		gcMetrics = new GcMetrics(stub);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
 		on(body -> agentTable(tmap(body).longValue("startTime"), tmap(body).longValue("endTime")).toBytes(), 110, 51);
@@ -338,7 +340,7 @@ final class ViewQueries {
 		on(body -> java(settings.value("dataManaging", new DataManagingSetting(0, 0, 0, false, 0, 0))), 630, 47);
 		on(body -> settings.keepDataManaging(JavaObjectSerializer.unmarshall(body)), 630, 48);
 		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
-		on(body -> null, 630, 101, -3, -6, 56, 57, 120);
+		on(body -> null, 630, 101, -3, -6, 57, 120);
 		on(body -> EMPTY_LIST, 738, 1);
 		on(body -> java(profileSettings.autoProfiles()), 734, 1);
 		on(body -> java(profileSettings.autoProfile(JavaObjectSerializer.unmarshall(body))), 734, 2);
@@ -349,7 +351,9 @@ final class ViewQueries {
 		on(body -> java(settings.addProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -22);
 		on(body -> java(settings.updateProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -23);
 		on(body -> java(settings.removeProfileSaveLimit(JavaObjectSerializer.unmarshall(body))), 630, -24);
-		on(body -> FAIL, 630, 53, 54, 55);
+		on(body -> FAIL, 630, 53, 55);
+		on(body -> stub.drop(tmap(body).stringValue("date"), false), 630, 54);
+		on(body -> stub.drop(JavaObjectSerializer.unmarshall(body), true), 630, 56);
 		on(body -> new STRING("").toBytes(), 630, 78);
 		on(body -> new LONG_STRING("").toBytes(), 725, 1);
 		on(body -> {
@@ -601,6 +605,10 @@ final class ViewQueries {
 		List<double[]> derived = transactionMetrics.samples(mxid, (int) storeKey, from, to);
 		if (derived != null) {
 			return derived;
+		}
+		List<double[]> gc = gcMetrics.samples(mxid, (int) storeKey, from, to);
+		if (gc != null) {
+			return gc;
 		}
 		for (RealtimeObjectRecord record : stub.getMetrics((int) storeKey)) {
 			TYPE value = record.getValue(mxid);

@@ -4,16 +4,21 @@ package aries.stub.dataserver;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import aries.base.ErrorSender;
+import aries.base.util.RawDataMarshaller;
 import aries.def.MxDef;
 import aries.lang.DOUBLE;
 import aries.lang.TableHelper;
 import aries.lang.record.RealtimeObjectRecord;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
+import aries.runtime.recorder.active.ActiveServiceReports;
 import aries.util.DateUtil;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
 import com.aries.view.service.perf.StatisticsAnalysisServiceImpl;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,11 +53,41 @@ class StandInStatisticsTest {
 
 			double[] minutes = new StatisticsAnalysisServiceImpl().oneDayStatistic(DOMAIN, 1, (byte) 1, yesterday, MxDef.sys_cpu);
 			assertEquals(24 * 60, minutes.length);
-			assertArrayEquals(new double[] { -1, 30, 60, -1 }, java.util.Arrays.copyOfRange(minutes, 599, 603));
+			assertArrayEquals(new double[] { -1, 30, 60, -1 }, Arrays.copyOfRange(minutes, 599, 603));
 
 			assertArrayEquals(new int[] { 2, 1 }, new DBSearchServiceImpl().findMetricsTopN(DOMAIN, ten, ten + HOUR, (byte) 1,
 					new int[] { 1, 2 }, MxDef.sys_cpu, (byte) -1, 5, new CommandCallTimeout()).value);
 		}
+	}
+
+	@Test
+	void aMinuteKeepsItsGcErrorsAndEventsAfterMoreUploadsThanTheOldBoundOfAll() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			String today = DateUtil.getYYYYMMDD(System.currentTimeMillis());
+			// GcCountReporter's totals since the JVM started: GC time (17) and count (18)
+			for (long total : new long[] { 100, 130, 175 }) {
+				StandInRun.send(agent, 17, RawDataMarshaller.marshallShrankInt64(total));
+				StandInRun.send(agent, 18, RawDataMarshaller.marshallShrankInt64(total / 5));
+			}
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 0));
+			// more active service reports (one a second) than the stand-in once kept of all an agent's uploads
+			for (int i = 0; i <= 10_000; i++) {
+				StandInRun.send(agent, 5, ActiveServiceReports.of(new int[] { 500, 0, 0 }));
+			}
+
+			// the day's minutes: the GC time and count the agent's totals grew by, the error, which is also an event
+			StatisticsAnalysisServiceImpl statistics = new StatisticsAnalysisServiceImpl();
+			assertEquals(75.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.gc_time)));
+			assertEquals(15.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.gc_count)));
+			assertEquals(1.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.error_count)));
+			assertEquals(1.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.event_count)));
+		}
+	}
+
+	private static double total(double[] minutes) {
+		return Arrays.stream(minutes).filter(value -> value > 0).sum();
 	}
 
 	private static RealtimeObjectRecord cpu(long time, double value) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
 import aries.lang.profile.PiData;
+import aries.lang.profile.PiException;
 import aries.lang.profile.PiMethod;
 import aries.lang.profile.PiSql;
 import aries.lang.record.TextRecord;
@@ -23,6 +24,7 @@ import com.aries.view.service.perf.TextDataServiceImpl;
 import com.aries.view.service.perf.XViewSearcherBySession;
 import com.aries.view.service.perf.XViewServiceImpl;
 import com.aries.view.wrapper.PiDataFormat;
+import com.aries.view.wrapper.PiExceptionFormat;
 import com.aries.view.wrapper.PiSqlFormat;
 
 import java.util.Arrays;
@@ -52,8 +54,14 @@ class StandInXViewTest {
 			sql.pidx = 0;
 			PiMethod method = new PiMethod(99, 0, 0);
 			method.time = 100;
+			// an exception step, as the agent sends it with trace_throwable = true
+			PiException thrown = new PiException();
+			thrown.idx = 2;
+			thrown.pidx = 0;
+			thrown.name = "java.lang.IllegalStateException";
+			thrown.message = "no board";
 			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(11, 77, new PiData[] { sql }));
-			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(11, 77, new PiData[] { method }));
+			StandInRun.send(agent, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(11, 77, new PiData[] { method, thrown }));
 			Thread.sleep(5);
 
 			// the X-View search page: a session over the time range (here: SQL containing "BOARD"), then its part
@@ -84,7 +92,7 @@ class StandInXViewTest {
 			Thread.sleep(5);
 			assertEquals(12, XViewSearcherBySession.searchNextV4(DOMAIN, live).transactions.get(0).id);
 
-			// the profile: both parts in index order, formatted with the SQL text; none for another transaction
+			// the profile: both parts in index order, formatted with the SQL text and the exception; none for another transaction
 			XViewServiceImpl xview = new XViewServiceImpl(new TextDataServiceImpl());
 			Map<String, Object> profile = xview.getProfileV2(DOMAIN, start - 1000, start + 1000, 11);
 			assertEquals((byte) 1, profile.get("resultCode"));
@@ -92,6 +100,8 @@ class StandInXViewTest {
 			PiDataFormat[] steps = xview.formatProfile(DOMAIN, start - 1000, start + 1000, items, (byte) 1);
 			assertEquals(Arrays.asList(100L, 10L), Arrays.asList(steps[0].getTime(), steps[1].getSTime()));
 			assertEquals("select * from BOARD", ((PiSqlFormat) steps[1]).getKeyValue());
+			assertEquals(Arrays.asList("java.lang.IllegalStateException", "no board"),
+					Arrays.asList(((PiExceptionFormat) steps[2]).getKeyValue(), ((PiExceptionFormat) steps[2]).getData().message));
 			assertEquals((byte) 5, xview.getProfileV2(DOMAIN, start - 1000, start + 1000, 13).get("resultCode"));
 			// the transaction's error tab: the errors the agent reported with its txid
 			assertEquals(Arrays.asList("DEADLOCK"), xview.getXViewErrorList(DOMAIN, 11, start - 1000, start + 1000, start)
