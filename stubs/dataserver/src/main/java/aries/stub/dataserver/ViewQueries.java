@@ -34,8 +34,6 @@ import com.aries.data.viewdata.DeployResourceSearchRequest;
 import com.aries.data.viewdata.GetRawRealtimeDataRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageRequest;
 import com.aries.data.viewdata.GetRecentDetailHeapUsageResponse;
-import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaRequest;
-import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaResponse;
 import com.aries.data.viewdata.MetricValuesForPerformanceBrowserRequest;
 import com.aries.data.viewdata.MetricValuesForPerformanceBrowserResponse;
 import com.aries.data.viewdata.PartialResponseBySession;
@@ -104,7 +102,7 @@ final class ViewQueries {
 			(byte) 0, -1, true);
 	private static final short METRIC_HEAP_AREAS = 425;
 	static final byte OTYPE_INSTANCE = 1;
-	private static final long FIVE_MINUTES = 5 * 60 * 1000L;
+	static final long FIVE_MINUTES = 5 * 60 * 1000L;
 
 	private final DataServerStub stub;
 	private final Map<Integer, Query> table = new HashMap<Integer, Query>();
@@ -180,10 +178,7 @@ final class ViewQueries {
 		on(body -> java(transactions.serviceRate(JavaObjectSerializer.unmarshall(body))), 744, 2);
 		on(body -> heapAreas(body, false), 723, 3);
 		on(body -> heapAreas(body, true), 723, 5);
-		on(body -> {
-			GetRecentGcTimeDiffByMemoryAreaRequest request = JavaObjectSerializer.unmarshall(body);
-			return java(new GetRecentGcTimeDiffByMemoryAreaResponse(request.previousSnapshotIdOrEmpty, new HashMap<>()));
-		}, 723, 4);
+		on(body -> java(gcMetrics.byMemoryArea(JavaObjectSerializer.unmarshall(body))), 723, 4);
 		// V7 X-View, profiles, texts
 		on(body -> java(transactions.createSession(JavaObjectSerializer.unmarshall(body))), 600, 31);
 		on(body -> transactions.nextPart(JavaObjectSerializer.unmarshall(body)), 600, 33);

@@ -3,9 +3,12 @@ package aries.stub.dataserver;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
 import aries.base.util.RawDataMarshaller;
+import aries.control.marshal.Marshallers;
+import aries.control.resource.ResourceStamp;
 import aries.def.MxDef;
 import aries.lang.DOUBLE;
 import aries.lang.TableHelper;
@@ -14,11 +17,17 @@ import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
 import aries.runtime.recorder.active.ActiveServiceReports;
 import aries.util.DateUtil;
+import com.aries.data.viewdata.GetRecentGcTimeDiffByMemoryAreaResponse;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
+import com.aries.view.service.perf.GcTimeDetailServiceImpl;
 import com.aries.view.service.perf.StatisticsAnalysisServiceImpl;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,6 +92,29 @@ class StandInStatisticsTest {
 			assertEquals(15.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.gc_count)));
 			assertEquals(1.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.error_count)));
 			assertEquals(1.0, total(statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.event_count)));
+		}
+	}
+
+	@Test
+	void gcTimeOfEachMemoryAreaIsWhatItsCollectorTookSinceTheReportBefore() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			// GcTimeReporter: each collector's milliseconds since the JVM started
+			StandInRun.send(agent, 19, Marshallers.marshallEntries(new ResourceStamp[] { new ResourceStamp("Young", 100),
+					new ResourceStamp("Old", 0) }));
+			StandInRun.send(agent, 19, Marshallers.marshallEntries(new ResourceStamp[] { new ResourceStamp("Young", 130),
+					new ResourceStamp("Old", 40) }));
+
+			GcTimeDetailServiceImpl gc = new GcTimeDetailServiceImpl();
+			GetRecentGcTimeDiffByMemoryAreaResponse areas = gc.getGcTimeDetailByMemoryArea(DOMAIN, 1, "", new CommandCallTimeout());
+			Map<String, Long> grown = new HashMap<>();
+			grown.put("Young", 30L);
+			grown.put("Old", 40L);
+			assertEquals(Collections.singletonList(grown), areas.gcTimeByMemoryArea.values().stream()
+					.map(area -> area.memoryAreaNameGcTimePair).collect(Collectors.toList()));
+			// the dashboard's next poll from the snapshot: nothing new
+			assertTrue(gc.getGcTimeDetailByMemoryArea(DOMAIN, 1, areas.snapshotId, new CommandCallTimeout()).gcTimeByMemoryArea.isEmpty());
 		}
 	}
 
