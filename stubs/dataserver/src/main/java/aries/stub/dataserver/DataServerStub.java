@@ -54,6 +54,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the data server, which is not in this repository. On one port it speaks the
@@ -91,6 +92,7 @@ public class DataServerStub {
 	private final Map<Integer, Map<Long, Deque<Upload>>> uploads = new ConcurrentHashMap<Integer, Map<Long, Deque<Upload>>>();
 	private final Map<Integer, Deque<RealtimeObjectRecord>> metrics = new ConcurrentHashMap<Integer, Deque<RealtimeObjectRecord>>();
 	private final Map<Long, String> texts = new ConcurrentHashMap<Long, String>();
+	final MinuteValues minuteValues = new MinuteValues();
 	final ViewQueries queries = new ViewQueries(this);
 	private final AgentRequests agentRequests = new AgentRequests(this);
 
@@ -121,6 +123,13 @@ public class DataServerStub {
 				return KEEP_ALIVE_TIMEOUT;
 			}
 		}, scheduler, timerJobs, FairPriority.ONE, new ElapsedTimeCalculator(scheduler, timerJobs));
+		timer.scheduleAtFixedRate(() -> {
+			try {
+				queries.statistics.keepClosedMinutes(System.currentTimeMillis());
+			} catch (RuntimeException e) {
+				log("minutes not kept: " + e);
+			}
+		}, 1, 1, TimeUnit.MINUTES);
 		try {
 			ByteStreamServer.run(network, serverSocket, protocol, stopper);
 		} finally {
@@ -166,7 +175,8 @@ public class DataServerStub {
 
 	/**
 	 * Drops what the agents sent on the date (yyyyMMdd; when received, a realtime record by its time): the transactions
-	 * and profiles (X-View data), or else every other upload and the realtime records (realtime data).
+	 * and profiles (X-View data), or else every other upload, the realtime records and the minutes' values kept (realtime
+	 * data).
 	 */
 	byte[] drop(String date, boolean xview) {
 		long from = DateUtil.getDayStart(date);
@@ -187,6 +197,7 @@ public class DataServerStub {
 					records.removeIf(record -> record.getTime() >= from && record.getTime() < to);
 				}
 			}
+			minuteValues.forget(from, to);
 		}
 		return ViewQueries.OK;
 	}

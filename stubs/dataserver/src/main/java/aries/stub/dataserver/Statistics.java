@@ -1,6 +1,7 @@
 /* Stand-in for the data server, which is not in this repository: statistics of the kept metrics. */
 package aries.stub.dataserver;
 
+import aries.def.MxDef;
 import aries.lang.BYTES;
 import aries.lang.DOUBLE;
 import aries.lang.DOUBLES;
@@ -11,6 +12,7 @@ import aries.lang.TABLE;
 import aries.lang.TLIST;
 import aries.lang.TMAP;
 import aries.lang.TYPE;
+import aries.lang.record.RealtimeObjectRecord;
 import aries.stub.dataserver.DataServerStub.Agent;
 import aries.util.DateConvertor;
 import com.aries.data.viewdata.DailyObjectStatisticKey;
@@ -22,25 +24,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The statistics (550/*) of the realtime metrics the agents sent (722/1 RealtimeObjectRecord): a minute's value is
  * the metric's own merge (MetricValueMergerFactory: sum of counts, maximum of "max_" metrics, else average) of the
  * samples kept in that minute, a longer interval merges its minutes the same way, and the domain (instance oid 0)
- * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_KIND), so a
- * day's statistics hold the part of the day still kept; no row function but the metric's own merge is known. The
- * error and event counts (MxDef.error_count, event_count, event_normal/warning/fatal_count) of a minute are those of
- * the errors and events (Events).
+ * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_KIND), so each
+ * minute's value is kept (MinuteValues) once it has closed, for KEPT, and read instead of its samples; no row function
+ * but the metric's own merge is known. The error and event counts (MxDef.error_count, event_count,
+ * event_normal/warning/fatal_count) of a minute are those of the errors and events (Events).
  */
 final class Statistics {
 	private static final long MINUTE = 60000L;
 	private static final int MINUTES_A_DAY = 24 * 60;
 	private static final byte OTYPE_INSTANCE = 1;
 	private static final String[] SUMMARY_HEAD = { "oid", "intervalStartTime" };
+	/** Two days: the view compares a day with the day before. */
+	private static final long KEPT = 2 * MINUTES_A_DAY * MINUTE;
+	/** How long after its end a minute's samples are all there: the agents send every second. */
+	private static final long CLOSING = 10000L;
 
 	private final DataServerStub stub;
 	private final ViewQueries queries;
 	private final Events events;
+	private long keptUntil;
 
 	Statistics(DataServerStub stub, ViewQueries queries, Events events) {
 		this.stub = stub;
@@ -161,6 +170,36 @@ final class Statistics {
 		return table;
 	}
 
+	/**
+	 * Keeps the value of each minute closed since the last call (or within KEPT), of every metric the agents' samples
+	 * carry, for each agent and the domain (oid 0), and forgets those older than KEPT; on the stand-in's timer.
+	 */
+	synchronized void keepClosedMinutes(long now) {
+		long to = (now - CLOSING) / MINUTE * MINUTE;
+		long from = Math.max(keptUntil, to - KEPT);
+		List<Integer> oids = new ArrayList<Integer>(Arrays.asList(0));
+		for (Agent agent : stub.knownAgents()) {
+			oids.add(agent.oid);
+		}
+		for (int oid : oids) {
+			Set<Short> mxids = new TreeSet<Short>();
+			for (short mxid : MxDef.names.shortKeys()) {
+				mxids.add(mxid);
+			}
+			for (RealtimeObjectRecord record : stub.getMetrics(oid)) {
+				for (RealtimeObjectRecord.Entry value = record.getFirst(); value != null; value = value.getNext()) {
+					mxids.add(value.getKey());
+				}
+			}
+			for (short mxid : mxids) {
+				long key = ViewQueries.storeKey(OTYPE_INSTANCE, mxid, oid);
+				stub.minuteValues.keep(key, from, sampled(key, mxid, from, (int) ((to - from) / MINUTE)));
+			}
+		}
+		stub.minuteValues.forget(0, to - KEPT);
+		keptUntil = to;
+	}
+
 	/** The oids' values merged minute by minute from "from" to "to". */
 	private double[] merged(byte otype, int[] oids, short mxid, long from, long to) {
 		int count = (int) Math.max(0, (to - from + MINUTE - 1) / MINUTE);
@@ -172,9 +211,10 @@ final class Statistics {
 	}
 
 	/**
-	 * A value for each minute from "from" (count minutes): the metric's merge of the samples kept in it, -1 where
-	 * none; the domain (instance oid 0) merges its instances' minutes, but for the metrics sampled for the domain from
-	 * all its instances' data (active services, transactions); no other object type has metrics kept.
+	 * A value for each minute from "from" (count minutes): the one kept when it closed, else the metric's merge of the
+	 * samples kept in it, -1 where none; the domain (instance oid 0) merges its instances' minutes, but for the metrics
+	 * sampled for the domain from all its instances' data (active services, transactions); no other object type has
+	 * metrics kept.
 	 */
 	private double[] minutes(byte otype, int oid, short mxid, long from, int count) {
 		double[] values = new double[count];
@@ -197,8 +237,18 @@ final class Statistics {
 			}
 			return values;
 		}
+		long key = ViewQueries.storeKey(otype, mxid, oid);
+		values = sampled(key, mxid, from, count);
+		stub.minuteValues.read(key, from, values);
+		return values;
+	}
+
+	/** The metric's merge of the samples of the store key in each minute from "from" (count minutes), -1 where none. */
+	private double[] sampled(long key, short mxid, long from, int count) {
+		double[] values = new double[count];
+		Arrays.fill(values, -1);
 		MetricValueMerger merger = MetricValueMergerFactory.get(mxid);
-		List<double[]> samples = queries.samples(ViewQueries.storeKey(otype, mxid, oid), from, from + count * MINUTE - 1);
+		List<double[]> samples = queries.samples(key, from, from + count * MINUTE - 1);
 		double[] sampleValues = new double[samples.size()];
 		int runStart = 0;
 		for (int i = 0; i < samples.size(); i++) {

@@ -112,6 +112,7 @@ final class ViewQueries {
 	final Businesses byBusiness;
 	private final TransactionMetrics transactionMetrics;
 	private final GcMetrics gcMetrics;
+	final Statistics statistics;
 	private final AtomicLong searchSessions = new AtomicLong();
 	private volatile TABLE businesses = new TABLE(BUSINESS_HEAD);
 	private volatile byte[] frontConfig = FRONT_CONFIG_OFF;
@@ -119,7 +120,7 @@ final class ViewQueries {
 	ViewQueries(DataServerStub stub) {
 		this.stub = stub;
 		Events events = new Events(stub, this);
-		Statistics statistics = new Statistics(stub, this, events);
+		statistics = new Statistics(stub, this, events);
 		ProfileSettings profileSettings = new ProfileSettings();
 		ConnectionPools pools = new ConnectionPools(stub);
 		TextSessions textSessions = new TextSessions(stub);

@@ -28,7 +28,7 @@ class StandInStatisticsTest {
 	private static final long HOUR = 60 * MINUTE;
 
 	@Test
-	void dailySummaryOneDayMinutesAndTopNComeFromTheKeptSamples() throws Exception {
+	void dailySummaryOneDayMinutesAndTopNComeFromTheKeptSamplesAndTheMinutesOnceTheyAreGone() throws Exception {
 		try (StandInRun run = new StandInRun()) {
 			run.connectView(DOMAIN);
 			String yesterday = DateUtil.getYYYYMMDD(System.currentTimeMillis() - 24 * HOUR);
@@ -54,6 +54,12 @@ class StandInStatisticsTest {
 			double[] minutes = new StatisticsAnalysisServiceImpl().oneDayStatistic(DOMAIN, 1, (byte) 1, yesterday, MxDef.sys_cpu);
 			assertEquals(24 * 60, minutes.length);
 			assertArrayEquals(new double[] { -1, 30, 60, -1 }, Arrays.copyOfRange(minutes, 599, 603));
+			// the minutes kept as they close (the stand-in's timer) read the same after newer records pushed the samples out
+			run.stub.queries.statistics.keepClosedMinutes(System.currentTimeMillis());
+			for (int i = 0; i < DataServerStub.MAX_UPLOADS_PER_KIND; i++) {
+				StandInRun.send(first, cpu(System.currentTimeMillis(), 0));
+			}
+			assertArrayEquals(minutes, new StatisticsAnalysisServiceImpl().oneDayStatistic(DOMAIN, 1, (byte) 1, yesterday, MxDef.sys_cpu));
 
 			assertArrayEquals(new int[] { 2, 1 }, new DBSearchServiceImpl().findMetricsTopN(DOMAIN, ten, ten + HOUR, (byte) 1,
 					new int[] { 1, 2 }, MxDef.sys_cpu, (byte) -1, 5, new CommandCallTimeout()).value);
