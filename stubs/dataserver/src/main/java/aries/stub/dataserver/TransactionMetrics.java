@@ -22,10 +22,13 @@ import java.util.TreeMap;
  * service_sql_time, service_externalcall_time, service_fetch_time and service_method_time (the response time less
  * those three) per transaction, and sql_time, externalcall_time and fetch_time per SQL, external call and fetched row.
  * Slow transactions (service_slow_count) are not counted: the stand-in keeps no bad response time (623/* refused).
+ * The Open API's realtime tps (602) and response time (603) are service_rate's and service_time's.
  */
 final class TransactionMetrics {
 	private static final long WINDOW = 5000;
 	private static final int DOMAIN_OID = 0;
+	private static final short REALTIME_TPS = 602;
+	private static final short REALTIME_RESPONSE_TIME = 603;
 
 	private final DataServerStub stub;
 	private final Transactions transactions;
@@ -41,10 +44,12 @@ final class TransactionMetrics {
 			case MxDef.service_err_count:
 			case MxDef.service_rate:
 			case MxDef.max_tps:
+			case REALTIME_TPS:
 			case MxDef.sql_count:
 			case MxDef.externalcall_count:
 			case MxDef.fetch_count:
 			case MxDef.service_time:
+			case REALTIME_RESPONSE_TIME:
 			case MxDef.service_cpu:
 			case MxDef.service_sql_time:
 			case MxDef.service_externalcall_time:
@@ -116,6 +121,7 @@ final class TransactionMetrics {
 				return errors;
 			case MxDef.service_rate:
 			case MxDef.max_tps:
+			case REALTIME_TPS:
 				return count * 1000 / WINDOW;
 			case MxDef.sql_count:
 				return sqls;
@@ -124,6 +130,7 @@ final class TransactionMetrics {
 			case MxDef.fetch_count:
 				return rows;
 			case MxDef.service_time:
+			case REALTIME_RESPONSE_TIME:
 				return per(elapsed, count);
 			case MxDef.service_cpu:
 				return per(cpu, count);

@@ -4,12 +4,16 @@ package aries.stub.dataserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import aries.base.ErrorSender;
+import aries.lang.TLIST;
 import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
 import aries.runtime.recorder.active.ActiveServiceReports;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
 import aries.runtime.tracer.service.TransactionMarshalData;
+import com.aries.data.db.StoreKey;
 import com.aries.view.export.DomainMetricExporter;
+import com.aries.view.service.perf.CommandCallTimeout;
+import com.aries.view.service.perf.RealtimeDataServiceImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +21,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +102,11 @@ class StandInMetricExportTest {
 				assertEquals(1, row.getLong("warning_event_count"));
 				assertEquals(0, row.getLong("fatal_event_count"));
 			}
+			// the Open API's realtime domain: its tps (602) and response time (603) of the same windows
+			TLIST last = new RealtimeDataServiceImpl().getLast((short) (DOMAIN + 1), new Vector<>(Arrays.asList(
+					new StoreKey((byte) 1, (short) 602, 0), new StoreKey((byte) 1, (short) 603, 0))), new CommandCallTimeout());
+			assertEquals(0.6, last.get(0).getNumberValue(), 1e-6);
+			assertEquals(200.0, last.get(1).getNumberValue(), 1e-6);
 		} finally {
 			Files.deleteIfExists(file);
 		}
