@@ -20,7 +20,7 @@ import java.util.Set;
  * The statistics of the applications (739/1 opens the search and gives its key, 739/2 answers it in one complete
  * part): ServiceTopN's sums of the transactions received in the time range on the instances asked (otype 1, by the
  * domain of each agent), of the application name keys asked (none: all), one NameAndStatistic an application, named
- * by its key as the view's name grouping reads it. Bad responses are not counted (no response rule kept).
+ * by its key as the view's name grouping reads it; its bad responses are those the response rules judge slow.
  */
 final class ApplicationStatistics {
 	private static final PartialResponseBySession<List<NameAndStatistic>> NONE = new PartialResponseBySession<>(false, 1,
@@ -49,7 +49,7 @@ final class ApplicationStatistics {
 		for (ServiceTopN.Group g : services.groups(ServiceTopN.APPLICATION, asked.timeRange.startTime,
 				asked.timeRange.endTime, t -> oids.contains(t.instanceOid)
 						&& (keys.isEmpty() || keys.contains(t.applicationNameKey))).values()) {
-			found.add(new NameAndStatistic(String.valueOf(g.hash), new ApplicationStatistic(g.hash, g.count, g.errors, 0,
+			found.add(new NameAndStatistic(String.valueOf(g.hash), new ApplicationStatistic(g.hash, g.count, g.errors, g.slow,
 					g.elapsed, g.squares, g.max, g.cpu, (int) g.sqlCount, g.sqlTime, (int) g.fetchCount, g.fetchTime,
 					(int) g.callCount, g.callTime, g.frontEndCount, g.frontEnd, g.network)));
 		}

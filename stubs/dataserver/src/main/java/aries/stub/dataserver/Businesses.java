@@ -15,7 +15,7 @@ import java.util.function.Supplier;
  * matches one of its rules (its "ruleList", rules separated by "|", "*" standing for any characters). 520/30 answers
  * a business's (otype 2) service rates (metric 621: transactions, errors and bad responses a second) or times (622:
  * response, SQL and external call time a transaction) of ServiceTopN's sums of the transactions received in the last
- * WINDOW; bad responses are not counted (no response rule kept).
+ * WINDOW, the bad responses those the response rules judge slow ({@link ResponseRules}).
  */
 final class Businesses {
 	private static final long WINDOW = 5000;
@@ -61,18 +61,19 @@ final class Businesses {
 	FLOATS detail(long storeKey) {
 		int bizId = (int) storeKey;
 		long now = System.currentTimeMillis();
-		float count = 0, errors = 0, elapsed = 0, sqlTime = 0, callTime = 0;
+		float count = 0, errors = 0, slow = 0, elapsed = 0, sqlTime = 0, callTime = 0;
 		for (ServiceTopN.Group g : services.groups(ServiceTopN.APPLICATION, now - WINDOW, now,
 				t -> has(bizId, t.applicationName)).values()) {
 			count += g.count;
 			errors += g.errors;
+			slow += g.slow;
 			elapsed += g.elapsed;
 			sqlTime += g.sqlTime;
 			callTime += g.callTime;
 		}
 		float seconds = WINDOW / 1000f;
 		float per = Math.max(1, count);
-		return (short) (storeKey >>> 32) == SERVICE_RATES ? new FLOATS(new float[] { count / seconds, errors / seconds, 0 })
+		return (short) (storeKey >>> 32) == SERVICE_RATES ? new FLOATS(new float[] { count / seconds, errors / seconds, slow / seconds })
 				: new FLOATS(new float[] { elapsed / per, sqlTime / per, callTime / per });
 	}
 }

@@ -36,12 +36,13 @@ import java.util.function.Predicate;
  * deviation of its response time, front-end measures and the time of its profile's outermost methods; a SQL's or
  * external call's profile items: count, elapsed sum, errors (the error 1020 or 1014 the agent adds right after the
  * SQL or inside the call) and its database or call type (the generic SQL or custom call where no item names one).
- * Bad responses (slowCount) are judged by the response rules (623/*), which the stand-in does not keep: none is
- * counted.
+ * Bad responses (slowCount) are the services, SQLs and external calls the kept response rules ({@link ResponseRules})
+ * judge slow.
  */
 final class ServiceTopN {
 	static final byte APPLICATION = 1;
 	private static final byte SQL = 2;
+	private static final byte EXTERNAL_CALL = 3;
 	private static final byte TEXT_SQL = 2;
 	private static final byte TEXT_SERVICE = 4;
 	private static final byte TEXT_EXTERNAL_CALL = 5;
@@ -58,17 +59,19 @@ final class ServiceTopN {
 
 	private final DataServerStub stub;
 	private final Transactions transactions;
+	private final ResponseRules rules;
 
-	ServiceTopN(DataServerStub stub, Transactions transactions) {
+	ServiceTopN(DataServerStub stub, Transactions transactions, ResponseRules rules) {
 		this.stub = stub;
 		this.transactions = transactions;
+		this.rules = rules;
 	}
 
 	/** The sums of one service, SQL or external call. */
 	static final class Group {
 		final int hash;
 		byte xtype;
-		int count, errors, max, frontEndCount;
+		int count, errors, slow, max, frontEndCount;
 		long elapsed, squares, cpu, sqlCount, sqlTime, callCount, callTime, fetchCount, fetchTime, frontEnd, network,
 				methodTime;
 
@@ -76,12 +79,13 @@ final class ServiceTopN {
 			this.hash = hash;
 		}
 
-		void add(int elapsedTime, boolean error) {
+		void add(int elapsedTime, boolean error, boolean bad) {
 			count++;
 			elapsed += elapsedTime;
 			squares += (long) elapsedTime * elapsedTime;
 			max = Math.max(max, elapsedTime);
 			errors += error ? 1 : 0;
+			slow += bad ? 1 : 0;
 		}
 
 		TYPE[] row(byte serviceType) {
@@ -89,10 +93,10 @@ final class ServiceTopN {
 			int deviation = (int) Math.sqrt(Math.max(0, average(squares) - average * average));
 			if (serviceType != APPLICATION) {
 				return new TYPE[] { new INT(hash), new INT(xtype), new INT(count), new LONG(elapsed), new DOUBLE(average),
-						new INT(max), new INT(deviation), new INT(errors), new INT(0) };
+						new INT(max), new INT(deviation), new INT(errors), new INT(slow) };
 			}
 			return new TYPE[] { new INT(hash), new INT(count), new LONG(elapsed), new DOUBLE(average), new INT(max),
-					new INT(deviation), new INT(errors), new INT(0), new LONG(cpu), new INT((int) average(cpu)),
+					new INT(deviation), new INT(errors), new INT(slow), new LONG(cpu), new INT((int) average(cpu)),
 					new INT((int) sqlCount), new LONG(sqlTime), new DOUBLE(average(sqlCount)), new DOUBLE(average(sqlTime)),
 					new INT((int) callCount), new LONG(callTime), new DOUBLE(average(callCount)),
 					new DOUBLE(average(callTime)), new INT((int) fetchCount), new LONG(fetchTime),
@@ -192,7 +196,8 @@ final class ServiceTopN {
 			List<PiData> profile = profiles.getOrDefault(t.id, new ArrayList<PiData>());
 			if (serviceType == APPLICATION) {
 				Group group = groups.computeIfAbsent(t.applicationNameKey, Group::new);
-				group.add(t.elapsedTime, t.mostImportantErrorTypeOrZero != 0);
+				group.add(t.elapsedTime, t.mostImportantErrorTypeOrZero != 0,
+						rules.slow(APPLICATION, t.applicationName, t.elapsedTime));
 				group.cpu += t.cpuTime;
 				group.sqlCount += t.sqlCount;
 				group.sqlTime += t.sqlTime;
@@ -211,7 +216,7 @@ final class ServiceTopN {
 		return groups;
 	}
 
-	private static void addCalls(Map<Integer, Group> groups, List<PiData> profile, boolean sql) {
+	private void addCalls(Map<Integer, Group> groups, List<PiData> profile, boolean sql) {
 		List<Integer> failed = new ArrayList<Integer>();
 		for (PiData p : profile) {
 			if (p instanceof PiError && ((PiError) p).detail.type == (sql ? SQL_EXCEPTION : EXTERNALCALL_EXCEPTION)) {
@@ -228,7 +233,9 @@ final class ServiceTopN {
 				if (outgoing != null || group.xtype == 0) {
 					group.xtype = outgoing != null ? outgoing.remoteCallType : sql ? SqlExDef.SQL : RemoteCallTypeDef.CUSTOM;
 				}
-				group.add(sql ? ((PiSql) p).time : ((PiExternalCall) p).time, failed.contains(p.idx));
+				int time = sql ? ((PiSql) p).time : ((PiExternalCall) p).time;
+				group.add(time, failed.contains(p.idx), rules.slow(sql ? SQL : EXTERNAL_CALL,
+						stub.getText(sql ? TEXT_SQL : TEXT_EXTERNAL_CALL, hash), time));
 			}
 		}
 	}

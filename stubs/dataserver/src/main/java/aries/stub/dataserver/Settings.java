@@ -12,6 +12,9 @@ import aries.lang.TYPE;
 import com.aries.data.command.DataManagingSetting;
 import com.aries.data.viewdata.OidInclusiveProfileSaveLimit;
 import com.aries.data.viewdata.OidInclusiveProfileSaveLimitAndSequence;
+import com.aries.data.viewdata.PLCSettingItemViewData;
+import com.aries.data.viewdata.PLCSettingUpdateViewData;
+import com.aries.data.viewdata.RepetitiveCallObservationSettingViewData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * start points and naming, API names, method profiles, service start points and service naming; read one at a time
  * and as lists with their numbers as text, the way the view's readers parse them (the API names as saved);</li>
  * <li>the URL conversions of service naming, numbered (seq) in the order added;</li>
- * <li>the profile save limits of instances, numbered in the order added;</li>
+ * <li>the profile save limits of instances and the active service limits (PLC) of instances, each numbered in the
+ * order added;</li>
+ * <li>the repetitive call observation setting of each instance;</li>
  * <li>single values (a TYPE or a java object by name): base naming rules, the profile filter, the domain's profile
  * storage limit, SQL parameter collection, and how long data is kept, without automatic backup: the stand-in keeps
  * what agents send in memory only and backs nothing up.</li>
@@ -40,6 +45,10 @@ final class Settings {
 	private final Map<Integer, OidInclusiveProfileSaveLimit> profileSaveLimits = new TreeMap<Integer, OidInclusiveProfileSaveLimit>();
 	private int lastUrlConversion;
 	private int lastProfileSaveLimit;
+	private final Map<Integer, PLCSettingItemViewData> activeServiceLimits = new TreeMap<Integer, PLCSettingItemViewData>();
+	private int lastActiveServiceLimit;
+	private final Map<Integer, RepetitiveCallObservationSettingViewData> repetitiveCalls =
+			new TreeMap<Integer, RepetitiveCallObservationSettingViewData>();
 
 	/** Settings of one kind (a TMAP each), each named by the values of its key fields, in the order first saved. */
 	static final class Kind {
@@ -184,5 +193,42 @@ final class Settings {
 			list.add(new OidInclusiveProfileSaveLimitAndSequence(limit.getKey(), limit.getValue()));
 		}
 		return list;
+	}
+
+	/** 630/99 adds an active service limit. */
+	synchronized Boolean addActiveServiceLimit(PLCSettingItemViewData limit) {
+		activeServiceLimits.put(++lastActiveServiceLimit, limit);
+		return true;
+	}
+
+	/** 630/100 changes an active service limit; false when there is no such one. */
+	synchronized Boolean updateActiveServiceLimit(PLCSettingUpdateViewData limit) {
+		return activeServiceLimits.replace(limit.sequence, limit.setting) != null;
+	}
+
+	/** 630/101 */
+	synchronized Boolean removeActiveServiceLimit(Integer sequence) {
+		return activeServiceLimits.remove(sequence) != null;
+	}
+
+	/** 630/98: the active service limits by their numbers. */
+	synchronized Map<Integer, PLCSettingItemViewData> activeServiceLimits() {
+		return new TreeMap<Integer, PLCSettingItemViewData>(activeServiceLimits);
+	}
+
+	/** 630/3 keeps the instance's repetitive call observation setting. */
+	synchronized byte[] saveRepetitiveCall(RepetitiveCallObservationSettingViewData setting) {
+		repetitiveCalls.put(setting.settingExcludingIpAddress.getInstanceOid(), setting);
+		return ViewQueries.OK;
+	}
+
+	/** 630/4 */
+	synchronized byte[] removeRepetitiveCall(Integer oid) {
+		return repetitiveCalls.remove(oid) != null ? ViewQueries.OK : ViewQueries.FAIL;
+	}
+
+	/** 630/1: the instances' repetitive call observation settings, by oid. */
+	synchronized List<RepetitiveCallObservationSettingViewData> repetitiveCalls() {
+		return new ArrayList<RepetitiveCallObservationSettingViewData>(repetitiveCalls.values());
 	}
 }

@@ -18,10 +18,10 @@ import java.util.TreeMap;
  * each window in which any did, from all their transactions. Counts and rates in every such window: service_count,
  * service_err_count (transactions ended with an error), service_rate and max_tps (transactions a second; the
  * statistics keep the average of the one and the maximum of the other), sql_count, externalcall_count and fetch_count
- * (their sums); averages only in windows with transactions: service_time (response time), service_cpu,
- * service_sql_time, service_externalcall_time, service_fetch_time and service_method_time (the response time less
- * those three) per transaction, and sql_time, externalcall_time and fetch_time per SQL, external call and fetched row.
- * Slow transactions (service_slow_count) are not counted: the stand-in keeps no bad response time (623/* refused).
+ * (their sums), service_slow_count (transactions the response rules judge slow, {@link ResponseRules}); averages only
+ * in windows with transactions: service_time (response time), service_cpu, service_sql_time,
+ * service_externalcall_time, service_fetch_time and service_method_time (the response time less those three) per
+ * transaction, and sql_time, externalcall_time and fetch_time per SQL, external call and fetched row.
  * The Open API's realtime tps (602) and response time (603) are service_rate's and service_time's.
  */
 final class TransactionMetrics {
@@ -32,16 +32,19 @@ final class TransactionMetrics {
 
 	private final DataServerStub stub;
 	private final Transactions transactions;
+	private final ResponseRules rules;
 
-	TransactionMetrics(DataServerStub stub, Transactions transactions) {
+	TransactionMetrics(DataServerStub stub, Transactions transactions, ResponseRules rules) {
 		this.stub = stub;
 		this.transactions = transactions;
+		this.rules = rules;
 	}
 
 	static boolean derives(short mxid) {
 		switch (mxid) {
 			case MxDef.service_count:
 			case MxDef.service_err_count:
+			case MxDef.service_slow_count:
 			case MxDef.service_rate:
 			case MxDef.max_tps:
 			case REALTIME_TPS:
@@ -100,11 +103,12 @@ final class TransactionMetrics {
 	}
 
 	/** The metric's value of the window's transactions, NaN for an average without any. */
-	private static double value(short mxid, List<TransactionViewData> ended) {
+	private double value(short mxid, List<TransactionViewData> ended) {
 		double count = ended.size();
-		double errors = 0, elapsed = 0, cpu = 0, sqls = 0, sqlTime = 0, calls = 0, callTime = 0, rows = 0, fetchTime = 0;
+		double errors = 0, slow = 0, elapsed = 0, cpu = 0, sqls = 0, sqlTime = 0, calls = 0, callTime = 0, rows = 0, fetchTime = 0;
 		for (TransactionViewData t : ended) {
 			errors += t.mostImportantErrorTypeOrZero != 0 ? 1 : 0;
+			slow += rules.slow(ServiceTopN.APPLICATION, t.applicationName, t.elapsedTime) ? 1 : 0;
 			elapsed += t.elapsedTime;
 			cpu += t.cpuTime;
 			sqls += t.sqlCount;
@@ -119,6 +123,8 @@ final class TransactionMetrics {
 				return count;
 			case MxDef.service_err_count:
 				return errors;
+			case MxDef.service_slow_count:
+				return slow;
 			case MxDef.service_rate:
 			case MxDef.max_tps:
 			case REALTIME_TPS:

@@ -86,7 +86,6 @@ final class ViewQueries {
 	static final byte[] FAIL = ResponsePacket.FAIL;
 	private static final byte[] EMPTY_TMAP = new TMAP().toBytes();
 	private static final byte[] EMPTY_TLIST = new TLIST().toBytes();
-	private static final byte[] EMPTY_TABLE = new TABLE(0).toBytes();
 	private static final byte[] EMPTY_LIST = java(new ArrayList<Object>());
 	private static final byte[] EMPTY_MAP = java(new HashMap<Object, Object>());
 	private static final byte[] FALSE = java(Boolean.FALSE);
@@ -124,12 +123,13 @@ final class ViewQueries {
 		TextSessions textSessions = new TextSessions(stub);
 		StackTraces stackTraces = new StackTraces(stub);
 		Transactions transactions = new Transactions(stub);
-		ServiceTopN services = new ServiceTopN(stub, transactions);
+		ResponseRules responseRules = new ResponseRules();
+		ServiceTopN services = new ServiceTopN(stub, transactions, responseRules);
 		byBusiness = new Businesses(services, () -> businesses);
 		activeServices = new ActiveServices(stub, byBusiness);
 		AliveEvents aliveEvents = new AliveEvents(events);
 		Settings settings = new Settings();
-		transactionMetrics = new TransactionMetrics(stub, transactions);
+		transactionMetrics = new TransactionMetrics(stub, transactions, responseRules);
 		gcMetrics = new GcMetrics(stub);
 		// V5 instances, agents, businesses, agent config
 		on(body -> agentTable(Long.MIN_VALUE, Long.MAX_VALUE).toBytes(), 110, 30);
@@ -253,7 +253,9 @@ final class ViewQueries {
 		on(body -> profileSettings.saveDomainAutoStackTrace(JavaObjectSerializer.unmarshall(body)), 630, 117);
 		on(body -> java(profileSettings.domainAutoStackTrace()), 630, 118);
 		on(body -> profileSettings.removeDomainAutoStackTrace(), 630, 119);
-		on(body -> EMPTY_LIST, 630, 1);
+		on(body -> java(settings.repetitiveCalls()), 630, 1);
+		on(body -> settings.saveRepetitiveCall(JavaObjectSerializer.unmarshall(body)), 630, 3);
+		on(body -> settings.removeRepetitiveCall(JavaObjectSerializer.unmarshall(body)), 630, 4);
 		on(body -> java(settings.value("profileStorageLimit", 0L)), 630, -15);
 		on(body -> settings.keep("profileStorageLimit", JavaObjectSerializer.unmarshall(body)), 630, -16);
 		on(body -> java(settings.value("partialProfileSave", new PartialProfileSaveSetting(false, false, 0))), 630, 111);
@@ -261,7 +263,6 @@ final class ViewQueries {
 		on(body -> java(settings.value("sqlParameterCollection", new SqlParameterCollectionConfig(false, false))), 630, 109);
 		on(body -> settings.keep("sqlParameterCollection", JavaObjectSerializer.unmarshall(body)), 630, 110);
 		on(body -> java(stackTraces.summary(JavaObjectSerializer.unmarshall(body))), 729, 2);
-		on(body -> null, 630, 3, 4);
 		on(body -> java(stackTraces.ofTransaction(JavaObjectSerializer.unmarshall(body))), 729, 1);
 		on(body -> java(stackTraces.chunks(JavaObjectSerializer.unmarshall(body))), 729, 7);
 		on(body -> java(stackTraces.topElements(JavaObjectSerializer.unmarshall(body))), 729, 8);
@@ -350,8 +351,10 @@ final class ViewQueries {
 		on(body -> java(events.eventCountSession(JavaObjectSerializer.unmarshall(body))), 730, 3);
 		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 728, 2, 4);
 		on(body -> java(events.part(JavaObjectSerializer.unmarshall(body))), 730, 2, 4);
-		on(body -> EMPTY_TABLE, 623, 11);
-		on(body -> FAIL, 623, 12, 13, 14);
+		on(body -> responseRules.list().toBytes(), 623, 11);
+		on(body -> responseRules.save(tmap(body)), 623, 12);
+		on(body -> responseRules.remove(tmap(body)), 623, 13);
+		on(body -> responseRules.saveBadResponseTimes(tmap(body)), 623, 14);
 		on(body -> events.recoverInstances(JavaObjectSerializer.unmarshall(body)), 730, 7);
 		on(body -> events.recoverEvents(JavaObjectSerializer.unmarshall(body)), 730, 10);
 		// deploys, rules, data server management
@@ -365,12 +368,15 @@ final class ViewQueries {
 		on(body -> java(deploys.folders()), 732, 1);
 		on(body -> java(deploys.saveFolders(JavaObjectSerializer.unmarshall(body))), 732, 2);
 		on(body -> java(deploys.removeFolders(JavaObjectSerializer.unmarshall(body))), 732, 3);
-		on(body -> EMPTY_MAP, 630, 98);
+		on(body -> java(settings.activeServiceLimits()), 630, 98);
+		on(body -> java(settings.addActiveServiceLimit(JavaObjectSerializer.unmarshall(body))), 630, 99);
+		on(body -> java(settings.updateActiveServiceLimit(JavaObjectSerializer.unmarshall(body))), 630, 100);
+		on(body -> java(settings.removeActiveServiceLimit(JavaObjectSerializer.unmarshall(body))), 630, 101);
 		on(body -> java(settings.value("dataManaging", new DataManagingSetting(0, 0, 0, false, 0, 0))), 630, 47);
 		on(body -> settings.keepDataManaging(JavaObjectSerializer.unmarshall(body)), 630, 48);
-		on(body -> FALSE, 630, 99, 100, -1, -4, 238);
-		on(body -> null, 630, 101, -3, -6, 57, 120);
-		on(body -> EMPTY_LIST, 738, 1);
+		on(body -> FALSE, 630, -1, -4, 238);
+		on(body -> null, 630, -3, -6, 57, 120);
+		on(body -> java(BlockedIps.of(eventTables, JavaObjectSerializer.unmarshall(body))), 738, 1);
 		on(body -> java(profileSettings.autoProfiles()), 734, 1);
 		on(body -> java(profileSettings.autoProfile(JavaObjectSerializer.unmarshall(body))), 734, 2);
 		on(body -> profileSettings.saveAutoProfile(JavaObjectSerializer.unmarshall(body)), 734, 3);

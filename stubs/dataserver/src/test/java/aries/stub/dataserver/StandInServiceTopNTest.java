@@ -146,7 +146,7 @@ class StandInServiceTopNTest {
 		}
 	}
 
-	private static TransactionMarshalData transaction(long txid, int serviceHash, int elapsed, int errorType) {
+	static TransactionMarshalData transaction(long txid, int serviceHash, int elapsed, int errorType) {
 		TransactionMarshalData transaction = new TransactionMarshalData();
 		transaction.txid = txid;
 		transaction.serviceHash = serviceHash;

@@ -14,8 +14,10 @@ import aries.lang.INTS;
 import aries.lang.LONG;
 import aries.lang.LONG_STRING;
 import aries.lang.STRINGS;
+import aries.lang.TABLE;
 import aries.lang.TLIST;
 import aries.lang.TMAP;
+import aries.lang.TableHelper;
 import aries.lang.record.DeployEvent;
 import aries.lang.record.DeployResource;
 import aries.lang.record.JMXJDBCConnectionRecord;
@@ -36,11 +38,14 @@ import com.aries.view.api.ApiV2Response;
 import com.aries.view.api.JsonResponse;
 import com.aries.view.api.ParentStackElementsApi;
 import com.aries.view.api.TopStackElementsApi;
+import com.aries.view.domain.ResponseRule;
+import com.aries.view.helper.ViewFormatHelper;
 import com.aries.view.service.DBConnectionPoolServiceImpl;
 import com.aries.view.service.JenniferTextSearchService;
 import com.aries.view.service.mng.AgentService;
 import com.aries.view.service.mng.DataServerServiceImpl;
 import com.aries.view.service.mng.DynamicProfileServiceImpl;
+import com.aries.view.service.mng.ResponseRuleServiceImpl;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
 import com.aries.view.service.perf.DeployDataServiceImpl;
@@ -268,6 +273,62 @@ class StandInSettingsAndSearchesTest {
 				search.getSessionKeyForErrorCount(group, start, end, (byte) 1, new short[0], 60, -1)).get("partialData");
 		assertEquals(2, counts.size());
 		assertEquals(1, counts.get(0).get("count"));
+	}
+
+	@Test
+	void aServiceSlowerThanItsResponseRuleIsABadResponse() throws Exception {
+		long start = System.currentTimeMillis() - 1;
+		ResponseRule rule = new ResponseRule();
+		rule.setType((byte) 1);
+		rule.setPattern("/pay*");
+		rule.setResponseTime(200);
+		ResponseRuleServiceImpl rules = new ResponseRuleServiceImpl(null);
+		assertTrue(rules.save(DOMAIN, rule));
+		rules.saveConfig(DOMAIN, 1000, 0, 0);
+		TABLE kept = rules.list(DOMAIN);
+		assertEquals("/pay*", new ResponseRule(kept.get(0)).getPattern());
+		assertEquals("1000", new ViewFormatHelper().formatResponseRulePropertyToList(kept).get("badResponseService"));
+
+		StandInRun.send(agent, TextRecord.create((byte) 4, 91, "/payments"));
+		for (int elapsed : new int[] { 300, 100 }) {
+			StandInRun.send(agent, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(
+					StandInServiceTopNTest.transaction(elapsed, 91, elapsed, 0)));
+		}
+		TableHelper topN = new TableHelper(new DBSearchServiceImpl().findServiceTopN(DOMAIN, start,
+				System.currentTimeMillis() + 1, (byte) 1, (byte) 1, "count", new int[] { 1 }, 10, new CommandCallTimeout()));
+		assertEquals(1, topN.intValue(0, "slowCount"));
+		assertTrue(rules.remove(DOMAIN, new ResponseRule(kept.get(0)).getRowid()));
+		assertEquals(0, rules.list(DOMAIN).size());
+	}
+
+	@Test
+	void repetitiveCallAndActiveServiceLimitSettingsAndTheBlockedClients() throws Exception {
+		Map<String, Object> instance = new HashMap<>();
+		instance.put("oid", 1);
+		ResponseRuleServiceImpl service = new ResponseRuleServiceImpl((AgentService) Proxy.newProxyInstance(
+				AgentService.class.getClassLoader(), new Class<?>[] { AgentService.class },
+				(p, m, a) -> new ArrayList<>(Collections.singletonList(instance))));
+		service.saveRepetitiveCallSetting(DOMAIN, 1, 10, 5, (byte) 1, false, true, "too many", "", new String[0],
+				new String[] { "10.0.0.7" });
+		assertEquals(5, service.getRepetitiveCallSettings(DOMAIN).get(0).get("callCount"));
+		service.removeRepetitiveCallSetting(DOMAIN, 1);
+		assertTrue(service.getRepetitiveCallSettings(DOMAIN).isEmpty());
+
+		assertTrue(service.addPlcDataV2(DOMAIN, new int[] { 1 }, 50, (byte) 1, "busy", "", new int[] { 10 },
+				new String[] { "/pay*|/order*" }, null, null));
+		int seq = (Integer) service.getPlcListV2(DOMAIN).get(0).get("seq");
+		assertArrayEquals(new Object[] { "/pay*", "/order*" },
+				(Object[]) service.getPlcGroupV2(DOMAIN, seq).get("high").get(0).get("patterns"));
+		assertTrue(service.updatePlcDataV2(DOMAIN, new int[] { 1 }, seq, 80, (byte) 1, "busy", "", null, null, null, null));
+		assertEquals(80, service.getPlcListV2(DOMAIN).get(0).get("activeLimit"));
+		service.removePlcDataV2(DOMAIN, seq);
+		assertTrue(service.getPlcListV2(DOMAIN).isEmpty());
+
+		StandInRun.send(agent, TextRecord.create((byte) 3, 66, "url=/login, ip=10.0.0.9"));
+		StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1023, 66, 0L, 0));
+		List<Map<String, Object>> blocked = service.getBlockedIpList(DOMAIN, 1);
+		assertEquals("10.0.0.9", blocked.get(0).get("ip"));
+		assertEquals("/login", blocked.get(0).get("blockingUrl"));
 	}
 
 	/** The session, then its data, of a stack element API. */
