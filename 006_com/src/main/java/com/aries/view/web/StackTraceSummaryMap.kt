@@ -6,7 +6,7 @@ import com.aries.data.viewdata.StackTraceSummaryResponse
 
 class StackTraceSummaryMap(private val summaries: List<StackTraceSummary>, private val config: StackTraceSummaryCollectConfig) {
     private val selfTimeSum = sumSelfTime(summaries)
-    private val collectCount = summaries.map { it.callCount }.max() ?: 0
+    private val collectCount = summaries.map { it.callCount }.maxOrNull() ?: 0
     constructor(response: StackTraceSummaryResponse): this(response.summaries, response.config)
 
     fun serialize(summary: StackTraceSummary): Map<String, Any> {

@@ -49,6 +49,7 @@ import com.aries.view.service.mng.ResponseRuleServiceImpl;
 import com.aries.view.service.perf.CommandCallTimeout;
 import com.aries.view.service.perf.DBSearchServiceImpl;
 import com.aries.view.service.perf.DeployDataServiceImpl;
+import com.aries.view.web.StackTraceSummaryMap;
 
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
@@ -220,6 +221,8 @@ class StandInSettingsAndSearchesTest {
 		assertEquals(3000L, root.getElapsedTime());
 		assertEquals(2000L, summary.summaries.get(2).getSelfTime());
 		assertEquals(3, summary.config.maxCollectCount);
+		assertEquals(3, new StackTraceSummaryMap(summary).topDown().get("collectCount"));
+		assertEquals(0, new StackTraceSummaryMap(service.getStackTraceSummary(DOMAIN, 1, 99L, now)).bottomUp().get("collectCount"));
 	}
 
 	@Test
