@@ -50,8 +50,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * The transactions (722/2 raw data type 6, RawDataFromAgentObject.marshallTransaction) and profiles (type 7,
@@ -59,9 +61,10 @@ import java.util.function.Predicate;
  * classes: a transaction's collect time is when the stand-in received it, its instance the agent that sent it, its
  * application name, browser and user the texts (4, 6, 9) agents sent for its keys; a profile is every part sent for
  * the transaction id. X-View: a search session (600/31) answers its transactions part by part (600/33, FlatBuffers
- * TransactionBySession, PAGE_SIZE a part, the oldest first) up to its end time, or, with end time -1, those received
- * since the last part, never complete; 600/28 ends it. The service rate (744/2) is the transactions ended in the last
- * RATE_WINDOW by elapsed seconds, per second.
+ * TransactionBySession, PAGE_SIZE a part, the oldest first) received before its end time, or, with end time -1, those
+ * received since the last part, never complete; 600/28 ends it. The transactions answered by id, call, GUID or range
+ * (600/15-18, 23-25, 29) carry the outgoing calls of their profiles' SQL and external call steps. The service rate
+ * (744/2) is the transactions ended in the last RATE_WINDOW by elapsed seconds, per second.
  */
 final class Transactions {
 	static final int TRANSACTION = 6;
@@ -100,11 +103,16 @@ final class Transactions {
 
 	/** The transactions kept that were received in [from, to], of every agent, the oldest first. */
 	List<TransactionViewData> kept(long from, long to) {
+		return kept(from, to, new HashMap<Long, List<PiData>>());
+	}
+
+	/** The same, each with the outgoing calls of its profile among those given. */
+	private List<TransactionViewData> kept(long from, long to, Map<Long, List<PiData>> profiles) {
 		List<TransactionViewData> transactions = new ArrayList<TransactionViewData>();
 		for (Agent agent : stub.knownAgents()) {
 			for (Upload upload : RawData.of(stub, agent.oid, TRANSACTION)) {
 				if (upload.time >= from && upload.time <= to) {
-					transactions.add(transaction(agent.oid, upload));
+					transactions.add(transaction(agent.oid, upload, profiles));
 				}
 			}
 		}
@@ -138,7 +146,7 @@ final class Transactions {
 		}
 		synchronized (search) {
 			long now = System.currentTimeMillis();
-			long to = search.condition.endTime < 0 ? now - 1 : Math.min(search.condition.endTime, now - 1);
+			long to = search.condition.endTime < 0 ? now - 1 : Math.min(search.condition.endTime - 1, now - 1);
 			List<TransactionViewData> found = kept(search.after, to);
 			CreateXViewSearchSessionViewData c = search.condition;
 			Map<Long, List<PiData>> profiles = c.sqlFilter.isEmpty() && c.sqlParameterFilter.isEmpty()
@@ -212,10 +220,9 @@ final class Transactions {
 
 	TransactionViewData caller(TMAP request) {
 		long key = Long.parseLong(request.stringValue("remoteCallKey"));
-		Map<Long, List<PiData>> profiles = profiles();
-		ArrayList<TransactionViewData> found = select(Long.MIN_VALUE, Long.MAX_VALUE, t -> profiles
-				.getOrDefault(t.id, new ArrayList<PiData>()).stream().map(Transactions::outgoing)
-				.anyMatch(o -> o != null && o.remoteCallKeyOrZero == key));
+		ArrayList<TransactionViewData> found = select(Long.MIN_VALUE, Long.MAX_VALUE,
+				t -> t.outgoingRemoteCallInfosOrNull != null
+						&& t.outgoingRemoteCallInfosOrNull.stream().anyMatch(o -> o.remoteCallKeyOrZero == key));
 		return found.isEmpty() ? null : found.get(0);
 	}
 
@@ -256,7 +263,7 @@ final class Transactions {
 
 	private ArrayList<TransactionViewData> select(long from, long to, Predicate<TransactionViewData> which) {
 		ArrayList<TransactionViewData> found = new ArrayList<TransactionViewData>();
-		for (TransactionViewData t : kept(from, to)) {
+		for (TransactionViewData t : kept(from, to, profiles())) {
 			if (which.test(t)) {
 				found.add(t);
 			}
@@ -327,8 +334,11 @@ final class Transactions {
 	 * TransactionSender's raw data: xtype, end time, elapsed, cpu, SQL count and time, external call count and time,
 	 * fetch count and time, txid, ip, wmonid, user key, guid, browser key, error type, incoming call, service key, ajax.
 	 */
-	private TransactionViewData transaction(int oid, Upload upload) {
+	private TransactionViewData transaction(int oid, Upload upload, Map<Long, List<PiData>> profiles) {
 		List<byte[]> d = RawData.list(RawData.content(upload));
+		List<OutgoingRemoteCallInfoRawData> outgoings = profiles
+				.getOrDefault(RawData.number(d.get(10)), new ArrayList<PiData>()).stream().map(Transactions::outgoing)
+				.filter(Objects::nonNull).collect(Collectors.toList());
 		IncomingRemoteCallInfoRawData incoming = null;
 		if (d.get(17).length > 0) {
 			List<byte[]> call = RawData.list(Arrays.copyOfRange(d.get(17), 1, d.get(17).length));
@@ -346,7 +356,8 @@ final class Transactions {
 				RawData.number(d.get(10)), (short) RawData.number(d.get(16)), nullableBytes(d.get(14)),
 				RawData.number(d.get(12)), nullableBytes(d.get(11)), browserKey, userKey, 0, 0, name == null ? "" : name,
 				browserKey == 0 ? null : stub.getText(TEXT_BROWSER, browserKey),
-				userKey == 0 ? null : stub.getText(TEXT_LOGIN, userKey), null, null, null, null, -1, 0, 0);
+				userKey == 0 ? null : stub.getText(TEXT_LOGIN, userKey), outgoings.isEmpty() ? null : outgoings, null, null,
+				null, -1, 0, 0);
 	}
 
 	/** A part of a search as the view reads it: FlatBuffers TransactionBySession. */

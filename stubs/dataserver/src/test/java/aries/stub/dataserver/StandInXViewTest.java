@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aries.base.ErrorSender;
 import aries.lang.TMAP;
+import aries.lang.profile.IpPort;
+import aries.lang.profile.OutgoingRemoteCallInfoStatus;
 import aries.lang.profile.PiData;
 import aries.lang.profile.PiException;
+import aries.lang.profile.PiExternalCall;
 import aries.lang.profile.PiMethod;
 import aries.lang.profile.PiSql;
 import aries.lang.record.TextRecord;
@@ -16,7 +19,10 @@ import aries.nio.CommandRequestSendTarget;
 import aries.nio.FairPriority;
 import aries.runtime.marshalldata.JenniferFrontMeasureMarshallData;
 import aries.runtime.recorder.active.RawDataFromAgentObject;
+import aries.runtime.tracer.IncomingRemoteCallInfoStatus;
 import aries.runtime.tracer.service.TransactionMarshalData;
+import com.aries.data.db.RemoteCallKeyConstructor;
+import com.aries.data.rawdata.OutgoingRemoteCallInfoRawData;
 import com.aries.data.viewdata.SearchXViewBySessionSearchCondition;
 import com.aries.data.viewdata.SearchXViewBySessionViewData;
 import com.aries.data.viewdata.SecondRange;
@@ -29,8 +35,10 @@ import com.aries.view.wrapper.PiDataFormat;
 import com.aries.view.wrapper.PiExceptionFormat;
 import com.aries.view.wrapper.PiSqlFormat;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -126,6 +134,39 @@ class StandInXViewTest {
 			TMAP client = new XViewServiceImpl(new TextDataServiceImpl()).searchByTxidClient(DOMAIN, 0, Long.MAX_VALUE - 1, 11);
 			assertEquals(Arrays.asList(300, 40, 55), Arrays.asList(client.intValue("domTime"), client.intValue("renderTime"),
 					client.intValue("networkTime")));
+		}
+	}
+
+	@Test
+	void aCallersTransactionCarriesTheOutgoingCallsOfItsProfileThatFindItsCallees() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> caller = run.agent((short) 1);
+			CommandRequestSendTarget<FairPriority> callee = run.agent((short) 2);
+			long start = System.currentTimeMillis();
+			PiData[] calls = new PiData[2];
+			for (int i = 0; i < calls.length; i++) {
+				PiExternalCall call = new PiExternalCall(10 * i, 0);
+				call.idx = i + 1;
+				call.outgoingRemoteCallInfo = OutgoingRemoteCallInfoStatus.createRemoteCallKeyConnectible((byte) 1, 500 + i,
+						DOMAIN, 2, new IpPort("127.0.0.1", 7912));
+				calls[i] = call;
+				TransactionMarshalData called = transaction(22 + i, start);
+				called.setIncomingInfo(new IncomingRemoteCallInfoStatus(500 + i, DOMAIN, 1));
+				StandInRun.send(callee, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(called));
+			}
+			StandInRun.send(caller, Transactions.TRANSACTION, RawDataFromAgentObject.marshallTransaction(transaction(21, start)));
+			StandInRun.send(caller, Transactions.PROFILE, RawDataFromAgentObject.marshallProfileList(21, 77, calls));
+
+			// XviewController.searchRelatedTransactionData: the caller (600/15), then the callee of each of its calls (600/16)
+			XViewServiceImpl xview = new XViewServiceImpl(new TextDataServiceImpl());
+			List<Long> callees = new ArrayList<Long>();
+			for (OutgoingRemoteCallInfoRawData call : xview.searchByTxid(DOMAIN, start - 1000, start + 1000, 21)
+					.outgoingRemoteCallInfosOrNull) {
+				callees.add(xview.searchReceiverByRemoteCallKey(call.receiverSidOrZero, start,
+						RemoteCallKeyConstructor.construct(call.remoteCallKeyOrZero)).id);
+			}
+			assertEquals(Arrays.asList(22L, 23L), callees);
 		}
 	}
 
