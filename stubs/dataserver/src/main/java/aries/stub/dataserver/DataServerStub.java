@@ -129,7 +129,7 @@ public class DataServerStub {
 			} catch (RuntimeException e) {
 				log("minutes not kept: " + e);
 			}
-		}, 1, 1, TimeUnit.MINUTES);
+		}, 60, 1, TimeUnit.SECONDS);
 		try {
 			ByteStreamServer.run(network, serverSocket, protocol, stopper);
 		} finally {

@@ -501,20 +501,17 @@ final class Events {
 
 	private List<Event> errorEvents(int oid, long from, long to, List<Short> errorTypes) {
 		List<Event> events = new ArrayList<Event>();
-		Map<Short, List<Long>> times = new TreeMap<Short, List<Long>>();
+		Map<Short, Deque<Long>> times = new TreeMap<Short, Deque<Long>>();
 		for (Event error : errorsOf(oid, 0, to)) {
 			TMAP rule = errorRule(error.errorType);
 			Boolean individual = targets(errorTargets, (int) error.errorType).get(oid);
-			List<Long> previous = times.computeIfAbsent(error.errorType, type -> new ArrayList<Long>());
-			previous.add(error.time);
-			int within = 0;
-			for (long time : previous) {
-				if (time >= error.time - rule.intValue("checkTimeRange") * 1000L) {
-					within++;
-				}
+			Deque<Long> within = times.computeIfAbsent(error.errorType, type -> new ArrayDeque<Long>());
+			within.addLast(error.time);
+			while (!within.isEmpty() && within.peekFirst() < error.time - rule.intValue("checkTimeRange") * 1000L) {
+				within.removeFirst();
 			}
 			if (error.time >= from && errorTypes.contains(error.errorType) && (individual != null ? individual
-					: rule.boolValue("applied")) && within >= rule.intValue("minimumCount")) {
+					: rule.boolValue("applied")) && within.size() >= rule.intValue("minimumCount")) {
 				error.level = rule.byteValue("eventLevel");
 				error.customMessage = ViewQueries.text(rule, "customMessageOrEmpty");
 				error.key = eventKey(error);

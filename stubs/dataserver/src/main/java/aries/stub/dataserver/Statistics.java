@@ -34,7 +34,8 @@ import java.util.TreeSet;
  * merges its instances' values. Samples are kept for a bounded time (DataServerStub.MAX_UPLOADS_PER_KIND), so each
  * minute's value is kept (MinuteValues) once it has closed, for KEPT, and read instead of its samples; no row function
  * but the metric's own merge is known. The error and event counts (MxDef.error_count, event_count,
- * event_normal/warning/fatal_count) of a minute are those of the errors and events (Events).
+ * event_normal/warning/fatal_count) of a minute are those of the errors and events (Events), which are bounded too, so
+ * they are kept the same way.
  */
 final class Statistics {
 	private static final long MINUTE = 60000L;
@@ -177,6 +178,9 @@ final class Statistics {
 	synchronized void keepClosedMinutes(long now) {
 		long to = (now - CLOSING) / MINUTE * MINUTE;
 		long from = Math.max(keptUntil, to - KEPT);
+		if (from >= to) {
+			return;
+		}
 		List<Integer> oids = new ArrayList<Integer>(Arrays.asList(0));
 		for (Agent agent : stub.knownAgents()) {
 			oids.add(agent.oid);
@@ -211,10 +215,10 @@ final class Statistics {
 	}
 
 	/**
-	 * A value for each minute from "from" (count minutes): the one kept when it closed, else the metric's merge of the
-	 * samples kept in it, -1 where none; the domain (instance oid 0) merges its instances' minutes, but for the metrics
-	 * sampled for the domain from all its instances' data (active services, transactions); no other object type has
-	 * metrics kept.
+	 * A value for each minute from "from" (count minutes): the one kept when it closed, else the count of the errors or
+	 * events, or the metric's merge of the samples, kept in it, -1 where none; the domain (instance oid 0) merges its
+	 * instances' minutes, but for the metrics sampled for the domain from all its instances' data (active services,
+	 * transactions); no other object type has metrics kept.
 	 */
 	private double[] minutes(byte otype, int oid, short mxid, long from, int count) {
 		double[] values = new double[count];
@@ -230,23 +234,26 @@ final class Statistics {
 			}
 			return acrossObjects(byAgent, count, mxid);
 		}
-		List<Long> counted = events.countedTimes(oid, mxid, from, from + count * MINUTE - 1);
-		if (counted != null) {
-			for (long time : counted) {
-				values[(int) ((time - from) / MINUTE)] = Math.max(0, values[(int) ((time - from) / MINUTE)]) + 1;
-			}
-			return values;
-		}
 		long key = ViewQueries.storeKey(otype, mxid, oid);
 		values = sampled(key, mxid, from, count);
 		stub.minuteValues.read(key, from, values);
 		return values;
 	}
 
-	/** The metric's merge of the samples of the store key in each minute from "from" (count minutes), -1 where none. */
+	/**
+	 * The count of the errors or events (Events.countedTimes) of the store key's instance, else the metric's merge of
+	 * the samples of the store key, in each minute from "from" (count minutes), -1 where none.
+	 */
 	private double[] sampled(long key, short mxid, long from, int count) {
 		double[] values = new double[count];
 		Arrays.fill(values, -1);
+		List<Long> counted = events.countedTimes((int) key, mxid, from, from + count * MINUTE - 1);
+		if (counted != null) {
+			for (long time : counted) {
+				values[(int) ((time - from) / MINUTE)] = Math.max(0, values[(int) ((time - from) / MINUTE)]) + 1;
+			}
+			return values;
+		}
 		MetricValueMerger merger = MetricValueMergerFactory.get(mxid);
 		List<double[]> samples = queries.samples(key, from, from + count * MINUTE - 1);
 		double[] sampleValues = new double[samples.size()];

@@ -102,6 +102,30 @@ class StandInStatisticsTest {
 	}
 
 	@Test
+	void aPastMinutesErrorAndEventCountsReadTheSameAfterMoreErrorsThanTheStandInHolds() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			String today = DateUtil.getYYYYMMDD(System.currentTimeMillis());
+			StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 0));
+			StatisticsAnalysisServiceImpl statistics = new StatisticsAnalysisServiceImpl();
+			double[] errors = statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.error_count);
+			int minute = 0;
+			while (errors[minute] != 1) {
+				minute++;
+			}
+
+			// the minute kept once it has closed (the stand-in's timer), then more errors than the stand-in holds
+			run.stub.queries.statistics.keepClosedMinutes(System.currentTimeMillis() + 2 * MINUTE);
+			for (int i = 0; i < DataServerStub.MAX_UPLOADS_PER_KIND; i++) {
+				StandInRun.send(agent, 14, ErrorSender.marshallError((short) 1011, 0, 0L, 0));
+			}
+			assertEquals(1.0, statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.error_count)[minute]);
+			assertEquals(1.0, statistics.oneDayStatistic(DOMAIN, 1, (byte) 1, today, MxDef.event_count)[minute]);
+		}
+	}
+
+	@Test
 	void gcTimeOfEachMemoryAreaIsWhatItsCollectorTookSinceTheReportBefore() throws Exception {
 		try (StandInRun run = new StandInRun()) {
 			run.connectView(DOMAIN);
