@@ -59,10 +59,11 @@ import java.util.regex.Pattern;
  * key), timed when received. An error is an event when its type's common rule is applied (each type's rule is
  * applied at WARNING until the view saves one) and no individual rule for the instance says otherwise, with at least
  * minimumCount errors of the type within checkTimeRange seconds. An instance metric rule (group type 101) checks each
- * kept sample of the metric once, in order, against its expression ("> 80", ">= 1.5", ...), and raises an event, kept
- * from then on, at the sample that makes minimumCount in a row meet it: a breach is one event in every answer,
- * however its samples are queried or age out. Rules of other group types and comparing rules are kept and listed but
- * raise no events. Events the view recovers (730/7, 730/10) are left out of the alive ones.
+ * sample of the metric that arrives after it is saved, once and in order, against its expression ("> 80", ">= 1.5",
+ * ...), and raises an event, kept from then on, at the sample that makes minimumCount in a row meet it: a breach is
+ * one event in every answer, however its samples are queried or age out. Rules of other group types and comparing
+ * rules are kept and listed but raise no events. Events the view recovers (730/7, 730/10) are left out of the alive
+ * ones.
  */
 final class Events {
 	private static final byte OTYPE_INSTANCE = 1;
@@ -136,9 +137,18 @@ final class Events {
 		return table;
 	}
 
-	/** 621/2 saves a metric rule (a new one, or the one of the same group type, metric and level changed). */
-	byte[] saveMetricRule(TMAP rule) {
+	/**
+	 * 621/2 saves a metric rule (a new one, or the one of the same group type, metric and level changed), checked from
+	 * the samples that arrive after it: those each instance holds are taken as checked.
+	 */
+	synchronized byte[] saveMetricRule(TMAP rule) {
 		metricRules.put(metricRuleKey(rule), rule);
+		for (int oid : instances(null)) {
+			List<double[]> held = queries.samples(ViewQueries.storeKey(OTYPE_INSTANCE, rule.shortValue("metricId"), oid),
+					Long.MIN_VALUE, Long.MAX_VALUE);
+			checked.put(metricRuleKey(rule) + ":" + oid,
+					new long[] { held.isEmpty() ? Long.MIN_VALUE : (long) held.get(held.size() - 1)[0], 0 });
+		}
 		return ViewQueries.OK;
 	}
 

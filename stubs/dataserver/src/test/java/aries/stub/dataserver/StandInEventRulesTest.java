@@ -42,9 +42,7 @@ class StandInEventRulesTest {
 	void metricRuleSavedListedChangedRaisesOneEventPerBreachAndIsDeleted() throws Exception {
 		try (StandInRun run = new StandInRun()) {
 			run.connectView(DOMAIN);
-			DomainService domains = answering(DomainService.class, new DataServer(DOMAIN, "127.0.0.1", 0, "d", "d", (short) 0));
-			EventRuleService rules = new EventRuleService(new AgentServiceImpl(domains),
-					answering(BusinessService.class, Collections.emptyMap()), new TextDataServiceImpl(), domains);
+			EventRuleService rules = eventRules();
 			assertTrue(rules.metricSave(DOMAIN, rule("> 50")));
 			assertEquals("> 50", metricRules().get(0).getExpression());
 			assertTrue(rules.metricSave(DOMAIN, rule("> 80")));
@@ -77,6 +75,21 @@ class StandInEventRulesTest {
 
 			assertTrue(rules.metricDelete(DOMAIN, INSTANCE_RULES, MxDef.sys_cpu, (byte) 3));
 			assertTrue(metricRules().isEmpty());
+		}
+	}
+
+	@Test
+	void newMetricRuleRaisesNoEventForABreachBeforeItIsSaved() throws Exception {
+		try (StandInRun run = new StandInRun()) {
+			run.connectView(DOMAIN);
+			EventRuleService rules = eventRules();
+			CommandRequestSendTarget<FairPriority> agent = run.agent((short) 1);
+			long now = System.currentTimeMillis();
+			StandInRun.send(agent, cpu(now - 2000, 95));
+			assertTrue(rules.metricSave(DOMAIN, rule("> 80")));
+			assertTrue(((List<?>) rules.eventPushNotifyList(DOMAIN, (now - 60_000) + ":0").get("list")).isEmpty());
+			StandInRun.send(agent, cpu(now - 1000, 95));
+			assertEquals(1, ((List<?>) rules.eventPushNotifyList(DOMAIN, (now - 60_000) + ":0").get("list")).size());
 		}
 	}
 
@@ -115,6 +128,12 @@ class StandInEventRulesTest {
 			assertEquals(1, types.size());
 			assertEquals((short) 1003, types.get(0).get("type"));
 		}
+	}
+
+	private static EventRuleService eventRules() {
+		DomainService domains = answering(DomainService.class, new DataServer(DOMAIN, "127.0.0.1", 0, "d", "d", (short) 0));
+		return new EventRuleService(new AgentServiceImpl(domains), answering(BusinessService.class, Collections.emptyMap()),
+				new TextDataServiceImpl(), domains);
 	}
 
 	private static List<MetricEventRuleStatus> metricRules() throws Exception {
