@@ -104,7 +104,7 @@ public class DataSourceWildFly implements DataSourceMonitor {
     }
 
     private Properties getDataSourceAttributes(String dsName) {
-        return deserialize(getData(RESOURCE_PREFIX + dsName + "/pool?include-runtime=true&json.pretty=true"));
+        return deserialize(getData(RESOURCE_PREFIX + dsName + "?include-runtime=true&json.pretty=true"));
     }
 
     private Properties deserialize(String data) {
