@@ -209,7 +209,7 @@ public class DataSourceRecorder implements Runnable {
 	}
 	
 	private DataSourceMonitor createDataSource(String type) {
-		initialized = true;
+		initialized = !StringUtils.isNotNone(type);
 		if (!StringUtils.isNotNone(type)) {
 			return DataSourceMonitor.NULL;
 		}
