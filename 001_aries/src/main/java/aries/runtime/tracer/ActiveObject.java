@@ -257,7 +257,7 @@ public final class ActiveObject {
 
 	private void ensureProfileSize(PiData profile) {
 		if (profile instanceof PiMethod) {
-			if (methodProfileSize <= profileMaxSize) {
+			if (methodProfileSize < profileMaxSize) {
 				this.methodProfileSize++;
 			}
 		}
