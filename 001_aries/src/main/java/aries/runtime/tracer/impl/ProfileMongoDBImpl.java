@@ -339,6 +339,10 @@ public class ProfileMongoDBImpl implements IProfileMongoDB {
 			isModernDriver = true;
 		}
 
+		if (callingLegacyCursorFromModernCursor(cursor)) {
+			return;
+		}
+
 		if (resultSet == null //
 				&& ConfigCache.getBoolean("enable_mongodb_trace")) {
 
