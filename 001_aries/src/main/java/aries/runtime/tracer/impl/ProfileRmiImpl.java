@@ -91,8 +91,11 @@ public class ProfileRmiImpl implements IProfileRmi {
 
     public void sendGuidEnd(Object rmiRemoteObject) {
         ActiveObject activeObject = activeObjectMeter.getOrNull();
-        if (activeObject != null && StrictAssociateBaseConfigValue.enableTopologyMode()) {
-            endTopology(activeObject, endExternalCall(activeObject));
+        if (activeObject != null) {
+            PiExternalCall profileExternalCall = endExternalCall(activeObject);
+            if (StrictAssociateBaseConfigValue.enableTopologyMode()) {
+                endTopology(activeObject, profileExternalCall);
+            }
         }
     }
 
