@@ -387,7 +387,7 @@ public class ProfileSQLStatementImpl extends ProfileSQLSuper implements IProfile
 
 			if (ConfigCache.getBoolean("enable_repeat_sql_summary")) {
 				ao.jdbc.repeatSqlCount++;
-				ao.jdbc.repeatSqlTime += ao.jdbc.sqlTime;
+				ao.jdbc.repeatSqlTime += profile != null ? profile.time : 0;
 			}
 
 			initializeStatusForSql(ao);
