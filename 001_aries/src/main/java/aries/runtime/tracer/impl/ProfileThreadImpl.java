@@ -150,6 +150,7 @@ public class ProfileThreadImpl implements IProfileThread {
     }
 
     public void invokeEnd(Object object, Throwable throwable) {
+		if (object == null) return;
 		System.out.println("====================================================> end");
         System.out.println("call => invokeEnd ");
 		System.out.println(object);
