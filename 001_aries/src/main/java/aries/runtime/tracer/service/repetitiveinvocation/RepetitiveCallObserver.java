@@ -95,7 +95,7 @@ public class RepetitiveCallObserver {
 		RepetitiveCallKey key = new RepetitiveCallKey(convertedIpAddress, ActiveObjectSafeAccessor.getServiceName());
 		if (key.present(allowedIpAddresses, false)) {
 			return RepetitiveCallObservationResult.ALLOWED_BY_CONFIG;
-		} else if (key.present(blockedIpAddresses)) {
+		} else if (key.present(blockedIpAddresses) || isBlockedByConfig(convertedIpAddress)) {
 			setActiveObjectRepetitiveCallStatusAndRaiseError();
 			return RepetitiveCallObservationResult.BLOCKED;
 		} else if (detectRepetitiveCall(convertedIpAddress, key, ActiveObjectSafeAccessor.getServiceName())) {
@@ -108,6 +108,14 @@ public class RepetitiveCallObserver {
 	private void setActiveObjectRepetitiveCallStatusAndRaiseError() {
 		setActiveObjectRepetitiveCallStatus();
 		raiseRepetitiveCallError();
+	}
+
+	/**
+	 * @return true if the ip address is blocked by the config, regardless of the requested url
+	 */
+	private boolean isBlockedByConfig(String ipAddress) {
+		Object value = blockedIpAddresses.get(new RepetitiveCallKey(ipAddress).longValue());
+		return value instanceof RepetitiveCallMetadata && ((RepetitiveCallMetadata) value).createdByConfig;
 	}
 
 	/**
