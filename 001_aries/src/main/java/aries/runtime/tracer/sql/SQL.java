@@ -96,7 +96,7 @@ public final class SQL {
 		for(int i = 0, max = parameters.length; i < max; i++){
 			BoundParameter old = parameters[i];
 			int indexOf = Integer.parseInt(old.key);
-			if(size > indexOf){
+			if(size >= indexOf){
 				int start = boundParameterIndex.get(indexOf - 1).intValue();
 				int end = start + 1;
 				parameters[i] = new BoundParameter(old.key, old.value, old.type, start, end);
