@@ -444,7 +444,7 @@ public final class SQLParser {
             if (append) sb.append(targetValue);
             return true;
         }
-        sb.append(charAt);
+        if (append) sb.append(charAt);
         return false;
     }
 
