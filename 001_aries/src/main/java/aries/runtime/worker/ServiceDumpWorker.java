@@ -210,6 +210,7 @@ public class ServiceDumpWorker {
 
 			Class<?> c = Class.forName((String) target.get(CLASS_NAME_KEY));
 			Field field = c.getDeclaredField((String) target.get(FIELD_NAME_KEY));
+			field.setAccessible(true);
 			Object value = field.get(null);
 			
 			if (value == null) {
@@ -222,6 +223,7 @@ public class ServiceDumpWorker {
 			} else {
 				if (target.get(FIELD_NAME_2_KEY) != null) {
 					Field field2 = value.getClass().getDeclaredField((String) target.get(FIELD_NAME_2_KEY));
+					field2.setAccessible(true);
 					Object value2 = field2.get(value);
 					if (value2 instanceof Collection) {
 						pw.println(target.get(CLASS_NAME_KEY) + "." + target.get(FIELD_NAME_KEY) + "->" + target.get(FIELD_NAME_2_KEY) + " = " + ((Collection<?>) value2).size());
@@ -332,7 +334,7 @@ public class ServiceDumpWorker {
 					if (activeObject.jdbc.boundParameters != null) {
 						parameter.delete(0, parameter.length());
 						parameter.append("{ param1 : ");
-						int max = activeObject.jdbc.inlineParameters.length;
+						int max = activeObject.jdbc.inlineParameters != null ? activeObject.jdbc.inlineParameters.length : 0;
 						for (int j = 0; j < max; j++) {
 							if (j > 0) parameter.append(",");
 							parameter.append(formatParameter(activeObject.jdbc.inlineParameters[j]));
