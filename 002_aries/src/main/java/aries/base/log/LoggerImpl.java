@@ -251,7 +251,7 @@ public class LoggerImpl implements ILogger {
         short maxAge = ConfigCache.getShort("log_max_age");
         if(maxAge < 0 || maxAge > 365) {
             // max_age is wrong value(should be 0~365)
-            info("I001", "log_max_age value of 0 to 365 can be used.");
+            println(this.out, DateUtil.getCurrentTimestampString() + " [I001] log_max_age value of 0 to 365 can be used.");
         }
 
         handler.handleMaxAge(maxAge);
