@@ -18,7 +18,7 @@ public class ProfileMongoDBDummy implements IProfileMongoDB {
 	@Override
 	public void cursorClose(Object cursor, Object resultSet) { }
 	@Override
-	public boolean cursorHasNext(boolean hasNext, Object cursor, Object resultSet) { return false; }
+	public boolean cursorHasNext(boolean hasNext, Object cursor, Object resultSet) { return hasNext; }
 	@Override
 	public void cursorNext(Object cursor, Object resultSet) { }
 }
