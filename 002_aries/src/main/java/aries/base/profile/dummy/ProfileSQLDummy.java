@@ -68,7 +68,7 @@ public class ProfileSQLDummy implements IProfileSQLStatement, IProfileSQLParamet
 	@Override
 	public Connection getConnection(DataSource ds, String name) throws SQLException { return (ds != null)?ds.getConnection():null; }
 	@Override
-	public Connection getConnection(DataSource ds, String user, String passwd, String name) throws SQLException { return (ds != null)?ds.getConnection():null; }
+	public Connection getConnection(DataSource ds, String user, String passwd, String name) throws SQLException { return (ds != null)?ds.getConnection(user, passwd):null; }
 	public Connection getConnection(Connection connection, String name)  throws SQLException { return connection; }
 	public Connection getConnection(Connection connection, boolean checkNotClosed, String name) throws SQLException { return connection; }
 	public Connection getConnection(String dburl) throws SQLException { return null; }
