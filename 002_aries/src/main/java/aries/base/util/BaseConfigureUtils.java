@@ -108,7 +108,9 @@ public class BaseConfigureUtils {
             return null;
         }
         if (SystemProperty.WINDOWS_OS) {
-            return agentLibraryPath.replace("\\", "\\\\") + jarName.replace("\\", "\\\\");
+            String separator = agentLibraryPath.length() > 0 && !agentLibraryPath.endsWith("\\")
+                    && !agentLibraryPath.endsWith("/") ? "\\" : "";
+            return (agentLibraryPath + separator).replace("\\", "\\\\") + jarName.replace("\\", "\\\\");
         }
         if (agentLibraryPath.lastIndexOf(File.separator) < agentLibraryPath.length() - 1) {
             return agentLibraryPath + File.separator + jarName;
