@@ -32,10 +32,8 @@ public class BucketYoung {
             synchronized (lock) {
                 if (this.pos < this.keys.length) {
                     this.keys[this.pos] = key;
+                    entries[this.pos] = info;
                     this.pos++;
-                }
-                if (this.pos < this.entries.length) {
-                    entries[this.pos > 0 ? this.pos - 1 : this.pos] = info;
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
