@@ -42,7 +42,7 @@ public class BYTES extends TYPE {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : java.util.Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof BYTES) return equals(value, ((BYTES) o).value);
 		return false;
