@@ -5,6 +5,7 @@ import aries.util.ByteUtil;
 import aries.util.TcpUtil;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Float Numbers, array
@@ -129,7 +130,7 @@ public class FLOATS extends NUMBERA {
 
 	@Override
 	public int hashCode() {
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : Arrays.hashCode(value);
 	}
 
 	@Override
