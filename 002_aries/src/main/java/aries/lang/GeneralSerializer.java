@@ -79,6 +79,9 @@ public class GeneralSerializer {
 			throw new RuntimeException("over 2 byte length");
 		}
 		byte[] bytesInUtf8 = CharSet.getBytes(value);
+		if (bytesInUtf8.length > 0xFFFF) { // over 2 byte length
+			throw new RuntimeException("over 2 byte length");
+		}
 		writeShort(out, offsetKeeper, (short) bytesInUtf8.length);
 		writeBytes(out, offsetKeeper, bytesInUtf8);
 	}
