@@ -5,6 +5,7 @@ import aries.util.ByteUtil;
 import aries.util.TcpUtil;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class INT3S extends NUMBERA {
 	public int[] value;
@@ -57,7 +58,7 @@ public class INT3S extends NUMBERA {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof INT3S) return equals(value, ((INT3S)o).value);
 		else return false;
