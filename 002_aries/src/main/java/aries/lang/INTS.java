@@ -69,7 +69,7 @@ public class INTS extends NUMBERA {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : java.util.Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof INTS) return equals(value, ((INTS)o).value);
 		else return false;
