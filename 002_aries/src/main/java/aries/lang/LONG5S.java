@@ -47,7 +47,7 @@ public class LONG5S extends NUMBERA {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : java.util.Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof LONG5S) return equals(value, ((LONG5S) o).value);
 		return false;
