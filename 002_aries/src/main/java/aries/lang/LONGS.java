@@ -47,7 +47,7 @@ public class LONGS extends NUMBERA {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : java.util.Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof LONGS) return equals(value, ((LONGS) o).value);
 		return false;
