@@ -6,6 +6,7 @@ import aries.util.CharSet;
 import aries.util.TcpUtil;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /** Bytes with a 4-byte length (tag 35). */
 public class LONG_BYTES extends TYPE {
@@ -43,7 +44,7 @@ public class LONG_BYTES extends TYPE {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof LONG_BYTES) return equals(value, ((LONG_BYTES) o).value);
 		return false;
