@@ -50,7 +50,7 @@ public class LONG_STRINGS extends STRINGA {
 	public boolean isString() { return false; }
 	public boolean isNumber() { return false; }
 
-	public int hashCode() { return value == null ? 0 : value.hashCode(); }
+	public int hashCode() { return value == null ? 0 : java.util.Arrays.hashCode(value); }
 	public boolean equals(Object o) {
 		if (o instanceof LONG_STRINGS) return equals(value, ((LONG_STRINGS) o).value);
 		return false;
