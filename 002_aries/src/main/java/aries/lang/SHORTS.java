@@ -5,6 +5,7 @@ import aries.util.ByteUtil;
 import aries.util.TcpUtil;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class SHORTS extends NUMBERA
 {
@@ -121,7 +122,7 @@ public class SHORTS extends NUMBERA
 
 	public int hashCode()
 	{
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : Arrays.hashCode(value);
 	}
 
 	public boolean equals(Object o)
