@@ -39,6 +39,7 @@ public class TABLE extends TYPE {
 	
 	public TABLE(FieldNameVector fields) {
 		this.head = new String[fields.size()];
+		data = new TYPE[31][];
 		int max = this.head.length;
 		for (int i=0; i<max; i++) {
 			this.head[i] = fields.get(i);
@@ -151,9 +152,10 @@ public class TABLE extends TYPE {
 	public String getRowString(int x) {
 		TYPE[] type = get(x);
 		StringBuffer sb = new StringBuffer();
+		if (type == null) return sb.toString();
 		for (int i = 0; i < type.length; i++) {
 			if (i > 0) sb.append(",");
-			sb.append(type[i] + "(" + type[i].getClass().getSimpleName() + ")");
+			sb.append(type[i] + "(" + (type[i] == null ? "null" : type[i].getClass().getSimpleName()) + ")");
 		}
 		return sb.toString();
 	}
