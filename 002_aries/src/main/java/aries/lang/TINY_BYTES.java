@@ -5,6 +5,7 @@ import aries.util.CharSet;
 import aries.util.TcpUtil;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class TINY_BYTES extends TYPE {
 	public byte[] value;
@@ -112,7 +113,7 @@ public class TINY_BYTES extends TYPE {
 	
 	@Override
 	public int hashCode() {
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : Arrays.hashCode(value);
 	}
 	
 	@Override
