@@ -101,7 +101,7 @@ public class TINY_STRINGS extends STRINGA {
 	
 	@Override
 	public int hashCode() {
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : java.util.Arrays.hashCode(value);
 	}
 	
 	@Override
