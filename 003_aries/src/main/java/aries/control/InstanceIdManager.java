@@ -82,6 +82,9 @@ public class InstanceIdManager {
 				while (!store) {
 					try {
 						store = saveInstanceIdToFile(instanceId);
+						if (!store) {
+							RUNCTR.sleep(3000);
+						}
 					} catch (final AccessControlException e) {
 						Logger.debug("D013", e.getMessage());
 						Logger.debug("I001",
