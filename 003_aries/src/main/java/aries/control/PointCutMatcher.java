@@ -14,6 +14,6 @@ public class PointCutMatcher {
 	}
 	
 	public static boolean startsWithPackage(final String name, String pack){
-		return name != null && name.startsWith(pack); 
+		return name != null && pack != null && name.startsWith(pack); 
 	}
 }
