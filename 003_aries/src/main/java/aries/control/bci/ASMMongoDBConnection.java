@@ -383,7 +383,7 @@ public class ASMMongoDBConnection
         while (localIterator.hasNext())
         {
           LocalVariableNode localLocalVariableNode = (LocalVariableNode)localIterator.next();
-          if (localLocalVariableNode.desc.equals("Ljava/lang/WeakReference;"))
+          if (localLocalVariableNode.desc.equals("Ljava/lang/ref/WeakReference;"))
           {
             j = localLocalVariableNode.index;
             break;
