@@ -69,7 +69,7 @@ public class ASMSqlPreparedStatementOpen extends AbstractPatch  {
 		else
 			annotatedField = ASMUtil.findField(cw, fieldName, ASMUtil.createPublicObjectField(fieldName));
 
-		final InsnList openInstructions = buildOpenInstructions(cw, annotatedField, ASMUtil.getFixedArgumentIndices(mn)[sqlIndex]);
+		final int sqlIdx = ASMUtil.getFixedArgumentIndices(mn)[sqlIndex];
 
 		/*
 		 * methodName(this, this.annotatedField, sql[, extraString]);
@@ -77,7 +77,7 @@ public class ASMSqlPreparedStatementOpen extends AbstractPatch  {
 		ASMUtil.insertBeforeAllReturnInstrument(mn.instructions, new InstructionFactory() {
 			@Override
 			public InsnList create() {
-				return openInstructions;
+				return buildOpenInstructions(cw, annotatedField, sqlIdx);
 			}
 		});
 
