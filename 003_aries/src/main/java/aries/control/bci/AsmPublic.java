@@ -34,7 +34,7 @@ public class AsmPublic extends AbstractPatch {
             if (ASMUtil.isPublic(field)) continue;
             if (!this.publicFilter.isA(classWrapper, field.name)) continue;
 
-            field.access = Opcodes.ACC_PUBLIC;
+            field.access = (field.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
             Logger.info("I001", "do public : " + classWrapper.getClassName() + "." + field.name);
         }
     }
@@ -52,7 +52,7 @@ public class AsmPublic extends AbstractPatch {
 
             if (HookingUtil.isOverMethodBytes(classWrapper.getClassName(), methodWrapper)) continue;
 
-            methodWrapper.method.access = Opcodes.ACC_PUBLIC;
+            methodWrapper.method.access = (methodWrapper.method.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
             Logger.info("I001", "do public : " + classWrapper.getClassName() + "." + methodWrapper.method.name + "()");
         }
     }
@@ -60,7 +60,7 @@ public class AsmPublic extends AbstractPatch {
     private void makeClassPublic(ClassWrapper classWrapper) {
         if (ASMUtil.isPublic(classWrapper)) return;
 
-        classWrapper.access = Opcodes.ACC_PUBLIC;
+        classWrapper.access = (classWrapper.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
         Logger.info("I001", "do public class : " + classWrapper.getClassName());
     }
 
