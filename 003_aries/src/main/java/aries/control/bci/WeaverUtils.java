@@ -42,11 +42,17 @@ public class WeaverUtils {
 
 	public static boolean weaveCallableStatement(ClassNameSet callableNames,
 			final ClassWrapper wrapper, final boolean closeCheck) {
+		return weaveCallableStatement(callableNames, wrapper, !closeCheck,
+				closeCheck);
+	}
+
+	private static boolean weaveCallableStatement(ClassNameSet callableNames,
+			final ClassWrapper wrapper, final boolean enabled,
+			final boolean closeCheck) {
 		return weave(callableNames, wrapper, new PieceInCode() {
 			@Override
 			public boolean code() {
-				return CallableStatementHelper.hook(wrapper, !closeCheck,
-						closeCheck);
+				return CallableStatementHelper.hook(wrapper, enabled, closeCheck);
 			}
 		});
 	}
@@ -69,7 +75,8 @@ public class WeaverUtils {
 		return weaveStatement(statementNames, wrapper)
 				|| weavePreparedStatement(preparedNames, wrapper, enabled,
 						closeCheck)
-				|| weaveCallableStatement(callableNames, wrapper, closeCheck)
+				|| weaveCallableStatement(callableNames, wrapper, enabled,
+						closeCheck)
 				|| weaveResultSet(resultSetNames, wrapper);
 	}
 }
