@@ -77,7 +77,7 @@ public class JDBCConnectionPointCut extends AbstractConnectionPointCut {
 
             if ("<init>".equals(mw.method.name)) {
                 if(this.isConstructorPatchable(cw, mw))
-                    ret = this.constructPatch.patch(cw, mw);
+                    ret |= this.constructPatch.patch(cw, mw);
             } else if ("close".equals(mw.method.name) && "()V".equals(mw.method.desc)) {
                 ret |= this.closePatch.patch(cw, mw);
             } else if ("nativeSQL".equals(mw.method.name) && "(Ljava/lang/String;)Ljava/lang/String;".equals(mw.method.desc)) {
