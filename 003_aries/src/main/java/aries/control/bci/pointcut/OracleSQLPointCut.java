@@ -98,7 +98,7 @@ class OracleSQLPointCut extends AbstractProfileSqlPointCut {
 		setParameterApiForOracle.put("setREFInternal(ILoracle/sql/REF;)V");
 		setParameterApiForOracle.put("setOracleObjectInternal(ILoracle/sql/Datum;)V");
 
-		setParameterApiForOracle.put("setNullInternal(IILjava/lang/String)V");
+		setParameterApiForOracle.put("setNullInternal(IILjava/lang/String;)V");
 		setParameterApiForOracle.put("setByteInternal(IB)V");
 		setParameterApiForOracle.put("setBooleanInternal(IZ)V");
 
