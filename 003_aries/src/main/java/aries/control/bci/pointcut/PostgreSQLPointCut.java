@@ -49,7 +49,9 @@ class PostgreSQLPointCut extends AbstractProfileSqlPointCut {
 						boolean status = StatementHelper.hook(classWrapper);
 						// the jdbc2 statement class is also the prepared statement
 						if (POSTGRES_STATEMENT_CLASS
-								.equals(classWrapper.getClassName()))
+								.equals(classWrapper.getClassName())
+								|| "com.edb.jdbc2.AbstractJdbc2Statement"
+										.equals(classWrapper.getClassName()))
 							return PrepareStatementHelper.hook(classWrapper,
 									null, null,
 									sqlFilter.isProfiled(classWrapper));
