@@ -17,8 +17,8 @@ public class ArchiveDeployer {
 		evt.fileSize = file.length();
 		evt.fileLastModified = file.lastModified();
 
-		try {
-			DeployTracer2.traceArchive(evt, new ZipFile(file));
+		try (ZipFile zip = new ZipFile(file)) {
+			DeployTracer2.traceArchive(evt, zip);
 		} catch (IOException ex) {
 			Logger.debug("D010", ex.getMessage(), 10);
 		}
