@@ -212,7 +212,7 @@ public class ResourceModificationChecker {
             }
 
             if (f.isDirectory() && (depth < maxDepth)) {
-                size += directorySize(f, depth++, filter);
+                size += directorySize(f, maxDepth - 1, filter);
             } else {
                 size += f.length();
             }
