@@ -42,7 +42,8 @@ public class AgentUpgradeHandler implements IRequestHandler {
         if (body != null && body.length != 0) {
             TMAP tmap = (TMAP) TypeUtil.next(body, 0);
             try {
-                String filePath = BaseConfigureUtils.getUpgradePath() + File.separator + StrictMap.getString(tmap, "fileName");
+                String filePath = BaseConfigureUtils.getUpgradePath() + File.separator
+                        + new File(StrictMap.getString(tmap, "fileName")).getName();
                 FileUtil.save(filePath, StrictMap.getLongBytes(tmap, "data").value);
                 Logger.info("I011", "file upload for agent upgrade : " + filePath);
                 File uploadedFile = new File(filePath);
@@ -148,6 +149,7 @@ public class AgentUpgradeHandler implements IRequestHandler {
 
         } catch (Exception e) {
             Logger.info("I001", e);
+            throw new RuntimeException(e);
         } finally {
             FileUtil.close(outputStream);
         }
@@ -159,6 +161,7 @@ public class AgentUpgradeHandler implements IRequestHandler {
                     BaseConfigureUtils.getAgentPath());
         } catch (Exception e) {
             Logger.info("I001", e);
+            throw new RuntimeException(e);
         }
     }
 
