@@ -98,7 +98,7 @@ public class MethodStackRequestHandler implements IRequestHandler {
             if (MethodStackCache.getInstance().contain(element) == false)
                 MethodStackCache.getInstance().put(element);
         }
-        ConfigCache.put(key, TypeConverter.toSTRINGS((String [])includedClasses.toArray(new String[0])));
+        ConfigCache.put(key, TypeConverter.toSTRINGS(value));
     }
     private void applyClassConfig(String key, STRINGS value) {
         try {
@@ -148,6 +148,7 @@ public class MethodStackRequestHandler implements IRequestHandler {
         	values = ConfigCache.getValues("profile_method_stack_class");
             LongEnumeration keys = stacks.elements();
             while(keys.hasMoreLong() == true) {
+                values = ConfigCache.getValues("profile_method_stack_class");
                 TraceInfoMethodStack tims =  MethodStackCache.getInstance().get(keys.nextLong());
                 if (values.length == 0 || tims == null) {
                     continue;
