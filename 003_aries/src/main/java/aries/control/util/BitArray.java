@@ -82,6 +82,12 @@ public class BitArray {
             return;
         }
 
+        if (bits.length < operand.length) {
+            byte[] old = bits;
+            bits = new byte[operand.length];
+            System.arraycopy(old, 0, bits, 0, old.length);
+        }
+
         for (int i = 0; i < operand.length; i++) {
             bits[i] |= operand[i];
         }
