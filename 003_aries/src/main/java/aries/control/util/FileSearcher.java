@@ -10,6 +10,7 @@ import aries.util.StringSet;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -102,7 +103,7 @@ public class FileSearcher {
             TMAP file = new TMAP();
 
             file.put("fileName", TypeConverter.toSTRING(f.getName()));
-            file.put("directory", TypeConverter.toSTRING(f.getPath().replace(f.getName(), "")));
+            file.put("directory", TypeConverter.toSTRING(f.getPath().substring(0, f.getPath().length() - f.getName().length())));
             file.put("lastModified", new LONG(f.lastModified()));
             file.put("size", new LONG(f.length()));
 
@@ -124,7 +125,12 @@ public class FileSearcher {
     }
 
     private static boolean isSystemPath(String directory) {
-        String path = normalizePath(directory).toLowerCase();
+        String path;
+        try {
+            path = normalizePath(new File(directory).getCanonicalPath()).toLowerCase();
+        } catch (IOException ex) {
+            path = normalizePath(directory).toLowerCase();
+        }
         boolean invalidPath = false;
 
         if (rootPaths.contains(path)) {
