@@ -18,6 +18,7 @@ import com.aries.view.util.Sleeper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.web.context.WebApplicationContext;
 
@@ -26,7 +27,7 @@ public class XViewWorker implements Runnable {
 
     private DomainService domainService;
     private XCacheManager xviewXCacheManager = XCacheManager.create();
-    private Map<Short, DomainXViewThread> threadMap = new HashMap<>();
+    private Map<Short, DomainXViewThread> threadMap = new ConcurrentHashMap<>();
 
     public XViewWorker (WebApplicationContext context) {
         this.domainService = context.getBean(DomainService.class);
