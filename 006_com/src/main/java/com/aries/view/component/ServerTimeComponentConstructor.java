@@ -124,7 +124,9 @@ public class ServerTimeComponentConstructor {
         value.setCount(value.getCount() + 1);
         value.setTotalTime(value.getTotalTime() + time);
         value.setMethodTime(value.getMethodTime() + methodTime);
-        value.setApi(api);
+        if (value.getCount() == 1 || !api.isEmpty()) {
+            value.setApi(api);
+        }
         if (!root && node.data instanceof PiMethod) {
             value.setAuto(((PiMethod) node.data).auto);
         }
