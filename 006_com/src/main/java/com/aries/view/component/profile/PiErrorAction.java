@@ -42,7 +42,7 @@ public class PiErrorAction {
 				"","","","","",
 				"",
 				0L,
-				new String(""+ pi.detail.messageTextKeyOrZero) ,
+				textMap.containsKey(pi.detail.messageTextKeyOrZero) ? textMap.get(pi.detail.messageTextKeyOrZero) : new String(""+ pi.detail.messageTextKeyOrZero) ,
 				new InlineParameter[0],
 				new BoundParameter[0],
 				0L,
