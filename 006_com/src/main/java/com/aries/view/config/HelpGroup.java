@@ -70,6 +70,8 @@ public class HelpGroup
 		}
 
 		cached = table;
+		agent_cached = agent;
+		toMap_cached = null;
 		return cached;
 	}
 
