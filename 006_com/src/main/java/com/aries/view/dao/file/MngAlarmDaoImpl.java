@@ -159,7 +159,7 @@ public class MngAlarmDaoImpl implements MngAlarmDao {
 			
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("name", row.get("name").getStringValue());
-			data.put("data", row.get("data").toBytes());
+			data.put("data", ((LONG_BYTES) row.get("data")).value);
 			data.put("key", ((INT) row.get("key")).intValue());
 
 			result.add(data);
