@@ -160,6 +160,7 @@ object ApplicationMetricExporter {
             domainId.toInt(),
             instanceId,
             startTimeStringOf(range),
+        ) + listOf(
             LongStringAdjust.adjust(item.group).takeIf { it.isNotEmpty() }
         )
         val other = metricColumns.map { it.valueFrom(item.statistic) }
