@@ -12,6 +12,8 @@ public class ImgHandler extends RequestHandler {
 	public void process(String query) throws IOException {
 		File img = new File(HelpConf.getHelpRoot() + "/" + HelpConf.getLang() + "/" + query);
 		if (!img.exists()) img = new File(HelpConf.getHelpRoot() + "/" + HelpConf.getDefaultLang() + "/" + query);
+		String root = new File(HelpConf.getHelpRoot()).getCanonicalPath() + File.separator;
+		if (!img.getCanonicalPath().startsWith(root)) return;
 		byte[] b = HelpUtil.getBytes(img);
 		if (b != null) out.write(b);
 	}
