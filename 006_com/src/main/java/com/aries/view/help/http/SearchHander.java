@@ -17,6 +17,12 @@ public class SearchHander extends RequestHandler {
 		out.println("<h1>" + HelpConf.getLang() + "</h1>\n");
 
 		TreeMap<String, HelpVO> table = HelpManager.hoTable.get(HelpConf.getLang());
+		if (table == null) {
+			table = HelpManager.hoTable.get(HelpConf.getDefaultLang());
+		}
+		if (table == null) {
+			table = new TreeMap<String, HelpVO>();
+		}
 		Vector<String> list = new Vector<String>(table.keySet());
 
 		for (String aList : list) {
