@@ -166,7 +166,7 @@ public class ActiveServiceHelper {
 		int[] dataOids;
 		for (ActiveServiceViewData activeService : records) {
 			dataOids = otype == 1 ? new int[] { activeService.getOid() }
-					: activeService.getBizOidSet().bizIds;
+					: activeService.getBizOidSet() != null ? activeService.getBizOidSet().bizIds : null;
 
 			if (canSearchOidsInDataOids(oids, dataOids)) {
 				ActiveServiceWrap wrap = getActiveServiceWrap(activeService, ds, languageType);
