@@ -15,7 +15,9 @@ import com.aries.view.service.ServerInfoService
 import org.springframework.beans.factory.InitializingBean
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
+import org.springframework.transaction.PlatformTransactionManager
 import org.springframework.transaction.annotation.Transactional
+import org.springframework.transaction.support.TransactionTemplate
 
 @Service
 open class DatabaseMigrator @Autowired constructor(
@@ -28,6 +30,9 @@ open class DatabaseMigrator @Autowired constructor(
     private val boardDao: BoardDao,
     private val domainDao: DomainDao
 ) : InitializingBean {
+
+    @Autowired
+    private lateinit var transactionManager: PlatformTransactionManager
 
     // Runs the migration callback unless dbName is already recorded, and records it on success
     @Transactional
@@ -58,9 +63,11 @@ open class DatabaseMigrator @Autowired constructor(
         val boardList = boardDao.list()
 
         try {
-            boardArticleRepository.saveAll(boardList.map { it.article })
-            boardList.map { boardFileRepository.saveAll(it.files) }
-            boardList.map { boardCommentRepository.saveAll(it.comments) }
+            TransactionTemplate(transactionManager).execute { _ ->
+                boardArticleRepository.saveAll(boardList.map { it.article })
+                boardList.map { boardFileRepository.saveAll(it.files) }
+                boardList.map { boardCommentRepository.saveAll(it.comments) }
+            }
             true
         } catch (e: Exception) {
             Logger.error(e)
