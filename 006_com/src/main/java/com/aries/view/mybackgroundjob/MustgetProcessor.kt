@@ -140,6 +140,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                     }
                 }
             }
+            MyBackgroundJobManager.removeRunningStatus(jobId2)
         }
 
         // agent_log/{domainId}/{instanceId}/{name}
@@ -174,6 +175,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                     }
                 }
             }
+            MyBackgroundJobManager.removeRunningStatus(jobId3)
         }
 
         // dataserver_env/{domainId}.json
