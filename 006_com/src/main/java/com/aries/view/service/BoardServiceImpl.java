@@ -121,6 +121,7 @@ public class BoardServiceImpl implements BoardService {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 fos.close();
