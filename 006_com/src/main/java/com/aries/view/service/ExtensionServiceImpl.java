@@ -100,7 +100,7 @@ public class ExtensionServiceImpl implements ExtensionService {
     public Map<String, Object> getExtensionInfo(byte type, String key) {
         if (type == 2) {
             PluginData plugin = AdapterLoader.getPlugin(key);
-            if (plugin != null) {
+            if (plugin == null) {
                 return null;
             } else {
                 List<Map<String, Object>> pluginInfo = this.getExtensionList(type);
