@@ -337,10 +337,10 @@ class EventRuleService (
             val time = helper.longValue(i, "time")
 
             if (isNoTime) {
-                startTime = if (stime == 0L) {
+                startTime = if (startTime == 0L) {
                     System.currentTimeMillis()
                 } else {
-                    stime
+                    startTime
                 }
                 startTime = min(startTime, time)
 
