@@ -228,7 +228,7 @@ public class DBSearchServiceImpl implements DBSearchService {
 		param.put("stime", new LONG(startTime));
 		param.put("etime", new LONG(endTime));
 		param.put("intervalInMinute", new LONG(intervalInMinute));
-		param.put("otype", new BYTE((byte) 1));
+		param.put("otype", new BYTE(otype));
 		param.put("oids", new INTS(oidList));
 		param.put("mxid", new SHORT(metrics));
 		param.put("rowFunction", new BYTE(rowFunction));
