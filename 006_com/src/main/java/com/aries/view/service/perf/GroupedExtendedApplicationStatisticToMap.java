@@ -41,7 +41,7 @@ public class GroupedExtendedApplicationStatisticToMap {
         map.put("sqlCount", row.statistic.original.sqlCount);
         map.put("txcallCount", row.statistic.original.externalCallCount);
 
-        map.put("averageFetchCount", row.statistic.fetchTimePerTransactionOrN1);
+        map.put("averageFetchCount", row.statistic.fetchCountPerTransactionOrN1);
         map.put("fetchCount", row.statistic.original.fetchCount);
         map.put("fetchSum", row.statistic.original.fetchTimeSum);
 
