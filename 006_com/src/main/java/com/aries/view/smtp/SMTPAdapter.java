@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -113,6 +114,11 @@ public class SMTPAdapter {
 
 		private Socket startTls(Socket plain) throws IOException {
 			SSLSocket ssl = (SSLSocket) sslSocketFactory().createSocket(plain, model.getHost(), model.getPort(), true);
+			if (!ConfigValue.smtp_trust_all_hosts) {
+				SSLParameters params = ssl.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				ssl.setSSLParameters(params);
+			}
 			ssl.startHandshake();
 			return ssl;
 		}
