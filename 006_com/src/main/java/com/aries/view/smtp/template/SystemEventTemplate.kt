@@ -6,6 +6,8 @@ import com.aries.view.util.I18nManager
 import java.text.SimpleDateFormat
 import java.util.Date
 
+import org.apache.commons.lang3.StringEscapeUtils
+
 class SystemEventTemplate @JvmOverloads constructor(
         private var mailMessage: SystemEventMailSender.MailMessage,
         private var mailSubjectFormat: String = "%productName Alert [%alert]"
@@ -30,8 +32,8 @@ class SystemEventTemplate @JvmOverloads constructor(
 
     private fun setMailContent(key: String, value: String) {
         sb.append("			<div style='font-size: 12px; color: #333; border-top: 1px solid #e8e8e8; padding: 5px 0px; clear: both; height: 13px;'>")
-        sb.append("				<div style='position: relative; float: left; box-sizing: border-box; width: 200px; font-weight: bold;'>${key}</div>")
-        sb.append("				<div style='position: relative; float: left; box-sizing: border-box;'>${value}</div>")
+        sb.append("				<div style='position: relative; float: left; box-sizing: border-box; width: 200px; font-weight: bold;'>${StringEscapeUtils.escapeHtml4(key)}</div>")
+        sb.append("				<div style='position: relative; float: left; box-sizing: border-box;'>${StringEscapeUtils.escapeHtml4(value)}</div>")
         sb.append("			</div>")
     }
 
