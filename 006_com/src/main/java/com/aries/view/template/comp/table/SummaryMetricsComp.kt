@@ -37,8 +37,14 @@ class SummaryMetricsComp : RenderProc {
             )
             val metricsData = GetGroupedAriesObjectStatisticService.summaryByDomainAndInstance(rawData)
 
-            if (data.length() == 0) {
-                initializeTableRows(data, indexMap, metricsData.keys, param.viewMetrics, param.startTime, param.endTime, param.interval.value, param.oidData.otype)
+            val newKeys = metricsData.keys.filter { !indexMap.containsKey("0/" + it.domainId + "/" + it.instanceOid) }.toSet()
+            if (newKeys.isNotEmpty()) {
+                val newRows = JSONArray()
+                val newIndexMap = HashMap<String, Int>()
+                initializeTableRows(newRows, newIndexMap, newKeys, param.viewMetrics, param.startTime, param.endTime, param.interval.value, param.oidData.otype)
+                val offset = data.length()
+                newIndexMap.forEach { (k, v) -> indexMap[k] = offset + v }
+                appendAll(data, newRows)
             }
             addRowData(data, indexMap, metricsData, i, metrics)
         }
