@@ -97,7 +97,7 @@ class TopnMetricsComp : RenderProc {
                 val values = data.getValue(part)
                 val targetKey = "${part.domainId}/${part.instanceOid}"
                 val metricsKey = "${metricsIndex}/${metrics}"
-                val rowIndex = indexMap.getValue(targetKey)
+                val rowIndex = indexMap[targetKey] ?: continue
                 val row = result.getJSONObject(rowIndex)
                 row.put(metricsKey, values[0])
             }
