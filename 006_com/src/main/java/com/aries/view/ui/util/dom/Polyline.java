@@ -23,13 +23,13 @@ public class Polyline extends Transform {
 
   @Override
   public String render() throws JSONException {
-    put("points", join(orders, "-"));
+    put("points", join(orders, " "));
     return super.render();
   }
 
   @Override
   public String render(int tabIndex, int tabSize) throws JSONException {
-    put("points", join(orders, "-"));
+    put("points", join(orders, " "));
     return super.render(tabIndex, tabSize);
   }
 }
