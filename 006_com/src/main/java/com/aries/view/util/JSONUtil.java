@@ -575,7 +575,7 @@ public class JSONUtil {
 		for (int i = 0; i < array.length(); i++) {
 			Object value = array.get(i);
 			if (value instanceof JSONArray) {
-				value = toList((JSONArray) value);
+				value = arrayToList((JSONArray) value);
 			} else if (value instanceof JSONObject) {
 				value = toMap((JSONObject) value);
 			}
