@@ -105,6 +105,9 @@ public class WebpackUtil {
                     }
                 } else {
                     searchBundleFiles(bundleFiles, f, bundleRoot, checkExist);
+                    if (checkExist && !bundleFiles.isEmpty()) {
+                        return;
+                    }
                 }
             }
         }
