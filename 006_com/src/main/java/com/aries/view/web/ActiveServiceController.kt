@@ -55,7 +55,7 @@ class ActiveServiceController @Autowired constructor(
         val active = activeService.getActiveService(targetSid, false, false, CommandCallTimeout())
         val helper = ActiveServiceHelper(active, servletContext)
         val list = helper.findListIncoming(sourceSid, sourceOid, targetSid, targetOid)
-        helper.setActiveServiceTexts(sourceSid, active, list)
+        helper.setActiveServiceTexts(targetSid, active, list)
         return list
     }
 
@@ -237,6 +237,7 @@ class ActiveServiceController @Autowired constructor(
             targetSid,
             target.getInt("oid")
         )
+        helper.setActiveServiceTexts(targetSid, activeServiceViewData, list1)
         list.addAll(list1)
     }
 
