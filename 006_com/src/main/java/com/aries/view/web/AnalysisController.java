@@ -86,7 +86,7 @@ public class AnalysisController extends BaseController {
     public Map<String, Object> findFile(@RequestParam short sid, @RequestParam(defaultValue="0") int agent, @RequestParam(defaultValue="0") int start) throws DataServerException {
         Map<String, Object> map = new HashMap<>();
         int total = 0;
-        TABLE table = agentNowStatService.files(sid, agent, 0);
+        TABLE table = agentNowStatService.files(sid, agent, start);
         if (table != null) {
         	map.put("list", new ViewFormatHelper().formatFileToList(table));
         	total = ((INT) table.getProperty("total")).intValue();
@@ -129,7 +129,7 @@ public class AnalysisController extends BaseController {
         String localPort = row[localPortIndex].toString();
         String remotePort = row[remotePortIndex].toString();
         String remoteIpAddress = row[remoteIpAddressIndex].toString();
-        return localPort.contains(localPortMatch) && remotePort.contains(remotePortMatch) && remoteIpAddressMatch.match(remoteIpAddress);
+        return (localPortMatch == null || localPort.contains(localPortMatch)) && (remotePortMatch == null || remotePort.contains(remotePortMatch)) && remoteIpAddressMatch.match(remoteIpAddress);
     }
 
     @RequestMapping(value="/find/socket", params="format=json", method=RequestMethod.GET)
@@ -279,7 +279,7 @@ public class AnalysisController extends BaseController {
 
     @RequestMapping(value="/crud", params="format=json", method=RequestMethod.GET)
     @ResponseBody
-    public Map<String, Object> findCrud(@RequestParam short sid, @RequestParam("agent[]") int[] agent, @RequestParam long stime, @RequestParam long etime, @RequestParam(required=false) byte otype, @RequestParam(required=false, defaultValue="") String searchKey) throws DataServerException {
+    public Map<String, Object> findCrud(@RequestParam short sid, @RequestParam("agent[]") int[] agent, @RequestParam long stime, @RequestParam long etime, @RequestParam(required=false, defaultValue="0") byte otype, @RequestParam(required=false, defaultValue="") String searchKey) throws DataServerException {
     	TMAP table = statisticsAnalysisService.crud(sid, stime, etime, otype, agent, searchKey);
         return new ViewFormatHelper(servletContext).formatCrudToList(table);
     }
