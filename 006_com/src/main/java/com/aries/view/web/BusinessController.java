@@ -15,6 +15,7 @@ import com.aries.view.service.perf.CommandCallTimeout;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -98,18 +99,24 @@ public class BusinessController extends BaseController {
     @ResponseBody
     public String uploadServer(@RequestParam("mng_file") MultipartFile file) {
         StringBuilder csv = new StringBuilder();
-        // keep only the base name so the client cannot choose the target directory
-        File convFile = new File(new File(file.getOriginalFilename()).getName());
+        // write the upload to a temporary file so the client cannot choose its name or directory
+        File convFile = null;
         try {
+            convFile = File.createTempFile("upload", ".csv");
             file.transferTo(convFile);
             BufferedReader reader =
-                    new BufferedReader(new InputStreamReader(file.getInputStream(), StandardCharsets.UTF_8));
+                    new BufferedReader(new InputStreamReader(new FileInputStream(convFile), StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {
                 csv.append(line).append("\n");
             }
+            reader.close();
         } catch (Exception e) {
             Logger.error(e);
+        } finally {
+            if (convFile != null) {
+                convFile.delete();
+            }
         }
 
         return csv.toString();
