@@ -557,7 +557,8 @@ public class DBSearchController extends BaseController {
 			}
 		}
 		
-		Map<Integer, String> systemShortNames = agentListService.getShortNames(sid, new INTS(oidList), new CommandCallTimeout());			
+		Map<Integer, String> systemShortNames = otype == 2 ? businessService.getShortNames(sid, new INTS(oidList), new CommandCallTimeout())
+				: agentListService.getShortNames(sid, new INTS(oidList), new CommandCallTimeout());			
 		
 		TLIST metricsTList = dbSearchService.findMetricsData(sid, stime, etime, (etime-stime)/1000, otypeCondition, oidCondition, metricsCondition, rowFunctionCondition, 0, 5, new CommandCallTimeout());
 		List<Object>[] rowList = new ArrayList[topnOids.length];
@@ -942,11 +943,13 @@ public class DBSearchController extends BaseController {
 
 	@Deprecated
 	private void calculateMultiDomainForMetricsSummary(List<Map<String, Object>> total, List<Map<String, Object>> result, int metricsLength) {
-		Map<String, Object> first = total.get(0);
-		Map<String, Object> second = result.get(0);
-		first.put("name", first.get("name") + "," + second.get("name"));
-		for (int i = 0; i < metricsLength; i++) {
-			first.put("col" + i, Double.valueOf(first.get("col" + i).toString()) + Double.valueOf(second.get("col" + i).toString()));
+		for (int r = 0, rows = total.size(); r < rows; r++) {
+			Map<String, Object> first = total.get(r);
+			Map<String, Object> second = result.get(r);
+			first.put("name", first.get("name") + "," + second.get("name"));
+			for (int i = 0; i < metricsLength; i++) {
+				first.put("col" + i, Double.valueOf(first.get("col" + i).toString()) + Double.valueOf(second.get("col" + i).toString()));
+			}
 		}
 	}
 }
