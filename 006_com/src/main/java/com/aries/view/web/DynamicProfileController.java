@@ -166,8 +166,9 @@ public class DynamicProfileController extends BaseController {
         for (int oid : oids) {
             if (limit == 0) {
                 dynamicProfileService.removeAutoStacktrace(sid, oid);
+            } else {
+                dynamicProfileService.saveAutoStacktrace(sid, oid, limit, interval, maxCount);
             }
-            dynamicProfileService.saveAutoStacktrace(sid, oid, limit, interval, maxCount);
         }
         return true;
     }
