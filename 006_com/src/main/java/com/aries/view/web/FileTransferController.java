@@ -188,7 +188,7 @@ public class FileTransferController extends BaseController
 
                 // dataServer pattern
                 if (fileName.contains("-data-server-")) {
-                    result = this.uploadDataServer(fileName, byteArray.toByteArray());
+                    result.putAll(this.uploadDataServer(fileName, byteArray.toByteArray()));
                     continue;
                 }
 
@@ -214,6 +214,12 @@ public class FileTransferController extends BaseController
                     if (!file.getCanonicalPath().startsWith(new File(serverPath).getCanonicalPath() + File.separator)) {
                         continue;
                     }
+
+                    if (entry.isDirectory()) {
+                        FileUtil.ensureDirectory(file);
+                        continue;
+                    }
+                    FileUtil.ensureDirectory(file.getParentFile());
 
                     if (!file.exists()) {
                         this.createServerFile(in, file.getAbsolutePath());
