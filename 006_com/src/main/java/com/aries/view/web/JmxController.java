@@ -71,7 +71,7 @@ public class JmxController extends BaseController {
             arr.add(stime);
             result.add(arr);
         } else {
-            int timeCount = (int) Math.ceil((etime - stime) / interval);
+            int timeCount = (int) Math.ceil((double) (etime - stime) / interval);
             for (int i = 0; i < timeCount; i++) {
                 long tmpStartTime = stime + (i * interval);
                 long tmpEndTime = tmpStartTime + interval;
@@ -123,7 +123,7 @@ public class JmxController extends BaseController {
             row.put("time", stime);
             result.add(row);
         } else {
-            int timeCount = (int) Math.ceil((etime - stime) / interval);
+            int timeCount = (int) Math.ceil((double) (etime - stime) / interval);
             for (int i = 0; i < timeCount; i++) {
                 long tmpStartTime = stime + (i * interval);
                 long tmpEndTime = tmpStartTime + interval;
