@@ -46,7 +46,7 @@ public class JvmTiJniController extends BaseController {
 			int totalLoadedClassInstance = 0;
 
 			JSONArray result = new JSONArray();
-			String data =  jvmTiJniService.getLoadedClassList(sid, agent, "", "", topCount);
+			String data =  jvmTiJniService.getLoadedClassList(sid, agent, "", excludeClass, topCount);
 
 			if (!data.startsWith("[")) {
 				return new JSONObject().toString();
@@ -88,9 +88,9 @@ public class JvmTiJniController extends BaseController {
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject classInfo = result.getJSONObject(i);
                 double instancePercentage = (totalLoadedClassInstance == 0) ? 0.0 :
-						(double) (classInfo.getInt("count") * 100) / totalLoadedClassInstance;
+						((double) classInfo.getInt("count") * 100) / totalLoadedClassInstance;
 				double sizePercentage = (totalLoadedClassSize == 0) ? 0.0 :
-						(double) (classInfo.getInt("size") * 100) / totalLoadedClassSize;
+						((double) classInfo.getInt("size") * 100) / totalLoadedClassSize;
 				classInfo.put("formattedCount",
                         FormatUtil.format(classInfo.getInt("count")) + "(" + FormatUtil.toPercentFormat(instancePercentage) + ")");
 				classInfo.put("formattedSize",
@@ -143,7 +143,7 @@ public class JvmTiJniController extends BaseController {
 		if (result) {
 			lastDumpFileName = dumpFileName;
 		}
-		return lastDumpFileName;
+		return result ? dumpFileName : null;
 	}
 
 	@RequestMapping(value = "/load/dumpData", method = RequestMethod.GET, params = "format=json")
