@@ -156,6 +156,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
                                     redirectMap["status"] = data.status!!.name
 
                                     val remainCount = AuthenticationManager.decreaseTokenCount(token)
+                                    RequestUtils.getSession(request).setAttribute("embeddedLogin", listOf(data.issuer, group, url))
                                     Logger.debug("Token Authentication: ${data.id}/${data.issuer}/$group/$url (${remainCount})")
                                     return ModelAndView("user/embedded_login", redirectMap)
                                 }
@@ -182,6 +183,10 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
         var existLoginUser = RequestUtils.getUser(request)
 
         if (!existLoginUser.isRealLogIn) { // an already logged-in user is not logged in again
+            if (RequestUtils.getSession(request).getAttribute("embeddedLogin") != listOf(id, group, url)) {
+                return ModelAndView("user/embedded_fail")
+            }
+            RequestUtils.getSession(request).removeAttribute("embeddedLogin")
             val userObj = userService.find(id)
             val groupObj = groupService.find(group)
 
@@ -433,7 +438,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
                 }
             }
 
-            if (policy.isEnablePasswordPolicy && user.changePwdDt != null && user.changePwdDt!!.isNotEmpty() &&
+            if (isRealLogIn && policy.isEnablePasswordPolicy && user.changePwdDt != null && user.changePwdDt!!.isNotEmpty() &&
                     user.changePwdDt!!.toLong() + 1000L * 60L * 60L * 24L * policy.changingDate <= System.currentTimeMillis()) {
                 redirectMap["id"] = user.id
                 redirectMap["delay"] = policy.isDelayPeriod
@@ -507,6 +512,9 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
     @ResponseBody
     fun forcedBanUser(@RequestParam session: String, request: WebRequest?): Boolean {
         val user = RequestUtils.getSession(request).getAttribute("ariesuser") as LoginUser
+        if (!user.isRealLogIn || user.group?.id != "admin") {
+            return false
+        }
         for (integer in PushUser.pushWebSocketMap.keys) {
             val pUser = PushUser.pushWebSocketMap[integer]
             if (pUser != null && pUser.session == session) {
@@ -589,6 +597,9 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
     fun saveNoLoginForAdmin(@RequestParam id: String,
                             @RequestParam name: String,
                             @RequestParam password: String): String {
+        if (userService.list().isNotEmpty()) {
+            return "M0329" // No permission
+        }
         if (id != "" && password != "" && name != "") {
             if (!userService.checkUserId(id)) {
                 return "M0118" // invalid character
