@@ -406,7 +406,7 @@ public class OpenAPIController {
         Map<Integer, int[]> activeServiceCountMap = MetricsDataConvertor.getActiveServiceForBusiness(domainId, oids,
                 activeService.getActiveService(domainId, false, false, new CommandCallTimeout()), activeService.getRange());
         if (businessId > 0) {
-            list.add(processRealtimeBusinessData(domainId, activeServiceCountMap, businessMap, businessId));
+            list.add(processRealtimeBusinessData(domainId, activeServiceCountMap, businessMap, getBusinessOid(domainId, businessId)));
         } else {
             for (int oid : oids) {
                 list.add(processRealtimeBusinessData(domainId, activeServiceCountMap, businessMap, oid));
@@ -981,7 +981,8 @@ public class OpenAPIController {
         TransactionData point = new TransactionData();
         point.setDomainId(domainId);
         point.setDomainName(domainService.get(domainId).getShortName());
-        point.setInstanceId(oid);
+        point.setInstanceId(SystemOidUtil.getInstanceIdV2(oid));
+        point.setInstanceOid(oid);
         point.setInstanceName(agent != null ? agent.getShortName() : oid + "");
 
         return setTransactionData(point, business, transactionViewData, timePattern);
