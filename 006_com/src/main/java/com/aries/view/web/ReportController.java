@@ -52,6 +52,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.WebRequest;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -89,6 +91,11 @@ public class ReportController extends BaseController {
 
 	private boolean isPermission(final LoginUser user, final String uri) {
 		return menuService.isPermission(Menu.TYPE_REPORT, uri, user.getGroup().getReport());
+	}
+
+	private boolean canAccessGroup(final String groupId) {
+		LoginUser user = (LoginUser) RequestContextHolder.currentRequestAttributes().getAttribute("ariesuser", RequestAttributes.SCOPE_SESSION);
+		return user.getGroup().getId().equalsIgnoreCase("admin") || user.getGroup().getId().equalsIgnoreCase(groupId);
 	}
 
 	private boolean allowPost(final HttpServletRequest request, final HttpServletResponse response) {
@@ -252,7 +259,11 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/document/read", method = RequestMethod.GET)
 	@ResponseBody
 	public Map<String, Object> read(@RequestParam final String key) throws IOException {
-		return reportService.read(key).toMap();
+		Document document = reportService.read(key);
+		if (!canAccessGroup(document.getGroupId())) {
+			throw new IOException("Report file is not accessible : " + key);
+		}
+		return document.toMap();
 	}
 
 	@RequestMapping(value = "/document/save", method = RequestMethod.POST)
@@ -272,6 +283,9 @@ public class ReportController extends BaseController {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
 		for (String key : keys) {
 			Document document = reportService.read(key);
+			if (!canAccessGroup(document.getGroupId())) {
+				continue;
+			}
 			document.setTitle(document.getTitle() + "(copy)");
 			document.setWriterId(user.getId());
 			document.setGroupId(user.getGroup().getId());
@@ -286,6 +300,9 @@ public class ReportController extends BaseController {
 	public String move(@RequestParam final String directoryKey, @RequestParam final String[] keys, final WebRequest request) throws IOException {
 		for (String key : keys) {
 			Document document = reportService.read(key);
+			if (!canAccessGroup(document.getGroupId())) {
+				continue;
+			}
 			document.setDirectoryKey(directoryKey);
 			reportService.save(document);
 		}
@@ -295,7 +312,9 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/document/delete", method = RequestMethod.POST)
 	public String delete(@RequestParam final String[] keys) throws IOException {
 		for (String key : keys) {
-			reportService.delete(key);
+			if (canAccessGroup(reportService.read(key).getGroupId())) {
+				reportService.delete(key);
+			}
 		}
 		return "report/template/list";
 	}
@@ -395,6 +414,12 @@ public class ReportController extends BaseController {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
 		JSONArray jsonFiles = new JSONArray(files);
 		boolean isNew = key.equals("");
+		if (!isNew) {
+			BoardArticle origin = boardService.read(key);
+			if (origin != null && !user.getId().equals(origin.getWriteId())) {
+				return result;
+			}
+		}
 		String filteredDescription = filter.doFilter(description);
 		BoardArticle article = new BoardArticle();
 		article.setKey(isNew ? KeyGenerator.generatorKey() : key);
@@ -525,7 +550,13 @@ public class ReportController extends BaseController {
 			Document document = new Document();
 			try {
 				document = reportService.read(key);
-				document.setDirectoryName(getDirectoryName(document.getDirectoryKey()));
+				if (!canAccessGroup(document.getGroupId())) {
+					document = new Document();
+					document.setIsNotLoaded(true);
+					document.setKey("");
+				} else {
+					document.setDirectoryName(getDirectoryName(document.getDirectoryKey()));
+				}
 			} catch (IOException ex) {
 				Logger.error("Report file is not exists : " + key + ".html");
 				document.setIsNotLoaded(true);
@@ -568,6 +599,10 @@ public class ReportController extends BaseController {
 		List<String> emailList = new ArrayList<>();
 		
 		if(groupId == null || "".equals(groupId))
+			return emailList;
+		
+		LoginUser loginUser = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
+		if(!"admin".equals(loginUser.getGroup().getId()) && !groupId.equals(loginUser.getGroup().getId()))
 			return emailList;
 		
 		List<User> userList = userService.list();
