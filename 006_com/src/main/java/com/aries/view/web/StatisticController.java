@@ -436,7 +436,7 @@ public class StatisticController extends BaseController {
         byte oType = (isBiz == false) ? (byte) 1 : (byte) 2;
         List<List<Map<String, Object>>> detailList = new ArrayList<>();
 
-        for (int oid : oids) {
+        for (int oid : (oids != null) ? oids : new int[0]) {
             detailList.add(getSystemData(findMetricsSummary(sid, startDate, endDate, startTimeInDay, endTimeInDay, intervalInMinute, oType, new int[]{oid}, metrics), null));
         }
         return detailList;
