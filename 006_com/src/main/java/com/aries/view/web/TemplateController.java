@@ -170,6 +170,7 @@ public class TemplateController extends BaseController {
 			}
 		} catch (DataServerException | JSONException dse) {
 			Logger.error(dse);
+			throw new RuntimeException(dse);
 		}
 		
 		ModelAndView view = new ModelAndView("template/buildOk");
