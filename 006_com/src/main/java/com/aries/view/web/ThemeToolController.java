@@ -112,7 +112,11 @@ public class ThemeToolController extends BaseController {
 	@RequestMapping("/lessProps")
 	@ResponseBody
 	public List<Map<String, Object>> getLessProperties(@RequestParam String theme, @RequestParam String layout) {
-		return parsingLessFiles(getLessPath(theme, layout));
+		String path = getLessPath(theme, layout);
+		if (!isInsideRoot(getRootDirPath("less"), path)) {
+			return new ArrayList<>();
+		}
+		return parsingLessFiles(path);
 
 	}
 
@@ -126,14 +130,16 @@ public class ThemeToolController extends BaseController {
 	@RequestMapping("/lessProps/jui")
 	@ResponseBody
 	public List<Map<String, Object>> getJUILessProperties(@RequestParam String theme) {
-		return parsingLessFiles(getJUILessPath(theme));
+		String path = getJUILessPath(theme);
+		return isInsideRoot(getJUIRootDirPath("less"), path) ? parsingLessFiles(path) : new ArrayList<>();
 
 	}
 
 	@RequestMapping("/chartProps/jui")
 	@ResponseBody
 	public List<Map<String, Object>> getJUIChartProperties(@RequestParam String theme) {
-		return parsingChartFiles(getJUIChartPath(theme));
+		String path = getJUIChartPath(theme);
+		return isInsideRoot(getJUIRootDirPath("chart"), path) ? parsingChartFiles(path) : new ArrayList<>();
 
 	}
 
@@ -142,11 +148,10 @@ public class ThemeToolController extends BaseController {
 	public boolean buildLessFiles() {
 		boolean isSuccess = true;
 		Process p = null;
-		Runtime run = Runtime.getRuntime();
 		String cmd = getScriptPath("build_theme");
 
 		try {
-			p = run.exec(cmd);
+			p = new ProcessBuilder(cmd.split("\\s+")).inheritIO().start();
 			p.getErrorStream();
 			p.waitFor();
 
@@ -183,7 +188,11 @@ public class ThemeToolController extends BaseController {
 	@RequestMapping(value = "/saveThemeFile", method = RequestMethod.POST)
 	@ResponseBody
 	public boolean saveThemeFile(@RequestParam String theme, @RequestParam String layout, @RequestParam String contents) {
-		return writeLessAndChartFile(getLessPath(theme, layout), contents);
+		String path = getLessPath(theme, layout);
+		if (!isInsideRoot(getRootDirPath("less"), path)) {
+			return false;
+		}
+		return writeLessAndChartFile(path, contents);
 	}
 
 	@RequestMapping(value = "/saveChartFile", method = RequestMethod.POST)
@@ -195,13 +204,15 @@ public class ThemeToolController extends BaseController {
 	@RequestMapping(value = "/saveThemeFile/jui", method = RequestMethod.POST)
 	@ResponseBody
 	public boolean saveJUIThemeFile(@RequestParam String theme, @RequestParam String contents) {
-		return writeLessAndChartFile(getJUILessPath(theme), contents);
+		String path = getJUILessPath(theme);
+		return isInsideRoot(getJUIRootDirPath("less"), path) && writeLessAndChartFile(path, contents);
 	}
 
 	@RequestMapping(value = "/saveChartFile/jui", method = RequestMethod.POST)
 	@ResponseBody
 	public boolean saveJUIChartFile(@RequestParam String theme, @RequestParam String contents) {
-		return writeLessAndChartFile(getJUIChartPath(theme), contents);
+		String path = getJUIChartPath(theme);
+		return isInsideRoot(getJUIRootDirPath("chart"), path) && writeLessAndChartFile(path, contents);
 	}
 
 	@RequestMapping(value = "/changeThemeFiles", method = RequestMethod.POST)
@@ -226,6 +237,7 @@ public class ThemeToolController extends BaseController {
 			FileUtils.copyDirectory(fromJUIChart, toJUIChart);
 		} catch (IOException e) {
 			Logger.error(e);
+			return false;
 		}
 
 		return true;
@@ -280,11 +292,10 @@ public class ThemeToolController extends BaseController {
 	// 
 	private void copyLessFiles() {
 		Process p = null;
-		Runtime run = Runtime.getRuntime();
 		String cmd = getScriptPath("copy_theme");
 
 		try {
-			p = run.exec(cmd);
+			p = new ProcessBuilder(cmd.split("\\s+")).inheritIO().start();
 			p.getErrorStream();
 			p.waitFor();
 
@@ -328,6 +339,15 @@ public class ThemeToolController extends BaseController {
 			return getRootDirPath("less") + theme + "\\" + layout + ".less";
 		} else {
 			return getRootDirPath("less") + theme + "/" + layout + ".less";
+		}
+	}
+
+	private boolean isInsideRoot(String root, String path) {
+		try {
+			return new File(path).getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			Logger.error(e);
+			return false;
 		}
 	}
 
