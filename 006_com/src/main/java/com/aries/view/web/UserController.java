@@ -36,6 +36,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.context.request.WebRequest;
 
 @Controller
@@ -83,6 +85,12 @@ public class UserController extends BaseController {
 					if (policy.isEnablePasswordPolicy() && !userService.checkUserPasswordPolicy(user.getPassword())) {
 						return "M0104";
 					} else {
+						user.setName(XssPreventer.escape(user.getName()));
+						user.setCompany(XssPreventer.escape(user.getCompany()));
+						user.setDept(XssPreventer.escape(user.getDept()));
+						user.setJobTitle(XssPreventer.escape(user.getJobTitle()));
+						user.setCellphone(XssPreventer.escape(user.getCellphone()));
+						user.setEmail(XssPreventer.escape(user.getEmail()));
 						userService.save(user);
 						return "M0107";
 					}
@@ -414,11 +422,21 @@ public class UserController extends BaseController {
 
 			HttpServletResponse response) throws IOException {
 
-		String root = ServerPathUtil.getRootAbsPath(ConfigValue.work_path) + File.separator + dir;
+		String workRoot = ServerPathUtil.getRootAbsPath(ConfigValue.work_path);
+		String root = workRoot + File.separator + dir;
+		if (!new File(root).toPath().toAbsolutePath().normalize()
+				.startsWith(new File(workRoot).toPath().toAbsolutePath().normalize())) {
+			return new ResponseEntity<Void>(HttpStatus.NOT_FOUND);
+		}
 		List<Map<String, Object>> files = FileUtil.getWorkFiles(dir, time, size, false);
 
 		if (files.size() == 1) {
 			Map<String, Object> fileInfo = files.get(0);
+
+			LoginUser loginUser = currentLoginUser();
+			if (loginUser == null || !extractUserName((String) fileInfo.get("name")).equals(loginUser.getId())) {
+				return new ResponseEntity<Void>(HttpStatus.FORBIDDEN);
+			}
 
 			String path = root + File.separator + fileInfo.get("name");
 
@@ -437,6 +455,11 @@ public class UserController extends BaseController {
 		String root = workRoot + File.separator + dir;
 		String path = root + File.separator + name;
 
+		LoginUser loginUser = currentLoginUser();
+		if (loginUser == null || !extractUserName(name).equals(loginUser.getId())) {
+			return false;
+		}
+
 		File file = new File(path);
 
 		// Reject paths that resolve outside the work directory
@@ -450,6 +473,11 @@ public class UserController extends BaseController {
 		}
 
 		return false;
+	}
+
+	private LoginUser currentLoginUser() {
+		HttpServletRequest req = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+		return (LoginUser) req.getSession().getAttribute("ariesuser");
 	}
 
 	static String extractUserName(String path) {
