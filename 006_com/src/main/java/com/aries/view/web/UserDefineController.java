@@ -47,8 +47,20 @@ public class UserDefineController extends BaseController {
 
         JSONObject dashboardInfoObj = new JSONObject(dashboardInfo);
         dashboardInfoObj.put("title", XssPreventer.escape(dashboardInfoObj.getString("title")));
+        String loginGroupId = user.getGroup().getId();
         if (groupId == null)
-            groupId = user.getGroup().getId();
+            groupId = loginGroupId;
+
+        if (!loginGroupId.equals("admin")) {
+            if (!loginGroupId.equals(groupId))
+                return;
+            JSONArray dashboardInfoList = dashboardService.list(loginGroupId, true);
+            for (int i = 0; i < dashboardInfoList.length(); i++) {
+                JSONObject existingInfoObj = dashboardInfoList.getJSONObject(i);
+                if (existingInfoObj.getString("key").equals(key) && !loginGroupId.equals(existingInfoObj.getString("groupId")))
+                    return;
+            }
+        }
 
         dashboardService.save(key, groupId, dashboardInfoObj);
     }
