@@ -91,13 +91,14 @@ public class PluginInterceptor extends HandlerInterceptorAdapter {
 
             } else {
                 String path = request.getRequestURI();
-                currentPlugin = findPlugin(path);
-                if (currentPlugin != null) {
+                PluginData plugin = findPlugin(path);
+                currentPlugin = plugin;
+                if (plugin != null) {
                     String viewName = mv.getViewName();
                     if (viewName.endsWith(".vm")) {
-                        String tpl = ResourceUtil.getTexts(currentPlugin.getJarPath(), viewName);
+                        String tpl = ResourceUtil.getTexts(plugin.getJarPath(), viewName);
                         if (tpl != null) {
-                            currentPlugin.setMainTpl(tpl);
+                            plugin.setMainTpl(tpl);
                         }
                     }
 
@@ -107,29 +108,29 @@ public class PluginInterceptor extends HandlerInterceptorAdapter {
                     for (String key : (Set<String>) map.keySet()) {
                         context.put(key, map.get(key));
                     }
-                    I18nManager i18nManager = new I18nManager(currentPlugin, loginUser.getLanguage());
+                    I18nManager i18nManager = new I18nManager(plugin, loginUser.getLanguage());
                     FilePluginManager fileManager = new FilePluginManager("/static/plugin/read", path);
                     context.put("i18n", i18nManager);
                     context.put("file", fileManager);
                     context.put("user", loginUser);
                     context.put("theme", loginUser.getThemeName());
 
-                    String title = currentPlugin.getTitle();
-                    String description = currentPlugin.getDescription();
+                    String title = plugin.getTitle();
+                    String description = plugin.getDescription();
                     mv.setView(new InternalResourceView("/layout/common/plugin"));
-                    mv.addObject("contents", createTemplate(context, currentPlugin.getMainTpl()));
+                    mv.addObject("contents", createTemplate(context, plugin.getMainTpl()));
                     mv.addObject("title", i18nManager.get(title));
                     mv.addObject("description", i18nManager.get(description));
                     mv.addObject("layout", request.getParameter("layout"));
-                    mv.addObject("outputCss", getMergedRootPaths(currentPlugin.getOutputCss(), fileManager));
-                    mv.addObject("outputJs", getMergedRootPaths(currentPlugin.getOutputJs(), fileManager));
+                    mv.addObject("outputCss", getMergedRootPaths(plugin.getOutputCss(), fileManager));
+                    mv.addObject("outputJs", getMergedRootPaths(plugin.getOutputJs(), fileManager));
 
-                    String styleContents = currentPlugin.getStyle(loginUser.getThemeName());
+                    String styleContents = plugin.getStyle(loginUser.getThemeName());
                     if (styleContents != null) {
                         mv.addObject("styleContents", styleContents);
                     }
-                    mv.addObject("cssFiles", currentPlugin.getCssFiles());
-                    mv.addObject("jsFiles", currentPlugin.getJsFiles());
+                    mv.addObject("cssFiles", plugin.getCssFiles());
+                    mv.addObject("jsFiles", plugin.getJsFiles());
 
                 }
             }
