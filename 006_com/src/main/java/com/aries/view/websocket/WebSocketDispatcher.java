@@ -27,8 +27,8 @@ public class WebSocketDispatcher implements WebSocketCreator
 
 		URI requestURI = servletUpgradeRequest.getRequestURI();
 		
-		int index = requestURI.toString().lastIndexOf("/");
-		String type = requestURI.toString().substring(index+1);
+		int index = requestURI.getPath().lastIndexOf("/");
+		String type = requestURI.getPath().substring(index+1);
 		
 		switch (type)
 		{
