@@ -401,6 +401,13 @@ public class ActiveServiceDetailWrap {
         return errorCode;
     }
 
+    /**
+     * @param errorCode the errorCode to set
+     */
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
     public void setErrorType(String errorType) {
         this.errorType = errorType;
     }
