@@ -106,7 +106,7 @@ public class AdapterHandler {
 				JenniferTransaction[] pointList = new JenniferTransaction[records.size()];
 				
 				String domainName = domainService.get(sid).getShortName();
-				Map<Integer, Map<String, Object>> sessionMap = null;
+				Map<Integer, Map<String, Object>> sessionMap = new HashMap<Integer, Map<String, Object>>();
 				try {
 					sessionMap = agentService.getSessionMapByOid(sid, (short) 1, new CommandCallTimeout());
 				} catch (DataServerException e) {
