@@ -53,7 +53,7 @@ public class ConfigUtil {
 	 * @param key configuration key
 	 * @return the value 
 	 */
-	public static String get(String key){
+	public static synchronized String get(String key){
 		checkAndLoad();
 		return ConfigureUtils.getValue(property, key);
 	}
