@@ -18,6 +18,7 @@ public class IpChecker
             System.out.println();
             socket = new Socket();
             socket.connect(new InetSocketAddress(host, Integer.parseInt(port)), 3000);
+            socket.setSoTimeout(3000);
             in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             byte[] buffer = new byte[1024];
             if (-1 != in.read(buffer)) {
