@@ -100,7 +100,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 
 	private Properties getDataSourceAttributes(String dsName) {
 		return deserialize(getData(RESOURCE_PREFIX + dsName
-				+ "/pool?include-runtime=true&json.pretty=true"));
+				+ "?include-runtime=true&json.pretty=true"));
 	}
 
 	private Properties deserialize(String data) {
