@@ -61,6 +61,16 @@ class SqlParsingTest {
     }
 
     @Test
+    void removingCommentsKeepsOperatorsAsTheyAre() {
+        ConfigCache.put("remove_sql_comment", "true");
+        try {
+            assertEquals("select a / b * c from t", parse("select a / b * c from t /* note */").parsedSql);
+        } finally {
+            ConfigCache.put("remove_sql_comment", "false");
+        }
+    }
+
+    @Test
     void cacheDropsTheOldestBeyondItsCapacity() {
         CachedSQLHashQueue cache = new CachedSQLHashQueue(2);
         SQL first = intern(cache, 1);
