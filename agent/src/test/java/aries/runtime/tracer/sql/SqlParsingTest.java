@@ -1,6 +1,7 @@
 package aries.runtime.tracer.sql;
 
 import aries.base.config.ConfigCache;
+import aries.lang.profile.BoundParameter;
 import aries.util.HashUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +69,16 @@ class SqlParsingTest {
         } finally {
             ConfigCache.put("remove_sql_comment", "false");
         }
+    }
+
+    @Test
+    void eachBoundParameterGetsThePositionOfItsMark() {
+        SQL sql = parse("select a from t where b = ? and c = ?");
+        BoundParameter[] parameters = {
+                new BoundParameter("1", "x", (byte) 1, -1, -1), new BoundParameter("2", "y", (byte) 1, -1, -1) };
+        sql.adjustBoundParameter(parameters);
+        assertEquals(26, parameters[0].startCharIndexOrN1);
+        assertEquals(36, parameters[1].startCharIndexOrN1);
     }
 
     @Test
