@@ -7,6 +7,7 @@ import aries.base.Parameter;
 import aries.base.config.ConfigCache;
 import aries.config.AgentConfigValueDef;
 import aries.runtime.tracer.impl.ProfileExceptionImpl;
+import aries.runtime.tracer.impl.ProfileThreadImpl;
 import aries.runtime.tracer.impl.ProfileXMLParserImpl;
 import aries.runtime.tracer.service.StandaloneServiceTrace;
 import org.junit.jupiter.api.AfterEach;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,6 +79,13 @@ class TracerProfileTest {
         }
         assertTrue(messages.stream().anyMatch(m -> m.endsWith("XML_DOM_PARSING InputStream")), messages.toString());
         assertTrue(messages.stream().anyMatch(m -> m.endsWith("XML_SAX_PARSING InputStream")), messages.toString());
+    }
+
+    /** the run hooks of a Runnable that no traced service created */
+    @Test
+    void runnableFromNoTracedServiceRunsWithoutError() {
+        ProfileThreadImpl thread = new ProfileThreadImpl();
+        assertDoesNotThrow(() -> thread.invokeEnd(thread.invokeStart(new Object()), null));
     }
 
     /** The profile steps (type, indexes, detail) of one standalone service that runs the work. */
