@@ -129,7 +129,7 @@ public class DOUBLES extends NUMBERA {
 
 	@Override
 	public int hashCode() {
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : java.util.Arrays.hashCode(value);
 	}
 
 	@Override
