@@ -119,7 +119,7 @@ public class STRINGS extends STRINGA
 
 	public int hashCode()
 	{
-		return value == null ? 0 : value.hashCode();
+		return value == null ? 0 : java.util.Arrays.hashCode(value);
 	}
 
 	public boolean equals(Object o)
