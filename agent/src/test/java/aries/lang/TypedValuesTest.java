@@ -109,6 +109,14 @@ class TypedValuesTest {
 	}
 
 	@Test
+	void tableWithAnEmptyRowOrCellPrints() {
+		TABLE table = new TABLE(new String[] { "id", "name" });
+		table.add(new TYPE[] { new INT(1), null });
+		table.addRow();
+		assertEquals("{['id','name']\n[1(INT),null(null)]\n[]}", table.toString());
+	}
+
+	@Test
 	void tmapReadsMissingOrOtherTypesAsDefaults() {
 		TMAP m = new TMAP();
 		m.put("s", new STRING("v"));
