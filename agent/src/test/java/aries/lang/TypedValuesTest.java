@@ -15,8 +15,10 @@ import aries.util.TcpUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +116,21 @@ class TypedValuesTest {
 		table.add(new TYPE[] { new INT(1), null });
 		table.addRow();
 		assertEquals("{['id','name']\n[1(INT),null(null)]\n[]}", table.toString());
+	}
+
+	@Test
+	void equalArrayValuesAreFoundInAHashSet() {
+		Set<TYPE> set = new HashSet<>();
+		for (int pass = 0; pass < 2; pass++) {
+			TYPE[] values = { new TINY_BYTES(new byte[] { 1 }), new BYTES(new byte[] { 2 }), new LONG_BYTES(new byte[] { 3 }),
+					new SHORTS(new short[] { 4 }), new INTS(new int[] { 5 }), new INT3S(new int[] { 6 }), new LONGS(new long[] { 7 }),
+					new LONG5S(new long[] { 8 }), new FLOATS(new float[] { 9 }), new DOUBLES(new double[] { 10 }),
+					new TINY_STRINGS(new String[] { "a" }), new STRINGS(new String[] { "b" }), new LONG_STRINGS(new String[] { "c" }) };
+			for (TYPE v : values) {
+				if (pass == 0) set.add(v);
+				else assertTrue(set.contains(v), v.getTypeName());
+			}
+		}
 	}
 
 	@Test
