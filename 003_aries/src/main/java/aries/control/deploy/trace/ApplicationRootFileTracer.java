@@ -30,8 +30,8 @@ public class ApplicationRootFileTracer implements DeployTracer {
         event.fileLastModified = file.lastModified();
 
         Object entries = null;
-        try {
-            DeployTracer2.traceArchive(event, new ZipFile(file));
+        try (ZipFile zip = new ZipFile(file)) {
+            DeployTracer2.traceArchive(event, zip);
         } catch (IOException e) {
             Logger.debug(e);
         }
