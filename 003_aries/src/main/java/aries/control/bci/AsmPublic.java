@@ -71,7 +71,7 @@ public class AsmPublic extends AbstractPatch {
         for (InnerClassNode icn : (List<InnerClassNode>) (List) classWrapper.innerClasses) {
             if (ASMUtil.isPublic(icn)) continue;
 
-            icn.access = Opcodes.ACC_PUBLIC;
+            icn.access = (icn.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
             Logger.info("I001", "do public inner class : " + ASMUtil.convertForAgent(icn.name));
         }
     }
