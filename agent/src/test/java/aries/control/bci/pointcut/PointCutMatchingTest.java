@@ -7,15 +7,22 @@ import aries.control.bci.asm.util.ASMUtil;
 import aries.control.bci.filter.ConnectionFilter;
 import aries.control.bci.filter.VendorWrapSuperFilter;
 import aries.org.objectweb.asm.ClassWriter;
+import aries.org.objectweb.asm.Label;
+import aries.org.objectweb.asm.MethodVisitor;
 import aries.org.objectweb.asm.Opcodes;
 import aries.org.objectweb.asm.extend.ClassWrapper;
+import aries.org.objectweb.asm.tree.AbstractInsnNode;
+import aries.org.objectweb.asm.tree.MethodInsnNode;
+import aries.org.objectweb.asm.tree.MethodNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
 import java.util.LinkedList;
+import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -93,6 +100,38 @@ class PointCutMatchingTest {
         assertTrue(pointCut.isTarget(other));
         pointCut.refresh();
         assertFalse(pointCut.isTarget(other));
+    }
+
+    @Test
+    void everyReturnOfAPreparedStatementConstructorReportsTheOpen() {
+        ConfigCache.put("profile_sql_preparedstatement", "com.acme.jdbc.Prepared");
+        ClassWriter writer = new ClassWriter(0);
+        writer.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "com/acme/jdbc/Prepared", null, "java/lang/Object", null);
+        MethodVisitor init = writer.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "(Ljava/lang/String;)V", null, null);
+        init.visitCode();
+        init.visitVarInsn(Opcodes.ALOAD, 0);
+        init.visitMethodInsn(Opcodes.INVOKESPECIAL, "java/lang/Object", "<init>", "()V", false);
+        Label empty = new Label();
+        init.visitVarInsn(Opcodes.ALOAD, 1);
+        init.visitJumpInsn(Opcodes.IFNULL, empty);
+        init.visitInsn(Opcodes.RETURN);
+        init.visitLabel(empty);
+        init.visitInsn(Opcodes.RETURN);
+        init.visitMaxs(1, 2);
+        init.visitEnd();
+        writer.visitEnd();
+        ClassWrapper prepared = ASMUtil.parse(writer.toByteArray());
+
+        assertTrue(new SqlPointCut().perform(null, null, null, prepared));
+        int opens = 0;
+        for (MethodNode method : (List<MethodNode>) prepared.methods) {
+            for (AbstractInsnNode insn : method.instructions.toArray()) {
+                if (insn instanceof MethodInsnNode && "prepare".equals(((MethodInsnNode) insn).name)) {
+                    opens++;
+                }
+            }
+        }
+        assertEquals(2, opens);
     }
 
     @Test
