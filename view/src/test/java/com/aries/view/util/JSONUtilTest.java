@@ -2,12 +2,14 @@ package com.aries.view.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class JSONUtilTest {
@@ -19,5 +21,12 @@ class JSONUtilTest {
 
 		assertEquals(oids, JSONUtil.getDomainToOids(JSONUtil.convertDomainToOids(oids)));
 		assertEquals(Collections.singletonMap((short) 1000, Collections.singleton(5)), JSONUtil.getDomainToOids("{\"1000\":[\"5\"]}"));
+	}
+
+	@Test
+	void toMapReadsArraysInArrays() {
+		Map<String, Object> map = JSONUtil.toMap(new JSONObject("{\"rows\":[[\"a\",1]]}"));
+
+		assertEquals(Collections.singletonList(Arrays.asList("a", 1)), map.get("rows"));
 	}
 }
