@@ -43,7 +43,7 @@ public class ConfigUtil {
         }
     }
     
-    public static String getValue(String key) {
+    public static synchronized String getValue(String key) {
         checkAndLoad();
         return ConfigureUtils.getValue(property, key);
     }
