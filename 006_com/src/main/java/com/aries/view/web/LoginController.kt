@@ -26,6 +26,7 @@ import com.aries.view.util.jwt.JWTStatusDef
 import com.aries.view.util.jwt.JWTTypeDef
 import com.aries.view.util.jwt.JWTUtil
 import com.aries.view.web.def.AccessStatusDef
+import com.nhncorp.lucy.security.xss.XssPreventer
 
 import java.io.IOException
 import java.util.ArrayList
@@ -568,13 +569,13 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
                         } else {
                             val user = User()
                             user.id = id
-                            user.name = name
+                            user.name = XssPreventer.escape(name)
                             user.password = password
-                            user.company = company
-                            user.dept = dept
-                            user.jobTitle = jobTitle
-                            user.cellphone = cellphone
-                            user.email = email
+                            user.company = XssPreventer.escape(company)
+                            user.dept = XssPreventer.escape(dept)
+                            user.jobTitle = XssPreventer.escape(jobTitle)
+                            user.cellphone = XssPreventer.escape(cellphone)
+                            user.email = XssPreventer.escape(email)
 
                             userService.save(user)
                             SystemEvent.putOnCache(10, SystemEvent.EventMessageV2(id, id, mapOf(
@@ -607,7 +608,7 @@ class LoginController @Autowired constructor(private val groupService: GroupServ
                 if (!userService.exist(id)) {
                     val user = User()
                     user.id = id
-                    user.name = name
+                    user.name = XssPreventer.escape(name)
                     user.password = password
                     user.groupId = "admin"
                     user.changePwdDt = "" + System.currentTimeMillis()
