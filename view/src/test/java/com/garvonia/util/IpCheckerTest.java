@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class IpCheckerTest {
@@ -49,5 +51,13 @@ class IpCheckerTest {
         String out = check("SSH-2.0-OpenSSH");
         assertTrue(out.contains("Trying 127.0.0.1"), out);
         assertFalse(out.contains("Connected to"), out);
+    }
+
+    @Test
+    void givesUpOnAPortThatAcceptsButNeverGreets() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> IpChecker.main(new String[]{"127.0.0.1", String.valueOf(server.getLocalPort())}));
+        }
     }
 }
