@@ -602,7 +602,7 @@ public class MetricsDataConvertor {
 
         if (list != null) {
             for (ActiveServiceViewData activeServiceViewData : list) {
-                OID[] bizOids = activeServiceViewData.getBizOidSet().getAllOids();
+                OID[] bizOids = activeServiceViewData.getBizOidSet() != null ? activeServiceViewData.getBizOidSet().getAllOids() : new OID[0];
                 for (OID bizOid : bizOids) {
                     if(Arrays.binarySearch(oids, bizOid.getOid()) > -1) {
                         int[] arr;
