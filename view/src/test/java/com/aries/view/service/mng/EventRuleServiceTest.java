@@ -1,5 +1,6 @@
 package com.aries.view.service.mng;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import aries.lang.BOOL;
@@ -85,5 +86,18 @@ class EventRuleServiceTest {
 
 		assertEquals(2, service.getEventList((short) 1000, 0, 0, table).size());
 		assertEquals(List.of(first, first), askedFrom);
+	}
+
+	@Test
+	void soundFileReadsBackAsUploaded() {
+		EventRuleService service = new EventRuleService(unused(AgentService.class), unused(BusinessService.class),
+				unused(TextDataService.class), unused(DomainService.class));
+		byte[] wave = { 'R', 'I', 'F', 'F', 4, 0, 0, 0 };
+		service.addSoundFile("alarm.wav", wave);
+
+		List<Map<String, Object>> sounds = service.getSoundFiles();
+		assertEquals(1, sounds.size());
+		assertEquals("alarm.wav", sounds.get(0).get("name"));
+		assertArrayEquals(wave, (byte[]) sounds.get(0).get("data"));
 	}
 }
