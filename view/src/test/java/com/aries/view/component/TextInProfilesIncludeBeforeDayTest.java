@@ -65,4 +65,13 @@ class TextInProfilesIncludeBeforeDayTest {
 		expected.put(44, "jdbc/users");
 		assertEquals(expected, texts);
 	}
+
+	/** A call tree without method, SQL, external call or DB connection texts has no texts to show. */
+	@Test
+	void profilesWithoutTextsGiveNoTexts() {
+		Map<Integer, String> texts = new TextInProfilesIncludeBeforeDay((short) 1000, COLLECT_TIME, new TextsByTextType(),
+				new TextHashesByProfileType(Collections.<Byte, List<Integer>>emptyMap())).textsByType().map();
+
+		assertEquals(Collections.emptyMap(), texts);
+	}
 }
