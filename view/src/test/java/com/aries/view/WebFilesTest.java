@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 class WebFilesTest {
-	static final Path WEBAPP = Paths.get("../006_com/src/main/webapp");
+	static final Path WEBAPP = Paths.get("src/main/webapp");
 
 	@Test
 	void everyClassTheDescriptorsNameLoads() throws Exception {

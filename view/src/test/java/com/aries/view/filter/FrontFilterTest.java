@@ -26,7 +26,7 @@ class FrontFilterTest {
 		LocalConnector connector = new LocalConnector(server);
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setResourceBase(Paths.get("../006_com/src/main/webapp").toRealPath().toString());
+		context.setResourceBase(Paths.get("src/main/webapp").toRealPath().toString());
 		FilterHolder front = context.addFilter(FrontFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		front.setInitParameter("configLocation", "WEB-INF/front-filter.xml");
 		context.addServlet(new ServletHolder(new HttpServlet() {

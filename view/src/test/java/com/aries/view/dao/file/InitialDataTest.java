@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class InitialDataTest {
-	static final Path JSP = Paths.get("../006_com/src/main/webapp/WEB-INF/jsp");
+	static final Path JSP = Paths.get("src/main/webapp/WEB-INF/jsp");
 	static final String[] TYPES = { Menu.TYPE_DASHBOARD, Menu.TYPE_REALTIME, Menu.TYPE_ANALYSIS, Menu.TYPE_STATISTICS,
 			Menu.TYPE_REPORT, Menu.TYPE_USERDEFINE, Menu.TYPE_MANAGEMENT };
 
