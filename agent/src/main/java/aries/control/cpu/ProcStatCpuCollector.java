@@ -22,10 +22,10 @@ public class ProcStatCpuCollector implements CpuCollector {
       String[] token = StringUtils.token(line, " ");
       Assertion.check(token.length >= 6);
       user = Long.parseLong(token[1]);
-      system = Long.parseLong(token[2]);
-      nice = Long.parseLong(token[3]);
-      iowait = Long.parseLong(token[4]);
-      idle = Long.parseLong(token[5]);
+      nice = Long.parseLong(token[2]);
+      system = Long.parseLong(token[3]);
+      idle = Long.parseLong(token[4]);
+      iowait = Long.parseLong(token[5]);
     }
     public long total() {
       long total = user + nice + system + idle + iowait;
@@ -124,10 +124,10 @@ public class ProcStatCpuCollector implements CpuCollector {
 		cpuPercent = ((float)(ticks - previousTicks) * 100) / cpuTime;
 		previousStat = currentStat; previousTicks = ticks;
 		cpuLoadBuffer[0] = (float)diffStat.user / cpuTime;
-		cpuLoadBuffer[1] = (float)diffStat.nice / cpuTime;
-		cpuLoadBuffer[2] = (float)diffStat.system / cpuTime;
-		cpuLoadBuffer[3] = (float)diffStat.idle / cpuTime;
-		cpuLoadBuffer[4] = (float)diffStat.iowait / cpuTime;
+		cpuLoadBuffer[1] = (float)diffStat.system / cpuTime;
+		cpuLoadBuffer[2] = (float)diffStat.nice / cpuTime;
+		cpuLoadBuffer[3] = (float)diffStat.iowait / cpuTime;
+		cpuLoadBuffer[4] = (float)diffStat.idle / cpuTime;
 		float fsum = (cpuLoadBuffer[0] + cpuLoadBuffer[1] + cpuLoadBuffer[2] + cpuLoadBuffer[3]) * 100;
 		// the process share is capped at the summed system share
 		cpuPercent = Math.min(cpuPercent, fsum); return fsum;
