@@ -35,25 +35,23 @@ public class GcCountReporter implements ControlCallback {
             gcCount+= gcBean.getCollectionCount();
         }
 
-        long delta = gcTime;
-        long curGcCount = gcCount;
         if (lastGcTime == 0L) {
-            lastGcTime = delta;
+            lastGcTime = gcTime;
             return;
         }
 
         RawDataSender.enqueSending(
                 AgentSendPriority.ESSENTIAL_HIGH,
                 18,
-                RawDataMarshaller.marshallShrankInt64(curGcCount)
+                RawDataMarshaller.marshallShrankInt64(gcCount)
         );
         RawDataSender.enqueSending(
                 AgentSendPriority.ESSENTIAL_HIGH,
                 17,
-                RawDataMarshaller.marshallShrankInt64(delta)
+                RawDataMarshaller.marshallShrankInt64(gcTime)
         );
 
-        lastGcTime = delta;
+        lastGcTime = gcTime;
     }
 
     @Override
