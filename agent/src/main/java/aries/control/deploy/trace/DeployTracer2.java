@@ -101,13 +101,13 @@ public class DeployTracer2 {
 
 	private static void traceEntries(DeployEvent evt, ZipFile file) {
 		Enumeration en = file.entries();
-		int geltn = 0;
+		int entryCount = 0;
 		while (en.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) en.nextElement();
 			byte type = detectResourceType(entry.getName());
 			byte[] binRes = readEntryBytesSafe(file, entry);
 			// pause briefly every 10 entries to limit load
-			if (geltn++ % 10 == 0) {
+			if (entryCount++ % 10 == 0) {
 				ThreadUtil.sleep(100L);
 			}
 			emitResource(evt, entry.getName(), entry.getTime(), entry.getSize(), type, binRes);
