@@ -91,32 +91,32 @@ public class AgentInfoHandler implements IRequestHandler {
     private byte[] getUpgradeInfo() {
         TMAP values = new TMAP();
         try {
-            String lastPntrbdUpload = BaseConfigureUtils.findLastAgentUploadOrNull();
-            if (lastPntrbdUpload == null || "".equals(lastPntrbdUpload)) {
+            String lastAgentUpload = BaseConfigureUtils.findLastAgentUploadOrNull();
+            if (lastAgentUpload == null || "".equals(lastAgentUpload)) {
                 return values.toBytes();
             }
 
-            int isNeedUpgrade = NeedToUpgradeForAgent.compare(Package.getPackage("aries.control").getImplementationVersion(), lastPntrbdUpload);
-            if (isNeedUpgrade < 0) {
-                values.put("version", TypeConverter.toSTRING(lastPntrbdUpload));
-                String lastPntrbdBaseUpload = BaseConfigureUtils.findLastAgentUploadBaseModule(ProductConstants.ARCHIVE_PREFIX_PREFIX + "-agent-java-", lastPntrbdUpload);
+            int versionComparison = NeedToUpgradeForAgent.compare(Package.getPackage("aries.control").getImplementationVersion(), lastAgentUpload);
+            if (versionComparison < 0) {
+                values.put("version", TypeConverter.toSTRING(lastAgentUpload));
+                String lastBaseModuleUpload = BaseConfigureUtils.findLastAgentUploadBaseModule(ProductConstants.ARCHIVE_PREFIX_PREFIX + "-agent-java-", lastAgentUpload);
 
                 Package basePackage = Package.getPackage("aries.base");
-                String baseImpVersion = basePackage.getSpecificationVersion();
-                String pntrbdBaseImpVersion = basePackage.getImplementationVersion();
+                String baseSpecVersion = basePackage.getSpecificationVersion();
+                String baseImplVersion = basePackage.getImplementationVersion();
 
-                if (pntrbdBaseImpVersion == null || pntrbdBaseImpVersion.startsWith("1.")) {
-                    pntrbdBaseImpVersion = Version.IMPLEMENTATION_VERSION;
-                    baseImpVersion = Version.SPECIFICATION_VERSION;
+                if (baseImplVersion == null || baseImplVersion.startsWith("1.")) {
+                    baseImplVersion = Version.IMPLEMENTATION_VERSION;
+                    baseSpecVersion = Version.SPECIFICATION_VERSION;
                 }
 
-                if (lastPntrbdBaseUpload != null && baseImpVersion != null) {
-                    boolean needBaseModuleUpgrade = NeedToUpgradeForAgent.compare(baseImpVersion, lastPntrbdBaseUpload) < 0;
+                if (lastBaseModuleUpload != null && baseSpecVersion != null) {
+                    boolean needBaseModuleUpgrade = NeedToUpgradeForAgent.compare(baseSpecVersion, lastBaseModuleUpload) < 0;
                     values.put(upgradeKey, new BOOL(needBaseModuleUpgrade));
-                } else if (lastPntrbdBaseUpload != null && NeedToUpgradeForAgent.compare(pntrbdBaseImpVersion, lastPntrbdBaseUpload) < 0) {
+                } else if (lastBaseModuleUpload != null && NeedToUpgradeForAgent.compare(baseImplVersion, lastBaseModuleUpload) < 0) {
                     values.put(upgradeKey, new BOOL(true));
                 } else {
-                    boolean needBaseModuleUpgrade = NeedToUpgradeForAgent.upgradeForBaseModule(pntrbdBaseImpVersion, lastPntrbdUpload);
+                    boolean needBaseModuleUpgrade = NeedToUpgradeForAgent.upgradeForBaseModule(baseImplVersion, lastAgentUpload);
                     values.put(upgradeKey, new BOOL(needBaseModuleUpgrade));
                 }
             }
