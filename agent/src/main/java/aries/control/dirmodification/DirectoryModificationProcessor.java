@@ -260,12 +260,12 @@ public class DirectoryModificationProcessor implements Runnable {
 	}
 
 	private void sendResource(String text, long key, File f, byte type, byte[] binaryResourceTypeOfClassOrNull) {
-		long severTimestamp = f.length();
+		long resourceSize = f.length();
 		if (type == 6) {
-			severTimestamp = ResourceModificationChecker.directorySize(f);
+			resourceSize = ResourceModificationChecker.directorySize(f);
 		}
 		DeployResource r = new DeployResource(key, f.getAbsolutePath(), text,
-				f.lastModified(), type, severTimestamp);
+				f.lastModified(), type, resourceSize);
 		if (type == 1) {
 			r.binaryResourceTypeOfClassOrNull = binaryResourceTypeOfClassOrNull;
 		}
