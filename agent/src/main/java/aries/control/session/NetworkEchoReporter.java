@@ -18,10 +18,10 @@ public class NetworkEchoReporter {
                 @Override
                 public void run() {
                     long enqued = enqueuedBytes;
-                    long trial = enqued + pendingBytes;
-                    double percentage = trial > 0 ? (double) enqued / trial : 1.;
+                    long totalBytes = enqued + pendingBytes;
+                    double percentage = totalBytes > 0 ? (double) enqued / totalBytes : 1.;
                     Logger.info(
-                            String.format("Enque %,d / %,d Bytes (%.1f%%)", enqued, trial, 100 * percentage));
+                            String.format("Enque %,d / %,d Bytes (%.1f%%)", enqued, totalBytes, 100 * percentage));
                     enqueuedBytes = 0;
                     pendingBytes = 0;
                 }
