@@ -79,11 +79,11 @@ public class MemoryReporter implements ControlCallback {
             long total = probe.getTotalMemory();
             long free = probe.getFreeMemory();
 
-            float totalPercent = (float) (100.0 * (total - free) / total);
+            float usedPercent = (float) (100.0 * (total - free) / total);
             float systemMemoryUsed = (float) ((total - free) / (1024.0 * 1024.0));
             float processMemoryUsed = (float) (probe.getProcessMemory() / (1024.0 * 1024.0));
 
-            vw.putFloat((short) 423, totalPercent);
+            vw.putFloat((short) 423, usedPercent);
             vw.putFloat((short) 422, systemMemoryUsed);
             vw.putFloat((short) 424, processMemoryUsed);
 
