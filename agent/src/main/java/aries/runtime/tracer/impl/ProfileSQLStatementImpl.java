@@ -335,15 +335,15 @@ public class ProfileSQLStatementImpl extends ProfileSQLSuper implements IProfile
 	private void debugUnknownSql(boolean isErrorSql, boolean useBoundParameter, String parsedSql) {
 		if(!isErrorSql) return;
 
-		final long processingTime = System.currentTimeMillis();
-		final long oneDay = lastLoggingTime + 86400000L;
-		if(UNKNOWN_SQL_LOGGING_STATUS.get() && processingTime < oneDay) return;
+		final long now = System.currentTimeMillis();
+		final long nextLoggingTime = lastLoggingTime + 86400000L;
+		if(UNKNOWN_SQL_LOGGING_STATUS.get() && now < nextLoggingTime) return;
 
 		Logger.info("I040", "use bound parameter : " + useBoundParameter);
 		Logger.info("I040", parsedSql == null ? "Unknown SQL" : "Parsed SQL = " + parsedSql );
 		Logger.info("I040", ThreadStack.getStackTraceToString(Thread.currentThread(), 8));
 		UNKNOWN_SQL_LOGGING_STATUS.set(true);
-		lastLoggingTime = processingTime;
+		lastLoggingTime = now;
 	}
 
 	private void enableDB2AdditionalTrace(Object stmt, ActiveObject ao) {
