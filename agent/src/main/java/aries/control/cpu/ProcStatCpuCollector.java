@@ -88,10 +88,10 @@ public class ProcStatCpuCollector implements CpuCollector {
 			String[] tokens = StringUtils.token(new String(b), " ");
 			if(tokens.length <= 17) return -1;
 			String utime = tokens[13];
-			String cTime = tokens[14];
-			long uIntTime = Long.parseLong(utime);
-			long ctIntTime = Long.parseLong(cTime);
-			return (uIntTime + ctIntTime);
+			String sTime = tokens[14];
+			long uTimeTicks = Long.parseLong(utime);
+			long sTimeTicks = Long.parseLong(sTime);
+			return (uTimeTicks + sTimeTicks);
 		} catch(AccessControlException ignored) {
 			throw ignored;
 		} catch(Exception ignored) {
