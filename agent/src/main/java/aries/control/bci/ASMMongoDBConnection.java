@@ -432,11 +432,11 @@ public class ASMMongoDBConnection
     String entryMethodName;
     String exitMethodName;
     
-    public InjectionMongoDBConnection(ClassWrapper paramClassWrapper, String paramString1, String paramString2)
+    public InjectionMongoDBConnection(ClassWrapper paramClassWrapper, String entryMethodName, String exitMethodName)
     {
       this.classWrapper = paramClassWrapper;
-      this.entryMethodName = paramString1;
-      this.exitMethodName = paramString2;
+      this.entryMethodName = entryMethodName;
+      this.exitMethodName = exitMethodName;
     }
     
     abstract boolean instrumentEntry(MethodWrapper paramMethodWrapper);
@@ -446,8 +446,8 @@ public class ASMMongoDBConnection
     // succeeds when every requested method (a null name counts as found) was instrumented
     public boolean patch()
     {
-      boolean bool1 = false;
-      boolean bool2 = false;
+      boolean entryInstrumented = false;
+      boolean exitInstrumented = false;
       Iterator localIterator = this.classWrapper.methodWrappers.iterator();
       while (localIterator.hasNext())
       {
@@ -455,21 +455,21 @@ public class ASMMongoDBConnection
         if (localMethodWrapper.method.name.equals(this.entryMethodName))
         {
           instrumentEntry(localMethodWrapper);
-          bool1 = true;
+          entryInstrumented = true;
         }
         else if (localMethodWrapper.method.name.equals(this.exitMethodName))
         {
           instrumentExit(localMethodWrapper);
-          bool2 = true;
+          exitInstrumented = true;
         }
       }
       if (this.entryMethodName == null) {
-        bool1 = true;
+        entryInstrumented = true;
       }
       if (this.exitMethodName == null) {
-        bool2 = true;
+        exitInstrumented = true;
       }
-      return (bool1) && (bool2);
+      return (entryInstrumented) && (exitInstrumented);
     }
   }
 }
