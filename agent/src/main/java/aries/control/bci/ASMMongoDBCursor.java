@@ -41,40 +41,40 @@ public class ASMMongoDBCursor
       {
         InsnList localInsnList = new InsnList();
         // pick the profiler hook matching the cursor method; other methods get no instructions
-        String str1 = null;
-        String str2 = "(Ljava/lang/Object;Ljava/lang/Object;)V";
+        String hookMethodName = null;
+        String hookDescriptor = "(Ljava/lang/Object;Ljava/lang/Object;)V";
         if (str.equals("<init>"))
         {
-          str1 = "cursorOpen";
+          hookMethodName = "cursorOpen";
         }
         else if (str.equals("hasNext"))
         {
-          str1 = "cursorHasNext";
-          str2 = "(ZLjava/lang/Object;Ljava/lang/Object;)Z";
+          hookMethodName = "cursorHasNext";
+          hookDescriptor = "(ZLjava/lang/Object;Ljava/lang/Object;)Z";
         }
         else if (str.equals("next"))
         {
-          str1 = "cursorNext";
+          hookMethodName = "cursorNext";
         }
         else if (str.equals("close"))
         {
-          str1 = "cursorClose";
+          hookMethodName = "cursorClose";
         }
-        if (str1 != null) {
-          return ASMMongoDBCursor.this.emitCall(paramClassWrapper, paramMethodWrapper, paramFieldNode, ProfileMongoDB.class.getName(), str1, str2);
+        if (hookMethodName != null) {
+          return ASMMongoDBCursor.this.emitCall(paramClassWrapper, paramMethodWrapper, paramFieldNode, ProfileMongoDB.class.getName(), hookMethodName, hookDescriptor);
         }
         return localInsnList;
       }
     });
   }
   
-  private InsnList emitCall(ClassWrapper paramClassWrapper, MethodWrapper paramMethodWrapper, FieldNode paramFieldNode, String paramString1, String paramString2, String paramString3)
+  private InsnList emitCall(ClassWrapper paramClassWrapper, MethodWrapper paramMethodWrapper, FieldNode paramFieldNode, String hookClass, String hookMethod, String hookDescriptor)
   {
     InsnList localInsnList = new InsnList();
     localInsnList.add(ASMUtil.createALOAD(0));
     localInsnList.add(ASMUtil.createALOAD(0));
     localInsnList.add(ASMUtil.createGETFIELD(paramClassWrapper, paramFieldNode));
-    localInsnList.add(ASMUtil.createINVOKESTATIC(paramString1, paramString2, paramString3));
+    localInsnList.add(ASMUtil.createINVOKESTATIC(hookClass, hookMethod, hookDescriptor));
     return localInsnList;
   }
   
