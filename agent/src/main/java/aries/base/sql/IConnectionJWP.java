@@ -4,7 +4,7 @@ import java.sql.Connection;
 
 public interface IConnectionJWP extends Connection {
 
-    void init( Connection jdbcConnection, boolean resrev1, String staticSQLLevel,
+    void init( Connection jdbcConnection, boolean checkTransaction, String staticSQLLevel,
                Object wrapper );
 
     Connection getOriginalConnection();
