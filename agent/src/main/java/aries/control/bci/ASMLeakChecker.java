@@ -32,23 +32,23 @@ public class ASMLeakChecker extends AbstractPatch{
 		if(!ASMUtil.checkTargetWithInner(methodWrapper.method)){
 			return false;
 		}
-		String leachChecker = ConfigCache.getLeakCheckerIdOrNull(wrapper.getClassName() + " " + methodWrapper.getNameWithDescription());
-		int id = LeakChecker.intern(leachChecker);
+		String leakCheckerId = ConfigCache.getLeakCheckerIdOrNull(wrapper.getClassName() + " " + methodWrapper.getNameWithDescription());
+		int id = LeakChecker.intern(leakCheckerId);
 		if(id < 0){
 			Logger.info("I001", "too many leak check(max 10): " + wrapper.getClassName());
 		}
-		return insertLeakCheck(wrapper, methodWrapper.method, leachChecker, id);
+		return insertLeakCheck(wrapper, methodWrapper.method, leakCheckerId, id);
 	}
 
-	private boolean insertLeakCheck(final ClassWrapper wrapper, MethodNode method, String leachChecker, int id){
-		InsnList insnList = buildLeakCheckInsns(leachChecker, id);
+	private boolean insertLeakCheck(final ClassWrapper wrapper, MethodNode method, String leakCheckerId, int id){
+		InsnList insnList = buildLeakCheckInsns(leakCheckerId, id);
 		ASMUtil.insertBefore(method.instructions, insnList);
 		return true;
 	}
 
-	private InsnList buildLeakCheckInsns(String leachChecker, int id){
+	private InsnList buildLeakCheckInsns(String leakCheckerId, int id){
 		InsnList instrument = new InsnList();
-		instrument.add(ASMUtil.createPushNode(leachChecker));
+		instrument.add(ASMUtil.createPushNode(leakCheckerId));
 		instrument.add(ASMUtil.createPushNode(id));
 		instrument.add(ASMUtil.createINVOKESTATIC(builder.bciType.getClassName(), builder.bciType.start(), builder.bciType.startSignature()));
 
