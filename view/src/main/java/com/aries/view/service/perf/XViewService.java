@@ -38,27 +38,27 @@ public interface XViewService {
 
     List<Object> listTargetMethodProfile(short sid, boolean isDebug) throws DataServerException;
 
-    Map<String, Object> getTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2) throws DataServerException;
+    Map<String, Object> getTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType) throws DataServerException;
 
-    boolean setTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2, boolean enabled, int[] instanceOids, int[] businessOids, String[] methodNames) throws DataServerException;
+    boolean setTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType, boolean retStatus, int[] paramIndex, int[] insList, String[] methodNames) throws DataServerException;
 
-    boolean removeTargetMethodProfile(short sid, boolean isDebug, byte groupTypeOidOrZero, String groupName, byte groupTypeOidOrZero2) throws DataServerException;
+    boolean removeTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType) throws DataServerException;
 
     List<Object> listTargetUserIdProfile(short sid) throws DataServerException;
 
-    Map<String, Object> getTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+    Map<String, Object> getTargetUserIdProfile(short sid, byte languageType, String method) throws DataServerException;
 
-    boolean setTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId, boolean enabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+    boolean setTargetUserIdProfile(short sid, byte languageType, String method, boolean retStatus, int[] paramIndex, int[] insList) throws DataServerException;
 
-    boolean removeTargetUserIdProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+    boolean removeTargetUserIdProfile(short sid, byte languageType, String method) throws DataServerException;
 
     List<Object> listTargetGuidProfile(short sid) throws DataServerException;
 
-    Map<String, Object> getTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+    Map<String, Object> getTargetGuidProfile(short sid, byte languageType, String method) throws DataServerException;
 
-    boolean setTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId, boolean enabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+    boolean setTargetGuidProfile(short sid, byte languageType, String method, boolean retStatus, int[] paramIndex, int[] insList) throws DataServerException;
 
-    boolean removeTargetGuidProfile(short sid, byte groupTypeOidOrZero, String userId) throws DataServerException;
+    boolean removeTargetGuidProfile(short sid, byte languageType, String method) throws DataServerException;
 
     List<Map<String, Object>> getProfileAPIList(short sid) throws DataServerException;
 
@@ -68,9 +68,9 @@ public interface XViewService {
 
     TLIST getApiSettingList(short sid) throws DataServerException;
 
-    List<Map<String, Object>> getXViewErrorList(short sid, long fromTime, long toTime, long txid1, long txid2) throws DataServerException;
+    List<Map<String, Object>> getXViewErrorList(short sid, long txid, long stime, long etime, long time) throws DataServerException;
 
-    PiDataFormat[] formatProfile(short sid, long txid1, long txid2, PiData[] piList, byte profileTypeOid) throws DataServerException;
+    PiDataFormat[] formatProfile(short sid, long stime, long etime, PiData[] piList, byte xtype) throws DataServerException;
 
     CICSMetricsResponse getCICSMetrics(short sid, long fromTime, long toTime) throws DataServerException;
 
