@@ -574,29 +574,29 @@ public interface DBSearchService {
      * DataServer格納データ(Min-Value/Avg-Value)を取得時間/閾値時間に合わせてサマリーデータを取得する
      *
      * @param sid
-     * @param sessionKey
-     * @param name
-     * @param stime
-     * @param etime
-     * @param seconds
+     * @param sdate
+     * @param edate
+     * @param startTimeInDay
+     * @param endTimeInDay
+     * @param intervalInMinute
      * @param otype
-     * @param countingTargets
      * @param oids
-     * @param mergeOperation
+     * @param addMetrics
+     * @param addRowFunctions
      * @param timeoutMillis
      * @return
      */
     TABLE findMetricsSummary(
             short sid,
-            String sessionKey,
-            String name,
-            long stime,
-            long etime,
-            long seconds,
+            String sdate,
+            String edate,
+            long startTimeInDay,
+            long endTimeInDay,
+            long intervalInMinute,
             byte otype,
-            int[] countingTargets,
-            short[] oids,
-            byte[] mergeOperation,
+            int[] oids,
+            short[] addMetrics,
+            byte[] addRowFunctions,
             DataServerCallTimeoutMillis timeoutMillis
     ) throws DataServerException;
 
@@ -629,17 +629,17 @@ public interface DBSearchService {
     ) throws DataServerException;
 
     String getSessionKeyForEventList(
-            Map<Short, Set<Integer>> instanceCountingTargetMap,
+            Map<Short, Set<Integer>> domainToOids,
             long stime,
             long etime,
             byte otype,
-            short[] oids,
+            short[] errorTypes,
             byte[] criteriaLevels,
-            boolean isOrderByName,
-            boolean isOrderByObject,
-            boolean isOrderByInterval,
-            boolean isOrderByLevel,
-            boolean isOrderAsc
+            boolean includeMetricEvent,
+            boolean includeMetricCompareEvent,
+            boolean filterByShowAlertFlag,
+            boolean sendExternalNotificationFlag,
+            boolean includeOnlyAlive
     ) throws DataServerException;
 
     Map<String, Object> getEventListWithSessionKey(String sessionKey) throws DataServerException;
