@@ -15,42 +15,42 @@ import java.util.Set;
 
 public interface StatisticsAnalysisService {
 
-    double[] oneDayStatistic(short sid, int type, byte mode, String startTime, short nodeid) throws DataServerException;
+    double[] oneDayStatistic(short sid, int oid, byte otype, String dateString, short mxid) throws DataServerException;
 
     MetricValuesForPerformanceBrowserResponse findPerformanceDataV2(short sid, byte filter, short appId, int keyId, long stime, long etime, int limit) throws DataServerException;
 
     TMAP findPerformanceData(short sid, byte filter, short appId, int keyId, long stime, long etime, int limit) throws DataServerException;
 
-    TMAP crud(short sid, long stime, long etime, byte cacheState, int[] metricIndexs, String sourceSessionKey) throws DataServerException;
+    TMAP crud(short sid, long stime, long etime, byte otype, int[] oids, String sourceSessionKey) throws DataServerException;
 
-    TMAP browser(short sid, long stime, long etime, byte cacheState, int metricIndex) throws DataServerException;
+    TMAP browser(short sid, long stime, long etime, byte otype, int metricIndex) throws DataServerException;
 
-    TMAP hitDay(short sid, String stime, String etime, byte cacheState, int metricIndex) throws DataServerException;
+    TMAP hitDay(short sid, String stime, String etime, byte otype, int metricIndex) throws DataServerException;
 
-    TMAP visitDay(short sid, String stime, String etime, byte cacheState, int metricIndex) throws DataServerException;
+    TMAP visitDay(short sid, String stime, String etime, byte otype, int metricIndex) throws DataServerException;
 
-    TABLE application(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+    TABLE application(short sid, long stime, long etime, byte otype, int[] oids) throws DataServerException;
 
-    TABLE sql(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+    TABLE sql(short sid, long stime, long etime, byte otype, int[] oids) throws DataServerException;
 
-    TABLE txcall(short sid, long stime, long etime, byte cacheState, int[] metricIndexs) throws DataServerException;
+    TABLE txcall(short sid, long stime, long etime, byte otype, int[] oids) throws DataServerException;
 
     TABLE nameList(short sid, long stime, long etime, String agentSessionKey, byte cacheState, int keyVariableType) throws DataServerException;
 
-    String createGetErrorCountGroupByTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs) throws DataServerException;
+    String createGetErrorCountGroupByTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] oids) throws DataServerException;
 
     Map<String, Object> getErrorCountGroupByTypeBySession(short sid, String sourceSessionKey) throws DataServerException;
 
-    String createGetErrorCountForOneTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs, short errorType) throws DataServerException;
+    String createGetErrorCountForOneTypeSession(short sid, byte tableTypeIndex, long stime, long etime, int[] oids, short errorType) throws DataServerException;
 
     Map<String, Object> getErrorCountGroupForOneTypeBySession(short sid, String sourceSessionKey) throws DataServerException;
 
-    String createGetErrorCountForOneApplicationSession(short sid, byte tableTypeIndex, long stime, long etime, int[] metricIndexs, int applicationIndex)
+    String createGetErrorCountForOneApplicationSession(short sid, byte tableTypeIndex, long stime, long etime, int[] oids, int applicationIndex)
             throws DataServerException;
 
     Map<String, Object> getErrorCountForOneApplicationBySession(short sid, String sourceSessionKey) throws DataServerException;
 
-    String createGetErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountSession(short sid, byte tableTypeIndex, int[] metricIndexs, long stime,
+    String createGetErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountSession(short sid, byte tableTypeIndex, int[] oids, long stime,
                                                                                        long etime, long maxValue, long minValue, int errorCount, List<Map<Short, Integer>> topList)
             throws DataServerException;
 
