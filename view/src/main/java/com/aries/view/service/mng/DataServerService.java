@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface DataServerService {
-    boolean setDataBackupOptions(short accountId, int backupPeriod, int keepCount, int keepDays, boolean compress, long backupStartDate, int copyThreadCount) throws DataServerException;
+    boolean setDataBackupOptions(short sid, int rDayCount, int sDayCount, int tDayCount, boolean isAutoBackup, long afterTime, int backupDayOffset) throws DataServerException;
     Map<String, Object> getDataBackupOptions(short accountId) throws DataServerException;
     Map<String, Object> getDataBackupList(short accountId, String key) throws DataServerException;
     String getKeyForDataBackupList(short accountId, long from, long to) throws DataServerException;
