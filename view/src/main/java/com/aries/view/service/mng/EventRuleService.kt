@@ -65,21 +65,21 @@ class EventRuleService (
     @Throws(DataServerException::class, JSONException::class)
     fun errorSave(sid: Short, json: String) {
         val jsonObj = JSONObject(json)
-        val s = jsonObj.getInt("errorType").toShort()
+        val errorType = jsonObj.getInt("errorType").toShort()
         val rule = BaseEventRule(
                 jsonObj.getInt("eventLevel").toByte(),
                 jsonObj.getBoolean("applied"),
                 jsonObj.getInt("iconRecoveryTime")
         )
 
-        val i = jsonObj.getInt("checkTimeRange")
-        val i1 = jsonObj.getInt("minimumCount")
+        val checkTimeRange = jsonObj.getInt("checkTimeRange")
+        val minimumCount = jsonObj.getInt("minimumCount")
 
-        val z = jsonObj.getBoolean("scriptRunEnabled")
-        val string = jsonObj.getString("scriptFilePath")
-        val string1 = jsonObj.getString("customMessage")
+        val scriptRunEnabled = jsonObj.getBoolean("scriptRunEnabled")
+        val scriptFilePath = jsonObj.getString("scriptFilePath")
+        val customMessage = jsonObj.getString("customMessage")
 
-        setCommonErrorEventRule(sid, s, NonComparingBaseEventRule(rule, i, i1, z, string, string1))
+        setCommonErrorEventRule(sid, errorType, NonComparingBaseEventRule(rule, checkTimeRange, minimumCount, scriptRunEnabled, scriptFilePath, customMessage))
     }
 
     @Throws(DataServerException::class)
