@@ -196,7 +196,7 @@ public class ProfileController extends BaseController {
     
     @RequestMapping("/externalcall/naming/rule/set")
     @ResponseBody
-    public void getExternalCallNamingRule(@RequestParam short sid, @RequestParam byte rule) throws DataServerException {
+    public void setExternalCallNamingRule(@RequestParam short sid, @RequestParam byte rule) throws DataServerException {
         profileService.setExternalCallNamingRule(sid, rule);
     }
 
