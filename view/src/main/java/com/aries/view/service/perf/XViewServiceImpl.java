@@ -520,9 +520,9 @@ public class XViewServiceImpl implements XViewService {
             return null;
         }
 
-        IntSet s1 = new IntSet(107, 1.0f);
-        IntSet s2 = new IntSet(107, 1.0f);
-        IntSet s3 = new IntSet(107, 1.0f);
+        IntSet methodHashes = new IntSet(107, 1.0f);
+        IntSet sqlHashes = new IntSet(107, 1.0f);
+        IntSet externalCallHashes = new IntSet(107, 1.0f);
 
         // Extract hash codes
         for (PiData p : profiles) {
@@ -530,21 +530,21 @@ public class XViewServiceImpl implements XViewService {
                 case 16:
                     int keyOrZero = ((PiMethod) p).key;
                     if (keyOrZero != 0) {
-                        s1.put(keyOrZero);
+                        methodHashes.put(keyOrZero);
                     }
                     break;
                 case 48:
-                    s2.put(((PiSql) p).key);
+                    sqlHashes.put(((PiSql) p).key);
                     break;
                 case 32:
-                    s3.put(((PiExternalCall) p).namingHash);
+                    externalCallHashes.put(((PiExternalCall) p).namingHash);
                     break;
             }
         }
 
-        TYPE_MAP methods = textDataService.getTexts(sid, stime, etime, s1.toArray(), (byte) 1, new CommandCallTimeout());
-        TYPE_MAP sqls = textDataService.getTexts(sid, stime, etime, s2.toArray(), (byte) 2, new CommandCallTimeout());
-        TYPE_MAP txCalls = textDataService.getTexts(sid, stime, etime, s3.toArray(), (byte) 5, new CommandCallTimeout());
+        TYPE_MAP methods = textDataService.getTexts(sid, stime, etime, methodHashes.toArray(), (byte) 1, new CommandCallTimeout());
+        TYPE_MAP sqls = textDataService.getTexts(sid, stime, etime, sqlHashes.toArray(), (byte) 2, new CommandCallTimeout());
+        TYPE_MAP txCalls = textDataService.getTexts(sid, stime, etime, externalCallHashes.toArray(), (byte) 5, new CommandCallTimeout());
 
         PiDataFormat[] piDataFormat = new PiDataFormat[profiles.length];
         int max = profiles.length;
