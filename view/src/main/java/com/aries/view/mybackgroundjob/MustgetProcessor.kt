@@ -63,9 +63,9 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
         val domains = param.getAllDomain(param.batchTime)
 
         // agent_env/{domainId}/{instanceId}.json
-        val jobId1 = IdGen.nextLong()
-        val status1 = "Collecting agent environment data"
-        updateReadyStatus(jobId1, status1)
+        val agentEnvJobId = IdGen.nextLong()
+        val agentEnvStatus = "Collecting agent environment data"
+        updateReadyStatus(agentEnvJobId, agentEnvStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             domains.forEach { domain ->
                 domain.instanceList.forEach { instance ->
@@ -81,7 +81,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                                     })
                                 }
                                 createEnvInfoFiles(domain.domainId, instance.instanceId, jsonArray.toString())
-                                updateProcessingStatus(jobId1, "$status1 (${domain.domainId}:${instance.instanceOid})")
+                                updateProcessingStatus(agentEnvJobId, "$agentEnvStatus (${domain.domainId}:${instance.instanceOid})")
                             }
                         }
                     } catch (ex: DataServerException) {
@@ -94,16 +94,16 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                         Logger.error(ex)
                         Thread.currentThread().interrupt()
                     } finally {
-                        MyBackgroundJobManager.removeRunningStatus(jobId1)
+                        MyBackgroundJobManager.removeRunningStatus(agentEnvJobId)
                     }
                 }
             }
         }
 
         // agent_config/{domainId}/{instanceId}.json
-        val jobId2 = IdGen.nextLong()
-        val status2 = "Collecting agent configuration data"
-        updateReadyStatus(jobId2, status2)
+        val agentConfigJobId = IdGen.nextLong()
+        val agentConfigStatus = "Collecting agent configuration data"
+        updateReadyStatus(agentConfigJobId, agentConfigStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             domains.forEach { domain ->
                 domain.instanceList.forEach { instance ->
@@ -123,7 +123,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                                     jsonArray.put(i, jsonObject)
                                 }
                                 createAgentOptionFiles(domain.domainId, instance.instanceId, jsonArray.toString())
-                                updateProcessingStatus(jobId2, "$status2 (${domain.domainId}:${instance.instanceOid})")
+                                updateProcessingStatus(agentConfigJobId, "$agentConfigStatus (${domain.domainId}:${instance.instanceOid})")
                             }
                         } catch (ex: DataServerException) {
                             Logger.error(ex)
@@ -135,18 +135,18 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                             Logger.error(ex)
                             Thread.currentThread().interrupt()
                         } finally {
-                            MyBackgroundJobManager.removeRunningStatus(jobId2)
+                            MyBackgroundJobManager.removeRunningStatus(agentConfigJobId)
                         }
                     }
                 }
             }
-            MyBackgroundJobManager.removeRunningStatus(jobId2)
+            MyBackgroundJobManager.removeRunningStatus(agentConfigJobId)
         }
 
         // agent_log/{domainId}/{instanceId}/{name}
-        val jobId3 = IdGen.nextLong()
-        val status3 = "Collecting agent log files"
-        updateReadyStatus(jobId3, status3)
+        val agentLogJobId = IdGen.nextLong()
+        val agentLogStatus = "Collecting agent log files"
+        updateReadyStatus(agentLogJobId, agentLogStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             domains.forEach { domain ->
                 domain.instanceList.forEach { instance ->
@@ -160,7 +160,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                                     val data = agentService.getAgentLogFile(domain.domainId, instance.instanceOid, logfileName)
                                     if (data != null) {
                                         createLogFiles(domain.domainId, instance.instanceId, logfileName, data)
-                                        updateProcessingStatus(jobId3, "$status3 (${domain.domainId}:${instance.instanceOid})")
+                                        updateProcessingStatus(agentLogJobId, "$agentLogStatus (${domain.domainId}:${instance.instanceOid})")
                                     }
                                 }
                             }
@@ -170,18 +170,18 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                             Logger.error(ex)
                             Thread.currentThread().interrupt()
                         } finally {
-                            MyBackgroundJobManager.removeRunningStatus(jobId3)
+                            MyBackgroundJobManager.removeRunningStatus(agentLogJobId)
                         }
                     }
                 }
             }
-            MyBackgroundJobManager.removeRunningStatus(jobId3)
+            MyBackgroundJobManager.removeRunningStatus(agentLogJobId)
         }
 
         // dataserver_env/{domainId}.json
-        val jobId4 = IdGen.nextLong()
-        val status4 = "Collecting server environment data"
-        updateReadyStatus(jobId4, status4)
+        val serverEnvJobId = IdGen.nextLong()
+        val serverEnvStatus = "Collecting server environment data"
+        updateReadyStatus(serverEnvJobId, serverEnvStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             domains.forEach { domain ->
                 try {
@@ -202,7 +202,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                             jsonArray.put(i, jsonObject)
                         }
                         createDsEnvInfoFiles(domain.domainId, jsonArray.toString())
-                        updateProcessingStatus(jobId4, "$status4 (${domain.domainId})")
+                        updateProcessingStatus(serverEnvJobId, "$serverEnvStatus (${domain.domainId})")
                     }
                 } catch (ex: DataServerException) {
                     Logger.error(ex)
@@ -214,15 +214,15 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                     Logger.error(ex)
                     Thread.currentThread().interrupt()
                 } finally {
-                    MyBackgroundJobManager.removeRunningStatus(jobId4)
+                    MyBackgroundJobManager.removeRunningStatus(serverEnvJobId)
                 }
             }
         }
 
         // dataserver_log/{domainId}/{name}
-        val jobId5 = IdGen.nextLong()
-        val status5 = "Collecting data server log files"
-        updateReadyStatus(jobId5, status5)
+        val serverLogJobId = IdGen.nextLong()
+        val serverLogStatus = "Collecting data server log files"
+        updateReadyStatus(serverLogJobId, serverLogStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             domains.forEach { domain ->
                 try {
@@ -232,7 +232,7 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                         val logfileName = log.name
                         val contents = log.contents.toByteArray()
                         createDsLogFiles(domain.domainId, logfileName, contents)
-                        updateProcessingStatus(jobId5, "$status5 (${domain.domainId})")
+                        updateProcessingStatus(serverLogJobId, "$serverLogStatus (${domain.domainId})")
                     }
                 } catch (ex: DataServerException) {
                     Logger.error(ex)
@@ -240,15 +240,15 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                     Logger.error(ex)
                     Thread.currentThread().interrupt()
                 } finally {
-                    MyBackgroundJobManager.removeRunningStatus(jobId5)
+                    MyBackgroundJobManager.removeRunningStatus(serverLogJobId)
                 }
             }
         }
 
         // viewserver_log: copy of the directory of the first file appender
-        val jobId6 = IdGen.nextLong()
-        val status6 = "Collecting view server log files"
-        updateReadyStatus(jobId6, status6)
+        val viewServerLogJobId = IdGen.nextLong()
+        val viewServerLogStatus = "Collecting view server log files"
+        updateReadyStatus(viewServerLogJobId, viewServerLogStatus)
         ViewServerManagedExecutors.MY_BACKGROUND_JOB_PROCESSOR.execute {
             try {
                 val appenders = (LoggerFactory.getILoggerFactory() as LoggerContext).loggerList.flatMap { it.iteratorForAppenders().asSequence().toList() }
@@ -266,13 +266,13 @@ class MustgetProcessor(context: WebApplicationContext) : MyBackgroundJobProcesso
                     val sourceLogFolder = File(sourcePath!!)
                     val targetLogFolder = File(rootPath + File.separator + "viewserver_log")
                     createVsLogFiles(sourceLogFolder, targetLogFolder)
-                    updateProcessingStatus(jobId6, status6)
+                    updateProcessingStatus(viewServerLogJobId, viewServerLogStatus)
                 }
             } catch (ex: InterruptedException) {
                 Logger.error(ex)
                 Thread.currentThread().interrupt()
             } finally {
-                MyBackgroundJobManager.removeRunningStatus(jobId6)
+                MyBackgroundJobManager.removeRunningStatus(viewServerLogJobId)
             }
         }
     }
