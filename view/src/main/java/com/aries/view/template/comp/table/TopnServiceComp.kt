@@ -33,18 +33,18 @@ class TopnServiceComp : RenderProc {
     override fun render(m: Model, c: Component): JSONObject {
         val param = c as TopnServiceParam
         var result = listOf<Map<String, Any>>()
-        val rq: MutableList<GroupedStatistic<String, *>> = mutableListOf()
+        val groupedStatistics: MutableList<GroupedStatistic<String, *>> = mutableListOf()
 
-        val aiMap = JSONUtil.getDomainToOids(param.oidData.group)
+        val domainToOids = JSONUtil.getDomainToOids(param.oidData.group)
 
         //Application
         if (param.serviceType == 1.toByte()) {
             //Query 생성 하고 리스트에 데이터를 담는다.
-            val sessionKey : String = ServiceSessionKeyQuery.createForApplication(aiMap, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.APPLICATION_NAME)
+            val sessionKey : String = ServiceSessionKeyQuery.createForApplication(domainToOids, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.APPLICATION_NAME)
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rq,
+                    groupedStatistics,
                     sessionKey,
                     param.isSample,
                     System.currentTimeMillis(),
@@ -56,16 +56,16 @@ class TopnServiceComp : RenderProc {
                     }
             )
 
-            result = rq.map { row -> GroupedExtendedApplicationStatisticToMap.convert(row as GroupedStatistic<String, ExtendedApplicationStatistic>) }
+            result = groupedStatistics.map { row -> GroupedExtendedApplicationStatisticToMap.convert(row as GroupedStatistic<String, ExtendedApplicationStatistic>) }
 
             //SQL
         } else if (param.serviceType == 2.toByte()) {
             //Query 생성 하고 리스트에 데이터를 담는다.
-            val sessionKey : String = ServiceSessionKeyQuery.createForSQL(aiMap, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.REMOTE_CALL_NAME)
+            val sessionKey : String = ServiceSessionKeyQuery.createForSQL(domainToOids, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.REMOTE_CALL_NAME)
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rq,
+                    groupedStatistics,
                     sessionKey,
                     param.isSample,
                     System.currentTimeMillis(),
@@ -78,16 +78,16 @@ class TopnServiceComp : RenderProc {
                         }
                     }
             )
-            result = ConvertedList.create(rq as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
+            result = ConvertedList.create(groupedStatistics as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
 
             //External Call
         } else {
             //Query 생성 하고 리스트에 데이터를 담는다.
-            val sessionKey : String = ServiceSessionKeyQuery.createForExternalCall(aiMap, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.REMOTE_CALL_NAME)
+            val sessionKey : String = ServiceSessionKeyQuery.createForExternalCall(domainToOids, param.startTime, param.endTime, param.oidData.otype, null, StatisticGroupingTypeDef.REMOTE_CALL_NAME)
 
             //Multi Session에서 데이터를 불러온다.
             SessionDataProcessor.append(
-                    rq,
+                    groupedStatistics,
                     sessionKey,
                     param.isSample,
                     System.currentTimeMillis(),
@@ -100,7 +100,7 @@ class TopnServiceComp : RenderProc {
                         }
                     }
             )
-            result = ConvertedList.create(rq as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
+            result = ConvertedList.create(groupedStatistics as List<GroupedStatistic<String, ExtendedRemoteCallStatistic>>, GroupedExternalCallStatisticToMap.INSTANCE)
         }
 
         //데이터를 정렬한다.
