@@ -70,10 +70,10 @@ class TopnMetricsComp : RenderProc {
     private fun createHead(param: TopnMetricsParam, locale: String): JSONArray {
         val head = JSONArray()
         val tr = JSONArray()
-        val s = I18nManager.get(locale, "ui.label.num")
-        tr.put(GridData.createCell(s, 1, 1, "60px"))
-        val s1 = I18nManager.get(locale, "ui.label.target")
-        tr.put(GridData.createCell(s1))
+        val numberLabel = I18nManager.get(locale, "ui.label.num")
+        tr.put(GridData.createCell(numberLabel, 1, 1, "60px"))
+        val targetLabel = I18nManager.get(locale, "ui.label.target")
+        tr.put(GridData.createCell(targetLabel))
         val length = param.viewMetrics.size
         for (i in 0 until length) {
             val metricsName = TemplateChartUtil.getMetricsName(param.viewMetrics[i], locale)
