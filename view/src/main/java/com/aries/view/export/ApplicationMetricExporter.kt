@@ -156,7 +156,7 @@ object ApplicationMetricExporter {
         item: GroupedStatistic<String, ExtendedApplicationStatistic>,
         instanceId: Short?,
     ): List<Serializable> {
-        val col1 = listOfNotNull(
+        val keyValues = listOfNotNull(
             domainId.toInt(),
             instanceId,
             startTimeStringOf(range),
@@ -164,7 +164,7 @@ object ApplicationMetricExporter {
             LongStringAdjust.adjust(item.group).takeIf { it.isNotEmpty() }
         )
         val other = metricColumns.map { it.valueFrom(item.statistic) }
-        return (col1 + other) as List<Serializable>
+        return (keyValues + other) as List<Serializable>
     }
 
     private fun startTimeStringOf(range: LocalDateTimeRange): String {
