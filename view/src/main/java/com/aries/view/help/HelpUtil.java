@@ -80,21 +80,21 @@ public class HelpUtil {
 	 * @return
 	 */
 	private static String conv( String link, String url, String rootPath ) {
-		String link1;
-		String link2;
+		String href;
+		String label;
 		int x = link.indexOf("|");
 		if( x > 0 ) {
-			link1 = link.substring(0,x).trim();
-			link2 = link.substring(x+1).trim();
+			href = link.substring(0,x).trim();
+			label = link.substring(x+1).trim();
 		}
 		else {
-			link1 = link;
-			link2 = link;
+			href = link;
+			label = link;
 		}
-		if( !link1.startsWith("/") ) {
-			link1 = getCanonicalPath(rootPath+link1);
+		if( !href.startsWith("/") ) {
+			href = getCanonicalPath(rootPath+href);
 		}
-		return "<a href='"+url+link1+"'>"+link2+"</a>";
+		return "<a href='"+url+href+"'>"+label+"</a>";
 	}
 
 	/**
