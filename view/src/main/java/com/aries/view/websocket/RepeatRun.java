@@ -2,5 +2,5 @@ package com.aries.view.websocket;
 
 @Deprecated
 public interface RepeatRun {
-    void run(boolean ready) throws Throwable;
+    void run(boolean real) throws Throwable;
 }

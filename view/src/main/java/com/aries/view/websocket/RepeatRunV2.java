@@ -1,5 +1,5 @@
 package com.aries.view.websocket;
 
 public interface RepeatRunV2<R> {
-    R run(boolean ready) throws Throwable;
+    R run(boolean real) throws Throwable;
 }
