@@ -599,13 +599,13 @@ public class ActiveServiceHelper {
 		Map<Integer, ActiveServiceGroup> group = new HashMap<>();
 		activeServiceService.getRange();
 
-		for (Map<String, Object> aViewBizList : viewBizList) {
-			int oid = Integer.parseInt(aViewBizList.get("oid").toString());
+		for (Map<String, Object> viewBiz : viewBizList) {
+			int oid = Integer.parseInt(viewBiz.get("oid").toString());
 			FLOATS serviceRate = realtimeDataService.getBizServiceDetailRate(sid, oid, new CommandCallTimeout()); // total/err/slow
 			FLOATS serviceTime = realtimeDataService.getBizServiceDetailTime(sid, oid, new CommandCallTimeout()); // total/sql/extcall
 
 			ActiveServiceGroup asg = new ActiveServiceGroup();
-			asg.setName((String) aViewBizList.get("shortName"));
+			asg.setName((String) viewBiz.get("shortName"));
 			asg.setServiceCount(new int[] { 0, 0, 0, 0 });
 			asg.setSqlCount(new int[] { 0, 0, 0, 0 });
 			asg.setTxcallCount(new int[] { 0, 0, 0, 0 });
