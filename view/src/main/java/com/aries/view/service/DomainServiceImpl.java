@@ -113,8 +113,8 @@ public class DomainServiceImpl implements DomainService {
 
         Map<Short, DataServer> domainMap = new HashMap<>();
 
-        for (DataServer aDomainList : connectedList()) {
-            domainMap.put(aDomainList.getSid(), aDomainList);
+        for (DataServer domain : connectedList()) {
+            domainMap.put(domain.getSid(), domain);
         }
 
         JSONObject jsonObj = new JSONObject(target);
