@@ -638,12 +638,12 @@ public class AgentServiceImpl implements AgentService {
         List<Map<String, Object>> sessionList = helper.formatSessionListToList(sid, getSessionList(sid, timeoutMillis));
 
         // set agent status
-        for (Map<String, Object> aSessionList : sessionList) {
-            for (Map<String, Object> anAllList : allList) {
-                int oid1 = (int) aSessionList.get("oid");
-                int oid2 = (int) anAllList.get("oid");
+        for (Map<String, Object> session : sessionList) {
+            for (Map<String, Object> agent : allList) {
+                int oid1 = (int) session.get("oid");
+                int oid2 = (int) agent.get("oid");
                 if (oid1 == oid2) {
-                    aSessionList.put("statusMsg", anAllList.get("statusMsg"));
+                    session.put("statusMsg", agent.get("statusMsg"));
                 }
             }
         }
