@@ -509,8 +509,8 @@ public class JSONUtil {
 
 	static String getDomainGroupList(String key, List<Map<String, Object>> domainGroupList) throws JSONException {
 		JSONArray data = new JSONArray();
-		for (Map<String, Object> aDomainGroupList : domainGroupList) {
-			JSONObject item = new JSONObject(aDomainGroupList);
+		for (Map<String, Object> domainGroup : domainGroupList) {
+			JSONObject item = new JSONObject(domainGroup);
 			data.put(item);
 		}
 		return new JSONObject().put(key, new JSONObject().put("data", data)).toString();
