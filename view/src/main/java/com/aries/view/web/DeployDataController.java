@@ -126,8 +126,8 @@ public class DeployDataController extends BaseController {
                                                           @RequestParam(value = "oids[]", defaultValue = "") List<Integer> oidList) throws DataServerException {
         List<Long> keys = new ArrayList<>();
 
-        for (String aKeyList : keyList) {
-            keys.add(Long.parseLong(aKeyList));
+        for (String key : keyList) {
+            keys.add(Long.parseLong(key));
         }
 
         return deployDataService.searchRangeDeployList(sid, stime, etime, keys, null, oidList);
