@@ -257,8 +257,8 @@ public class EventRuleController extends BaseController {
             if (!group.getTarget().equals("")) {
                 DataServer[] tmpDsList = domainService.accessibleList(group.getTarget());
                 if (tmpDsList != null) {
-                    for (DataServer aTmpDsList : tmpDsList) {
-                        domains.put(aTmpDsList.getSid(), null);
+                    for (DataServer dataServer : tmpDsList) {
+                        domains.put(dataServer.getSid(), null);
                     }
                 }
             }
