@@ -41,8 +41,8 @@ public class ProfileController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> result = new ArrayList<>();
         List<Object> profileList = profileService.listServiceStartPoint(sid, ignore);
-        for(Object aProfileList : profileList){
-            Map<String, Object> data = (HashMap<String, Object>)aProfileList;
+        for(Object profile : profileList){
+            Map<String, Object> data = (HashMap<String, Object>)profile;
             byte languageType = Byte.parseByte((String)data.get("languageTypeOrZero"));
             byte type = Byte.parseByte((String)data.get("type"));
             String text = (String)data.get("text");
@@ -106,8 +106,8 @@ public class ProfileController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> result = new ArrayList<>();
         List<Object> profileList = profileService.listExternalCallStartPoint(sid, ignore, isNamingSetting);
-        for(Object aProfileList : profileList){
-            Map<String, Object> data = (HashMap<String, Object>)aProfileList;
+        for(Object profile : profileList){
+            Map<String, Object> data = (HashMap<String, Object>)profile;
             byte languageType = Byte.parseByte((String)data.get("languageTypeOrZero"));
             byte type = Byte.parseByte((String)data.get("type"));
             String text = (String)data.get("text");
@@ -206,8 +206,8 @@ public class ProfileController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> result = new ArrayList<>();
         List<Object> profileList = profileService.listServiceNaming(sid, namingMethod);
-        for(Object aProfileList : profileList){
-            Map<String, Object> data = (HashMap<String, Object>)aProfileList;
+        for(Object profile : profileList){
+            Map<String, Object> data = (HashMap<String, Object>)profile;
             byte languageType = Byte.parseByte((String)data.get("languageTypeOrZero"));
             byte type = Byte.parseByte((String)data.get("type"));
             String text = (String)data.get("text");
