@@ -1220,8 +1220,8 @@ public class XviewController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> result = new ArrayList<>();
         List<Object> profileList = listProfile(type, sid);
-        for (Object aProfileList : profileList) {
-            Map<String, Object> data = (HashMap) aProfileList;
+        for (Object profile : profileList) {
+            Map<String, Object> data = (HashMap) profile;
             final byte languageType = Byte.parseByte((String)data.get("languageType"));
             final String desc = (String)data.get("fullMethodDescription");
             if (!desc.contains("*")) {
@@ -1256,8 +1256,8 @@ public class XviewController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> result = new ArrayList<>();
         List<Object> profileList = xviewService.listTargetMethodProfile(sid, ignore);
-        for (Object aProfileList : profileList) {
-            Map<String, Object> data = (HashMap) aProfileList;
+        for (Object profile : profileList) {
+            Map<String, Object> data = (HashMap) profile;
             final byte languageType = Byte.parseByte((String) data.get("languageTypeOrZero"));
             final byte type = Byte.parseByte((String) data.get("type"));
             final String text = (String) data.get("text");
