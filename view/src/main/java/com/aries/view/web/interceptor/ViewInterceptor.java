@@ -192,8 +192,8 @@ public class ViewInterceptor extends HandlerInterceptorAdapter {
 		Map<Short, DataServer> domainMap = new HashMap<>();
 
 		if (domainList != null) {
-			for (DataServer aDomainList : domainList) {
-				domainMap.put(aDomainList.getSid(), aDomainList);
+			for (DataServer domain : domainList) {
+				domainMap.put(domain.getSid(), domain);
 			}
 		}
 
