@@ -174,10 +174,10 @@ public class DataServerController extends BaseController {
         Map<String, DataServer> dsMap = new HashMap<>();
         DataServer[] dsList = domainService.connectedList();
         // one entry per ip:port
-        for(DataServer aDsList : dsList) {
-            String key = aDsList.getIp() + ":" + aDsList.getPort();
+        for(DataServer dataServer : dsList) {
+            String key = dataServer.getIp() + ":" + dataServer.getPort();
             if (!dsMap.containsKey(key))
-                dsMap.put(key, aDsList);
+                dsMap.put(key, dataServer);
         }
         for(String key : dsMap.keySet()){
             Map<String, Object> info = new HashMap<>();
