@@ -72,30 +72,30 @@ object ApplicationMetricExporter {
 
     private val metricColumns = listOf(
         MetricColumn(false, "transaction_count", INT) { it.original.callCount },
-        MetricColumn(false, "failed_transaction_count", INT, ApplicationMetricExporterMetricColumnsClosure2),
-        MetricColumn(false, "bad_response_transaction_count", INT, ApplicationMetricExporterMetricColumnsClosure3),
-        MetricColumn(false, "response_time", DOUBLE, ApplicationMetricExporterMetricColumnsClosure4),
-        MetricColumn(false, "sql_count", INT, ApplicationMetricExporterMetricColumnsClosure5),
-        MetricColumn(false, "fetch_count", INT, ApplicationMetricExporterMetricColumnsClosure6),
-        MetricColumn(false, "external_call_count", INT, ApplicationMetricExporterMetricColumnsClosure7),
-        MetricColumn(false, "frontend_measured_count", INT, ApplicationMetricExporterMetricColumnsClosure8),
-        MetricColumn(true, "frontend_time_per_transaction", DOUBLE, ApplicationMetricExporterMetricColumnsClosure9),
+        MetricColumn(false, "failed_transaction_count", INT, FailedTransactionCountValue),
+        MetricColumn(false, "bad_response_transaction_count", INT, BadResponseTransactionCountValue),
+        MetricColumn(false, "response_time", DOUBLE, ResponseTimeValue),
+        MetricColumn(false, "sql_count", INT, SqlCountValue),
+        MetricColumn(false, "fetch_count", INT, FetchCountValue),
+        MetricColumn(false, "external_call_count", INT, ExternalCallCountValue),
+        MetricColumn(false, "frontend_measured_count", INT, FrontendMeasuredCountValue),
+        MetricColumn(true, "frontend_time_per_transaction", DOUBLE, FrontendTimePerTransactionValue),
         MetricColumn(true, "network_time_per_transaction", DOUBLE) { it.frontEndNetworkTimePerTransactionOrN1.takeIf { t -> t != -1.0 } }, // -1 becomes null
         MetricColumn(false, "method_time_per_transaction", DOUBLE) { it.methodTimePerTransactionOrN1 },
         MetricColumn(false, "sql_time_per_transaction", DOUBLE) { it.sqlTimePerTransactionOrN1 },
         MetricColumn(false, "fetch_time_per_transaction", DOUBLE) { it.fetchTimePerTransactionOrN1 },
         MetricColumn(false, "external_call_time_per_tran", DOUBLE) { it.externalCallTimePerTransactionOrN1 },
         MetricColumn(false, "max_response_time", INT) { it.original.maxResponseTime },
-        MetricColumn(false, "response_time_std_dev", DOUBLE, ApplicationMetricExporterMetricColumnsClosure16),
-        MetricColumn(false, "response_time_sum", INT, ApplicationMetricExporterMetricColumnsClosure17),
-        MetricColumn(false, "cpu_time_per_transaction", DOUBLE, ApplicationMetricExporterMetricColumnsClosure18),
-        MetricColumn(false, "sql_count_per_transaction", DOUBLE, ApplicationMetricExporterMetricColumnsClosure19),
-        MetricColumn(false, "sql_time_sum", INT, ApplicationMetricExporterMetricColumnsClosure20),
-        MetricColumn(false, "external_call_count_per_trans", DOUBLE, ApplicationMetricExporterMetricColumnsClosure21),
-        MetricColumn(false, "external_call_time_sum", INT, ApplicationMetricExporterMetricColumnsClosure22),
-        MetricColumn(false, "fetch_count_per_transaction", DOUBLE, ApplicationMetricExporterMetricColumnsClosure23),
-        MetricColumn(false, "fetch_time_sum", INT, ApplicationMetricExporterMetricColumnsClosure24),
-        MetricColumn(false, "cpu_time_sum", INT, ApplicationMetricExporterMetricColumnsClosure25),
+        MetricColumn(false, "response_time_std_dev", DOUBLE, ResponseTimeStdDevValue),
+        MetricColumn(false, "response_time_sum", INT, ResponseTimeSumValue),
+        MetricColumn(false, "cpu_time_per_transaction", DOUBLE, CpuTimePerTransactionValue),
+        MetricColumn(false, "sql_count_per_transaction", DOUBLE, SqlCountPerTransactionValue),
+        MetricColumn(false, "sql_time_sum", INT, SqlTimeSumValue),
+        MetricColumn(false, "external_call_count_per_trans", DOUBLE, ExternalCallCountPerTransactionValue),
+        MetricColumn(false, "external_call_time_sum", INT, ExternalCallTimeSumValue),
+        MetricColumn(false, "fetch_count_per_transaction", DOUBLE, FetchCountPerTransactionValue),
+        MetricColumn(false, "fetch_time_sum", INT, FetchTimeSumValue),
+        MetricColumn(false, "cpu_time_sum", INT, CpuTimeSumValue),
     )
 
     class MetricColumn(
@@ -169,5 +169,113 @@ object ApplicationMetricExporter {
 
     private fun startTimeStringOf(range: LocalDateTimeRange): String {
         return range.start.format(startTimeFormatter)
+    }
+}
+
+internal object FailedTransactionCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.failureCount
+    }
+}
+
+internal object BadResponseTransactionCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.badResponseCount
+    }
+}
+
+internal object ResponseTimeValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.averageResponseTimeOrN1
+    }
+}
+
+internal object SqlCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.sqlCount
+    }
+}
+
+internal object FetchCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.fetchCount
+    }
+}
+
+internal object ExternalCallCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.externalCallCount
+    }
+}
+
+internal object FrontendMeasuredCountValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.frontEndMeasureCount
+    }
+}
+
+internal object FrontendTimePerTransactionValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.frontEndTimePerTransactionOrN1.takeIf { it != -1.0 }
+    }
+}
+
+internal object ResponseTimeStdDevValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.responseTimeStandardDeviationOrN1
+    }
+}
+
+internal object ResponseTimeSumValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.responseTimeSum
+    }
+}
+
+internal object CpuTimePerTransactionValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.cpuTimePerTransactionOrN1
+    }
+}
+
+internal object SqlCountPerTransactionValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.sqlCountPerTransactionOrN1
+    }
+}
+
+internal object SqlTimeSumValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.sqlTimeSum
+    }
+}
+
+internal object ExternalCallCountPerTransactionValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.externalCallCountPerTransactionOrN1
+    }
+}
+
+internal object ExternalCallTimeSumValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.externalCallTimeSum
+    }
+}
+
+internal object FetchCountPerTransactionValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.fetchCountPerTransactionOrN1
+    }
+}
+
+internal object FetchTimeSumValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.fetchTimeSum
+    }
+}
+
+internal object CpuTimeSumValue : (ExtendedApplicationStatistic) -> Number? {
+    override fun invoke(it: ExtendedApplicationStatistic): Number? {
+        return it.original.cpuTimeSum
     }
 }

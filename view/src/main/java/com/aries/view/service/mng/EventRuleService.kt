@@ -283,7 +283,7 @@ class EventRuleService (
         for (key in keys) {
             notifyList.addAll(eventNotifyList(key))
         }
-        notifyList.sortWith(EventRuleServiceEventNotifyListAllClosure)
+        notifyList.sortWith(NotifyByTimeDescending)
 
         return notifyList
     }
@@ -549,7 +549,7 @@ class EventRuleService (
             (newMap as MutableMap<String, Any?>)["subject"] = old["subject"]
             newList.add(newMap)
         }
-        newList.sortWith(EventRuleServiceGetNoticeListClosure)
+        newList.sortWith(NoticeByEndTimeDescending)
 
         return newList
     }
@@ -596,7 +596,7 @@ class EventRuleService (
 
         val mngAlarmDao = MngAlarmDaoImpl()
         val list = mngAlarmDao.listSound()
-        list.sortWith(EventRuleServiceGetSoundFilesClosure)
+        list.sortWith(SoundFileByKeyDescending)
 
         return list
     }
@@ -726,5 +726,40 @@ class EventRuleService (
 
             return map
         }
+    }
+}
+
+/**
+ * 通知の降順ソート用のComparatorです。
+ *
+ */
+internal object NotifyByTimeDescending : java.util.Comparator<Map<String, Any?>> {
+    override fun compare(row1: Map<String, Any?>, row2: Map<String, Any?>): Int {
+        val wt1 = row1["time"] as Long
+        val wt2 = row2["time"] as Long
+        return wt2.compareTo(wt1)
+    }
+}
+
+/**
+ * お知らせの降順ソート用のComparatorです。
+ *
+ */
+internal object NoticeByEndTimeDescending : java.util.Comparator<Map<String, Any?>> {
+    override fun compare(row1: Map<String, Any?>, row2: Map<String, Any?>): Int {
+        val key1 = row1["endTime"] as Long
+        val key2 = row2["endTime"] as Long
+        return key2.compareTo(key1)
+    }
+}
+
+/**
+ * 音声ファイルのデータの降順ソート用：
+ */
+internal object SoundFileByKeyDescending : java.util.Comparator<MutableMap<String, Any?>> {
+    override fun compare(row1: MutableMap<String, Any?>, row2: MutableMap<String, Any?>): Int {
+        val key1 = row1["key"] as Int
+        val key2 = row2["key"] as Int
+        return key2.compareTo(key1)
     }
 }

@@ -1,9 +1,0 @@
-package com.aries.view.export
-
-import com.aries.handler.perf.ExtendedApplicationStatistic
-
-internal object ApplicationMetricExporterMetricColumnsClosure3 : (ExtendedApplicationStatistic) -> Number? {
-    override fun invoke(it: ExtendedApplicationStatistic): Number? {
-        return it.original.badResponseCount
-    }
-}
