@@ -604,27 +604,27 @@ public interface DBSearchService {
      * 検索条件を指定して、DataServer格納データ(Min-Value/Avg-Value)を取得時間/閾値時間に合わせてサマリーデータを取得する。
      *
      * @param sid
-     * @param sessionKey
-     * @param name
-     * @param stime
-     * @param etime
-     * @param interval
+     * @param sdate
+     * @param edate
+     * @param startTimeInDay
+     * @param endTimeInDay
+     * @param intervalInMinute
      * @param otype
-     * @param countingTargets
      * @param oids
+     * @param addMetrics
      * @param timeoutMillis
      * @return
      */
     TABLE findMetricsSummary(
             short sid,
-            String sessionKey,
-            String name,
-            long stime,
-            long etime,
-            long interval,
+            String sdate,
+            String edate,
+            long startTimeInDay,
+            long endTimeInDay,
+            long intervalInMinute,
             byte otype,
-            int[] countingTargets,
-            short[] oids,
+            int[] oids,
+            short[] addMetrics,
             DataServerCallTimeoutMillis timeoutMillis
     ) throws DataServerException;
 
