@@ -62,9 +62,9 @@ public interface XViewService {
 
     List<Map<String, Object>> getProfileAPIList(short sid) throws DataServerException;
 
-    boolean setProfileAPI(short sid, byte apiType, String pattern1, String pattern2) throws DataServerException;
+    boolean setProfileAPI(short sid, byte languageType, String methodPattern, String apiName) throws DataServerException;
 
-    boolean removeProfileAPI(short sid, byte apiType, String startingPattern) throws DataServerException;
+    boolean removeProfileAPI(short sid, byte languageType, String methodPattern) throws DataServerException;
 
     TLIST getApiSettingList(short sid) throws DataServerException;
 
