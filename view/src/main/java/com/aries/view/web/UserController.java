@@ -36,8 +36,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.context.request.WebRequest;
 
 @Controller
@@ -420,7 +418,7 @@ public class UserController extends BaseController {
 	public ResponseEntity<Void> downloadMustGetFile(@RequestParam long time, @RequestParam long size,
 			@RequestParam String dir,
 
-			HttpServletResponse response) throws IOException {
+			HttpServletResponse response, WebRequest request) throws IOException {
 
 		String workRoot = ServerPathUtil.getRootAbsPath(ConfigValue.work_path);
 		String root = workRoot + File.separator + dir;
@@ -433,7 +431,7 @@ public class UserController extends BaseController {
 		if (files.size() == 1) {
 			Map<String, Object> fileInfo = files.get(0);
 
-			LoginUser loginUser = currentLoginUser();
+			LoginUser loginUser = RequestUtils.getUser(request);
 			if (loginUser == null || !extractUserName((String) fileInfo.get("name")).equals(loginUser.getId())) {
 				return new ResponseEntity<Void>(HttpStatus.FORBIDDEN);
 			}
@@ -450,12 +448,12 @@ public class UserController extends BaseController {
 
 	@RequestMapping(value = "/myjob/delete", method = RequestMethod.POST)
 	@ResponseBody
-	public boolean deleteMustGetFile(@RequestParam String dir, @RequestParam String name) {
+	public boolean deleteMustGetFile(@RequestParam String dir, @RequestParam String name, WebRequest request) {
 		String workRoot = ServerPathUtil.getRootAbsPath(ConfigValue.work_path);
 		String root = workRoot + File.separator + dir;
 		String path = root + File.separator + name;
 
-		LoginUser loginUser = currentLoginUser();
+		LoginUser loginUser = RequestUtils.getUser(request);
 		if (loginUser == null || !extractUserName(name).equals(loginUser.getId())) {
 			return false;
 		}
@@ -473,11 +471,6 @@ public class UserController extends BaseController {
 		}
 
 		return false;
-	}
-
-	private LoginUser currentLoginUser() {
-		HttpServletRequest req = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
-		return (LoginUser) req.getSession().getAttribute("ariesuser");
 	}
 
 	static String extractUserName(String path) {
