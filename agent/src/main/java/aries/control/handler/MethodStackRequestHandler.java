@@ -145,7 +145,6 @@ public class MethodStackRequestHandler implements IRequestHandler {
     private void updateProfiledClasses(LongSet stacks) {
         String [] values = null;
         try {
-        	values = ConfigCache.getValues("profile_method_stack_class");
             LongEnumeration keys = stacks.elements();
             while(keys.hasMoreLong() == true) {
                 values = ConfigCache.getValues("profile_method_stack_class");
