@@ -34,7 +34,7 @@ public class AsmPublic extends AbstractPatch {
             if (ASMUtil.isPublic(field)) continue;
             if (!this.publicFilter.isA(classWrapper, field.name)) continue;
 
-            field.access = (field.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
+            field.access = toPublic(field.access);
             Logger.info("I001", "do public : " + classWrapper.getClassName() + "." + field.name);
         }
     }
@@ -52,7 +52,7 @@ public class AsmPublic extends AbstractPatch {
 
             if (HookingUtil.isOverMethodBytes(classWrapper.getClassName(), methodWrapper)) continue;
 
-            methodWrapper.method.access = (methodWrapper.method.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
+            methodWrapper.method.access = toPublic(methodWrapper.method.access);
             Logger.info("I001", "do public : " + classWrapper.getClassName() + "." + methodWrapper.method.name + "()");
         }
     }
@@ -60,7 +60,7 @@ public class AsmPublic extends AbstractPatch {
     private void makeClassPublic(ClassWrapper classWrapper) {
         if (ASMUtil.isPublic(classWrapper)) return;
 
-        classWrapper.access = (classWrapper.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
+        classWrapper.access = toPublic(classWrapper.access);
         Logger.info("I001", "do public class : " + classWrapper.getClassName());
     }
 
@@ -71,8 +71,12 @@ public class AsmPublic extends AbstractPatch {
         for (InnerClassNode icn : (List<InnerClassNode>) (List) classWrapper.innerClasses) {
             if (ASMUtil.isPublic(icn)) continue;
 
-            icn.access = (icn.access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
+            icn.access = toPublic(icn.access);
             Logger.info("I001", "do public inner class : " + ASMUtil.convertForAgent(icn.name));
         }
+    }
+
+    private static int toPublic(int access) {
+        return (access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC;
     }
 }
