@@ -174,7 +174,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 
 	public int getAllocated(String name) {
 		Object count = getDataSourceStatisticsAttribute(name, ALLOCATED_COUNT);
-		if (count != null)
+		if (count != null && !NULL_STR.equals(count.toString()))
 			return Integer.parseInt(count.toString());
 		else
 			return -1;
