@@ -14,9 +14,12 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * JBoss 7 management 웹 API 로 JDBC CONNECTION POOL 정보를 취득한다.
@@ -25,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 	private static final String RESOURCE_PREFIX = "/management/subsystem/datasources/data-source/";
+	private static final String XA_RESOURCE_PREFIX = "/management/subsystem/datasources/xa-data-source/";
 
 	// json 조건.예) ?include-runtime=true&json.pretty=true
 	private static final String RESOURCE_KEY = "/management/subsystem/datasources/?include-runtime=true&json.pretty=true";
@@ -47,6 +51,8 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 	private byte[] buff = new byte[4096];
 
 	private final List<JMXDataSource> dataSourceList = new CopyOnWriteArrayList<JMXDataSource>();
+
+	private final Set<String> xaDataSourceNames = new CopyOnWriteArraySet<String>();
 
 	private boolean isPrepared = false;
 
@@ -94,13 +100,17 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 	}
 
 	private Properties getDataSourceStatisticsAttributes(String dsName) {
-		return deserialize(getData(RESOURCE_PREFIX + dsName
+		return deserialize(getData(getResourcePrefix(dsName) + dsName
 				+ "/statistics/pool?include-runtime=true&json.pretty=true"));
 	}
 
 	private Properties getDataSourceAttributes(String dsName) {
-		return deserialize(getData(RESOURCE_PREFIX + dsName
+		return deserialize(getData(getResourcePrefix(dsName) + dsName
 				+ "?include-runtime=true&json.pretty=true"));
+	}
+
+	private String getResourcePrefix(String dsName) {
+		return xaDataSourceNames.contains(dsName) ? XA_RESOURCE_PREFIX : RESOURCE_PREFIX;
 	}
 
 	private Properties deserialize(String data) {
@@ -117,6 +127,7 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 
 	public List<JMXDataSource> getDataSourceList() {
 		this.dataSourceList.clear();
+		this.xaDataSourceNames.clear();
 		String data = getData(RESOURCE_KEY);
 		if (data == null)
 			return this.dataSourceList;
@@ -133,10 +144,13 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 				Object dataSource = jo.get(DATA_SOURCE);
 				Object xaDataSource = jo.get(XA_DATA_SOURCE);
 
-				if (dataSource != null) {
+				if (dataSource instanceof JSONObject) {
 					addDataSource(getDataSourceNames(dataSource), this.dataSourceList);
-				} else if (xaDataSource != null) {
-					addDataSource(getDataSourceNames(xaDataSource), this.dataSourceList);
+				}
+				if (xaDataSource instanceof JSONObject) {
+					String[] xaNames = getDataSourceNames(xaDataSource);
+					this.xaDataSourceNames.addAll(Arrays.asList(xaNames));
+					addDataSource(xaNames, this.dataSourceList);
 				}
 			} else if (jsonObj instanceof JSONArray) {
 				Logger.info("I012", "list type: " + jsonObj);

@@ -2,6 +2,7 @@ package aries.runtime.jmx.datasource;
 
 import aries.base.config.ConfigCache;
 import aries.runtime.recorder.db.DataSourceMonitor;
+import aries.runtime.recorder.db.JMXDataSource;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
@@ -11,10 +12,14 @@ import org.junit.jupiter.api.Test;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The JBoss 7 management API as a local HTTP server answering the JSON of each resource path. */
 class DataSourceJBoss7FromWebTest {
@@ -57,6 +62,38 @@ class DataSourceJBoss7FromWebTest {
         answers.put(DATASOURCES + type + "/" + name, "{\"max-pool-size\" : " + maxPoolSize + "}");
         answers.put(DATASOURCES + type + "/" + name + "/statistics/pool", "{\"statistics-enabled\" : true, \"ActiveCount\" : "
                 + activeCount + ", \"AvailableCount\" : " + availableCount + "}");
+    }
+
+    private static List<String> keys(List<JMXDataSource> dataSources) {
+        List<String> keys = new ArrayList<String>();
+        for (JMXDataSource dataSource : dataSources) {
+            keys.add(dataSource.getKey());
+        }
+        return keys;
+    }
+
+    @Test
+    void regularAndXaDataSourcesAreListedAndReadUnderTheirOwnPaths() throws Exception {
+        pool("data-source", "ExampleDS", "20", "2", "18");
+        pool("xa-data-source", "OrderXA", "10", "1", "9");
+        DataSourceMonitor monitor = monitor();
+
+        answers.put(DATASOURCES, "{\"data-source\" : {\"ExampleDS\" : null}, \"xa-data-source\" : {\"OrderXA\" : null}}");
+        assertTrue(monitor.init());
+        assertEquals(Arrays.asList("ExampleDS", "OrderXA"), keys(monitor.getDataSourceList()));
+        assertEquals(20, monitor.getMaxCount("ExampleDS"));
+        assertEquals(2, monitor.getAllocated("ExampleDS"));
+        assertEquals(10, monitor.getMaxCount("OrderXA"));
+        assertEquals(1, monitor.getAllocated("OrderXA"));
+        assertEquals(9, monitor.getAvailable("OrderXA"));
+
+        answers.put(DATASOURCES, "{\"data-source\" : null, \"xa-data-source\" : {\"OrderXA\" : null}}");
+        assertEquals(Arrays.asList("OrderXA"), keys(monitor.getDataSourceList()));
+        assertEquals(10, monitor.getMaxCount("OrderXA"));
+
+        answers.put(DATASOURCES, "{\"data-source\" : {\"ExampleDS\" : null}, \"xa-data-source\" : null}");
+        assertEquals(Arrays.asList("ExampleDS"), keys(monitor.getDataSourceList()));
+        assertTrue(monitor.isPrepared());
     }
 
     @Test
