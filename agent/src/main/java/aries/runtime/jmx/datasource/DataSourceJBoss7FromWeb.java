@@ -237,6 +237,10 @@ public class DataSourceJBoss7FromWeb implements DataSourceMonitor {
 	private static void authentication(final String name, final String password) {
 		Authenticator auth = new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
+				String host = StrictAssociateConfigValue.getJmxHost();
+				if (host == null || !host.replaceFirst("^http://", "").equals(getRequestingHost())
+						|| !String.valueOf(getRequestingPort()).equals(StrictAssociateConfigValue.getJmxPort()))
+					return null;
 				return new PasswordAuthentication(name, password.toCharArray());
 			}
 		};

@@ -3,6 +3,7 @@ package aries.runtime.jmx.datasource;
 import aries.base.config.ConfigCache;
 import aries.runtime.recorder.db.DataSourceMonitor;
 import aries.runtime.recorder.db.JMXDataSource;
+import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
@@ -10,7 +11,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,5 +107,39 @@ class DataSourceJBoss7FromWebTest {
         assertEquals(-1, monitor.getMaxCount("ExampleDS"));
         assertEquals(-1, monitor.getAvailable("ExampleDS"));
         assertEquals(-1, monitor.getAllocated("ExampleDS"));
+    }
+
+    @Test
+    void managementCredentialsGoOnlyToTheManagementHostAndPort() throws Exception {
+        final List<String> credentialsSeen = new ArrayList<String>();
+        answers.put(DATASOURCES, "{\"data-source\" : null, \"xa-data-source\" : null}");
+        managementApi.setAuthenticator(new BasicAuthenticator("ManagementRealm") {
+            public boolean checkCredentials(String user, String password) {
+                return "admin".equals(user) && "secret".equals(password);
+            }
+        });
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("OtherRealm") {
+            public boolean checkCredentials(String user, String password) {
+                credentialsSeen.add(user);
+                return true;
+            }
+        });
+        other.start();
+        try {
+            ConfigCache.put("jmx_user", "admin");
+            ConfigCache.put("jmx_password", "secret");
+            assertTrue(monitor().init());
+
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + other.getAddress().getPort() + "/").openConnection();
+            assertEquals(401, connection.getResponseCode());
+            connection.disconnect();
+            assertEquals(new ArrayList<String>(), credentialsSeen);
+        } finally {
+            other.stop(0);
+        }
     }
 }
