@@ -21,6 +21,7 @@ public class ArchiveDeployer {
 			DeployTracer2.traceArchive(evt, zip);
 		} catch (IOException ex) {
 			Logger.debug("D010", ex.getMessage(), 10);
+			DeployTracer2.traceArchive(evt, null);
 		}
 		v.visit(file);
 		return true;
