@@ -34,6 +34,7 @@ public class ApplicationRootFileTracer implements DeployTracer {
             DeployTracer2.traceArchive(event, zip);
         } catch (IOException e) {
             Logger.debug(e);
+            DeployTracer2.traceArchive(event, null);
         }
         c.visit(file);
         return true;
