@@ -14,9 +14,12 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Reads WildFly data source pool values through the HTTP management API.
@@ -24,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DataSourceWildFly implements DataSourceMonitor {
 
     private static final String RESOURCE_PREFIX = "/management/subsystem/datasources/data-source/";
+    private static final String XA_RESOURCE_PREFIX = "/management/subsystem/datasources/xa-data-source/";
     private static final String RESOURCE_KEY = "/management/subsystem/datasources/?include-runtime=true&json.pretty=true";
 
     private static final String DATA_SOURCE = "data-source";
@@ -40,6 +44,7 @@ public class DataSourceWildFly implements DataSourceMonitor {
 
     private byte[] buff = new byte[4096];
     private final List<JMXDataSource> listJMXDataSource = new CopyOnWriteArrayList<JMXDataSource>();
+    private final Set<String> xaDataSourceNames = new CopyOnWriteArraySet<String>();
     private boolean prepared = false;
 
     public DataSourceWildFly() {
@@ -100,11 +105,15 @@ public class DataSourceWildFly implements DataSourceMonitor {
      * @return statistics attributes
      */
     private Properties getDataSourceStatisticsAttributes(String dsName) {
-        return deserialize(getData(RESOURCE_PREFIX + dsName + "/statistics/pool?include-runtime=true&json.pretty=true"));
+        return deserialize(getData(getResourcePrefix(dsName) + dsName + "/statistics/pool?include-runtime=true&json.pretty=true"));
     }
 
     private Properties getDataSourceAttributes(String dsName) {
-        return deserialize(getData(RESOURCE_PREFIX + dsName + "?include-runtime=true&json.pretty=true"));
+        return deserialize(getData(getResourcePrefix(dsName) + dsName + "?include-runtime=true&json.pretty=true"));
+    }
+
+    private String getResourcePrefix(String dsName) {
+        return xaDataSourceNames.contains(dsName) ? XA_RESOURCE_PREFIX : RESOURCE_PREFIX;
     }
 
     private Properties deserialize(String data) {
@@ -127,6 +136,7 @@ public class DataSourceWildFly implements DataSourceMonitor {
     public List<JMXDataSource> getDataSourceList() {
         Object jsonObj = null;
         listJMXDataSource.clear();
+        xaDataSourceNames.clear();
         String data = getData(RESOURCE_KEY);
         if (data == null) {
             return listJMXDataSource;
@@ -139,14 +149,15 @@ public class DataSourceWildFly implements DataSourceMonitor {
                 Object dataSource = jo.get(DATA_SOURCE);
                 Object xaDataSource = jo.get(XA_DATA_SOURCE);
 
-                if (dataSource != null) {
+                if (dataSource instanceof JSONObject) {
                     String[] dsNames = getDataSourceNames(dataSource);
                     addDataSource(dsNames, listJMXDataSource);
-                } else if (xaDataSource != null) {
+                }
+                if (xaDataSource instanceof JSONObject) {
                     String[] dsNames = getDataSourceNames(xaDataSource);
+                    xaDataSourceNames.addAll(Arrays.asList(dsNames));
                     addDataSource(dsNames, listJMXDataSource);
                 }
-                //   if both data-source and xa-data-source attributes exist, then xa-data-source is ignored.
             } else if (jsonObj instanceof JSONArray) {
                 // list responses are not supported
                 Logger.info("I012", "list type: " + jsonObj);
@@ -256,6 +267,11 @@ public class DataSourceWildFly implements DataSourceMonitor {
         Authenticator au = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                String host = StrictAssociateConfigValue.getJmxHost();
+                if (host == null || !host.replaceFirst("^http://", "").equals(getRequestingHost())
+                        || !String.valueOf(getRequestingPort()).equals(StrictAssociateConfigValue.getJmxPort())) {
+                    return null;
+                }
                 return new PasswordAuthentication(name, password.toCharArray());
             }
         };
