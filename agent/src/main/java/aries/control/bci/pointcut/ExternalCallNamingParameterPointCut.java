@@ -30,9 +30,9 @@ public class ExternalCallNamingParameterPointCut extends AbstractDefaultPointCut
 		this.patchExecutor = new PatchExecutor(getClass().getSimpleName(),
 				BCI_TYPE.EXTERNAL_CALL_NAMING_PARAMETER);
 
+		this.pointCutFilter = new ExternalCallPointCutFilter();
 		this.orderedCallback = new PatchCallbackWithOrder(pointCutFilter);
 		this.performExecutor = new PerformExecutor(this, patchExecutor, orderedCallback);
-		this.pointCutFilter = new ExternalCallPointCutFilter();
 		this.parameterFilter = new ExternalCallNamingParameterFilter();
 
 		refresh();

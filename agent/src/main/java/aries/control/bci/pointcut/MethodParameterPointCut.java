@@ -21,10 +21,10 @@ public class MethodParameterPointCut extends AbstractDefaultPointCut {
 
     public MethodParameterPointCut() {
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.METHOD_PARAMETER);
+        this.pointCutFilter = new MethodPointCutFilter();
         this.patchCallback = new PatchCallbackWithOrder(this.pointCutFilter);
         this.performExecutor = new PerformExecutor(this, this.patchExecutor, this.patchCallback);
 
-        this.pointCutFilter = new MethodPointCutFilter();
         this.parameterFilter = new MethodParameterFilter();
 
         this.refresh();

@@ -23,8 +23,8 @@ public class MethodReturnPointCut extends AbstractDefaultPointCut {
 
     public MethodReturnPointCut() {
         this.patchExecutor = new PatchExecutor(getClass().getSimpleName(), BCI_TYPE.METHOD_RETURN);
-        this.patchCallback = new PatchCallbackBasic(this.pointCutFilter);
         this.pointCutFilter = new MethodPointCutFilter();
+        this.patchCallback = new PatchCallbackBasic(this.pointCutFilter);
         this.returnFilter = new MethodReturnFilter();
 
         this.refresh();

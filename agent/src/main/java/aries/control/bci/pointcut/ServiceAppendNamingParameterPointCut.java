@@ -26,9 +26,9 @@ public class ServiceAppendNamingParameterPointCut extends AbstractPointCut {
         patchExecutor = new PatchExecutor( 
             getClass().getSimpleName(), BCI_TYPE.SERVICE_APPEND_NAMING_PARAMETER 
          );
+        pointCutFilter = new ServiceAppendNamingFilter();
         orderedCallback = new PatchCallbackWithOrder( pointCutFilter );
         performer = new PerformExecutor( this, patchExecutor, orderedCallback );
-        pointCutFilter = new ServiceAppendNamingFilter();
         refresh();
     }
     

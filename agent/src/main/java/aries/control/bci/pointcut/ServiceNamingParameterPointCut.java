@@ -28,9 +28,9 @@ public class ServiceNamingParameterPointCut extends AbstractPointCut {
         patchExecutor = new PatchExecutor( 
             getClass().getSimpleName(), BCI_TYPE.SERVICE_NAMING_PARAMETER 
          );
+        pointCutFilter = new ServicePointCutFilter();
         paramCallback = new PatchCallbackWithOrder( pointCutFilter );
         performer = new PerformExecutor( this, patchExecutor, paramCallback );
-        pointCutFilter = new ServicePointCutFilter();
         paramFilter = new ServiceNamingParameterFilter();
         refresh();
     }

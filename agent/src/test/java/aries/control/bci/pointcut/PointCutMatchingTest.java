@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,7 +31,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PointCutMatchingTest {
     private static final String[] KEYS = { "profile_method_class", "profile_method_super", "profile_method_pattern",
-            "profile_sql_preparedstatement", "db_connection_get", "db_connection_count" };
+            "profile_sql_preparedstatement", "db_connection_get", "db_connection_count", "profile_method_param",
+            "profile_method_return", "profile_method_ignore_pattern", "profile_service_name_param",
+            "profile_service_ignore_pattern", "service_append_naming_param", "service_append_naming_ignore_pattern",
+            "profile_externalcall_name_param", "profile_externalcall_ignore_pattern" };
 
     @BeforeEach
     void defaults() {
@@ -60,6 +64,45 @@ class PointCutMatchingTest {
         assertTrue(pointCut.isTarget("sample.UserDao", null));
         assertTrue(pointCut.isTarget("java.util.LinkedList", LinkedList.class));
         assertFalse(pointCut.isTarget("java.util.HashMap", java.util.HashMap.class));
+    }
+
+    @Test
+    void parameterAndReturnPointCutsSkipTheMethodsTheirIgnoreSettingNames() {
+        ConfigCache.put("profile_method_param", new String[] { "sample.UserDao find{1}", "sample.OrderDao find{1}" });
+        ConfigCache.put("profile_method_return", new String[] { "sample.UserDao find", "sample.OrderDao find" });
+        ConfigCache.put("profile_method_ignore_pattern", "sample.User* find");
+        ConfigCache.put("profile_service_name_param", new String[] { "sample.UserDao find{1}", "sample.OrderDao find{1}" });
+        ConfigCache.put("profile_service_ignore_pattern", "sample.User* find");
+        ConfigCache.put("service_append_naming_param", new String[] { "sample.UserDao find{1}", "sample.OrderDao find{1}" });
+        ConfigCache.put("service_append_naming_ignore_pattern", "sample.User* find");
+        ConfigCache.put("profile_externalcall_name_param", new String[] { "sample.UserDao find{1}", "sample.OrderDao find{1}" });
+        ConfigCache.put("profile_externalcall_ignore_pattern", "sample.User* find");
+
+        assertAll(
+                () -> assertPatchesOnlyTheMethodNotIgnored(new MethodParameterPointCut()),
+                () -> assertPatchesOnlyTheMethodNotIgnored(new MethodReturnPointCut()),
+                () -> assertPatchesOnlyTheMethodNotIgnored(new ServiceNamingParameterPointCut()),
+                () -> assertPatchesOnlyTheMethodNotIgnored(new ServiceAppendNamingParameterPointCut()),
+                () -> assertPatchesOnlyTheMethodNotIgnored(new ExternalCallNamingParameterPointCut()));
+    }
+
+    private static void assertPatchesOnlyTheMethodNotIgnored(AbstractPointCut pointCut) {
+        String name = pointCut.getClass().getSimpleName();
+        assertTrue(pointCut.perform(null, null, null, finder("sample/OrderDao")), name + " patches OrderDao.find");
+        assertFalse(pointCut.perform(null, null, null, finder("sample/UserDao")), name + " patches UserDao.find");
+    }
+
+    private static ClassWrapper finder(String name) {
+        ClassWriter writer = new ClassWriter(0);
+        writer.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, name, null, "java/lang/Object", null);
+        MethodVisitor find = writer.visitMethod(Opcodes.ACC_PUBLIC, "find", "(Ljava/lang/String;)Ljava/lang/String;", null, null);
+        find.visitCode();
+        find.visitVarInsn(Opcodes.ALOAD, 1);
+        find.visitInsn(Opcodes.ARETURN);
+        find.visitMaxs(1, 2);
+        find.visitEnd();
+        writer.visitEnd();
+        return ASMUtil.parse(writer.toByteArray());
     }
 
     @Test
