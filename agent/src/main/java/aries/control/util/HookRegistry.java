@@ -7,13 +7,13 @@ import aries.lang.TMAP;
 import aries.lang.util.TypeConverter;
 import aries.util.StringUtils;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HookRegistry
 {
-	private final static Map hooks = new HashMap();
+	private final static Map hooks = new ConcurrentHashMap();
 
 	private static HookRegistry INSTANCE = new HookRegistry();
 	public static HookRegistry getInstance()
