@@ -14,7 +14,7 @@ public class RuntimeModuleExecutors {
     public static final ScheduledExecutorService AUTO_METHOD_PROFILER_START_STOP_PROCESSOR;
     public static final ScheduledExecutorService STACK_TRACE_TARGET_SELECTOR;
     public static final ExecutorService STACK_TRACE_PROCESSOR;
-    public static final ExecutorService METHOD_PERFORMANCE_SAMPLER;
+    public static ExecutorService METHOD_PERFORMANCE_SAMPLER;
     public static final ExecutorService PERIODICAL_EXECUTOR_START_STOP_MANAGER;
     public static final ExecutorService ACTIVE_SERVICE_DUMP_PROCESSOR;
     public static final ScheduledExecutorService LAZY_PROFILER_PROCESSOR;

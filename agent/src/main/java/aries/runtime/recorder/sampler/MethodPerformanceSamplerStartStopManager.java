@@ -4,7 +4,9 @@ import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
 import aries.runtime.RuntimeModuleExecutors;
 import aries.runtime.RuntimeModuleScheduler;
+import aries.runtime.RuntimeModuleThreadFactory;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MethodPerformanceSamplerStartStopManager {
@@ -25,7 +27,7 @@ public class MethodPerformanceSamplerStartStopManager {
                             }
                         }
 
-                        if(enabled && validateSamplingPeriod(currentSamplingPeriod)) {
+                        if(enabled && validateSamplingPeriod(currentSamplingPeriod) && !MethodPerformanceSampler.isSampling) {
                             MethodPerformanceSampler.startIfEnabled();
                         }
                     }
@@ -39,6 +41,8 @@ public class MethodPerformanceSamplerStartStopManager {
     static boolean resetSamplerIfPeriodModifiedOrDisabled(boolean enabled, long currentSamplingPeriod, final long previousSamplingPeriod) {
         if(previousSamplingPeriod != currentSamplingPeriod || !enabled) {
             RuntimeModuleExecutors.METHOD_PERFORMANCE_SAMPLER.shutdownNow();
+            RuntimeModuleExecutors.METHOD_PERFORMANCE_SAMPLER = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-MethodPerformanceSampler", 5));
+            MethodPerformanceSampler.isSampling = false;
             MethodPerformanceCalculator.clear();
             return true;
         } else return false;
