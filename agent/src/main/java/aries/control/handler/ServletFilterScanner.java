@@ -46,10 +46,11 @@ public class ServletFilterScanner implements IRequestHandler {
         Class[] interfaces = clazz.getInterfaces();
 
         for (Class iface : interfaces) {
-            if (iface.getName().equals(FILTER_INTERFACE) && checkDoFilter) {
-                if (this.hasDoFilterMethod(clazz) && !HookRegistry.getInstance().isHooked(clazz.getName(), clazz.getClassLoader())) {
+            if (iface.getName().equals(FILTER_INTERFACE)) {
+                if (checkDoFilter && this.hasDoFilterMethod(clazz) && !HookRegistry.getInstance().isHooked(clazz.getName(), clazz.getClassLoader())) {
                     HookRegistry.getInstance().setHooked(clazz.getName(), clazz.getClassLoader(), false);
                 }
+                return true;
             }
         }
 
@@ -57,7 +58,7 @@ public class ServletFilterScanner implements IRequestHandler {
             HookRegistry.getInstance().setHooked(clazz.getName(), clazz.getClassLoader(), false);
         }
 
-        return false;
+        return HookRegistry.getInstance().isHooked(clazz.getName(), clazz.getClassLoader());
     }
 
     private boolean checkSuperclass(Class clazz) {
