@@ -87,8 +87,7 @@ public class ServletFilterScanner implements IRequestHandler {
                     }
                 }
 
-                // Only the first declared doFilter method is inspected.
-                return hasServletRequest && hasServletResponse;
+                if (hasServletRequest && hasServletResponse) return true;
             }
         } catch (Exception e) {
             Logger.debug("I001", "no such doFilter method from " + clazz.getName());

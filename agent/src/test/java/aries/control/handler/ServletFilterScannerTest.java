@@ -10,6 +10,8 @@ import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -37,6 +39,15 @@ class ServletFilterScannerTest {
         }
     }
 
+    public static class OverloadingFilter implements Filter {
+        private void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain) {
+        }
+
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) {
+            doFilter((HttpServletRequest) request, (HttpServletResponse) response, chain);
+        }
+    }
+
     @AfterEach
     void clear() throws Exception {
         loadedClasses((Class[]) null);
@@ -52,6 +63,15 @@ class ServletFilterScannerTest {
         assertTrue(HookRegistry.getInstance().isHooked(BaseFilter.class.getName(), BaseFilter.class.getClassLoader()));
         assertTrue(HookRegistry.getInstance().isHooked(InheritedFilter.class.getName(), InheritedFilter.class.getClassLoader()));
         assertTrue(HookRegistry.getInstance().isHooked(LeafFilter.class.getName(), LeafFilter.class.getClassLoader()));
+    }
+
+    @Test
+    void scanRegistersAFilterThatAlsoDeclaresAnotherDoFilter() throws Exception {
+        loadedClasses(OverloadingFilter.class);
+
+        new ServletFilterScanner().process(new CommandRequest((short) 180, (byte) 10, null));
+
+        assertTrue(HookRegistry.getInstance().isHooked(OverloadingFilter.class.getName(), OverloadingFilter.class.getClassLoader()));
     }
 
     private static void loadedClasses(final Class... classes) throws Exception {
