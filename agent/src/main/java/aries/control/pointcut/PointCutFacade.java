@@ -32,7 +32,7 @@ public class PointCutFacade {
 	}
 
 	public boolean isReady() {
-		return delegate.isEmpty();
+		return !delegate.isEmpty();
 	}
 
 	public boolean containsEntry(Object classKey) {

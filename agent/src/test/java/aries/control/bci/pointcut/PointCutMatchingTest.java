@@ -6,6 +6,8 @@ import aries.control.bci.CommonPointCutUtil;
 import aries.control.bci.asm.util.ASMUtil;
 import aries.control.bci.filter.ConnectionFilter;
 import aries.control.bci.filter.VendorWrapSuperFilter;
+import aries.control.pointcut.ClassPointCutMap;
+import aries.control.pointcut.PointCutFacade;
 import aries.org.objectweb.asm.ClassWriter;
 import aries.org.objectweb.asm.Label;
 import aries.org.objectweb.asm.MethodVisitor;
@@ -197,6 +199,15 @@ class PointCutMatchingTest {
         assertFalse(filter.isA(wrapper("com/acme/Plain", "java/lang/Object", false)));
         assertFalse(filter.isA(wrapper("com/acme/Api", "oracle/jdbc/driver/OracleConnection", true)));
         assertFalse(filter.isA("com.acme.MyConnection"));
+    }
+
+    @Test
+    void pointCutFacadeIsReadyOnceItHoldsAPointCut() {
+        PointCutFacade facade = new PointCutFacade(new ClassPointCutMap());
+        assertFalse(facade.isReady());
+
+        facade.addMapping("org.apache.http.impl.client.CloseableHttpClient", "doExecute");
+        assertTrue(facade.isReady());
     }
 
     private static ClassWrapper wrapper(String name, String superName, boolean isInterface) {
