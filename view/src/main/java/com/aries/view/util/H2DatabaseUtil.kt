@@ -28,13 +28,13 @@ object H2DatabaseUtil {
             add(user)
             add("-script")
             add(script)
-            add("-options")
-            add("compression")
-            add("zip")
             if (password != "") {
                 add("-password")
                 add(password)
             }
+            add("-options")
+            add("compression")
+            add("zip")
         }
 
         return args.toTypedArray()
