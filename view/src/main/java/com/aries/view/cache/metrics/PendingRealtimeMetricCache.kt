@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class PendingRealtimeMetricCache(
     private val domainId: Short,
+    private val otype: ObjectType,
     private val lastDataServerTime: ConcurrentHashMap<Short, Long>,
     private val lastSnapshotIdByStoreKey: ConcurrentHashMap<StoreKey, SnapshotId>,
     private val cacheByMetric: ConcurrentHashMap<Short, Cache<MetricCacheKey, TimeAndValue>>,
@@ -22,7 +23,7 @@ class PendingRealtimeMetricCache(
             metricCache.put(
                 MetricCacheKey(
                     domainId,
-                    StoreKey(1, metric.metricId, metric.oid),
+                    StoreKey(otype, metric.metricId, metric.oid),
                     metric.timeAndValue.time
                 ),
                 metric.timeAndValue
@@ -36,7 +37,7 @@ class PendingRealtimeMetricCache(
 
     private fun updateSnapshotInfo(metric: Metric) {
         lastSnapshotIdByStoreKey[StoreKey(
-            1,
+            otype,
             metric.metricId,
             metric.oid
         )] = metric.snapshotId

@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
 class RealtimeMetricCache(
     private val metricIds: List<Short>,
     private val expireAfterWrite: Duration,
-    private val cache: Cache<MetricCacheKey, TimeAndValue>
+    private val cache: Cache<MetricCacheKey, TimeAndValue>,
+    private val otype: ObjectType = 1
 ) {
     private val lastSnapshotIdByStoreKey = ConcurrentHashMap<StoreKey, SnapshotId>()
     private val lastDataServerTime: ConcurrentHashMap<Short, Long> = ConcurrentHashMap()
@@ -30,7 +31,8 @@ class RealtimeMetricCache(
                 domainId,
                 dataServerTime(domainId),
                 oids,
-                metricIds
+                metricIds,
+                otype
             )
         )
     }
@@ -40,6 +42,7 @@ class RealtimeMetricCache(
         val asyncResponse = recentRealtimeMetric.values { lastSnapshotIdByStoreKey }
         return PendingRealtimeMetricCache(
             domainId,
+            otype,
             lastDataServerTime,
             lastSnapshotIdByStoreKey,
             cacheByMetric,

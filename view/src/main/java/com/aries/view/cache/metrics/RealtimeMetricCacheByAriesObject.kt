@@ -28,7 +28,8 @@ class RealtimeMetricCacheByAriesObject(expireAfterWrite: Duration) {
         this.businessCache = RealtimeMetricCache(
             RealtimeMetricMetadata.businessMetricIds(),
             expireAfterWrite,
-            TimeLimitCache(expireAfterWrite)
+            TimeLimitCache(expireAfterWrite),
+            2
         )
     }
 

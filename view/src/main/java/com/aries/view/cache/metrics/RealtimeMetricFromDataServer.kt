@@ -14,7 +14,8 @@ class RealtimeMetricFromDataServer(
         private val domainId: DomainId,
         private val startTime: MetricTimeInUnixSecond,
         private val oids: List<MetricObjectId>,
-        private val metricIds: List<MetricId>) : RecentRealtimeMetric {
+        private val metricIds: List<MetricId>,
+        private val otype: ObjectType) : RecentRealtimeMetric {
 
     override fun domainId()= domainId
 
@@ -37,7 +38,7 @@ class RealtimeMetricFromDataServer(
         val storeKeyToSnapshotId = TMAP()
         for (metricId in metricIds) {
             for (oid in oids) {
-                val storeKey = StoreKey(1.toByte(), metricId, oid)
+                val storeKey = StoreKey(otype, metricId, oid)
                 // Without a known snapshot, start from the first snapshot at startTime
                 storeKeyToSnapshotId.put(
                         storeKey.key.toString(),
