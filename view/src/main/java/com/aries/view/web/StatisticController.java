@@ -113,7 +113,11 @@ public class StatisticController extends BaseController {
     @ResponseBody
     public Map<String, Object> getPeakTimeSummary(short sid, @RequestParam String peakTimeType, @RequestParam String date, @RequestParam long startTimeInDay, @RequestParam long endTimeInDay) throws DataServerException {
 
-        Map<String, Object> peakTimeData = max(getSystemData(findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay, 60L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS_PEAKTIME), null), peakTimeType);
+        List<Map<String, Object>> rows = getSystemData(findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay, 60L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS_PEAKTIME), null);
+        if (rows.isEmpty()) {
+            return new HashMap<>();
+        }
+        Map<String, Object> peakTimeData = max(rows, peakTimeType);
         long peakHour = (int) peakTimeData.get("time");
         long startTimeInDayForPeak = peakHour * 1000 * 60 * 60;
         peakTimeData.put(INSTANCE_EVENT_COUNT, getTotalCountFromTABLE(findMetricsSummary(sid, date, date,
@@ -253,8 +257,13 @@ public class StatisticController extends BaseController {
     @ResponseBody
     public Map<String, Object> getPeakDaySummary(short sid, @RequestParam String sdate, @RequestParam String edate, @RequestParam long startTimeInDay, @RequestParam long endTimeInDay) throws DataServerException {
         // Find peak day
-        Map<String, Object> operationData = getPeakDayMaxRows(getSystemData(findMetricsSummary(sid, sdate, edate, startTimeInDay, endTimeInDay, 1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS), null));
-        Map<String, Object> dailyData = getPeakDayMaxRows(getSystemData(findMetricsSummary(sid, sdate, edate, 0L, 86400000L, 1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS), null));
+        List<Map<String, Object>> operationRows = getSystemData(findMetricsSummary(sid, sdate, edate, startTimeInDay, endTimeInDay, 1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS), null);
+        List<Map<String, Object>> dailyRows = getSystemData(findMetricsSummary(sid, sdate, edate, 0L, 86400000L, 1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS), null);
+        if (operationRows.isEmpty() || dailyRows.isEmpty()) {
+            return new HashMap<>();
+        }
+        Map<String, Object> operationData = getPeakDayMaxRows(operationRows);
+        Map<String, Object> dailyData = getPeakDayMaxRows(dailyRows);
         Map<String, Object> operationDataByServiceCount = (Map<String, Object>) operationData.get(SERVICE_COUNT);
         Map<String, Object> operationDataByVisitDay = (Map<String, Object>) operationData.get(VISIT_DAY);
         Map<String, Object> dailyDataByServiceCount = (Map<String, Object>) dailyData.get(SERVICE_COUNT);
