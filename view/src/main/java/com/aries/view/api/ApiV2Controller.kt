@@ -86,8 +86,8 @@ class ApiV2Controller {
             .queryString
             ?.split("&")
             ?.associate { it
-                .split("=").map { URLDecoder.decode(it, "UTF-8") }
-                .run { Pair(get(0), get(1)) }
+                .split("=", limit = 2).map { URLDecoder.decode(it, "UTF-8") }
+                .run { Pair(get(0), getOrElse(1) { "" }) }
             }
             ?: mapOf()
     }
