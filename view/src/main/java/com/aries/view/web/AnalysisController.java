@@ -377,11 +377,13 @@ public class AnalysisController extends BaseController {
 
     @RequestMapping(value="/servicedump/delete", params="format=json", method=RequestMethod.POST)
     @ResponseBody
-    public Map<String, Object> serviceDumpDelete(@RequestParam short sid, @RequestParam(defaultValue="0") int agent, @RequestParam("fileNames[]") String[] fileNames) throws DataServerException {
-        boolean result = true;
+    public Map<String, Object> serviceDumpDelete(@RequestParam short sid, @RequestParam(defaultValue="0") int agent, @RequestParam("fileNames[]") String[] fileNames, HttpServletRequest request) throws DataServerException {
+        LoginUser loginUser = (LoginUser)request.getSession().getAttribute("ariesuser");
+        boolean permitted = loginUser.checkPermission((short) 3) || loginUser.checkPermission((short) 17);
+        boolean result = permitted;
         Map<String, Object> map = new HashMap<>();
 	    for(String fileName : fileNames) {
-	        boolean isOk = agentControl.serviceDumpDelete(sid, agent, fileName);
+	        boolean isOk = permitted && agentControl.serviceDumpDelete(sid, agent, fileName);
 	        if (!isOk) {
 	            result = false;
 	        }
