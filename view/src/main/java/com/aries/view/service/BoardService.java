@@ -41,6 +41,8 @@ public interface BoardService {
 
     JSONObject readFile(String filePath) throws JSONException;
 
+    boolean isOtherWritersFile(String fileKey, String userId);
+
 
     List<BoardComment> comments(String id);
 

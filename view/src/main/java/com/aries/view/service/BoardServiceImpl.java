@@ -152,6 +152,11 @@ public class BoardServiceImpl implements BoardService {
     }
 
     @Override
+    public boolean isOtherWritersFile(String fileKey, String userId) {
+        return boardFileRepository.countByOtherWritersFile(fileKey, userId) > 0;
+    }
+
+    @Override
     public List<BoardComment> comments(String location) {
         return boardCommentRepository.findByLocationOrderByWriteTimeDesc(boardArticleRepository.findByKey(location));
     }

@@ -495,12 +495,16 @@ public class ReportController extends BaseController {
 
 	@RequestMapping(value = "/board/delete_file", method = RequestMethod.POST)
 	@ResponseBody
-	public Map<String, String> deleteFileForBoard(@RequestParam final String file_list) {
+	public Map<String, String> deleteFileForBoard(@RequestParam final String file_list, final WebRequest request) {
+		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
 		Map<String, String> list = new HashMap<>();
 		File uploadFile = new File(getServerPath() + File.separator + getUploadPath());
 		String[] fileList = file_list.split(",");
 		for (String fileKey : fileList) {
-			boardService.deleteFile(fileKey, uploadFile);
+			String fileName = new File(fileKey).getName();
+			if (!boardService.isOtherWritersFile(fileName.split("\\.", 2)[0], user.getId())) {
+				boardService.deleteFile(fileName, uploadFile);
+			}
 		}
 		list.put("result", "true");
 		return list;
@@ -539,8 +543,11 @@ public class ReportController extends BaseController {
 
 	@RequestMapping(value = "/comment/delete", method = RequestMethod.POST)
 	@ResponseBody
-	public List<BoardComment> deleteComment(@RequestParam final String location, @RequestParam final String key) {
-		boardService.deleteComment(key);
+	public List<BoardComment> deleteComment(@RequestParam final String location, @RequestParam final String key, final WebRequest request) {
+		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
+		if (boardService.isCommentWriter(key, user.getId())) {
+			boardService.deleteComment(key);
+		}
 		return boardService.comments(location);
 	}
 
