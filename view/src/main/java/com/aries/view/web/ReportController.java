@@ -472,7 +472,7 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/board/upload", method = RequestMethod.POST)
 	@ResponseBody
 	public Map<String, String> uploadServer(@RequestParam("file") final MultipartFile file) throws IOException {
-		if (checkValidUploadFiles(file.getContentType())) {
+		if (checkValidUploadFiles(file.getContentType(), file.getOriginalFilename())) {
 			Map<String, String> data = new HashMap<>();
 			data.put("contentType", file.getContentType());
 			data.put("originalName", file.getOriginalFilename());
@@ -623,8 +623,9 @@ public class ReportController extends BaseController {
 		return emailList;
 	}
 
-	private boolean checkValidUploadFiles(final String contentType) {
-		if (contentType == null) {
+	private boolean checkValidUploadFiles(final String contentType, final String fileName) {
+		if (contentType == null || fileName == null
+				|| !fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase().matches("csv|txt|log|doc|bmp|gif|jpe?g|png|xml|zip")) {
 			return false;
 		}
 		return contentType.equals("text/csv")

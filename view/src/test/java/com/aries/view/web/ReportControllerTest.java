@@ -1,6 +1,7 @@
 package com.aries.view.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.aries.view.domain.Group;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
@@ -33,6 +35,9 @@ class ReportControllerTest {
 							return !"f-kim".equals(args[0]);
 						case "comments":
 							return Collections.emptyList();
+						case "saveFile":
+							calls.add("saveFile");
+							return "f-new";
 						default:
 							calls.add(method.getName() + " " + args[0]);
 							return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
@@ -51,5 +56,15 @@ class ReportControllerTest {
 		mvc.perform(post("/report/board/delete_file").param("file_list", "f-kim.png,f-lee.png").sessionAttr("ariesuser", kim));
 
 		assertEquals("[deleteComment c-kim, deleteFile f-kim.png]", calls.toString());
+	}
+
+	@Test
+	void aFileOfAnAllowedTypeIsNotKeptUnderAnotherExtension() throws Exception {
+		String body = mvc.perform(multipart("/report/board/upload")
+				.file(new MockMultipartFile("file", "start.bat", "text/plain", "echo on".getBytes())))
+				.andReturn().getResponse().getContentAsString();
+
+		assertEquals("", body);
+		assertEquals("[]", calls.toString());
 	}
 }
