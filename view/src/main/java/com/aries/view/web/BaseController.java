@@ -12,6 +12,7 @@ import com.aries.view.core.nio.DataServerException;
 import com.aries.view.domain.Agent;
 import com.aries.view.domain.DataServer;
 import com.aries.view.domain.Group;
+import com.aries.view.domain.LoginUser;
 import com.aries.view.service.DomainService;
 import com.aries.view.service.mng.AgentService;
 import com.aries.view.service.perf.CommandCallTimeout;
@@ -38,6 +39,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Controller("baseController")
 public class BaseController {
@@ -69,6 +72,11 @@ public class BaseController {
             list.add(arry.intValue(i));
         }
         return list;
+    }
+
+    protected boolean canAccessGroup(final String groupId) {
+        LoginUser user = (LoginUser) RequestContextHolder.currentRequestAttributes().getAttribute("ariesuser", RequestAttributes.SCOPE_SESSION);
+        return user.getGroup().getId().equalsIgnoreCase("admin") || user.getGroup().getId().equalsIgnoreCase(groupId);
     }
 
     @ExceptionHandler(value = Exception.class)

@@ -52,8 +52,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.WebRequest;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -91,11 +89,6 @@ public class ReportController extends BaseController {
 
 	private boolean isPermission(final LoginUser user, final String uri) {
 		return menuService.isPermission(Menu.TYPE_REPORT, uri, user.getGroup().getReport());
-	}
-
-	private boolean canAccessGroup(final String groupId) {
-		LoginUser user = (LoginUser) RequestContextHolder.currentRequestAttributes().getAttribute("ariesuser", RequestAttributes.SCOPE_SESSION);
-		return user.getGroup().getId().equalsIgnoreCase("admin") || user.getGroup().getId().equalsIgnoreCase(groupId);
 	}
 
 	private boolean allowPost(final HttpServletRequest request, final HttpServletResponse response) {

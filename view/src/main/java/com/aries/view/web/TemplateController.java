@@ -230,16 +230,10 @@ public class TemplateController extends BaseController {
 	}
 	
 	@RequestMapping(value = "/document/delete", method= RequestMethod.POST)
-	public String delete(@RequestParam(required=false) String key, @RequestParam(required=false, value="keys") String[] keys, WebRequest request){
-		LoginUser user = (LoginUser)RequestUtils.getSession(request).getAttribute("ariesuser");
-		if(key != null && canAccessGroup(user, key)) templateService.delete(key);
-		if(keys != null) for(String k : keys) if(k !=null && canAccessGroup(user, k)) templateService.delete(k);
+	public String delete(@RequestParam(required=false) String key, @RequestParam(required=false, value="keys") String[] keys){
+		if(key != null && canAccessGroup(templateService.read(key).s("groupId"))) templateService.delete(key);
+		if(keys != null) for(String k : keys) if(k !=null && canAccessGroup(templateService.read(k).s("groupId"))) templateService.delete(k);
 		return "template/ok";
-	}
-
-	private boolean canAccessGroup(LoginUser user, String key) {
-		String groupId = user.getGroup().getId();
-		return groupId.equalsIgnoreCase("admin") || groupId.equalsIgnoreCase(templateService.read(key).s("groupId"));
 	}
 	
 	@RequestMapping(value="/document/list", method=RequestMethod.GET)
