@@ -489,7 +489,7 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/board/delete_file", method = RequestMethod.POST)
 	@ResponseBody
 	public Map<String, String> deleteFileForBoard(@RequestParam final String file_list, final WebRequest request) {
-		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
+		LoginUser user = RequestUtils.getUser(request);
 		Map<String, String> list = new HashMap<>();
 		File uploadFile = new File(getServerPath() + File.separator + getUploadPath());
 		String[] fileList = file_list.split(",");
@@ -537,7 +537,7 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/comment/delete", method = RequestMethod.POST)
 	@ResponseBody
 	public List<BoardComment> deleteComment(@RequestParam final String location, @RequestParam final String key, final WebRequest request) {
-		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("ariesuser");
+		LoginUser user = RequestUtils.getUser(request);
 		if (boardService.isCommentWriter(key, user.getId())) {
 			boardService.deleteComment(key);
 		}
