@@ -30,11 +30,15 @@ public class RuntimeModuleExecutors {
         AUTO_METHOD_PROFILER_START_STOP_PROCESSOR = Executors.newSingleThreadScheduledExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-AutoMethodProfilerStartStop", 5));
         STACK_TRACE_TARGET_SELECTOR = Executors.newSingleThreadScheduledExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-StackTraceTargetSelector", 5));
         STACK_TRACE_PROCESSOR = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-StackTraceProcessor", 5));
-        METHOD_PERFORMANCE_SAMPLER = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-MethodPerformanceSampler", 5));
+        METHOD_PERFORMANCE_SAMPLER = newMethodPerformanceSampler();
         PERIODICAL_EXECUTOR_START_STOP_MANAGER = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-PeriodicalExecutorStartStopManager", 5));
         ACTIVE_SERVICE_DUMP_PROCESSOR = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-ActiveServiceDumpProcessor", 5));
         LAZY_PROFILER_PROCESSOR = Executors.newSingleThreadScheduledExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-LazyProfiler", 5));
         ELAPSED_TIME_CALCULATOR = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-ElapsedTimeCalculator", 10));
+    }
+
+    public static ExecutorService newMethodPerformanceSampler() {
+        return Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-MethodPerformanceSampler", 5));
     }
 
     static void shutdownNowAll() {

@@ -4,9 +4,7 @@ import aries.base.config.ConfigCache;
 import aries.base.log.Logger;
 import aries.runtime.RuntimeModuleExecutors;
 import aries.runtime.RuntimeModuleScheduler;
-import aries.runtime.RuntimeModuleThreadFactory;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MethodPerformanceSamplerStartStopManager {
@@ -41,7 +39,7 @@ public class MethodPerformanceSamplerStartStopManager {
     static boolean resetSamplerIfPeriodModifiedOrDisabled(boolean enabled, long currentSamplingPeriod, final long previousSamplingPeriod) {
         if(previousSamplingPeriod != currentSamplingPeriod || !enabled) {
             RuntimeModuleExecutors.METHOD_PERFORMANCE_SAMPLER.shutdownNow();
-            RuntimeModuleExecutors.METHOD_PERFORMANCE_SAMPLER = Executors.newSingleThreadExecutor(RuntimeModuleThreadFactory.createFactory("Jennifer-MethodPerformanceSampler", 5));
+            RuntimeModuleExecutors.METHOD_PERFORMANCE_SAMPLER = RuntimeModuleExecutors.newMethodPerformanceSampler();
             MethodPerformanceSampler.isSampling = false;
             MethodPerformanceCalculator.clear();
             return true;
