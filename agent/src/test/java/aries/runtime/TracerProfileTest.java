@@ -1,9 +1,8 @@
 package aries.runtime;
 
 import aries.base.AgentDataSenderKeeper;
-import aries.base.AgentSendPriority;
-import aries.base.IAgentDataSender;
 import aries.base.Parameter;
+import aries.base.RawDataCapture;
 import aries.base.config.ConfigCache;
 import aries.config.AgentConfigValueDef;
 import aries.runtime.tracer.impl.ProfileExceptionImpl;
@@ -32,20 +31,7 @@ class TracerProfileTest {
     @BeforeEach
     void captureRawData() {
         ConfigCache.setAgentConfigValueDef(AgentConfigValueDef.names);
-        AgentDataSenderKeeper.set(new IAgentDataSender() {
-            public boolean enqueueSendingRecordAndGetResult(AgentSendPriority priority, byte[] recordArray) {
-                return true;
-            }
-
-            public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority priority, byte[] array) {
-                rawData.add(array);
-                return true;
-            }
-
-            public void sendRawData(AgentSendPriority priority, byte[] array) {
-                rawData.add(array);
-            }
-        });
+        AgentDataSenderKeeper.set(new RawDataCapture(rawData));
     }
 
     @AfterEach

@@ -1,8 +1,7 @@
 package aries.control.deploy.trace;
 
 import aries.base.AgentDataSenderKeeper;
-import aries.base.AgentSendPriority;
-import aries.base.IAgentDataSender;
+import aries.base.RawDataCapture;
 import aries.lang.record.DeployEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,20 +23,7 @@ class ArchiveDeployerTest {
 
     @BeforeEach
     void captureRawData() {
-        AgentDataSenderKeeper.set(new IAgentDataSender() {
-            public boolean enqueueSendingRecordAndGetResult(AgentSendPriority priority, byte[] recordArray) {
-                return true;
-            }
-
-            public boolean enqueueSendingRawDataAndGetResult(AgentSendPriority priority, byte[] array) {
-                rawData.add(array);
-                return true;
-            }
-
-            public void sendRawData(AgentSendPriority priority, byte[] array) {
-                rawData.add(array);
-            }
-        });
+        AgentDataSenderKeeper.set(new RawDataCapture(rawData));
     }
 
     @AfterEach
