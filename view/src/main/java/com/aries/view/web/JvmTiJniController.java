@@ -42,8 +42,8 @@ public class JvmTiJniController extends BaseController {
 			@RequestParam(defaultValue = "false") boolean resetDelta) {
 		try {
 			int totalLoadedClassCount = 0;
-			int totalLoadedClassSize = 0;
-			int totalLoadedClassInstance = 0;
+			long totalLoadedClassSize = 0;
+			long totalLoadedClassInstance = 0;
 
 			JSONArray result = new JSONArray();
 			String data =  jvmTiJniService.getLoadedClassList(sid, agent, "", excludeClass, topCount);
@@ -77,24 +77,24 @@ public class JvmTiJniController extends BaseController {
 
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject classInfo = result.getJSONObject(i);
-				classInfo.put("instanceLong32Value", classInfo.getInt("count"));
-				classInfo.put("sizeLong32Value", classInfo.getInt("size"));
+				classInfo.put("instanceLong32Value", classInfo.getLong("count"));
+				classInfo.put("sizeLong32Value", classInfo.getLong("size"));
 				classInfo.put("adjustedClassName", ClassNameUtil.adjustClassName(classInfo.getString("className")));
 				totalLoadedClassCount++;
-				totalLoadedClassInstance = totalLoadedClassInstance + classInfo.getInt("count");
-				totalLoadedClassSize = totalLoadedClassSize + classInfo.getInt("size");
+				totalLoadedClassInstance = totalLoadedClassInstance + classInfo.getLong("count");
+				totalLoadedClassSize = totalLoadedClassSize + classInfo.getLong("size");
 			}
 
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject classInfo = result.getJSONObject(i);
                 double instancePercentage = (totalLoadedClassInstance == 0) ? 0.0 :
-						((double) classInfo.getInt("count") * 100) / totalLoadedClassInstance;
+						((double) classInfo.getLong("count") * 100) / totalLoadedClassInstance;
 				double sizePercentage = (totalLoadedClassSize == 0) ? 0.0 :
-						((double) classInfo.getInt("size") * 100) / totalLoadedClassSize;
+						((double) classInfo.getLong("size") * 100) / totalLoadedClassSize;
 				classInfo.put("formattedCount",
-                        FormatUtil.format(classInfo.getInt("count")) + "(" + FormatUtil.toPercentFormat(instancePercentage) + ")");
+                        FormatUtil.format(classInfo.getLong("count")) + "(" + FormatUtil.toPercentFormat(instancePercentage) + ")");
 				classInfo.put("formattedSize",
-                        FormatUtil.format(classInfo.getInt("size")) + "(" + FormatUtil.toPercentFormat(sizePercentage) + ")");
+                        FormatUtil.format(classInfo.getLong("size")) + "(" + FormatUtil.toPercentFormat(sizePercentage) + ")");
 			}
 
 			JSONObject resultWrapper = new JSONObject();

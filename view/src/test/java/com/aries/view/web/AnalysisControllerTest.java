@@ -1,16 +1,19 @@
 package com.aries.view.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.aries.view.domain.Group;
 import com.aries.view.domain.LoginUser;
 import com.aries.view.service.agent.AgentControlService;
+import com.aries.view.service.agent.JvmTiJniService;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -41,5 +44,19 @@ class AnalysisControllerTest {
 		assertEquals("{\"status\":\"N\"}", refused);
 		assertEquals("{\"status\":\"Y\"}", done);
 		assertEquals("[b.dump]", deleted.toString());
+	}
+
+	@Test
+	void theLoadedClassTotalsOfAHeapOverTwoGigabytesAreNotCutToAnInt() throws Exception {
+		JvmTiJniService heap = (JvmTiJniService) Proxy.newProxyInstance(JvmTiJniService.class.getClassLoader(),
+				new Class<?>[] { JvmTiJniService.class }, (proxy, method, args) ->
+						"[{\"className\":\"[B\",\"count\":10,\"size\":1500000000},{\"className\":\"[C\",\"count\":30,\"size\":1500000000}]");
+		MockMvc mvc = MockMvcBuilders.standaloneSetup(new JvmTiJniController(heap)).build();
+
+		JSONObject list = new JSONObject(mvc.perform(get("/heap/topLoadedClass/list").param("format", "json").param("sid", "1000")
+				.param("agent", "1")).andReturn().getResponse().getContentAsString());
+
+		assertEquals(3000000000L, list.getLong("totalLoadedClassSizeLong32Value"));
+		assertEquals("1,500,000,000(50%)", list.getJSONArray("loadedClassList").getJSONObject(0).getString("formattedSize"));
 	}
 }
