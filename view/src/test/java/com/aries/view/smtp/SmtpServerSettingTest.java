@@ -1,9 +1,13 @@
 package com.aries.view.smtp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import aries.lang.TMAP;
+import aries.lang.TypeUtil;
 
 import com.aries.view.dao.EventExternalPushDao;
 import com.aries.view.dao.ExtensionDao;
@@ -11,6 +15,7 @@ import com.aries.view.dao.file.DomainDao;
 import com.aries.view.dao.file.MngEventMailDaoImpl;
 import com.aries.view.dao.file.SmtpDao;
 import com.aries.view.db.DBConf;
+import com.aries.view.db.DomainScopePropertyDB;
 import com.aries.view.service.DomainService;
 import com.aries.view.service.ServerInfoServiceImpl;
 import com.aries.view.service.mng.EventExternalPushService;
@@ -86,5 +91,27 @@ class SmtpServerSettingTest {
 		}
 		mvc.perform(post("/mng/serverinfo/smtp/remove").param("key", String.valueOf(smtpDao.list().get(0).get("key"))));
 		assertEquals("[]", mvc.perform(get("/mng/serverinfo/smtp/list")).andReturn().getResponse().getContentAsString());
+	}
+
+	/** The same password saved twice is stored as two texts, which only this server's own key reads. */
+	@Test
+	void passwordsAreStoredUnderTheServersOwnKeyEachWithItsOwnIv(@TempDir Path otherServer) {
+		SmtpDao smtpDao = new SmtpDao();
+		long first = smtpDao.save("aries@example.com", "127.0.0.1", 25, "mailer", "s3cret", false, true, "NONE");
+		long second = smtpDao.save("aries@example.com", "127.0.0.1", 25, "mailer", "s3cret", false, true, "NONE");
+		try {
+			assertNotEquals(storedPassword(first), storedPassword(second));
+			assertEquals("s3cret", smtpDao.get(first).get("password"));
+			DBConf.db_path = otherServer.toString();
+			assertEquals("", smtpDao.get(first).get("password"));
+		} finally {
+			DBConf.db_path = dir.toString();
+			smtpDao.remove(first);
+			smtpDao.remove(second);
+		}
+	}
+
+	private static String storedPassword(long key) {
+		return ((TMAP) TypeUtil.next(DomainScopePropertyDB.getInstance((short) 0, "smtp").get(String.valueOf(key)), 0)).stringValue("password");
 	}
 }
