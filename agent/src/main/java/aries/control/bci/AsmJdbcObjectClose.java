@@ -40,7 +40,7 @@ public class AsmJdbcObjectClose extends AbstractPatch {
 
         InsnList il = methodWrapper.method.instructions;
 
-        il.insertBefore(il.getFirst(), Instructions.objectOpen(this.builder.type, classWrapper, field));
+        il.insertBefore(il.getFirst(), Instructions.objectClose(this.builder.type, classWrapper, field));
         return true;
     }
 }
